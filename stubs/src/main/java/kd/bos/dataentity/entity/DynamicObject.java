@@ -1,0 +1,167 @@
+// Stand-in of the platform's data object (kd.bos) for running the plugins here: map-backed, properties made on first set.
+package kd.bos.dataentity.entity;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.host.Values;
+
+public class DynamicObject implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private final Map<String, Object> values = new LinkedHashMap<>();
+    private DynamicObjectType type;
+
+    public DynamicObject() {
+        this(new DynamicObjectType(""));
+    }
+
+    public DynamicObject(DynamicObjectType type) {
+        this.type = type;
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public Map<String, Object> values() {
+        return values;
+    }
+
+    public boolean containsProperty(String name) {
+        return values.containsKey(name);
+    }
+
+    /** Dotted paths walk nested objects; "x_id" reads as "x.id"; a reference held as a bare id answers "ref.id". */
+    public Object get(String name) {
+        if (values.containsKey(name)) {
+            return values.get(name);
+        }
+        int dot = name.indexOf('.');
+        if (dot < 0) {
+            if (name.endsWith("_id") && values.containsKey(name.substring(0, name.length() - 3))) {
+                return get(name.substring(0, name.length() - 3) + ".id");
+            }
+            return null;
+        }
+        Object head = get(name.substring(0, dot));
+        String rest = name.substring(dot + 1);
+        if (head instanceof DynamicObject) {
+            return ((DynamicObject) head).get(rest);
+        }
+        if (head != null && !(head instanceof Collection) && "id".equals(rest)) {
+            return head;
+        }
+        return null;
+    }
+
+    public Object get(int index) {
+        return new ArrayList<>(values.values()).get(index);
+    }
+
+    public void set(String name, Object value) {
+        int dot = name.indexOf('.');
+        if (dot > 0 && !values.containsKey(name)) {
+            String head = name.substring(0, dot);
+            Object sub = values.get(head);
+            if (!(sub instanceof DynamicObject)) {
+                DynamicObject created = new DynamicObject();
+                if (sub != null) {
+                    created.set("id", sub);
+                }
+                values.put(head, created);
+                sub = created;
+            }
+            ((DynamicObject) sub).set(name.substring(dot + 1), value);
+            return;
+        }
+        values.put(name, Values.normalize(value));
+    }
+
+    public void set(int index, Object value) {
+        set(new ArrayList<>(values.keySet()).get(index), value);
+    }
+
+    public Object getPkValue() {
+        return values.get("id");
+    }
+
+    public String getString(String name) {
+        Object v = get(name);
+        if (v instanceof DynamicObject) {
+            Object pk = ((DynamicObject) v).getPkValue();
+            return pk == null ? null : String.valueOf(pk);
+        }
+        return v == null ? null : (v instanceof ILocaleString ? ((ILocaleString) v).getLocaleValue() : String.valueOf(v));
+    }
+
+    public long getLong(String name) {
+        return Values.toLong(get(name));
+    }
+
+    public int getInt(String name) {
+        return (int) Values.toLong(get(name));
+    }
+
+    public boolean getBoolean(String name) {
+        return Values.toBoolean(get(name));
+    }
+
+    public BigDecimal getBigDecimal(String name) {
+        return Values.toDecimal(get(name));
+    }
+
+    public Date getDate(String name) {
+        return Values.toDate(get(name));
+    }
+
+    public DynamicObject getDynamicObject(String name) {
+        Object v = get(name);
+        if (v == null || v instanceof DynamicObject) {
+            return (DynamicObject) v;
+        }
+        if (Values.isBlankId(v)) {
+            return null;
+        }
+        DynamicObject ref = new DynamicObject();
+        ref.set("id", v);
+        return ref;
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        Object v = get(name);
+        if (v instanceof DynamicObjectCollection) {
+            return (DynamicObjectCollection) v;
+        }
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        if (v instanceof Collection) {
+            for (Object o : (Collection<?>) v) {
+                rows.add((DynamicObject) Values.normalize(o));
+            }
+        }
+        if (name.indexOf('.') < 0) {
+            values.put(name, rows);
+        }
+        return rows;
+    }
+
+    public LocaleString getLocaleString(String name) {
+        Object v = get(name);
+        return v instanceof LocaleString ? (LocaleString) v : new LocaleString(v == null ? null : String.valueOf(v));
+    }
+
+    @Override
+    public String toString() {
+        return Values.formatRow(this);
+    }
+
+    public List<String> keys() {
+        return new ArrayList<>(values.keySet());
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in of the platform's multi-language text (kd.bos) for running the plugins here: one language.
+package kd.bos.dataentity.entity;
+
+import java.io.Serializable;
+
+public class LocaleString implements ILocaleString, Serializable {
+    private static final long serialVersionUID = 1L;
+    private String value;
+
+    public LocaleString() {
+    }
+
+    public LocaleString(String value) {
+        this.value = value;
+    }
+
+    public static LocaleString fromMap(java.util.Map<String, String> map) {
+        return new LocaleString(map == null || map.isEmpty() ? null : map.values().iterator().next());
+    }
+
+    @Override
+    public String getLocaleValue() {
+        return value;
+    }
+
+    public void setLocaleValue(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return value == null ? "" : value;
+    }
+}

@@ -1,0 +1,198 @@
+// Stand-in of the platform's form model (kd.bos) for running the plugins here: header fields and entry rows on a map-backed object; setValue fires propertyChanged.
+package kd.bos.entity.datamodel;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.host.FormRegistry;
+import kd.bos.host.HostLog;
+import kd.bos.host.Store;
+import kd.bos.host.Values;
+
+public abstract class AbstractFormDataModel implements IDataModel {
+    private final FormRegistry.Form form;
+    private DynamicObject dataEntity;
+    private final Map<String, Integer> currentRows = new HashMap<>();
+    private Consumer<PropertyChangedArgs> changeListener = e -> { };
+
+    protected AbstractFormDataModel(FormRegistry.Form form) {
+        this.form = form;
+        this.dataEntity = new DynamicObject(new DynamicObjectType(form.entity));
+    }
+
+    public void setChangeListener(Consumer<PropertyChangedArgs> changeListener) {
+        this.changeListener = changeListener;
+    }
+
+    public void setDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    public String getEntityId() {
+        return form.entity;
+    }
+
+    @Override
+    public Object getValue(String key) {
+        String entry = form.entryOf(key);
+        if (entry == null) {
+            return dataEntity.get(key);
+        }
+        int row = getEntryCurrentRowIndex(entry);
+        return row < 0 ? null : getValue(key, row);
+    }
+
+    @Override
+    public Object getValue(String key, int row) {
+        String entry = form.entryOf(key);
+        if (entry == null) {
+            return dataEntity.get(key);
+        }
+        DynamicObjectCollection rows = getEntryEntity(entry);
+        return row < 0 || row >= rows.size() ? null : rows.get(row).get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        String entry = form.entryOf(key);
+        setValue(key, value, entry == null ? -1 : Math.max(0, getEntryCurrentRowIndex(entry)));
+    }
+
+    @Override
+    public void setValue(String key, Object value, int row) {
+        String entry = form.entryOf(key);
+        DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
+        Object old = target.get(key);
+        Object newValue = reference(key, value);
+        target.set(key, newValue);
+        HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
+        changeListener.accept(new PropertyChangedArgs(this, key, new ChangeData(row, target, old, target.get(key))));
+    }
+
+    /** A basedata field set by id holds the referenced row, read from the store. */
+    private Object reference(String key, Object value) {
+        String refEntity = form.basedata.get(key);
+        if (refEntity == null || value == null || value instanceof DynamicObject) {
+            return value;
+        }
+        if (Values.isBlankId(value)) {
+            return null;
+        }
+        DynamicObject row = Store.find(refEntity, value);
+        if (row == null) {
+            row = new DynamicObject(new DynamicObjectType(refEntity));
+            row.set("id", value);
+        }
+        return row;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entry) {
+        return dataEntity.getDynamicObjectCollection(entry);
+    }
+
+    @Override
+    public int getEntryCurrentRowIndex(String entry) {
+        int size = getEntryEntity(entry).size();
+        int row = currentRows.getOrDefault(entry, 0);
+        return size == 0 ? -1 : Math.min(row, size - 1);
+    }
+
+    @Override
+    public void setEntryCurrentRowIndex(String entry, int row) {
+        currentRows.put(entry, row);
+    }
+
+    @Override
+    public int getEntryRowCount(String entry) {
+        return getEntryEntity(entry).size();
+    }
+
+    @Override
+    public int createNewEntryRow(String entry) {
+        return createNewEntryRow(entry, new DynamicObject());
+    }
+
+    @Override
+    public int createNewEntryRow(String entry, DynamicObject row) {
+        DynamicObjectCollection rows = getEntryEntity(entry);
+        rows.add(row);
+        HostLog.add("row added: " + entry + "[" + (rows.size() - 1) + "]");
+        return rows.size() - 1;
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entry, int count) {
+        int[] out = new int[count];
+        for (int i = 0; i < count; i++) {
+            out[i] = createNewEntryRow(entry);
+        }
+        return out;
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entry, TableValueSetter setter) {
+        int[] out = batchCreateNewEntryRow(entry, setter.getCount());
+        DynamicObjectCollection rows = getEntryEntity(entry);
+        for (Map.Entry<String, List<Object>> column : setter.getColumns().entrySet()) {
+            for (int i = 0; i < column.getValue().size(); i++) {
+                rows.get(out[i]).set(column.getKey(), reference(column.getKey(), column.getValue().get(i)));
+            }
+        }
+        return out;
+    }
+
+    @Override
+    public int insertEntryRow(String entry, int row) {
+        getEntryEntity(entry).add(row, new DynamicObject());
+        HostLog.add("row added: " + entry + "[" + row + "]");
+        return row;
+    }
+
+    @Override
+    public void deleteEntryData(String entry) {
+        getEntryEntity(entry).clear();
+        HostLog.add("rows cleared: " + entry);
+    }
+
+    @Override
+    public void deleteEntryRow(String entry, int row) {
+        deleteEntryRows(entry, new int[]{row});
+    }
+
+    @Override
+    public void deleteEntryRows(String entry, int[] rows) {
+        DynamicObjectCollection all = getEntryEntity(entry);
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            all.remove(sorted[i]);
+        }
+        HostLog.add("rows deleted: " + entry + " " + java.util.Arrays.toString(rows));
+    }
+
+    @Override
+    public void setDataChanged(boolean changed) {
+    }
+
+    @Override
+    public void updateCache() {
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in of the platform (kd.bos) for running the plugins here: a form's data.
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+public interface IDataModel {
+    Object getValue(String key);
+
+    Object getValue(String key, int row);
+
+    void setValue(String key, Object value);
+
+    void setValue(String key, Object value, int row);
+
+    DynamicObject getDataEntity();
+
+    DynamicObject getDataEntity(boolean includeEntry);
+
+    DynamicObjectCollection getEntryEntity(String entry);
+
+    int getEntryCurrentRowIndex(String entry);
+
+    void setEntryCurrentRowIndex(String entry, int row);
+
+    int getEntryRowCount(String entry);
+
+    int createNewEntryRow(String entry);
+
+    int createNewEntryRow(String entry, DynamicObject row);
+
+    int[] batchCreateNewEntryRow(String entry, int count);
+
+    int[] batchCreateNewEntryRow(String entry, TableValueSetter setter);
+
+    int insertEntryRow(String entry, int row);
+
+    void deleteEntryData(String entry);
+
+    void deleteEntryRow(String entry, int row);
+
+    void deleteEntryRows(String entry, int[] rows);
+
+    void setDataChanged(boolean changed);
+
+    void updateCache();
+}

@@ -1,0 +1,139 @@
+// Stand-in of the platform's show parameter (kd.bos) for running the plugins here.
+package kd.bos.form;
+
+import java.io.Serializable;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.bill.OperationStatus;
+
+public class FormShowParameter implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String formId;
+    private final Map<String, Object> customParams = new LinkedHashMap<>();
+    private OperationStatus status = OperationStatus.ADDNEW;
+    private final OpenStyle openStyle = new OpenStyle();
+    private CloseCallBack closeCallBack;
+    private String caption;
+    private String pageId;
+    private String parentPageId;
+    private String rootPageId;
+    private String appId;
+    private boolean showTitle = true;
+    private boolean hasRight;
+    private boolean cancelDataRight;
+    private boolean sendToClient;
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+
+    public void setCustomParams(Map<String, Object> params) {
+        customParams.putAll(params);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getCustomParam(String key) {
+        return (T) customParams.get(key);
+    }
+
+    public void setCustomParam(String key, Object value) {
+        customParams.put(key, value);
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
+    }
+
+    public String getRootPageId() {
+        return rootPageId;
+    }
+
+    public void setRootPageId(String rootPageId) {
+        this.rootPageId = rootPageId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
+    public boolean isCancelDataRight() {
+        return cancelDataRight;
+    }
+
+    public void setCancelDataRight(boolean cancelDataRight) {
+        this.cancelDataRight = cancelDataRight;
+    }
+
+    public void setSendToClient(boolean sendToClient) {
+        this.sendToClient = sendToClient;
+    }
+}

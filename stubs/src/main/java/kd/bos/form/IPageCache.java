@@ -1,0 +1,14 @@
+// Stand-in of the platform (kd.bos) for running the plugins here: a page's own string cache.
+package kd.bos.form;
+
+import java.util.Map;
+
+public interface IPageCache {
+    String get(String key);
+
+    void put(String key, String value);
+
+    void put(Map<String, String> values);
+
+    void remove(String key);
+}

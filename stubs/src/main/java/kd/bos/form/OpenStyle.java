@@ -1,0 +1,26 @@
+// Stand-in of the platform (kd.bos) for running the plugins here: how a form is shown.
+package kd.bos.form;
+
+import java.io.Serializable;
+
+public class OpenStyle implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private ShowType showType = ShowType.MainNewTabPage;
+    private String targetKey;
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    public String getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
+    }
+}

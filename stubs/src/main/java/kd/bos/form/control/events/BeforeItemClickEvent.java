@@ -1,0 +1,24 @@
+// Stand-in of the platform (kd.bos) for running the plugins here.
+package kd.bos.form.control.events;
+
+import kd.bos.host.CancelEvent;
+
+public class BeforeItemClickEvent extends CancelEvent {
+    private static final long serialVersionUID = 1L;
+    private final String itemKey;
+    private final String operationKey;
+
+    public BeforeItemClickEvent(Object source, String itemKey, String operationKey) {
+        super(source);
+        this.itemKey = itemKey;
+        this.operationKey = operationKey;
+    }
+
+    public String getItemKey() {
+        return itemKey;
+    }
+
+    public String getOperationKey() {
+        return operationKey;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in of the platform (kd.bos) for running the plugins here.
+package kd.bos.form.events;
+
+import kd.bos.host.CancelEvent;
+
+public class BeforeClosedEvent extends CancelEvent {
+    private static final long serialVersionUID = 1L;
+
+    public BeforeClosedEvent(Object source) {
+        super(source);
+    }
+
+    public void setSkipNoField(boolean skip) {
+    }
+
+    public void setCheckDataChange(boolean check) {
+    }
+}

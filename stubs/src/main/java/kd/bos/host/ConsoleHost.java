@@ -1,0 +1,267 @@
+// Stand-in of the platform's client for running the plugins here: reads commands, one a line, and prints what changed on screen.
+package kd.bos.host;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+
+public class ConsoleHost {
+    private final PrintStream out;
+
+    public ConsoleHost(PrintStream out) {
+        this.out = out;
+    }
+
+    /** java kd.bos.host.ConsoleHost [DATA.json] [SCRIPT]: without a script, commands come from standard input. */
+    public static void main(String[] args) throws IOException {
+        PrintStream out = new PrintStream(System.out, true, "UTF-8");
+        ConsoleHost host = new ConsoleHost(out);
+        if (args.length > 0) {
+            host.exec("data " + args[0]);
+        }
+        BufferedReader in = args.length > 1
+                ? Files.newBufferedReader(Paths.get(args[1]), StandardCharsets.UTF_8)
+                : new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        host.run(in);
+    }
+
+    public void run(BufferedReader in) throws IOException {
+        for (String line; (line = in.readLine()) != null; ) {
+            exec(line);
+        }
+    }
+
+    public void run(String script) {
+        try {
+            run(new BufferedReader(new StringReader(script)));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void exec(String line) {
+        String trimmed = line.trim();
+        if (trimmed.isEmpty() || trimmed.startsWith("#")) {
+            return;
+        }
+        out.println("> " + trimmed);
+        try {
+            command(trimmed.split("\\s+", 2)[0], trimmed.contains(" ") ? trimmed.substring(trimmed.indexOf(' ') + 1).trim() : "");
+        } catch (Exception e) {
+            HostLog.add("exception: " + e);
+            Arrays.stream(e.getStackTrace()).limit(3).forEach(s -> HostLog.add("    at " + s));
+        }
+        HostLog.drain().forEach(out::println);
+    }
+
+    private void command(String name, String rest) throws IOException {
+        String[] words = rest.isEmpty() ? new String[0] : rest.split("\\s+");
+        FormView top = Host.top();
+        switch (name) {
+            case "data":
+                Store.load(rest);
+                HostLog.add("data loaded: " + rest);
+                break;
+            case "user":
+                Host.setUserId(Long.parseLong(rest));
+                HostLog.add("user: " + rest);
+                break;
+            case "open":
+                open(words);
+                break;
+            case "set":
+                set(top, words);
+                break;
+            case "row":
+                if ("add".equals(words[0])) {
+                    top.getModel().createNewEntryRow(words[1]);
+                } else {
+                    top.getModel().deleteEntryRow(words[1], Integer.parseInt(words[2]));
+                }
+                break;
+            case "pick":
+                int[] rows = Arrays.stream(words[1].split(",")).mapToInt(Integer::parseInt).toArray();
+                top.getModel().setEntryCurrentRowIndex(words[0], rows[0]);
+                ((EntryGrid) top.getControl(words[0])).selectRows(rows, rows[0]);
+                break;
+            case "select":
+                List<Object> ids = new ArrayList<>();
+                for (String id : rest.split(",")) {
+                    if (!id.trim().isEmpty()) {
+                        ids.add(Long.parseLong(id.trim()));
+                    }
+                }
+                ((ListView) top).select(ids);
+                break;
+            case "click":
+                click(top, rest);
+                break;
+            case "item":
+                BeforeItemClickEvent before = new BeforeItemClickEvent(top.getControl("toolbarap"), rest, rest);
+                top.fire(p -> p.beforeItemClick(before));
+                if (!before.isCancel()) {
+                    top.fire(p -> p.itemClick(new ItemClickEvent(top.getControl("toolbarap"), rest, rest)));
+                }
+                break;
+            case "do":
+                top.invokeOperation(rest, OperateOption.create());
+                break;
+            case "f7":
+                f7(top, rest);
+                break;
+            case "answer":
+                Host.answer(rest);
+                break;
+            case "close":
+                if (!rest.isEmpty()) {
+                    top.returnDataToParent(JSON.parse(rest));
+                }
+                top.close();
+                break;
+            case "show":
+                top.describe().forEach(HostLog::add);
+                break;
+            case "store":
+                for (DynamicObject row : Store.rows(rest)) {
+                    HostLog.add(rest + " " + row);
+                }
+                break;
+            default:
+                HostLog.add("unknown command: " + name);
+        }
+    }
+
+    private void open(String[] words) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        for (int i = 1; i < words.length; i++) {
+            int eq = words[i].indexOf('=');
+            params.put(words[i].substring(0, eq), value(words[i].substring(eq + 1)));
+        }
+        FormRegistry.Form form = FormRegistry.get(words[0]);
+        FormShowParameter parameter = form.isList() ? new ListShowParameter() : new BillShowParameter();
+        parameter.setFormId(words[0]);
+        Object status = params.remove("status");
+        if (status != null) {
+            parameter.setStatus(OperationStatus.valueOf(String.valueOf(status)));
+        }
+        Object pk = params.remove("pk");
+        if (pk != null && parameter instanceof BillShowParameter) {
+            ((BillShowParameter) parameter).setPkId(pk instanceof Number ? ((Number) pk).longValue() : pk);
+        }
+        parameter.setCustomParams(params);
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        Host.open(parameter, Host.top());
+    }
+
+    /** A word of the console: JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
+    static Object value(String word) {
+        try {
+            Object v = JSON.parse(word);
+            return v instanceof Integer ? Long.valueOf((Integer) v) : v;
+        } catch (RuntimeException e) {
+            return word;
+        }
+    }
+
+    private void set(FormView top, String[] words) {
+        Object value = value(words[1]);
+        if (top instanceof ListView) {
+            ((ListView) top).setFilterValue(words[0], value);
+        } else if (words.length > 2) {
+            top.getModel().setValue(words[0], value, Integer.parseInt(words[2]));
+        } else {
+            top.getModel().setValue(words[0], value);
+        }
+    }
+
+    private void click(FormView top, String key) {
+        Control control = top.getControl(key);
+        if (top instanceof ListView && control.getClickListeners().isEmpty()) {
+            ListView list = (ListView) top;
+            HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(list, key, list.focusIndex()));
+            list.fireList(p -> p.billListHyperLinkClick(args));
+            if (!args.isCancel()) {
+                BillShowParameter bill = new BillShowParameter();
+                bill.setFormId(list.getBillFormId());
+                bill.setPkId(list.getFocusRowPkId());
+                bill.setStatus(OperationStatus.VIEW);
+                Host.open(bill, list);
+            }
+            return;
+        }
+        BeforeClickEvent before = new BeforeClickEvent(control);
+        for (ClickListener listener : control.getClickListeners()) {
+            listener.beforeClick(before);
+        }
+        if (!before.isCancel()) {
+            for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
+                listener.click(new java.util.EventObject(control));
+            }
+        }
+    }
+
+    private void f7(FormView top, String key) {
+        if (top instanceof ListView) {
+            BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(top, key);
+            ((ListView) top).fireList(p -> p.filterContainerBeforeF7Select(event));
+            HostLog.add("f7 " + key + ": params " + event.getCustomParams() + ", filters " + event.getCustomQFilters());
+            return;
+        }
+        Control control = top.getControl(key);
+        ListShowParameter list = new ListShowParameter();
+        list.setFormId("bos_listf7");
+        list.setBillFormId(top.getForm().basedata.get(key));
+        String entry = top.getForm().entryOf(key);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(control, key, list,
+                entry == null ? -1 : top.getModel().getEntryCurrentRowIndex(entry));
+        if (control instanceof BasedataEdit) {
+            for (BeforeF7SelectListener listener : ((BasedataEdit) control).getF7Listeners()) {
+                listener.beforeF7Select(event);
+            }
+        }
+        if (event.isCancel()) {
+            HostLog.add("f7 " + key + " cancelled");
+            return;
+        }
+        List<Object> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
+        if (list.getListFilterParameter().getFilter() != null) {
+            filters.add(list.getListFilterParameter().getFilter());
+        }
+        filters.addAll(event.getCustomQFilters());
+        HostLog.add("f7 " + key + ": params " + list.getCustomParams() + ", filters " + filters);
+    }
+}

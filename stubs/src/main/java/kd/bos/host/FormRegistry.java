@@ -1,0 +1,113 @@
+// Stand-in host (kd.bos) for running the plugins here: the form metadata in forms.json (kind, entity, plugins, control types, basedata fields, entries, list filters and columns).
+package kd.bos.host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+public final class FormRegistry {
+    private static Map<String, Form> forms;
+
+    private FormRegistry() {
+    }
+
+    public static class Form {
+        public String id;
+        public String kind = "form";
+        public String entity;
+        public List<String> plugins = new ArrayList<>();
+        public Map<String, String> controls = new LinkedHashMap<>();
+        public Map<String, String> basedata = new LinkedHashMap<>();
+        public Map<String, List<String>> entries = new LinkedHashMap<>();
+        public List<String> filters = new ArrayList<>();
+        public List<String> columns = new ArrayList<>();
+        public boolean registered = true;
+
+        public String entryOf(String field) {
+            for (Map.Entry<String, List<String>> e : entries.entrySet()) {
+                if (e.getValue().contains(field)) {
+                    return e.getKey();
+                }
+            }
+            return null;
+        }
+
+        public boolean isList() {
+            return "list".equals(kind);
+        }
+    }
+
+    public static synchronized Form get(String formId) {
+        if (forms == null) {
+            forms = load();
+        }
+        Form form = forms.get(formId);
+        if (form == null) {
+            form = new Form();
+            form.id = formId;
+            form.entity = formId;
+            form.registered = false;
+        }
+        return form;
+    }
+
+    private static Map<String, Form> load() {
+        try (InputStream in = FormRegistry.class.getResourceAsStream("/forms.json")) {
+            byte[] bytes = new byte[0];
+            if (in != null) {
+                bytes = readAll(in);
+            }
+            JSONObject all = JSON.parseObject(new String(bytes, StandardCharsets.UTF_8), Feature.OrderedField);
+            Map<String, Form> out = new LinkedHashMap<>();
+            if (all == null) {
+                return out;
+            }
+            for (String id : all.keySet()) {
+                JSONObject j = all.getJSONObject(id);
+                Form f = new Form();
+                f.id = id;
+                f.kind = j.getString("kind") == null ? "form" : j.getString("kind");
+                f.entity = j.getString("entity") == null ? id : j.getString("entity");
+                f.plugins = strings(j.getJSONArray("plugins"));
+                f.filters = strings(j.getJSONArray("filters"));
+                f.columns = strings(j.getJSONArray("columns"));
+                if (j.containsKey("controls")) {
+                    j.getJSONObject("controls").forEach((k, v) -> f.controls.put(k, String.valueOf(v)));
+                }
+                if (j.containsKey("basedata")) {
+                    j.getJSONObject("basedata").forEach((k, v) -> f.basedata.put(k, String.valueOf(v)));
+                }
+                if (j.containsKey("entries")) {
+                    j.getJSONObject("entries").forEach((k, v) -> f.entries.put(k, strings((JSONArray) v)));
+                }
+                out.put(id, f);
+            }
+            return out;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static List<String> strings(JSONArray a) {
+        return a == null ? new ArrayList<>(Collections.emptyList()) : new ArrayList<>(a.toJavaList(String.class));
+    }
+}

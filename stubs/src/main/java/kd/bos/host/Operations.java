@@ -1,0 +1,91 @@
+// Stand-in host (kd.bos) for running the plugins here: operations with their before/after events; save, delete and refresh act on the store, any other key is recorded and answers success.
+package kd.bos.host;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.IOperateInfo;
+import kd.bos.entity.operate.result.OperateInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
+
+public final class Operations {
+    /** Rows of this entity (operation, pk, message) make that operation fail for that pk: test data for the error paths. */
+    public static final String ERRORS = "host_operationerror";
+
+    private Operations() {
+    }
+
+    public static OperationResult invoke(FormView view, String key, OperateOption option) {
+        FormOperate operate = new FormOperate(key, option);
+        ListSelectedRowCollection selected = view instanceof ListView
+                ? ((ListView) view).getSelectedRows() : new ListSelectedRowCollection();
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selected);
+        view.fire(p -> p.beforeDoOperation(before));
+        if (before.isCancel()) {
+            HostLog.add("operation " + key + " cancelled");
+            OperationResult cancelled = new OperationResult();
+            cancelled.setSuccess(false);
+            return cancelled;
+        }
+        OperationResult result;
+        if ("refresh".equals(key) && view instanceof ListView) {
+            ((ListView) view).refresh();
+            result = new OperationResult();
+        } else if (view instanceof ListView) {
+            result = execute(key, view.getEntityId(), selected.getPrimaryKeyValues(), null, option);
+        } else {
+            DynamicObject data = view.getModel().getDataEntity();
+            result = execute(key, view.getEntityId(), data.getPkValue() == null ? new Object[0] : new Object[]{data.getPkValue()},
+                    new DynamicObject[]{data}, option);
+        }
+        view.fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
+        if (!result.isSuccess() && result.isShowMessage()) {
+            view.showOperationResult(result, key);
+        }
+        return result;
+    }
+
+    /** The operation on the store: rows are given by pk, or as objects for save. */
+    public static OperationResult execute(String key, String entity, Object[] ids, DynamicObject[] objects, OperateOption option) {
+        OperationResult result = new OperationResult();
+        if ("save".equals(key) && objects != null) {
+            for (DynamicObject o : objects) {
+                result.getSuccessPkIds().add(Store.save(entity, o));
+            }
+            HostLog.add("saved " + entity + " " + result.getSuccessPkIds());
+            result.setBillCount(objects.length);
+            return result;
+        }
+        if ("delete".equals(key)) {
+            Store.delete(entity, ids);
+            result.getSuccessPkIds().addAll(Arrays.asList(ids));
+            HostLog.add("deleted " + entity + " " + Arrays.asList(ids));
+            return result;
+        }
+        HostLog.add("operation " + key + " on " + entity + " " + Values.format(Arrays.asList(ids))
+                + " " + (option == null ? "{}" : option.getVariables().toString()));
+        List<IOperateInfo> errors = new ArrayList<>();
+        for (Object id : ids) {
+            List<DynamicObject> fails = Store.query(ERRORS, new QFilter("operation", "=", key), new QFilter("pk", "=", id));
+            if (fails.isEmpty()) {
+                result.getSuccessPkIds().add(id);
+            } else {
+                errors.add(new OperateInfo(id, fails.get(0).getString("message")));
+            }
+        }
+        result.setAllErrorInfo(errors);
+        result.setSuccess(errors.isEmpty());
+        result.setBillCount(ids.length);
+        return result;
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in host (kd.bos) for running the plugins here: a page's cache, a map of strings.
+package kd.bos.host;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.form.IPageCache;
+
+public class PageCache implements IPageCache {
+    private final Map<String, String> values = new LinkedHashMap<>();
+
+    @Override
+    public String get(String key) {
+        return values.get(key);
+    }
+
+    @Override
+    public void put(String key, String value) {
+        values.put(key, value);
+    }
+
+    @Override
+    public void put(Map<String, String> map) {
+        values.putAll(map);
+    }
+
+    @Override
+    public void remove(String key) {
+        values.remove(key);
+    }
+
+    public Map<String, String> all() {
+        return values;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in of the platform's list view (kd.bos) for running the plugins here.
+package kd.bos.list;
+
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.IFormView;
+
+public interface IListView extends IFormView {
+    Object getFocusRowPkId();
+
+    ListSelectedRowCollection getSelectedRows();
+
+    ListSelectedRowCollection getCurrentSelectedRowInfo();
+
+    String getBillFormId();
+
+    void refresh();
+
+    void clearSelection();
+}

@@ -1,0 +1,343 @@
+// Stand-in of the platform's form view (kd.bos) for running the plugins here: fires the plugins' events and records what they ask of the screen.
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.operate.result.IOperateInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.host.FormRegistry;
+import kd.bos.host.Host;
+import kd.bos.host.HostDataModel;
+import kd.bos.host.HostLog;
+import kd.bos.host.Operations;
+import kd.bos.host.PageCache;
+import kd.bos.host.Store;
+
+public class FormView implements IFormView {
+    protected final FormRegistry.Form form;
+    protected final FormShowParameter parameter;
+    protected final HostDataModel model;
+    protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    protected final FormView parent;
+    private final PageCache pageCache = new PageCache();
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+    private final Set<String> hidden = new LinkedHashSet<>();
+    private final Set<String> disabled = new LinkedHashSet<>();
+    private ConfirmCallBackListener pendingConfirm;
+    private Object returnData;
+
+    public FormView(FormRegistry.Form form, FormShowParameter parameter, FormView parent) {
+        this.form = form;
+        this.parameter = parameter;
+        this.parent = parent;
+        this.model = new HostDataModel(form);
+        model.setChangeListener(e -> fire(p -> p.propertyChanged(e)));
+    }
+
+    public FormRegistry.Form getForm() {
+        return form;
+    }
+
+    public List<AbstractFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    public void fire(Consumer<AbstractFormPlugin> event) {
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            event.accept(plugin);
+        }
+    }
+
+    /** The open lifecycle: initialize, registerListener, preOpenForm, new or loaded data, beforeBindData, afterBindData. */
+    public boolean open() {
+        EventObject e = new EventObject(this);
+        fire(AbstractFormPlugin::initialize);
+        fire(p -> p.registerListener(e));
+        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(parameter);
+        fire(p -> p.preOpenForm(pre));
+        if (pre.isCancel()) {
+            HostLog.add("open cancelled: " + form.id);
+            return false;
+        }
+        loadData();
+        fire(p -> p.beforeBindData(e));
+        fire(p -> p.afterBindData(e));
+        return true;
+    }
+
+    protected void loadData() {
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        if (pk == null) {
+            pk = parameter.getCustomParam("pk");
+        }
+        DynamicObject row = pk == null ? null : Store.find(form.entity, pk);
+        if (row != null) {
+            model.setDataEntity(row);
+            fire(p -> p.afterLoadData(new EventObject(this)));
+            return;
+        }
+        BizDataEventArgs args = new BizDataEventArgs(this);
+        fire(p -> p.createNewData(args));
+        if (args.getDataEntity() instanceof DynamicObject) {
+            model.setDataEntity((DynamicObject) args.getDataEntity());
+        }
+        fire(p -> p.afterCreateNewData(new EventObject(this)));
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, this::createControl);
+    }
+
+    private Control createControl(String key) {
+        String type = form.controls.get(key);
+        Control control = null;
+        if (type != null) {
+            for (String pkg : new String[]{"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.list.", "kd.bos.report."}) {
+                try {
+                    control = (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
+                    break;
+                } catch (ReflectiveOperationException ex) {
+                    // next package
+                }
+            }
+            if (control == null) {
+                throw new IllegalStateException("no control type " + type);
+            }
+        } else if (form.entries.containsKey(key)) {
+            control = new EntryGrid();
+        } else if (form.basedata.containsKey(key)) {
+            control = new BasedataEdit();
+        } else {
+            control = new Control();
+        }
+        control.setKey(key);
+        control.setView(this);
+        return control;
+    }
+
+    public Map<String, Control> getControls() {
+        return controls;
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return parameter;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    public String getPageId() {
+        return parameter.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return form.entity;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return Host.find(pageId);
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            if (Boolean.TRUE.equals(visible)) {
+                hidden.remove(key);
+            } else {
+                hidden.add(key);
+            }
+            HostLog.add((Boolean.TRUE.equals(visible) ? "shown: " : "hidden: ") + key);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            if (Boolean.TRUE.equals(enable)) {
+                disabled.remove(key);
+            } else {
+                disabled.add(key);
+            }
+            HostLog.add((Boolean.TRUE.equals(enable) ? "enabled: " : "disabled: ") + key);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            setEnable(enable, key + "[" + row + "]");
+        }
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        parameter.setStatus(status);
+        HostLog.add("status: " + status);
+    }
+
+    @Override
+    public void showTipNotification(String msg) {
+        HostLog.add("tip: " + msg);
+    }
+
+    @Override
+    public void showErrorNotification(String msg) {
+        HostLog.add("error: " + msg);
+    }
+
+    @Override
+    public void showSuccessNotification(String msg) {
+        HostLog.add("success: " + msg);
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        HostLog.add("message: " + msg);
+    }
+
+    @Override
+    public void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        pendingConfirm = listener;
+        HostLog.add("confirm: " + msg + " [" + options + (listener == null ? "" : ", " + listener.getCallBackId()) + "]");
+    }
+
+    @Override
+    public void showConfirm(String msg, MessageBoxOptions options) {
+        showConfirm(msg, options, null);
+    }
+
+    @Override
+    public void showConfirm(String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
+        showConfirm(msg, options, listener);
+    }
+
+    public ConfirmCallBackListener takeConfirm() {
+        ConfirmCallBackListener listener = pendingConfirm;
+        pendingConfirm = null;
+        return listener;
+    }
+
+    public boolean hasConfirm() {
+        return pendingConfirm != null;
+    }
+
+    @Override
+    public void showForm(FormShowParameter showParameter) {
+        Host.open(showParameter, this);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        showOperationResult(result, "");
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result, String title) {
+        List<IOperateInfo> errors = result.getAllErrorOrValidateInfo();
+        HostLog.add("operation result " + title + ": " + (result.isSuccess() ? "success" : "failed")
+                + ", " + result.getSuccessPkIds().size() + " done");
+        for (IOperateInfo info : errors) {
+            HostLog.add("  " + info.getMessage());
+        }
+    }
+
+    @Override
+    public OperationResult invokeOperation(String key) {
+        return invokeOperation(key, OperateOption.create());
+    }
+
+    @Override
+    public OperationResult invokeOperation(String key, OperateOption option) {
+        return Operations.invoke(this, key, option);
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        this.returnData = data;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    @Override
+    public void close() {
+        Host.close(this);
+    }
+
+    @Override
+    public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void setFormTitle(LocaleString title) {
+        HostLog.add("title: " + title.getLocaleValue());
+    }
+
+    @Override
+    public void cacheFormShowParameter() {
+    }
+
+    /** The whole state, for the console's show command. */
+    public List<String> describe() {
+        List<String> out = new ArrayList<>();
+        out.add("form " + form.id + " (" + form.kind + ", " + parameter.getStatus() + ", page " + getPageId() + ")");
+        out.add("params: " + parameter.getCustomParams());
+        out.add("data: " + model.getDataEntity());
+        out.add("hidden: " + hidden);
+        out.add("disabled: " + disabled);
+        out.add("cache: " + pageCache.all());
+        return out;
+    }
+}

@@ -1,0 +1,202 @@
+// Stand-in of the platform's list view (kd.bos) for running the plugins here: rows of the entity under the filters its plugins set, with the console's selection.
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.EventObject;
+import java.util.List;
+import java.util.function.Consumer;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.AbstractColumnDesc;
+import kd.bos.filter.CommonBaseDataFilterColumn;
+import kd.bos.filter.FilterColumn;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.host.FormRegistry;
+import kd.bos.host.HostLog;
+import kd.bos.host.Store;
+import kd.bos.host.Values;
+import kd.bos.list.IListView;
+import kd.bos.list.ListFilterParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+
+public class ListView extends FormView implements IListView {
+    private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
+    private final List<FilterColumn> filterColumns = new ArrayList<>();
+    private List<DynamicObject> rows = new ArrayList<>();
+
+    public ListView(FormRegistry.Form form, FormShowParameter parameter, FormView parent) {
+        super(form, parameter, parent);
+    }
+
+    public void fireList(Consumer<AbstractListPlugin> event) {
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                event.accept((AbstractListPlugin) p);
+            }
+        });
+    }
+
+    @Override
+    protected void loadData() {
+        fire(p -> p.afterCreateNewData(new EventObject(this)));
+        for (String name : form.filters) {
+            filterColumns.add(name.contains(".") ? new CommonBaseDataFilterColumn(name) : new FilterColumn(name));
+        }
+        FilterContainerInitArgs args = new FilterContainerInitArgs(this, filterColumns, new ArrayList<>());
+        fireList(p -> p.filterContainerInit(args));
+        for (FilterColumn c : filterColumns) {
+            if (c.getDefaultValue() != null) {
+                HostLog.add("filter: " + c.getFieldName() + " = " + Values.format(c.getDefaultValue()));
+            }
+        }
+    }
+
+    @Override
+    public boolean open() {
+        boolean opened = super.open();
+        if (opened) {
+            refresh();
+        }
+        return opened;
+    }
+
+    public List<FilterColumn> getFilterColumns() {
+        return filterColumns;
+    }
+
+    /** The console's "set" on a list: the filter panel field's value; the list reloads. */
+    public void setFilterValue(String field, Object value) {
+        FilterColumn column = filterColumns.stream().filter(c -> c.getFieldName().equals(field)).findFirst().orElse(null);
+        if (column == null) {
+            column = new FilterColumn(field);
+            filterColumns.add(column);
+        }
+        column.setDefaultValue(value);
+        HostLog.add("filter: " + field + " = " + Values.format(value));
+        refresh();
+    }
+
+    @Override
+    public void refresh() {
+        ListFilterParameter lfp = parameter instanceof ListShowParameter
+                ? ((ListShowParameter) parameter).getListFilterParameter() : new ListFilterParameter();
+        List<QFilter> filters = new ArrayList<>(lfp.getQFilters());
+        if (lfp.getFilter() != null) {
+            filters.add(lfp.getFilter());
+        }
+        for (FilterColumn c : filterColumns) {
+            Object v = c.getDefaultValue();
+            if (v != null && !"".equals(v)) {
+                filters.add(new QFilter(c.getFieldName(), v instanceof Collection ? "in" : "=", v));
+            }
+        }
+        SetFilterEvent e = new SetFilterEvent(this, filters);
+        fireList(p -> p.filterColumnSetFilter(e));
+        fireList(p -> p.setFilter(e));
+        List<QFilter> all = new ArrayList<>(e.getQFilters());
+        all.addAll(e.getCustomQFilters());
+        fireList(p -> p.beforeCreateListDataProvider(new BeforeCreateListDataProviderArgs(this)));
+        rows = Store.query(getBillFormId(), all.toArray(new QFilter[0]));
+        sort(e.getOrderBy());
+        DynamicObjectCollection page = new DynamicObjectCollection();
+        page.addAll(rows);
+        fireList(p -> p.beforePackageData(new BeforePackageDataEvent(this, page)));
+        HostLog.add("list " + form.id + ": " + rows.size() + " rows");
+        for (int i = 0; i < rows.size(); i++) {
+            HostLog.add("  " + describeRow(rows.get(i), i));
+        }
+    }
+
+    private void sort(String orderBy) {
+        if (orderBy == null || orderBy.trim().isEmpty()) {
+            return;
+        }
+        Comparator<DynamicObject> order = null;
+        for (String part : orderBy.split(",")) {
+            String[] words = part.trim().split("\\s+");
+            Comparator<DynamicObject> c = Comparator.comparing(r -> (Object) r.get(words[0]),
+                    Comparator.nullsFirst((a, b) -> Values.compare(a, b)));
+            if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
+                c = c.reversed();
+            }
+            order = order == null ? c : order.thenComparing(c);
+        }
+        rows.sort(order);
+    }
+
+    private String describeRow(DynamicObject row, int index) {
+        List<String> columns = form.columns.isEmpty() ? row.keys() : form.columns;
+        StringBuilder sb = new StringBuilder("row " + row.getPkValue() + ":");
+        for (String column : columns) {
+            Object value = row.get(column);
+            if (value instanceof DynamicObjectCollection || "id".equals(column)) {
+                continue;
+            }
+            PackageDataEvent pe = new PackageDataEvent(new AbstractColumnDesc(column, column), row, index, value);
+            fireList(p -> p.packageData(pe));
+            sb.append(' ').append(column).append('=').append(Values.format(pe.getFormatValue()));
+        }
+        return sb.toString();
+    }
+
+    public List<DynamicObject> getRows() {
+        return rows;
+    }
+
+    public void select(List<Object> ids) {
+        selected.clear();
+        for (Object id : ids) {
+            selected.add(new ListSelectedRow(id));
+        }
+        HostLog.add("selected: " + ids);
+    }
+
+    public int focusIndex() {
+        Object pk = getFocusRowPkId();
+        for (int i = 0; i < rows.size(); i++) {
+            if (Values.same(rows.get(i).getPkValue(), pk)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public Object getFocusRowPkId() {
+        return selected.isEmpty() ? null : selected.get(0).getPrimaryKeyValue();
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return selected;
+    }
+
+    @Override
+    public ListSelectedRowCollection getCurrentSelectedRowInfo() {
+        return selected;
+    }
+
+    @Override
+    public String getBillFormId() {
+        String billFormId = parameter instanceof ListShowParameter ? ((ListShowParameter) parameter).getBillFormId() : null;
+        return billFormId == null ? form.entity : billFormId;
+    }
+
+    @Override
+    public void clearSelection() {
+        selected.clear();
+    }
+}
