@@ -46,6 +46,8 @@ public interface IFormView {
 
     void showConfirm(String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
 
+    void showConfirm(String title, String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
     void showForm(FormShowParameter parameter);
 
     void showOperationResult(OperationResult result);
@@ -63,6 +65,10 @@ public interface IFormView {
     void updateView();
 
     void updateView(String key);
+
+    void download(String url);
+
+    void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
 
     void sendFormAction(IFormView view);
 

@@ -17,14 +17,17 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
@@ -98,7 +101,8 @@ public class ConsoleHost {
                 break;
             case "user":
                 Host.setUserId(Long.parseLong(rest));
-                HostLog.add("user: " + rest);
+                DynamicObject user = Store.find("bos_user", Host.getUserId());
+                HostLog.add("user: " + (user == null ? rest + " (not a row of bos_user)" : Values.format(user)));
                 break;
             case "open":
                 open(words);
@@ -130,6 +134,9 @@ public class ConsoleHost {
             case "click":
                 click(top, rest);
                 break;
+            case "focus":
+                focus((ListView) top, rest);
+                break;
             case "item":
                 BeforeItemClickEvent before = new BeforeItemClickEvent(top.getControl("toolbarap"), rest, rest);
                 top.fire(p -> p.beforeItemClick(before));
@@ -149,6 +156,10 @@ public class ConsoleHost {
             case "close":
                 if (!rest.isEmpty()) {
                     top.returnDataToParent(JSON.parse(rest));
+                } else if (top instanceof ListView && ((ListShowParameter) top.getFormShowParameter()).isLookUp()
+                        && !((ListView) top).getSelectedRows().isEmpty()) {
+                    // a lookup list closed with rows selected returns them, as its OK button does
+                    top.returnDataToParent(((ListView) top).getSelectedRows());
                 }
                 top.close();
                 break;
@@ -172,11 +183,16 @@ public class ConsoleHost {
             params.put(words[i].substring(0, eq), value(words[i].substring(eq + 1)));
         }
         FormRegistry.Form form = FormRegistry.get(words[0]);
-        FormShowParameter parameter = form.isList() ? new ListShowParameter() : new BillShowParameter();
+        FormShowParameter parameter = form.isList() ? new ListShowParameter()
+                : "base".equals(form.kind) ? new BaseShowParameter() : new BillShowParameter();
         parameter.setFormId(words[0]);
         Object status = params.remove("status");
         if (status != null) {
             parameter.setStatus(OperationStatus.valueOf(String.valueOf(status)));
+        }
+        Object caption = params.remove("caption");
+        if (caption != null) {
+            parameter.setCaption(String.valueOf(caption));
         }
         Object pk = params.remove("pk");
         if (pk != null && parameter instanceof BillShowParameter) {
@@ -199,7 +215,7 @@ public class ConsoleHost {
 
     private void set(FormView top, String[] words) {
         Object value = value(words[1]);
-        if (top instanceof ListView) {
+        if (top instanceof ListView && !top.getForm().controls.containsKey(words[0])) {
             ((ListView) top).setFilterValue(words[0], value);
         } else if (words.length > 2) {
             top.getModel().setValue(words[0], value, Integer.parseInt(words[2]));
@@ -232,6 +248,21 @@ public class ConsoleHost {
                 listener.click(new java.util.EventObject(control));
             }
         }
+    }
+
+    /** Focuses a node of the tree list's tree (the control the registry types TreeView). */
+    private void focus(ListView list, String nodeId) {
+        TreeNode node = list.getTreeListView().getTreeModel().getRoot().getTreeNode(nodeId);
+        if (node == null) {
+            HostLog.add("no tree node " + nodeId);
+            return;
+        }
+        Map<String, Object> focus = new LinkedHashMap<>();
+        focus.put("id", node.getId());
+        focus.put("text", node.getText());
+        focus.put("longnumber", node.getLongNumber());
+        list.getForm().controls.entrySet().stream().filter(e -> "TreeView".equals(e.getValue())).findFirst()
+                .ifPresent(e -> ((TreeView) list.getControl(e.getKey())).focusNode(focus));
     }
 
     private void f7(FormView top, String key) {

@@ -80,6 +80,7 @@ public final class Host {
         }
         String json = JSON.toJSONString(parameter.getCustomParams(), SerializerFeature.DisableCircularReferenceDetect);
         Map<String, Object> params = JSONObject.parseObject(json);
+        longs(params);
         parameter.getCustomParams().clear();
         parameter.getCustomParams().putAll(params);
         if (parameter.getPageId() == null) {
@@ -107,6 +108,17 @@ public final class Host {
             STACK.remove(view);
         }
         return view;
+    }
+
+    /** Whole numbers come back as Long, as the platform keeps a Long custom param. */
+    @SuppressWarnings("unchecked")
+    private static Object longs(Object v) {
+        if (v instanceof Map) {
+            ((Map<String, Object>) v).replaceAll((k, x) -> longs(x));
+        } else if (v instanceof List) {
+            ((List<Object>) v).replaceAll(Host::longs);
+        }
+        return v instanceof Integer ? Long.valueOf((Integer) v) : v;
     }
 
     private static void copy(FormShowParameter from, FormShowParameter to) {

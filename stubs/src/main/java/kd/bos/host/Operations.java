@@ -1,16 +1,20 @@
-// Stand-in host (kd.bos) for running the plugins here: operations with their before/after events; save, delete and refresh act on the store, any other key is recorded and answers success.
+// Stand-in host (kd.bos) for running the plugins here: operations with their before/after events; save, delete and refresh act on the store, a list export writes an xlsx, entry moves move rows, any other key is recorded and answers success.
 package kd.bos.host;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
@@ -30,7 +34,12 @@ public final class Operations {
         ListSelectedRowCollection selected = view instanceof ListView
                 ? ((ListView) view).getSelectedRows() : new ListSelectedRowCollection();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selected);
-        view.fire(p -> p.beforeDoOperation(before));
+        try {
+            view.fire(p -> p.beforeDoOperation(before));
+        } catch (KDBizException e) {
+            view.showErrorNotification(e.getMessage());
+            before.setCancel(true);
+        }
         if (before.isCancel()) {
             HostLog.add("operation " + key + " cancelled");
             OperationResult cancelled = new OperationResult();
@@ -41,6 +50,18 @@ public final class Operations {
         if ("refresh".equals(key) && view instanceof ListView) {
             ((ListView) view).refresh();
             result = new OperationResult();
+        } else if (view instanceof ListView && ListExport.isExport(key)) {
+            try {
+                result = ListExport.export((ListView) view);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        } else if ("refresh".equals(key) && view.getModel().getDataEntity().getPkValue() != null) {
+            ((HostDataModel) view.getModel()).setDataEntity(Store.find(view.getEntityId(), view.getModel().getDataEntity().getPkValue()));
+            HostLog.add("reloaded " + view.getEntityId() + " " + view.getModel().getDataEntity().getPkValue());
+            result = new OperationResult();
+        } else if ("moveentryup".equals(key) || "moveentrydown".equals(key)) {
+            result = moveEntry(view, "moveentryup".equals(key) ? -1 : 1);
         } else if (view instanceof ListView) {
             result = execute(key, view.getEntityId(), selected.getPrimaryKeyValues(), null, option);
         } else {
@@ -48,11 +69,35 @@ public final class Operations {
             result = execute(key, view.getEntityId(), data.getPkValue() == null ? new Object[0] : new Object[]{data.getPkValue()},
                     new DynamicObject[]{data}, option);
         }
-        view.fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
+        try {
+            view.fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
+        } catch (KDBizException e) {
+            view.showErrorNotification(e.getMessage());
+        }
         if (!result.isSuccess() && result.isShowMessage()) {
             view.showOperationResult(result, key);
         }
         return result;
+    }
+
+    /** The platform's entry moves: the selected rows of the form's first entry go one place up (-1) or down (1). */
+    private static OperationResult moveEntry(FormView view, int step) {
+        String entry = view.getForm().entries.keySet().iterator().next();
+        EntryGrid grid = view.getControl(entry);
+        DynamicObjectCollection rows = view.getModel().getEntryEntity(entry);
+        int[] selected = grid.getSelectRows().clone();
+        Arrays.sort(selected);
+        for (int k = 0; k < selected.length; k++) {
+            int i = selected[step < 0 ? k : selected.length - 1 - k];
+            int j = i + step;
+            if (j >= 0 && j < rows.size() && Arrays.stream(selected).noneMatch(s -> s == j)) {
+                rows.add(j, rows.remove(i));
+                selected[step < 0 ? k : selected.length - 1 - k] = j;
+            }
+        }
+        HostLog.add("rows moved: " + entry + " " + Arrays.toString(grid.getSelectRows()) + " -> " + Arrays.toString(selected));
+        grid.selectRows(selected, selected.length == 0 ? 0 : selected[0]);
+        return new OperationResult();
     }
 
     /** The operation on the store: rows are given by pk, or as objects for save. */

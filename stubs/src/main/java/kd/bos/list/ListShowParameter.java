@@ -8,6 +8,8 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean lookUp;
     private boolean multiSelect = true;
+    private boolean showApproved;
+    private boolean showUsed;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
@@ -28,6 +30,14 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
+    }
+
+    public void setShowApproved(boolean showApproved) {
+        this.showApproved = showApproved;
+    }
+
+    public void setShowUsed(boolean showUsed) {
+        this.showUsed = showUsed;
     }
 
     public ListFilterParameter getListFilterParameter() {

@@ -13,7 +13,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.Values;
 
-public class DynamicObject implements Serializable {
+public class DynamicObject extends DataEntityBase implements Serializable {
     private static final long serialVersionUID = 1L;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private DynamicObjectType type;
@@ -88,6 +88,7 @@ public class DynamicObject implements Serializable {
         set(new ArrayList<>(values.keySet()).get(index), value);
     }
 
+    @Override
     public Object getPkValue() {
         return values.get("id");
     }
@@ -159,6 +160,12 @@ public class DynamicObject implements Serializable {
     @Override
     public String toString() {
         return Values.formatRow(this);
+    }
+
+    /** Copies read back keep true/false as the shared Boolean constants, as values read from the database are. */
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        values.replaceAll((k, v) -> v instanceof Boolean ? Boolean.valueOf((Boolean) v) : v);
     }
 
     public List<String> keys() {

@@ -28,6 +28,11 @@ public class LocaleString implements ILocaleString, Serializable {
     }
 
     @Override
+    public java.util.Set<java.util.Map.Entry<String, String>> entrySet() {
+        return java.util.Collections.singletonMap(kd.bos.context.RequestContext.get().getLang(), value).entrySet();
+    }
+
+    @Override
     public String toString() {
         return value == null ? "" : value;
     }

@@ -8,6 +8,7 @@ import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -33,6 +34,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     public void setDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
+        prepare(dataEntity, null);
     }
 
     public String getEntityId() {
@@ -70,10 +72,32 @@ public abstract class AbstractFormDataModel implements IDataModel {
         String entry = form.entryOf(key);
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
-        Object newValue = reference(key, value);
+        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, value);
         target.set(key, newValue);
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
-        changeListener.accept(new PropertyChangedArgs(this, key, new ChangeData(row, target, old, target.get(key))));
+        changeListener.accept(new PropertyChangedArgs(this, key, isLocale(key)
+                ? new ChangeData(row, target, old == null ? null : OrmLocaleValue.of(old).toRows(), newValue == null ? null : ((OrmLocaleValue) newValue).toRows())
+                : new ChangeData(row, target, old, target.get(key))));
+    }
+
+    /** A multi-language field (control MuliLangTextEdit in forms.json) holds an OrmLocaleValue; its change set carries the language rows. */
+    private boolean isLocale(String key) {
+        return "MuliLangTextEdit".equals(form.controls.get(key));
+    }
+
+    /** Data the form gets (loaded, or a new row of an entry) holds its entries as collections, empty when missing, and multi-language fields as OrmLocaleValue. */
+    private void prepare(DynamicObject target, String entry) {
+        for (String sub : form.entries.keySet()) {
+            if (java.util.Objects.equals(form.entryOf(sub), entry)) {
+                target.getDynamicObjectCollection(sub).forEach(r -> prepare(r, sub));
+            }
+        }
+        for (String key : target.keys()) {
+            Object v = target.get(key);
+            if (isLocale(key) && v != null && !(v instanceof OrmLocaleValue)) {
+                target.set(key, OrmLocaleValue.of(v instanceof DynamicObject ? ((DynamicObject) v).values() : v));
+            }
+        }
     }
 
     /** A basedata field set by id holds the referenced row, read from the store. */
@@ -105,6 +129,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public DynamicObjectCollection getEntryEntity(String entry) {
+        String parent = form.entryOf(entry);
+        if (parent != null) {
+            // a sub-entry: the rows under the parent entry's current row
+            int row = getEntryCurrentRowIndex(parent);
+            return row < 0 ? new DynamicObjectCollection() : getEntryEntity(parent).get(row).getDynamicObjectCollection(entry);
+        }
         return dataEntity.getDynamicObjectCollection(entry);
     }
 
@@ -133,6 +163,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public int createNewEntryRow(String entry, DynamicObject row) {
         DynamicObjectCollection rows = getEntryEntity(entry);
+        prepare(row, entry);
         rows.add(row);
         HostLog.add("row added: " + entry + "[" + (rows.size() - 1) + "]");
         return rows.size() - 1;

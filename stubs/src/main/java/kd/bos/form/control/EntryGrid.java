@@ -3,21 +3,38 @@ package kd.bos.form.control;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.host.HostLog;
 
 public class EntryGrid extends Control {
     private int[] selectRows = new int[0];
     private final List<HyperLinkClickListener> hyperLinkListeners = new ArrayList<>();
+    private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
 
     public int[] getSelectRows() {
         return selectRows;
     }
 
+    /** Selecting rows moves the entry's current row to the focus and fires the row click, as the client does. */
     public void selectRows(int[] rows, int focus) {
         this.selectRows = rows;
         HostLog.add("selected: " + key + " rows " + java.util.Arrays.toString(rows));
+        view.getModel().setEntryCurrentRowIndex(key, focus);
+        for (RowClickEventListener listener : new ArrayList<>(rowClickListeners)) {
+            listener.entryRowClick(new RowClickEvent(this, focus));
+        }
+    }
+
+    public void addRowClickListener(RowClickEventListener listener) {
+        rowClickListeners.add(listener);
+    }
+
+    public void setCustomProperties(String entryKey, int row, Map<String, Object> properties) {
+        HostLog.add("row style: " + entryKey + "[" + row + "] " + properties);
     }
 
     public void selectRows(int row) {

@@ -4,7 +4,9 @@ package kd.bos.list.plugin;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.ExportFileEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
@@ -40,5 +42,11 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void packageData(PackageDataEvent e) {
+    }
+
+    public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
+    }
+
+    public void afterExportFile(ExportFileEvent e) {
     }
 }

@@ -124,7 +124,7 @@ public class FormView implements IFormView {
         String type = form.controls.get(key);
         Control control = null;
         if (type != null) {
-            for (String pkg : new String[]{"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.list.", "kd.bos.report."}) {
+            for (String pkg : new String[]{"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.list.", "kd.bos.report.", "kd.bos.ext.form.control."}) {
                 try {
                     control = (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
                     break;
@@ -254,6 +254,11 @@ public class FormView implements IFormView {
         showConfirm(msg, options, listener);
     }
 
+    @Override
+    public void showConfirm(String title, String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
+        showConfirm(title + ": " + msg, options, listener);
+    }
+
     public ConfirmCallBackListener takeConfirm() {
         ConfirmCallBackListener listener = pendingConfirm;
         pendingConfirm = null;
@@ -314,6 +319,16 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key) {
+    }
+
+    @Override
+    public void download(String url) {
+        HostLog.add("download: " + url);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        HostLog.add("control metadata: " + key + " " + metadata.keySet());
     }
 
     @Override

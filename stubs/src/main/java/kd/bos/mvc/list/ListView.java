@@ -10,22 +10,30 @@ import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.filter.ControlFilters;
 import kd.bos.entity.list.column.AbstractColumnDesc;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.filter.CommonBaseDataFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.ComboItem;
 import kd.bos.host.FormRegistry;
 import kd.bos.host.HostLog;
 import kd.bos.host.Store;
 import kd.bos.host.Values;
+import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
+import kd.bos.list.ITreeListView;
+import kd.bos.list.ListColumn;
 import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -53,7 +61,7 @@ public class ListView extends FormView implements IListView {
     protected void loadData() {
         fire(p -> p.afterCreateNewData(new EventObject(this)));
         for (String name : form.filters) {
-            filterColumns.add(name.contains(".") ? new CommonBaseDataFilterColumn(name) : new FilterColumn(name));
+            filterColumns.add(name.contains(".") ? baseDataColumn(name) : new FilterColumn(name));
         }
         FilterContainerInitArgs args = new FilterContainerInitArgs(this, filterColumns, new ArrayList<>());
         fireList(p -> p.filterContainerInit(args));
@@ -64,13 +72,53 @@ public class ListView extends FormView implements IListView {
         }
     }
 
+    /** A basedata filter field ("ref.prop") offers the prop of each row of the ref's entity. */
+    private FilterColumn baseDataColumn(String name) {
+        CommonBaseDataFilterColumn column = new CommonBaseDataFilterColumn(name);
+        String ref = form.basedata.get(name.substring(0, name.indexOf('.')));
+        if (ref != null) {
+            for (DynamicObject row : Store.query(ref)) {
+                String value = row.getString(name.substring(name.indexOf('.') + 1));
+                column.getComboItems().add(new ComboItem(new LocaleString(value), value));
+            }
+        }
+        return column;
+    }
+
     @Override
     public boolean open() {
         boolean opened = super.open();
         if (opened) {
+            List<IListColumn> columns = new ArrayList<>();
+            form.columns.forEach(c -> columns.add(new ListColumn(c)));
+            fireList(p -> p.beforeCreateListColumns(new BeforeCreateListColumnsArgs(this, columns)));
             refresh();
         }
         return opened;
+    }
+
+    @Override
+    public ControlFilters getControlFilters() {
+        ControlFilters filters = new ControlFilters();
+        for (FilterColumn c : filterColumns) {
+            Object v = c.getDefaultValue();
+            if (v != null && !"".equals(v)) {
+                filters.setFilter(c.getFieldName(), v instanceof Collection ? new ArrayList<>((Collection<?>) v) : new ArrayList<>(java.util.Collections.singletonList(v)));
+            }
+        }
+        return filters;
+    }
+
+    /** The tree of a tree list: a node per row of the registry's tree entity {id, name, longnumber}. */
+    @Override
+    public ITreeListView getTreeListView() {
+        TreeNode root = new TreeNode("", form.id, "");
+        if (form.tree != null) {
+            for (DynamicObject row : Store.query(form.tree)) {
+                root.getChildren().add(new TreeNode(row.getString("id"), row.getString("name"), row.getString("longnumber")));
+            }
+        }
+        return () -> () -> root;
     }
 
     public List<FilterColumn> getFilterColumns() {
@@ -145,11 +193,16 @@ public class ListView extends FormView implements IListView {
             if (value instanceof DynamicObjectCollection || "id".equals(column)) {
                 continue;
             }
-            PackageDataEvent pe = new PackageDataEvent(new AbstractColumnDesc(column, column), row, index, value);
-            fireList(p -> p.packageData(pe));
-            sb.append(' ').append(column).append('=').append(Values.format(pe.getFormatValue()));
+            sb.append(' ').append(column).append('=').append(Values.format(cell(row, index, column)));
         }
         return sb.toString();
+    }
+
+    /** A cell as the list shows it, after the plugins' packageData. */
+    public Object cell(DynamicObject row, int index, String column) {
+        PackageDataEvent pe = new PackageDataEvent(new AbstractColumnDesc(column, column), row, index, row.get(column));
+        fireList(p -> p.packageData(pe));
+        return pe.getFormatValue();
     }
 
     public List<DynamicObject> getRows() {
@@ -185,8 +238,8 @@ public class ListView extends FormView implements IListView {
     }
 
     @Override
-    public ListSelectedRowCollection getCurrentSelectedRowInfo() {
-        return selected;
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return selected.isEmpty() ? null : selected.get(0);
     }
 
     @Override

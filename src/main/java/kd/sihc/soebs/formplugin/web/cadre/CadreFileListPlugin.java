@@ -324,14 +324,13 @@ public class CadreFileListPlugin extends QueryListPlugin implements ItemClickLis
             // 查询操作成功的单据
             List<Object> successPkIds = operationResult.getSuccessPkIds();
             // The modal opens only when at least one row succeeded. The default message is hidden
-            // so the transmit form can report instead. It receives all selected keys, not just the
-            // successful ones.
+            // so the transmit form can report instead. It receives the keys that succeeded.
             if (CollectionUtils.isNotEmpty(successPkIds)) {
                 operationResult.setShowMessage(false);
                 FormShowParameter showParameter = new FormShowParameter();
                 showParameter.setFormId("soebs_cadrefile_transmit");
                 showParameter.getOpenStyle().setShowType(ShowType.Modal);
-                showParameter.setCustomParam("cadreFileId", this.getSelectedRows().getPrimaryKeyValues());
+                showParameter.setCustomParam("cadreFileId", successPkIds.toArray());
                 // This action id must match the one checked in closedCallBack.
                 CloseCallBack closeCallBack = new CloseCallBack(this, "soebs_cadrefile_transmit");
                 showParameter.setCloseCallBack(closeCallBack);

@@ -283,7 +283,7 @@ public class AddManagementAuthority extends HRDataBaseEdit implements RowClickEv
             }
             // New rows are appended after the existing sub-entry rows, one per selected record,
             // each with includesub set to false.
-            int rowIndex = dataModel.getEntityEntity("subentryentity").size();
+            int rowIndex = dataModel.getEntryEntity("subentryentity").size();
             for (ListSelectedRow returnDatum : returnData) {
                 Object primaryKeyValue = returnDatum.getPrimaryKeyValue();
                 this.getModel().insertEntryRow("subentryentity",rowIndex);

@@ -216,7 +216,7 @@ public class MessageWhiteListPlugin extends AbstractListPlugin {
         }
         // The cadre file is looked up by person id, not employee id.
         Long cadreFileId = cadreMap.get(matchedPersonMap.get(employeeId));
-        if (empPosOrgRel != null) {
+        if (cadreFileId != null) {
             filingPer.set("cadrefile", cadreFileId);
         }
         filingPer.set("status", "C");

@@ -40,8 +40,18 @@ public class HRBaseServiceHelper {
         return queryOne(fields, new QFilter[]{filter});
     }
 
+    /** Whole rows; a selected "path alias" is also set under its alias. */
     public DynamicObject[] query(String fields, QFilter[] filters) {
-        return Store.query(entityName, filters).toArray(new DynamicObject[0]);
+        DynamicObject[] rows = Store.query(entityName, filters).toArray(new DynamicObject[0]);
+        for (String field : fields == null ? new String[0] : fields.split(",")) {
+            String[] pathAlias = field.trim().split("\\s+");
+            if (pathAlias.length == 2) {
+                for (DynamicObject row : rows) {
+                    row.set(pathAlias[1], row.get(pathAlias[0]));
+                }
+            }
+        }
+        return rows;
     }
 
     public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {

@@ -83,7 +83,9 @@ public class CadreFileQuitPlugin extends HRDynamicFormBasePlugin implements Cadr
 					.collect(Collectors.toList());
 			// An end date is prefilled only when none of the person's relations ends on the system
 			// max date. In that case the end date comes from the most recently created relation.
+			// Every file adds one end date (null when none is prefilled), so each stays on its row.
 			// An enddate that fails to parse aborts the whole fill with a RuntimeException.
+			Date endDate = null;
 			if (!currentPersonDOList.stream().anyMatch(dynamicObject -> {
 				try {
 					Date date = HRDateTimeUtils.parseDate(dynamicObject.getString("enddate"));
@@ -93,11 +95,10 @@ public class CadreFileQuitPlugin extends HRDynamicFormBasePlugin implements Cadr
 					throw new RuntimeException(ex);
 				}
 			})) {
-				currentPersonDOList.stream().max(Comparator.comparing(dy -> dy.getDate("createtime")))
-						.ifPresent(dy -> {
-							tableValueSetter.addField("enddate", dy.getDate("enddate"));
-						});
+				endDate = currentPersonDOList.stream().max(Comparator.comparing(dy -> dy.getDate("createtime")))
+						.map(dy -> dy.getDate("enddate")).orElse(null);
 			}
+			tableValueSetter.addField("enddate", endDate);
 		}
 		AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
 		// All rows are created in one batch, one row per loaded cadre file.

@@ -1,0 +1,7 @@
+package kd.sihc.soebs.common.constants.cadrefile;
+
+/**
+ * 干部退出常量
+ */
+public interface CadreFileQuitConstants {
+}

@@ -1,0 +1,38 @@
+// Stand-in of the HR library's service call helper for running the plugins here: the HR services called are answered from the store.
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+
+public final class HRMServiceHelper {
+    /** A user's data rules: rows {user, entity, permitem, field, op, value}; a row passes a rule when it matches the rule's filter. */
+    public static final String DATA_RULES = "perm_datarule";
+
+    private HRMServiceHelper() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T invokeBizService(String cloud, String app, String service, String method, Object... args) {
+        if ("IHRCSDataPermissionService".equals(service) && "matchDataRule".equals(method)) {
+            return (T) matchDataRule((Long) args[0], (String) args[2], (String) args[3], (QFilter[]) args[4]);
+        }
+        throw new UnsupportedOperationException("no stand-in for " + cloud + "." + app + "." + service + "." + method);
+    }
+
+    /** Each row of the entity under the filters: true when one of the user's data rules for the entity and permission item matches it. */
+    private static Map<Long, Boolean> matchDataRule(long userId, String entity, String permItem, QFilter[] filters) {
+        List<DynamicObject> rules = Store.query(DATA_RULES, new QFilter("user", "=", userId),
+                new QFilter("entity", "=", entity), new QFilter("permitem", "=", permItem));
+        Map<Long, Boolean> result = new LinkedHashMap<>();
+        for (DynamicObject row : Store.query(entity, filters)) {
+            result.put(row.getLong("id"), rules.stream().anyMatch(rule ->
+                    new QFilter(rule.getString("field"), rule.getString("op"), rule.get("value")).match(row)));
+        }
+        return result;
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in of the HR library's date helper for running the plugins here: the HR system's latest date is 2999-12-31.
+package kd.hr.hbp.common.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class HRDateTimeUtils {
+    private HRDateTimeUtils() {
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd" (the text may go on after the date); empty text gives null. */
+    public static Date parseDate(String text) throws ParseException {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text.trim());
+        } catch (ParseException e) {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(text.trim());
+        }
+    }
+
+    public static Date getSysMaxDate() {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse("2999-12-31");
+        } catch (ParseException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String format(Date date) {
+        return date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
+    }
+
+    /** Whether a's day comes after b's day. */
+    public static boolean dayAfter(Date a, Date b) {
+        return a != null && b != null && format(a).compareTo(format(b)) > 0;
+    }
+
+    public static Date addDay(Date date, long days) {
+        return new Date(date.getTime() + days * 24L * 3600L * 1000L);
+    }
+
+    public static boolean dayEquals(Date a, Date b) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        return a != null && b != null && day.format(a).equals(day.format(b));
+    }
+}
