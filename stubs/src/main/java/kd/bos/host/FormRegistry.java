@@ -25,6 +25,7 @@ public final class FormRegistry {
         public String id;
         public String kind = "form";
         public String entity;
+        public String app;
         public String tree;
         public List<String> plugins = new ArrayList<>();
         public Map<String, String> controls = new LinkedHashMap<>();
@@ -79,6 +80,7 @@ public final class FormRegistry {
                 f.id = id;
                 f.kind = j.getString("kind") == null ? "form" : j.getString("kind");
                 f.entity = j.getString("entity") == null ? id : j.getString("entity");
+                f.app = j.getString("app");
                 f.tree = j.getString("tree");
                 f.plugins = strings(j.getJSONArray("plugins"));
                 f.filters = strings(j.getJSONArray("filters"));

@@ -89,6 +89,9 @@ public final class Host {
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
         }
+        if (parameter.getAppId() == null) {
+            parameter.setAppId(form.app != null || parent == null ? form.app : parent.getFormShowParameter().getAppId());
+        }
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         HostLog.add("opened " + parameter.getFormId() + " [" + parameter.getOpenStyle().getShowType() + ", "
                 + parameter.getStatus() + (pk == null ? "" : ", pk=" + pk) + "] " + json
