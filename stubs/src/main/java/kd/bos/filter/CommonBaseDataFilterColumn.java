@@ -17,7 +17,4 @@ public class CommonBaseDataFilterColumn extends FilterColumn {
         return comboItems;
     }
 
-    public void setComboItems(List<ComboItem> comboItems) {
-        this.comboItems = comboItems;
-    }
 }

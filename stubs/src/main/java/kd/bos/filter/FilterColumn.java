@@ -14,10 +14,6 @@ public class FilterColumn {
         return fieldName;
     }
 
-    public void setFieldName(String fieldName) {
-        this.fieldName = fieldName;
-    }
-
     public Object getDefaultValue() {
         return defaultValue;
     }

@@ -16,13 +16,10 @@ public class FormShowParameter implements Serializable {
     private CloseCallBack closeCallBack;
     private String caption;
     private String pageId;
-    private String parentPageId;
     private String rootPageId;
     private String appId;
     private boolean showTitle = true;
-    private boolean hasRight;
     private boolean cancelDataRight;
-    private boolean sendToClient;
 
     public String getFormId() {
         return formId;
@@ -85,20 +82,12 @@ public class FormShowParameter implements Serializable {
         this.pageId = pageId;
     }
 
-    public String getParentPageId() {
-        return parentPageId;
-    }
-
-    public void setParentPageId(String parentPageId) {
-        this.parentPageId = parentPageId;
+    public void setRootPageId(String rootPageId) {
+        this.rootPageId = rootPageId;
     }
 
     public String getRootPageId() {
         return rootPageId;
-    }
-
-    public void setRootPageId(String rootPageId) {
-        this.rootPageId = rootPageId;
     }
 
     public String getAppId() {
@@ -109,20 +98,8 @@ public class FormShowParameter implements Serializable {
         this.appId = appId;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
-    }
-
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
-    public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 
     public boolean isCancelDataRight() {
@@ -133,7 +110,4 @@ public class FormShowParameter implements Serializable {
         this.cancelDataRight = cancelDataRight;
     }
 
-    public void setSendToClient(boolean sendToClient) {
-        this.sendToClient = sendToClient;
-    }
 }

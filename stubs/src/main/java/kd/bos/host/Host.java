@@ -86,9 +86,7 @@ public final class Host {
         if (parameter.getPageId() == null) {
             parameter.setPageId("page" + (++pages));
         }
-        if (parent != null) {
-            parameter.setParentPageId(parent.getPageId());
-        }
+        parameter.setRootPageId(parent == null ? parameter.getPageId() : parent.getFormShowParameter().getRootPageId());
         if (parameter.getAppId() == null) {
             parameter.setAppId(form.app != null || parent == null ? form.app : parent.getFormShowParameter().getAppId());
         }

@@ -87,9 +87,7 @@ public final class ListExport {
             }
         }
         view.download(file.toURI().toString());
-        OperationResult result = new OperationResult();
-        result.setBillCount(data.size());
-        return result;
+        return new OperationResult();
     }
 
     private static void write(Row row, Object... cells) {

@@ -108,7 +108,6 @@ public final class Operations {
                 result.getSuccessPkIds().add(Store.save(entity, o));
             }
             HostLog.add("saved " + entity + " " + result.getSuccessPkIds());
-            result.setBillCount(objects.length);
             return result;
         }
         if ("delete".equals(key)) {
@@ -130,7 +129,6 @@ public final class Operations {
         }
         result.setAllErrorInfo(errors);
         result.setSuccess(errors.isEmpty());
-        result.setBillCount(ids.length);
         return result;
     }
 }

@@ -26,10 +26,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         this.type = type;
     }
 
-    public DynamicObjectType getDataEntityType() {
-        return type;
-    }
-
     public Map<String, Object> values() {
         return values;
     }
@@ -112,10 +108,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     public boolean getBoolean(String name) {
         return Values.toBoolean(get(name));
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        return Values.toDecimal(get(name));
     }
 
     public Date getDate(String name) {

@@ -43,10 +43,6 @@ public class Control {
         itemClickListeners.add(listener);
     }
 
-    public List<ItemClickListener> getItemClickListeners() {
-        return itemClickListeners;
-    }
-
     protected void log(String what) {
         HostLog.add(what + ": " + key);
     }

@@ -7,12 +7,10 @@ import java.util.Map;
 
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
-import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.host.HostLog;
 
 public class EntryGrid extends Control {
     private int[] selectRows = new int[0];
-    private final List<HyperLinkClickListener> hyperLinkListeners = new ArrayList<>();
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
 
     public int[] getSelectRows() {
@@ -41,11 +39,4 @@ public class EntryGrid extends Control {
         selectRows(new int[]{row}, row);
     }
 
-    public void addHyperClickListener(HyperLinkClickListener listener) {
-        hyperLinkListeners.add(listener);
-    }
-
-    public List<HyperLinkClickListener> getHyperLinkListeners() {
-        return hyperLinkListeners;
-    }
 }

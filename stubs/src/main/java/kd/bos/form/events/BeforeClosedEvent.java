@@ -10,9 +10,4 @@ public class BeforeClosedEvent extends CancelEvent {
         super(source);
     }
 
-    public void setSkipNoField(boolean skip) {
-    }
-
-    public void setCheckDataChange(boolean check) {
-    }
 }

@@ -9,19 +9,14 @@ import kd.bos.filter.FilterColumn;
 public class FilterContainerInitArgs extends EventObject {
     private static final long serialVersionUID = 1L;
     private final List<FilterColumn> commonFilterColumns;
-    private final List<FilterColumn> schemeFilterColumns;
 
-    public FilterContainerInitArgs(Object source, List<FilterColumn> common, List<FilterColumn> scheme) {
+    public FilterContainerInitArgs(Object source, List<FilterColumn> common) {
         super(source);
         this.commonFilterColumns = common;
-        this.schemeFilterColumns = scheme;
     }
 
     public List<FilterColumn> getCommonFilterColumns() {
         return commonFilterColumns;
     }
 
-    public List<FilterColumn> getSchemeFilterColumns() {
-        return schemeFilterColumns;
-    }
 }

@@ -24,7 +24,4 @@ public class MessageBoxClosedEvent extends EventObject {
         return result;
     }
 
-    public String getResultValue() {
-        return String.valueOf(result.getValue());
-    }
 }

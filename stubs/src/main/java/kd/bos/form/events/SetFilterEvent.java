@@ -11,7 +11,6 @@ public class SetFilterEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private final List<QFilter> qFilters;
     private final List<QFilter> customQFilters = new ArrayList<>();
-    private final List<QFilter> dataPermQFilters = new ArrayList<>();
     private String orderBy;
 
     public SetFilterEvent(Object source, List<QFilter> qFilters) {
@@ -29,10 +28,6 @@ public class SetFilterEvent extends EventObject {
 
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
-    }
-
-    public List<QFilter> getDataPermQFilters() {
-        return dataPermQFilters;
     }
 
     public String getOrderBy() {

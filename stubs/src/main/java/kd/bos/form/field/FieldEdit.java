@@ -5,7 +5,4 @@ import kd.bos.form.control.Control;
 import kd.bos.host.HostLog;
 
 public class FieldEdit extends Control {
-    public void setMustInput(boolean mustInput) {
-        HostLog.add((mustInput ? "required: " : "not required: ") + key);
-    }
 }

@@ -147,10 +147,6 @@ public class FormView implements IFormView {
         return control;
     }
 
-    public Map<String, Control> getControls() {
-        return controls;
-    }
-
     @Override
     public FormShowParameter getFormShowParameter() {
         return parameter;

@@ -63,7 +63,7 @@ public class ListView extends FormView implements IListView {
         for (String name : form.filters) {
             filterColumns.add(name.contains(".") ? baseDataColumn(name) : new FilterColumn(name));
         }
-        FilterContainerInitArgs args = new FilterContainerInitArgs(this, filterColumns, new ArrayList<>());
+        FilterContainerInitArgs args = new FilterContainerInitArgs(this, filterColumns);
         fireList(p -> p.filterContainerInit(args));
         for (FilterColumn c : filterColumns) {
             if (c.getDefaultValue() != null) {
@@ -119,10 +119,6 @@ public class ListView extends FormView implements IListView {
             }
         }
         return () -> () -> root;
-    }
-
-    public List<FilterColumn> getFilterColumns() {
-        return filterColumns;
     }
 
     /** The console's "set" on a list: the filter panel field's value; the list reloads. */

@@ -36,10 +36,6 @@ public class QFilter implements Serializable {
         return new QFilter(property, QCP.is_null);
     }
 
-    public static QFilter isNotNull(String property) {
-        return new QFilter(property, QCP.is_notnull);
-    }
-
     /** Joins the filter to this one and returns this one, as the platform does. */
     public QFilter and(QFilter filter) {
         if (filter != null) {
@@ -71,16 +67,8 @@ public class QFilter implements Serializable {
         return property;
     }
 
-    public String getCP() {
-        return cp;
-    }
-
     public Object getValue() {
         return value;
-    }
-
-    public List<QFilterNest> getNests(boolean all) {
-        return nests;
     }
 
     public static boolean matchAll(DynamicObject row, QFilter... filters) {

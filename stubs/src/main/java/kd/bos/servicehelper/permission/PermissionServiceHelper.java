@@ -36,7 +36,4 @@ public final class PermissionServiceHelper {
         return !rights(userId, entity, permItem).isEmpty();
     }
 
-    public static boolean hasSpecificPerm(long userId, String appId, String entity, String permItem) {
-        return checkPermission(userId, appId, entity, permItem);
-    }
 }

@@ -10,7 +10,6 @@ public class PackageDataEvent extends EventObject {
     private final DynamicObject rowData;
     private final int rowIndex;
     private Object formatValue;
-    private String noLinkKey;
 
     public PackageDataEvent(Object source, DynamicObject rowData, int rowIndex, Object formatValue) {
         super(source);
@@ -35,11 +34,4 @@ public class PackageDataEvent extends EventObject {
         this.formatValue = formatValue;
     }
 
-    public String getNoLinkKey() {
-        return noLinkKey;
-    }
-
-    public void setNoLinkKey(String noLinkKey) {
-        this.noLinkKey = noLinkKey;
-    }
 }

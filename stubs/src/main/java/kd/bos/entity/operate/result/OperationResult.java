@@ -13,7 +13,6 @@ public class OperationResult {
     private List<Object> successPkIds = new ArrayList<>();
     private List<IOperateInfo> allErrorInfo = new ArrayList<>();
     private ValidateResultCollection validateResult = new ValidateResultCollection();
-    private int billCount;
 
     public boolean isSuccess() {
         return success;
@@ -27,24 +26,12 @@ public class OperationResult {
         return successPkIds;
     }
 
-    public void setSuccessPkIds(List<Object> successPkIds) {
-        this.successPkIds = successPkIds;
-    }
-
     public List<IOperateInfo> getAllErrorInfo() {
         return allErrorInfo;
     }
 
     public void setAllErrorInfo(List<IOperateInfo> allErrorInfo) {
         this.allErrorInfo = allErrorInfo;
-    }
-
-    public ValidateResultCollection getValidateResult() {
-        return validateResult;
-    }
-
-    public void setValidateResult(ValidateResultCollection validateResult) {
-        this.validateResult = validateResult;
     }
 
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
@@ -69,11 +56,4 @@ public class OperationResult {
         this.message = message;
     }
 
-    public int getBillCount() {
-        return billCount;
-    }
-
-    public void setBillCount(int billCount) {
-        this.billCount = billCount;
-    }
 }

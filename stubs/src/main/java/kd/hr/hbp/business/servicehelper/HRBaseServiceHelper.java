@@ -19,10 +19,6 @@ public class HRBaseServiceHelper {
         return new HRBaseServiceHelper(entityName);
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject queryOne(Object pk) {
         return Store.find(entityName, pk);
     }
@@ -90,17 +86,4 @@ public class HRBaseServiceHelper {
         return ids;
     }
 
-    public void updateOne(DynamicObject row) {
-        Store.save(entityName, row);
-    }
-
-    public void update(DynamicObject[] rows) {
-        save(rows);
-    }
-
-    public void deleteByFilter(QFilter[] filters) {
-        for (DynamicObject row : Store.query(entityName, filters)) {
-            Store.delete(entityName, row.getPkValue());
-        }
-    }
 }
