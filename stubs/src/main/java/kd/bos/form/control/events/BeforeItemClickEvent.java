@@ -1,24 +1,19 @@
-// Stand-in of the platform (kd.bos) for running the plugins here.
+// Stand-in of the platform (kd.bos) for running the plugins here: a toolbar item click a plugin may cancel.
 package kd.bos.form.control.events;
 
-import kd.bos.host.CancelEvent;
-
-public class BeforeItemClickEvent extends CancelEvent {
+public class BeforeItemClickEvent extends ItemClickEvent {
     private static final long serialVersionUID = 1L;
-    private final String itemKey;
-    private final String operationKey;
+    private boolean cancel;
 
     public BeforeItemClickEvent(Object source, String itemKey, String operationKey) {
-        super(source);
-        this.itemKey = itemKey;
-        this.operationKey = operationKey;
+        super(source, itemKey, operationKey);
     }
 
-    public String getItemKey() {
-        return itemKey;
+    public boolean isCancel() {
+        return cancel;
     }
 
-    public String getOperationKey() {
-        return operationKey;
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
     }
 }
