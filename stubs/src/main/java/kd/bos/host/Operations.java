@@ -103,6 +103,7 @@ public final class Operations {
     /** The operation on the store: rows are given by pk, or as objects for save. */
     public static OperationResult execute(String key, String entity, Object[] ids, DynamicObject[] objects, OperateOption option) {
         OperationResult result = new OperationResult();
+        result.setBillCount(ids.length);
         if ("save".equals(key) && objects != null) {
             for (DynamicObject o : objects) {
                 result.getSuccessPkIds().add(Store.save(entity, o));

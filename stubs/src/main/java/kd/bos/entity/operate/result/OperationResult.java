@@ -10,6 +10,7 @@ public class OperationResult {
     private boolean success = true;
     private boolean showMessage = true;
     private String message;
+    private int billCount;
     private List<Object> successPkIds = new ArrayList<>();
     private List<IOperateInfo> allErrorInfo = new ArrayList<>();
     private ValidateResultCollection validateResult = new ValidateResultCollection();
@@ -20,6 +21,14 @@ public class OperationResult {
 
     public void setSuccess(boolean success) {
         this.success = success;
+    }
+
+    public int getBillCount() {
+        return billCount;
+    }
+
+    public void setBillCount(int billCount) {
+        this.billCount = billCount;
     }
 
     public List<Object> getSuccessPkIds() {
