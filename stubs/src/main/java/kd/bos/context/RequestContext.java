@@ -18,6 +18,10 @@ public class RequestContext {
         return String.valueOf(Host.getUserId());
     }
 
+    public String getGlobalSessionId() {
+        return "session" + Host.getUserId();
+    }
+
     public String getLang() {
         return "zh_CN";
     }

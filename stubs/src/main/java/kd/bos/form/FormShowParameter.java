@@ -15,6 +15,7 @@ public class FormShowParameter implements Serializable {
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
     private String caption;
+    private boolean hasRight;
     private String pageId;
     private String rootPageId;
     private String appId;
@@ -110,4 +111,12 @@ public class FormShowParameter implements Serializable {
         this.cancelDataRight = cancelDataRight;
     }
 
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
 }

@@ -34,6 +34,7 @@ import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -270,6 +271,12 @@ public class ConsoleHost {
             BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(top, key);
             ((ListView) top).fireList(p -> p.filterContainerBeforeF7Select(event));
             HostLog.add("f7 " + key + ": params " + event.getCustomParams() + ", filters " + event.getCustomQFilters());
+            // the column's own options: filterColumnSetFilter with the filter column as its source
+            SetFilterEvent options = new SetFilterEvent(((ListView) top).filterColumn(key), new ArrayList<>());
+            ((ListView) top).fireList(p -> p.filterColumnSetFilter(options));
+            if (!options.getQFilters().isEmpty()) {
+                HostLog.add("options " + key + ": " + options.getQFilters());
+            }
             return;
         }
         Control control = top.getControl(key);

@@ -33,6 +33,8 @@ public final class FormRegistry {
         public Map<String, List<String>> entries = new LinkedHashMap<>();
         public List<String> filters = new ArrayList<>();
         public List<String> columns = new ArrayList<>();
+        public Map<String, List<String>> opcolumns = new LinkedHashMap<>();
+        public Map<String, Object> defaults = new LinkedHashMap<>();
         public boolean registered = true;
 
         public String entryOf(String field) {
@@ -90,6 +92,12 @@ public final class FormRegistry {
                 }
                 if (j.containsKey("basedata")) {
                     j.getJSONObject("basedata").forEach((k, v) -> f.basedata.put(k, String.valueOf(v)));
+                }
+                if (j.containsKey("defaults")) {
+                    f.defaults.putAll(j.getJSONObject("defaults"));
+                }
+                if (j.containsKey("opcolumns")) {
+                    j.getJSONObject("opcolumns").forEach((k, v) -> f.opcolumns.put(k, strings((JSONArray) v)));
                 }
                 if (j.containsKey("entries")) {
                     j.getJSONObject("entries").forEach((k, v) -> f.entries.put(k, strings((JSONArray) v)));

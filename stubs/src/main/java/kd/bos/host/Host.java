@@ -69,6 +69,9 @@ public final class Host {
                 form = FormRegistry.get(parameter.getFormId());
                 form.kind = "list";
                 form.entity = ((ListShowParameter) parameter).getBillFormId();
+            } else {
+                // a list form registered under the bill form id lists its entity's rows
+                ((ListShowParameter) parameter).setBillFormId(form.entity);
             }
         }
         if (form.isList() && ((parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() == null)

@@ -10,6 +10,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect = true;
     private boolean showApproved;
     private boolean showUsed;
+    private Object[] selectedRows;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
@@ -18,6 +19,15 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
+    }
+
+    /** Rows the list opens with selected. */
+    public Object[] getSelectedRows() {
+        return selectedRows;
+    }
+
+    public void setSelectedRows(Object[] selectedRows) {
+        this.selectedRows = selectedRows;
     }
 
     public boolean isLookUp() {

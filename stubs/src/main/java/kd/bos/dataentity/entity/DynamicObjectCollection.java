@@ -4,6 +4,12 @@ package kd.bos.dataentity.entity;
 import java.util.ArrayList;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+    public DynamicObject addNew() {
+        DynamicObject row = new DynamicObject();
+        add(row);
+        return row;
+    }
+
     private static final long serialVersionUID = 1L;
 
 }

@@ -72,12 +72,25 @@ public abstract class AbstractFormDataModel implements IDataModel {
         String entry = form.entryOf(key);
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
+        if ("DateEdit".equals(form.controls.get(key)) && value instanceof String) {
+            value = Values.toDate(value);
+        }
         Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, value);
         target.set(key, newValue);
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
         changeListener.accept(new PropertyChangedArgs(this, key, isLocale(key)
                 ? new ChangeData(row, target, old == null ? null : OrmLocaleValue.of(old).toRows(), newValue == null ? null : ((OrmLocaleValue) newValue).toRows())
                 : new ChangeData(row, target, old, target.get(key))));
+    }
+
+    /** A sub-entry field of the given row under the parent entry's row. */
+    @Override
+    public void setValue(String key, Object value, int row, int parentRow) {
+        String parent = form.entryOf(form.entryOf(key));
+        if (parent != null) {
+            setEntryCurrentRowIndex(parent, parentRow);
+        }
+        setValue(key, value, row);
     }
 
     /** A multi-language field (control MuliLangTextEdit in forms.json) holds an OrmLocaleValue; its change set carries the language rows. */
@@ -102,6 +115,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     /** A basedata field set by id holds the referenced row, read from the store. */
     private Object reference(String key, Object value) {
+        if (value instanceof ListSelectedRow) {
+            // a row picked in a list stands for its primary key
+            value = ((ListSelectedRow) value).getPrimaryKeyValue();
+        }
         String refEntity = form.basedata.get(key);
         if (refEntity == null || value == null || value instanceof DynamicObject) {
             return value;
@@ -167,6 +184,16 @@ public abstract class AbstractFormDataModel implements IDataModel {
         rows.add(row);
         HostLog.add("row added: " + entry + "[" + (rows.size() - 1) + "]");
         return rows.size() - 1;
+    }
+
+    /** A row inserted at the index, holding the given data (a new row when null). */
+    @Override
+    public int createNewEntryRow(String entry, int index, DynamicObject row) {
+        DynamicObject data = row == null ? new DynamicObject() : row;
+        prepare(data, entry);
+        getEntryEntity(entry).add(index, data);
+        HostLog.add("row added: " + entry + "[" + index + "]");
+        return index;
     }
 
     @Override

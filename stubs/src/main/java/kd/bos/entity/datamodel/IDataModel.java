@@ -13,6 +13,8 @@ public interface IDataModel {
 
     void setValue(String key, Object value, int row);
 
+    void setValue(String key, Object value, int row, int parentRow);
+
     DynamicObject getDataEntity();
 
     DynamicObject getDataEntity(boolean includeEntry);
@@ -28,6 +30,8 @@ public interface IDataModel {
     int createNewEntryRow(String entry);
 
     int createNewEntryRow(String entry, DynamicObject row);
+
+    int createNewEntryRow(String entry, int index, DynamicObject row);
 
     int[] batchCreateNewEntryRow(String entry, int count);
 

@@ -15,8 +15,8 @@ public class TableValueSetter {
         }
     }
 
-    public TableValueSetter addField(String field, Object value) {
-        columns.computeIfAbsent(field, k -> new ArrayList<>()).add(value);
+    public TableValueSetter addField(String field, Object... values) {
+        columns.computeIfAbsent(field, k -> new ArrayList<>()).addAll(java.util.Arrays.asList(values));
         return this;
     }
 

@@ -13,6 +13,11 @@ public abstract class AbstractOperate {
         this.option = option;
     }
 
+    /** The permission item the operation's metadata names; none is configured here. */
+    public String getPermissionItemId() {
+        return null;
+    }
+
     public String getOperateKey() {
         return operateKey;
     }

@@ -92,6 +92,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
     public void closedCallBack(ClosedCallBackEvent evt) {
     }
 
+    public void onGetControl(kd.bos.form.events.OnGetControlArgs e) {
+    }
+
     public void beforeClosed(BeforeClosedEvent e) {
     }
 }

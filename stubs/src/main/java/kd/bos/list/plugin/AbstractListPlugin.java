@@ -16,6 +16,10 @@ import kd.bos.list.IListView;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
+    public Object getFocusRowPkId() {
+        return ((IListView) getView()).getFocusRowPkId();
+    }
+
     public ListSelectedRowCollection getSelectedRows() {
         return ((IListView) getView()).getSelectedRows();
     }

@@ -106,6 +106,8 @@ public class FormView implements IFormView {
         if (args.getDataEntity() instanceof DynamicObject) {
             model.setDataEntity((DynamicObject) args.getDataEntity());
         }
+        // new data holds the fields' default values
+        form.defaults.forEach((k, v) -> model.getDataEntity().set(k, v));
         fire(p -> p.afterCreateNewData(new EventObject(this)));
     }
 

@@ -15,6 +15,8 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.form.operatecol.OperationColItem;
+import kd.bos.list.column.ListOperationColumnDesc;
 import kd.bos.entity.filter.ControlFilters;
 import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.entity.tree.TreeNode;
@@ -60,6 +62,10 @@ public class ListView extends FormView implements IListView {
     @Override
     protected void loadData() {
         fire(p -> p.afterCreateNewData(new EventObject(this)));
+        Object[] preselected = ((ListShowParameter) parameter).getSelectedRows();
+        if (preselected != null) {
+            select(java.util.Arrays.asList(preselected));
+        }
         for (String name : form.filters) {
             filterColumns.add(name.contains(".") ? baseDataColumn(name) : new FilterColumn(name));
         }
@@ -147,10 +153,13 @@ public class ListView extends FormView implements IListView {
                 filters.add(new QFilter(c.getFieldName(), v instanceof Collection ? "in" : "=", v));
             }
         }
+        // the list-wide filter event comes from a filter column that names no field (a column's own options: the f7 command)
+        SetFilterEvent columns = new SetFilterEvent(new FilterColumn(""), filters);
+        fireList(p -> p.filterColumnSetFilter(columns));
         SetFilterEvent e = new SetFilterEvent(this, filters);
-        fireList(p -> p.filterColumnSetFilter(e));
         fireList(p -> p.setFilter(e));
         List<QFilter> all = new ArrayList<>(e.getQFilters());
+        all.addAll(columns.getCustomQFilters());
         all.addAll(e.getCustomQFilters());
         fireList(p -> p.beforeCreateListDataProvider(new BeforeCreateListDataProviderArgs(this)));
         rows = Store.query(getBillFormId(), all.toArray(new QFilter[0]));
@@ -196,9 +205,24 @@ public class ListView extends FormView implements IListView {
 
     /** A cell as the list shows it, after the plugins' packageData. */
     public Object cell(DynamicObject row, int index, String column) {
+        if (form.opcolumns.containsKey(column)) {
+            // an operation column: its items, and those the plugins leave visible
+            List<OperationColItem> items = new ArrayList<>();
+            form.opcolumns.get(column).forEach(op -> items.add(new OperationColItem(op)));
+            PackageDataEvent pe = new PackageDataEvent(new ListOperationColumnDesc(column), row, index, items);
+            fireList(p -> p.packageData(pe));
+            List<String> visible = new ArrayList<>();
+            items.stream().filter(OperationColItem::isVisible).forEach(i -> visible.add(i.getOperationKey()));
+            return visible;
+        }
         PackageDataEvent pe = new PackageDataEvent(new AbstractColumnDesc(column, column), row, index, row.get(column));
         fireList(p -> p.packageData(pe));
         return pe.getFormatValue();
+    }
+
+    /** The filter panel's column of the field (a plain one when the panel has none). */
+    public FilterColumn filterColumn(String fieldName) {
+        return filterColumns.stream().filter(c -> fieldName.equals(c.getFieldName())).findFirst().orElse(new FilterColumn(fieldName));
     }
 
     public List<DynamicObject> getRows() {

@@ -17,6 +17,13 @@ public class BakParamConfigService {
         return getParam("rembakapproval");
     }
 
+    /**
+     * 后备干部手动入池（开启时可查看待入池人员）
+     */
+    public boolean getMovePoolStatus() {
+        return getParam("movepool");
+    }
+
     private boolean getParam(String key) {
         DynamicObject[] params = PARAM_HELPER.query(key, null);
         return params.length > 0 && params[0].getBoolean(key);

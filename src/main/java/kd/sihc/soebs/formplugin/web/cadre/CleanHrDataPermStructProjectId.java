@@ -3,7 +3,7 @@ package kd.sihc.soebs.formplugin.web.cadre;
 import kd.bos.form.IFormView;
 
 /**
- * 清除F7选择时缓存的组织结构项目id（fastFilterStructProjectId），列表数据权限不再按该项目收窄
+ * 清除页面缓存中的权限结构项目，列表取数不再按其过滤
  */
 public final class CleanHrDataPermStructProjectId {
 

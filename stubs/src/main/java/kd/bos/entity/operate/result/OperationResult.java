@@ -49,6 +49,10 @@ public class OperationResult {
         return all;
     }
 
+    public void setValidateResult(ValidateResultCollection validateResult) {
+        this.validateResult = validateResult;
+    }
+
     public boolean isShowMessage() {
         return showMessage;
     }

@@ -19,6 +19,14 @@ public class HRBaseServiceHelper {
         return new HRBaseServiceHelper(entityName);
     }
 
+    public boolean isExists(Object pk) {
+        return Store.find(entityName, pk) != null;
+    }
+
+    public DynamicObject loadSingle(Object pk) {
+        return Store.find(entityName, pk);
+    }
+
     public DynamicObject queryOne(Object pk) {
         return Store.find(entityName, pk);
     }

@@ -24,6 +24,23 @@ public final class HRMServiceHelper {
         throw new UnsupportedOperationException("no stand-in for " + cloud + "." + app + "." + service + "." + method);
     }
 
+    /** The person service: {"person": [ids]} -> {"data": {personId: {"user": userId}}}, users being the bos_user rows that name the person. */
+    @SuppressWarnings("unchecked")
+    public static Object invokeHRMPService(String app, String service, String method, Object[] args) {
+        if ("IHRPIPersonService".equals(service) && "getUserIdByPersonInfo".equals(method)) {
+            Map<Long, Map<String, Long>> data = new LinkedHashMap<>();
+            for (DynamicObject user : Store.query("bos_user", new QFilter("person.id", "in", ((Map<String, List<Long>>) args[0]).get("person")))) {
+                Map<String, Long> info = new LinkedHashMap<>();
+                info.put("user", user.getLong("id"));
+                data.put(user.getLong("person.id"), info);
+            }
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("data", data);
+            return result;
+        }
+        throw new UnsupportedOperationException("no stand-in for " + app + "." + service + "." + method);
+    }
+
     /** Each row of the entity under the filters: true when one of the user's data rules for the entity and permission item matches it. */
     private static Map<Long, Boolean> matchDataRule(long userId, String entity, String permItem, QFilter[] filters) {
         List<DynamicObject> rules = Store.query(DATA_RULES, new QFilter("user", "=", userId),

@@ -1,0 +1,49 @@
+package kd.sihc.soebs.business.application.service.bakcadre;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
+import kd.sihc.soebs.business.application.external.AuthorityExternalService;
+
+/**
+ * 后备干部人员应用服务
+ */
+public class BakEmployeeApplicationService {
+
+    private static final HRBaseServiceHelper ORG_HELPER = new HRBaseServiceHelper("haos_adminorghr");
+
+    /**
+     * 组织及其下级组织中当前用户有权的人员范围（按行政组织过滤）；无权时返回 null
+     */
+    public QFilter matchDataRuleForIncludesub(Long orgId) {
+        DynamicObject org = ORG_HELPER.loadSingle(orgId);
+        if (org == null) {
+            return null;
+        }
+        String longNumber = org.getString("longnumber");
+        AuthorizedOrgResult permOrgs = AuthorityExternalService.getUserAdminOrgsF7(new Object[]{RequestContext.get().getCurrUserId(),
+                "soecadm", "hrpi_employee", "47150e89000000ac", "adminorg", null});
+        List<Long> orgIds = new ArrayList<>();
+        for (DynamicObject sub : ORG_HELPER.query("id,longnumber", null)) {
+            String subNumber = sub.getString("longnumber");
+            boolean below = sub.getLong("id") == orgId
+                    || (longNumber != null && subNumber != null && subNumber.startsWith(longNumber + "!"));
+            if (below && (permOrgs.isHasAllOrgPerm() || permOrgs.getHasPermOrgs().contains(sub.getLong("id")))) {
+                orgIds.add(sub.getLong("id"));
+            }
+        }
+        return orgIds.isEmpty() ? null : new QFilter("adminorg.id", "in", orgIds);
+    }
+
+    /**
+     * 管理组织
+     */
+    public DynamicObject[] getManageorgObjects(List<Long> orgIds) {
+        return ORG_HELPER.query("id,number,name", new QFilter[]{new QFilter("id", "in", orgIds)});
+    }
+}

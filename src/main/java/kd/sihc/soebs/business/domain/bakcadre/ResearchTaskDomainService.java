@@ -1,0 +1,85 @@
+package kd.sihc.soebs.business.domain.bakcadre;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 调研任务领域服务：任务 soebs_researchtask 的生成与更新
+ */
+public class ResearchTaskDomainService {
+
+    private static final HRBaseServiceHelper TASK_HELPER = new HRBaseServiceHelper("soebs_researchtask");
+
+    public void updateTasks(List<DynamicObject> tasks) {
+        TASK_HELPER.save(tasks.toArray(new DynamicObject[0]));
+    }
+
+    public DynamicObject queryOne(long taskId) {
+        return TASK_HELPER.queryOne(taskId);
+    }
+
+    /**
+     * 方案下所有任务的启动日期
+     */
+    public void updateTasksStartDateByPlanId(long planId, String startDate) {
+        Date date = parseDate(startDate);
+        DynamicObject[] tasks = TASK_HELPER.query("id,restartdate", new QFilter[]{new QFilter("researchplan.id", "=", planId)});
+        for (DynamicObject task : tasks) {
+            task.set("restartdate", date);
+        }
+        TASK_HELPER.save(tasks);
+    }
+
+    /**
+     * 启动方案时每个调研单位生成一条调研中的任务，已有任务的单位不再生成
+     */
+    public void createTasks(DynamicObject plan) {
+        DynamicObject[] existing = TASK_HELPER.query("id,adminorg", new QFilter[]{new QFilter("researchplan.id", "=", plan.getLong("id"))});
+        for (DynamicObject entry : plan.getDynamicObjectCollection("replanentry")) {
+            DynamicObject org = entry.getDynamicObject("adminorg");
+            boolean hasTask = false;
+            for (DynamicObject task : existing) {
+                hasTask |= task.getLong("adminorg.id") == org.getLong("id");
+            }
+            if (hasTask) {
+                continue;
+            }
+            DynamicObject task = TASK_HELPER.generateEmptyDynamicObject();
+            task.set("name", plan.get("name"));
+            DynamicObject planRef = new DynamicObject();
+            planRef.set("id", plan.getLong("id"));
+            planRef.set("name", plan.get("name"));
+            task.set("researchplan", planRef);
+            task.set("adminorg", org);
+            task.set("taskstatus", "0");
+            task.set("reenddate", plan.get("reenddate"));
+            task.set("groupleader", plan.get("groupleader"));
+            task.set("groupmember", plan.get("groupmember"));
+            task.set("reportapprid", 0L);
+            TASK_HELPER.saveOne(task);
+        }
+    }
+
+    /** The start date as the plan hands it on: yyyy-MM-dd first, else the text of a Date. */
+    private static Date parseDate(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            try {
+                return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(text);
+            } catch (ParseException e2) {
+                throw new IllegalArgumentException(text, e2);
+            }
+        }
+    }
+}

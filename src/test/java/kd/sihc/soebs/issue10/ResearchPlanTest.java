@@ -1,0 +1,74 @@
+package kd.sihc.soebs.issue10;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+import kd.sihc.soebs.ConsoleTestBase;
+
+/** Research plans and tasks (RS13-RS29) through the console host. */
+class ResearchPlanTest extends ConsoleTestBase {
+
+    private static final String DATA = "data src/test/resources/issue10/rs.json";
+
+    @Test
+    void listShowsPlansInScopeAndStartsExactlyOnePlan() {
+        String out = run(DATA, "user 1", "open soebs_researchplanlist", "select 3001,3002", "do startresearch", "select 3002", "do startresearch",
+                "select 3001", "do startresearch", "pick entryentity 0", "f7 user",
+                "set user [{\"fbasedataid\":{\"id\":2,\"name\":\"张三\",\"person\":{\"id\":901}}}] 0", "do sihc_precheck", "close");
+        assertTrue(out.contains("list soebs_researchplanlist: 3 rows\n  row 3001: number=RP-001 name=2026年后备干部调研 manageorg=41(集团) filestatus=0 operationcolumnap=[delete]\n"
+                + "  row 3002: number=RP-002 name=在途方案 manageorg=41(集团) filestatus=1 operationcolumnap=[urgent, delete]"), "RS13");
+        assertTrue(out.contains("tip: 仅支持一条数据操作。") && out.contains("tip: 仅支持对调研方案状态为“待启动”的数据进行操作。"), "RS15");
+        assertTrue(out.contains("value: message = 您好，2026年后备干部调研已启动，请在2099-12-31前完成调研。集团"));
+        assertTrue(out.contains("f7 user: params {}, filters [adminorg.id in [502]]"));
+        assertTrue(out.contains("operation startandsend on soebs_startresearch [] {ids=[3001], appid=soecadm}\n"
+                + "message to users [2] on soebs_researchplan 3001: 2026年后备干部调研已启动"), "RS23");
+        assertEquals("1", Store.find("soebs_researchplan", 3001).getString("filestatus"));
+        assertEquals(2, Store.query("soebs_researchtask", new QFilter("researchplan.id", "=", 3001)).size());
+    }
+
+    @Test
+    void urgeSendsOnceThenIsTooSoonAndStopAsksFirst() {
+        String out = run(DATA, "user 1", "open soebs_researchplanlist", "select 3003", "do urgent", "select 3002", "do urgent", "do send", "close",
+                "do urgent", "do stopresearch", "answer Yes");
+        assertTrue(out.contains("tip: 仅对调研任务状态为调研中或待呈报或呈报中的数据允许操作。"));
+        assertTrue(out.contains("value: org[0] = 501(财务部)\nvalue: taskid[0] = 4001"), "RS25");
+        assertTrue(out.contains("message to users [2] on soebs_researchtask 4001: 在途方案催办"), "RS16");
+        assertTrue(out.contains("tip: 操作太频繁，请五分钟后再试。\noperation urgent cancelled"));
+        assertTrue(out.contains("confirm: 存在未完成的调研任务和呈报中的调研人员") && out.contains("opened soebs_stopresearch [Modal, ADDNEW] {\"ids\":\"[3002]\"}"), "RS14");
+    }
+
+    @Test
+    void planDetailShellAndViewShowThePlan() {
+        String out = run(DATA, "user 1", "open soebs_researchplandef id=3001", "close", "close", "click flexactive3");
+        assertTrue(out.contains("value: researchtype = 会议调研、谈话调研\nvalue: researchtime_startdate = 2026-12-01"), "RS21");
+        assertTrue(out.contains("opened soebs_researchplanview [InContainer, VIEW, pk=3001] {}\ntext: reportinsp = 培训信息、调研"), "RS22");
+        assertTrue(out.contains("value: employee[0] = 802(王五)") && out.contains("value: employee[1] = 801(李四)"));
+        assertTrue(out.contains("confirm: 未开启手动入池参数设置"));
+    }
+
+    @Test
+    void newPlanTakesOrgsAndResearchersAndSaves() {
+        String out = run(DATA, "user 3", "open soebs_researchplan status=ADDNEW", "close", "user 1", "open soebs_researchplan status=ADDNEW",
+                "set reenddate 2099-06-30", "do addrser", "do addorg", "select 502", "close", "set name 新方案", "do save", "do openedit");
+        assertTrue(out.contains("value: manageorg = 41(集团)\nvalue: beloworg = 41(集团)"), "RS17");
+        assertTrue(out.contains("max date: restartdate = 2099-06-30"));
+        assertTrue(out.contains("tip: 请按要求填写调研单位。"), "RS18");
+        assertTrue(out.contains("list bos_listf7: 3 rows") && out.contains("value: adminorg[0] = 502(人力部)") || out.contains("row added: replanentry[0]"));
+        assertTrue(out.contains("success: 保存成功。") && out.contains("opened soebs_researchplan [MainNewTabPage, EDIT"), "RS19");
+    }
+
+    @Test
+    void taskListDetailAndView() {
+        String out = run(DATA, "user 1", "open soebs_researchtask_plan researcherPlanId=3002", "f7 adminorg.name", "select 4001", "do urgent",
+                "open soebs_researchtaskdef id=4001", "close", "close", "click flexactive1");
+        assertTrue(out.contains("options adminorg.name: [id in [501]]"), "RS27");
+        assertTrue(out.contains("opened soebs_researchplanurg [Modal, ADDNEW]"), "RS26");
+        assertTrue(out.contains("value: researchorg = 财务部\nvalue: taskstatus = 0"), "RS28");
+        assertTrue(out.contains("value: impemployee[0] = 801(李四)") && out.contains("attachments: attachmentpanelap [{id=7001"), "RS29");
+        assertTrue(out.contains("opened soebs_researchresultview [InContainer, VIEW] {\"researcherTaskId\":4001,\"id\":4001}"));
+    }
+}
