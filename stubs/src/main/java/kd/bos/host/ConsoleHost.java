@@ -163,6 +163,15 @@ public class ConsoleHost {
                 }
                 top.close();
                 break;
+            case "import":
+            case "template":
+                String entry = words.length > 1 ? words[1] : top.getForm().entries.keySet().iterator().next();
+                if ("template".equals(name)) {
+                    EntryImport.template(top, entry, words[0]);
+                } else if (top.invokeOperation("import_entrydata_hr").isSuccess()) {
+                    EntryImport.run(top, entry, words[0]);
+                }
+                break;
             case "show":
                 top.describe().forEach(HostLog::add);
                 break;
