@@ -23,6 +23,10 @@ public class OperateOption {
         return variables.getOrDefault(name, defaultValue);
     }
 
+    public boolean containsVariable(String name) {
+        return variables.containsKey(name);
+    }
+
     public Map<String, String> getVariables() {
         return variables;
     }

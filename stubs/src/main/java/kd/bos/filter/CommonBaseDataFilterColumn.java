@@ -9,6 +9,23 @@ import kd.bos.form.field.ComboItem;
 public class CommonBaseDataFilterColumn extends FilterColumn {
     private List<ComboItem> comboItems = new ArrayList<>();
 
+    private boolean multi;
+
+    public CommonBaseDataFilterColumn() {
+    }
+
+    public void setMulti(boolean multi) {
+        this.multi = multi;
+    }
+
+    public boolean isMulti() {
+        return multi;
+    }
+
+    public void setComboItems(List<ComboItem> comboItems) {
+        this.comboItems = comboItems;
+    }
+
     public CommonBaseDataFilterColumn(String fieldName) {
         super(fieldName);
     }

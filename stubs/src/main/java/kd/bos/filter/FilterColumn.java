@@ -6,6 +6,17 @@ public class FilterColumn {
     private Object defaultValue;
     private String caption;
 
+    public FilterColumn() {
+    }
+
+    public void setFieldName(String fieldName) {
+        this.fieldName = fieldName;
+    }
+
+    public void setCaption(kd.bos.dataentity.entity.LocaleString caption) {
+        this.caption = caption.getLocaleValue();
+    }
+
     public FilterColumn(String fieldName) {
         this.fieldName = fieldName;
     }

@@ -82,6 +82,25 @@ public class FormShowParameter implements Serializable {
         this.pageId = pageId;
     }
 
+    private String parentPageId;
+    private boolean hasRight;
+
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
     public void setRootPageId(String rootPageId) {
         this.rootPageId = rootPageId;
     }

@@ -24,6 +24,8 @@ public interface IFormView {
 
     IFormView getView(String pageId);
 
+    IFormView getViewNoPlugin(String pageId);
+
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);
@@ -66,6 +68,11 @@ public interface IFormView {
 
     void updateView(String key);
 
+    void updateView(String key, int row);
+
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+            java.util.Map<Integer, String> btnNames);
+
     void download(String url);
 
     void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
@@ -75,4 +82,6 @@ public interface IFormView {
     void setFormTitle(LocaleString title);
 
     void cacheFormShowParameter();
+
+    void previewAttachment(java.util.Map<String, Object> attachment);
 }

@@ -86,6 +86,7 @@ public final class Host {
         if (parameter.getPageId() == null) {
             parameter.setPageId("page" + (++pages));
         }
+        parameter.setParentPageId(parent == null ? null : parent.getPageId());
         parameter.setRootPageId(parent == null ? parameter.getPageId() : parent.getFormShowParameter().getRootPageId());
         if (parameter.getAppId() == null) {
             parameter.setAppId(form.app != null || parent == null ? form.app : parent.getFormShowParameter().getAppId());

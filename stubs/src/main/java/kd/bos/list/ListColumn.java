@@ -16,6 +16,11 @@ public class ListColumn implements IListColumn {
     }
 
     @Override
+    public void setHyperlink(boolean hyperlink) {
+        HostLog.add((hyperlink ? "column linked: " : "column unlinked: ") + listFieldKey);
+    }
+
+    @Override
     public void setFixed(boolean fixed) {
         HostLog.add((fixed ? "column fixed: " : "column unfixed: ") + listFieldKey);
     }

@@ -26,4 +26,15 @@ public final class NumberNameConvertUtils {
         }
         return numberNameMap;
     }
+
+    /** 数据id 转 “名称（编号）” */
+    public static Map<Long, String> getIdBllNoNameMap(DynamicObject[] dynamicObjects, String nameKey, String numberKey) {
+        Map<Long, String> idNameMap = new LinkedHashMap<>(dynamicObjects.length);
+        for (DynamicObject dynamicObject : dynamicObjects) {
+            String number = dynamicObject.getString(numberKey);
+            String name = HRStringUtils.defaultString(dynamicObject.getString(nameKey));
+            idNameMap.put(dynamicObject.getLong("id"), HRStringUtils.isEmpty(number) ? name : name + "（" + number + "）");
+        }
+        return idNameMap;
+    }
 }

@@ -198,6 +198,16 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
+    public void clearNoDataRow() {
+        for (Object v : getDataEntity().values().values()) {
+            if (v instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) v).removeIf(row -> row.values().entrySet().stream()
+                        .allMatch(e -> "id".equals(e.getKey()) || e.getValue() == null || "".equals(e.getValue())));
+            }
+        }
+    }
+
+    @Override
     public void deleteEntryData(String entry) {
         getEntryEntity(entry).clear();
         HostLog.add("rows cleared: " + entry);

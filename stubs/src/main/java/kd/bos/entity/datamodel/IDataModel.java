@@ -37,6 +37,8 @@ public interface IDataModel {
 
     void deleteEntryData(String entry);
 
+    void clearNoDataRow();
+
     void deleteEntryRow(String entry, int row);
 
     void deleteEntryRows(String entry, int[] rows);

@@ -5,13 +5,32 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.host.HostLog;
 
 public class EntryGrid extends Control {
     private int[] selectRows = new int[0];
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
+    private final List<HyperLinkClickListener> hyperListeners = new ArrayList<>();
+
+    public kd.bos.entity.datamodel.IDataModel getModel() {
+        return view.getModel();
+    }
+
+    public EntryData getEntryData() {
+        return new EntryData(view.getModel().getEntryEntity(key).toArray(new DynamicObject[0]));
+    }
+
+    public void addHyperClickListener(HyperLinkClickListener listener) {
+        hyperListeners.add(listener);
+    }
+
+    public List<HyperLinkClickListener> getHyperListeners() {
+        return hyperListeners;
+    }
 
     public int[] getSelectRows() {
         return selectRows;

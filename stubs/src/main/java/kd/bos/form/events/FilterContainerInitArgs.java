@@ -15,6 +15,16 @@ public class FilterContainerInitArgs extends EventObject {
         this.commonFilterColumns = common;
     }
 
+    private final List<FilterColumn> schemeFilterColumns = new java.util.ArrayList<>();
+
+    /** The saved filter scheme's fields: the same fields as the common panel, in a list of their own. */
+    public List<FilterColumn> getSchemeFilterColumns() {
+        if (schemeFilterColumns.isEmpty()) {
+            schemeFilterColumns.addAll(commonFilterColumns);
+        }
+        return schemeFilterColumns;
+    }
+
     public List<FilterColumn> getCommonFilterColumns() {
         return commonFilterColumns;
     }

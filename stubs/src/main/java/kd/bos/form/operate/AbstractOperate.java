@@ -17,6 +17,11 @@ public abstract class AbstractOperate {
         return operateKey;
     }
 
+    /** The operation's permission item: here the operation key itself names it (rows of perm_userright / perm_datarule). */
+    public String getPermissionItemId() {
+        return operateKey;
+    }
+
     public OperateOption getOption() {
         return option;
     }

@@ -173,6 +173,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return Host.find(pageId);
+    }
+
+    @Override
     public IFormView getView(String pageId) {
         return Host.find(pageId);
     }
@@ -318,6 +323,20 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void updateView(String key, int row) {
+    }
+
+    public String getFormId() {
+        return parameter.getFormId();
+    }
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+            Map<Integer, String> btnNames) {
+        showConfirm(msg + (detail == null || detail.isEmpty() ? "" : " " + detail) + " " + btnNames, options, listener);
+    }
+
+    @Override
     public void download(String url) {
         HostLog.add("download: " + url);
     }
@@ -334,6 +353,11 @@ public class FormView implements IFormView {
     @Override
     public void setFormTitle(LocaleString title) {
         HostLog.add("title: " + title.getLocaleValue());
+    }
+
+    @Override
+    public void previewAttachment(Map<String, Object> attachment) {
+        HostLog.add("preview: " + attachment.get("name") + " " + attachment.get("url"));
     }
 
     @Override

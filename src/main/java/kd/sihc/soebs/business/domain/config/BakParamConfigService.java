@@ -17,6 +17,20 @@ public class BakParamConfigService {
         return getParam("rembakapproval");
     }
 
+    /**
+     * 是否启用党委会流程（partycommittee）
+     */
+    public Boolean getPartyCommitteeMeetingProcessStatus() {
+        return getParam("partycommittee");
+    }
+
+    /**
+     * 是否允许手工入池（movepool）
+     */
+    public Boolean getMovePoolStatus() {
+        return getParam("movepool");
+    }
+
     private boolean getParam(String key) {
         DynamicObject[] params = PARAM_HELPER.query(key, null);
         return params.length > 0 && params[0].getBoolean(key);

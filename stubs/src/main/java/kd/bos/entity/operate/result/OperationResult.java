@@ -43,6 +43,10 @@ public class OperationResult {
         this.allErrorInfo = allErrorInfo;
     }
 
+    public void setValidateResult(ValidateResultCollection validateResult) {
+        this.validateResult = validateResult;
+    }
+
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
         List<IOperateInfo> all = new ArrayList<>(allErrorInfo);
         all.addAll(validateResult.getAllErrorInfo());

@@ -78,6 +78,10 @@ public class HRBaseServiceHelper {
         return Store.save(entityName, row);
     }
 
+    public void updateOne(DynamicObject row) {
+        Store.save(entityName, row);
+    }
+
     public Object[] save(DynamicObject[] rows) {
         Object[] ids = new Object[rows.length];
         for (int i = 0; i < rows.length; i++) {

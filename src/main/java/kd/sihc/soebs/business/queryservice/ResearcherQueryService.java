@@ -1,0 +1,42 @@
+package kd.sihc.soebs.business.queryservice;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 调研人员（soebs_researchernew）查询
+ */
+public class ResearcherQueryService {
+
+    private static final HRBaseServiceHelper HELPER = new HRBaseServiceHelper("soebs_researchernew");
+
+    /** 任务下的全部调研人员，按创建时间排序 */
+    public DynamicObject[] queryAllResearchersByTask(Long taskId) {
+        DynamicObject[] researchers = HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("researchtask.id", "=", taskId)});
+        Arrays.sort(researchers, Comparator.comparing(dy -> dy.getDate("createtime"), Comparator.nullsLast(Comparator.<Date>naturalOrder())));
+        return researchers;
+    }
+
+    /** 任务下的调研人员及其附件所在的数据 */
+    public DynamicObject[] queryResearchersByTask4Attachments(Long taskId) {
+        return queryAllResearchersByTask(taskId);
+    }
+
+    /** 任务下已录入调研结果的调研人员 id；为空表示未录入 */
+    public List<Long> queryNoResearchresult(Long taskId) {
+        return Arrays.stream(queryAllResearchersByTask(taskId))
+                .filter(dy -> dy.get("researchconclusion") != null && !"".equals(dy.getString("researchconclusion")))
+                .map(dy -> dy.getLong("id")).collect(Collectors.toList());
+    }
+
+    public DynamicObject[] queryResearchers(List<Long> ids) {
+        return HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", ids)});
+    }
+}

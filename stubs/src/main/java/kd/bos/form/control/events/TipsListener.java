@@ -1,0 +1,8 @@
+// Stand-in of the platform (kd.bos) for running the plugins here.
+package kd.bos.form.control.events;
+
+public interface TipsListener {
+    void beforeShowTips(BeforeShowTipsEvent event);
+
+    void afterShowTips(AfterShowTipsEvent event);
+}

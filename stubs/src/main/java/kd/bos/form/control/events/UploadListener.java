@@ -1,0 +1,7 @@
+// Stand-in of the platform (kd.bos) for running the plugins here.
+package kd.bos.form.control.events;
+
+public interface UploadListener {
+    default void afterRemove(UploadEvent evt) {
+    }
+}
