@@ -44,7 +44,7 @@ class ResearchPlanTest extends ConsoleTestBase {
     @Test
     void planDetailShellAndViewShowThePlan() {
         String out = run(DATA, "user 1", "open soebs_researchplandef id=3001", "close", "close", "click flexactive3");
-        assertTrue(out.contains("value: researchtype = 会议调研、谈话调研\nvalue: researchtime_startdate = 2026-12-01"), "RS21");
+        assertTrue(out.contains("value: researchtype = 调研会议、调研谈话\nvalue: researchtime_startdate = 2026-12-01"), "RS21");
         assertTrue(out.contains("opened soebs_researchplanview [InContainer, VIEW, pk=3001] {}\ntext: reportinsp = 培训信息、调研"), "RS22");
         assertTrue(out.contains("value: employee[0] = 802(王五)") && out.contains("value: employee[1] = 801(李四)"));
         assertTrue(out.contains("confirm: 未开启手动入池参数设置"));
@@ -68,7 +68,7 @@ class ResearchPlanTest extends ConsoleTestBase {
         assertTrue(out.contains("options adminorg.name: [id in [501]]"), "RS27");
         assertTrue(out.contains("opened soebs_researchplanurg [Modal, ADDNEW]"), "RS26");
         assertTrue(out.contains("value: researchorg = 财务部\nvalue: taskstatus = 0"), "RS28");
-        assertTrue(out.contains("value: impemployee[0] = 801(李四)") && out.contains("attachments: attachmentpanelap [{id=7001"), "RS29");
+        assertTrue(out.contains("value: impemployee[0] = 801(李四)") && out.contains("attachments: attachmentpanelap [调研通知.docx]"), "RS29");
         assertTrue(out.contains("opened soebs_researchresultview [InContainer, VIEW] {\"researcherTaskId\":4001,\"id\":4001}"));
     }
 }

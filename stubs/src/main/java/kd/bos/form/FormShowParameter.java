@@ -15,7 +15,6 @@ public class FormShowParameter implements Serializable {
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
     private String caption;
-    private boolean hasRight;
     private String pageId;
     private String rootPageId;
     private String appId;
@@ -83,6 +82,25 @@ public class FormShowParameter implements Serializable {
         this.pageId = pageId;
     }
 
+    private String parentPageId;
+    private boolean hasRight;
+
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
     public void setRootPageId(String rootPageId) {
         this.rootPageId = rootPageId;
     }
@@ -111,12 +129,4 @@ public class FormShowParameter implements Serializable {
         this.cancelDataRight = cancelDataRight;
     }
 
-
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
-    public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
-    }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.bos.orm.query.QFilter;
 
 /**
  * 调研方案查询服务：方案的调研人员（调研单位分录下的人员分录）
@@ -39,5 +40,9 @@ public class ResearchPalnQueryService {
             }
         }
         return out;
+    }
+
+    public DynamicObject[] queryResearchPlanById(List<Long> ids) {
+        return PLAN_HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", ids)});
     }
 }

@@ -23,13 +23,15 @@ public final class SerializationUtils {
     }
 
     public static String serializeToBase64(Object value) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(value);
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(value);
+            }
+            return Base64.getEncoder().encodeToString(bytes.toByteArray());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
     public static Object deSerializeFromBase64(String text) {
@@ -39,5 +41,4 @@ public final class SerializationUtils {
             throw new IllegalStateException(e);
         }
     }
-
 }

@@ -13,12 +13,12 @@ public abstract class AbstractOperate {
         this.option = option;
     }
 
-    /** The permission item the operation's metadata names; none is configured here. */
-    public String getPermissionItemId() {
-        return null;
+    public String getOperateKey() {
+        return operateKey;
     }
 
-    public String getOperateKey() {
+    /** The operation's permission item: here the operation key itself names it (rows of perm_userright / perm_datarule). */
+    public String getPermissionItemId() {
         return operateKey;
     }
 

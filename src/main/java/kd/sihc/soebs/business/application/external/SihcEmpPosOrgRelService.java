@@ -7,26 +7,22 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * 任职经历外部服务（hrpi_empposorgrel）
+ * 人员任职（hrpi_empposorgrel）
  */
-public final class SihcEmpPosOrgRelService {
+public class SihcEmpPosOrgRelService {
 
     private static final SihcEmpPosOrgRelService INSTANCE = new SihcEmpPosOrgRelService();
 
-    private SihcEmpPosOrgRelService() {
-    }
+    private static final HRBaseServiceHelper EMPPOSORGREL = new HRBaseServiceHelper("hrpi_empposorgrel");
 
     public static SihcEmpPosOrgRelService getInstance() {
         return INSTANCE;
     }
 
-    /**
-     * 员工当前的主任职
-     */
+    /** 人员当前有效的主任职 */
     public DynamicObject[] queryMainPosByEmployee(List<?> employeeIds) {
-        return new HRBaseServiceHelper("hrpi_empposorgrel").query(
-                "id,employee.id,adminorg.id,company,company.id,position.id,stdposition.id,job.id",
-                new QFilter[]{new QFilter("employee.id", "in", employeeIds), new QFilter("iscurrentversion", "=", "1"),
-                        new QFilter("businessstatus", "=", "1"), new QFilter("isprimary", "=", "1")});
+        return EMPPOSORGREL.query("id,employee,depemp,company,adminorg,position,stdposition,job", new QFilter[]{
+                new QFilter("employee.id", "in", employeeIds), new QFilter("isprimary", "=", "1"),
+                new QFilter("businessstatus", "=", "1"), new QFilter("iscurrentversion", "=", "1")});
     }
 }

@@ -3,49 +3,41 @@ package kd.sihc.soebs.business.domain.bakcadre;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 /**
- * 后备干部页面公共方法
+ * 后备干部调研公共方法
  */
 public final class BakCadreComUtils {
 
     private BakCadreComUtils() {
     }
 
-    /**
-     * 值为空时隐藏所在面板
-     */
-    public static void handleNullValue1(IFormView view, String flex, Object value) {
-        boolean empty = value == null || "".equals(value.toString().trim())
-                || (value instanceof Collection && ((Collection<?>) value).isEmpty())
-                || (value instanceof ILocaleString && (((ILocaleString) value).getLocaleValue() == null
-                || ((ILocaleString) value).getLocaleValue().trim().isEmpty()));
-        if (empty) {
-            view.setVisible(Boolean.FALSE, flex);
-        }
-    }
-
-    /**
-     * 调研形式：会议调研、谈话调研、档案审核，以顿号连接
-     */
-    public static String transResearchType(boolean meet, boolean talk, boolean fileReview) {
+    /** 调研方式文本：调研会议、调研谈话、个人档案审核，按勾选以“、”连接 */
+    public static String transResearchType(boolean researchMeet, boolean researchTalk, boolean personFileReview) {
         List<String> types = new ArrayList<>(3);
-        if (meet) {
-            types.add(ResManager.loadKDString("会议调研", "BakCadreComUtils_0", "sihc-soebs-business"));
+        if (researchMeet) {
+            types.add(ResManager.loadKDString("调研会议", "ResearchTaskListPlugin_2", "sihc-soebs-formplugin"));
         }
-        if (talk) {
-            types.add(ResManager.loadKDString("谈话调研", "BakCadreComUtils_1", "sihc-soebs-business"));
+        if (researchTalk) {
+            types.add(ResManager.loadKDString("调研谈话", "ResearchTaskListPlugin_3", "sihc-soebs-formplugin"));
         }
-        if (fileReview) {
-            types.add(ResManager.loadKDString("档案审核", "BakCadreComUtils_2", "sihc-soebs-business"));
+        if (personFileReview) {
+            types.add(ResManager.loadKDString("个人档案审核", "ResearchTaskListPlugin_4", "sihc-soebs-formplugin"));
         }
         return String.join("、", types);
+    }
+
+    /** 值为空时隐藏其所在的面板 */
+    public static void handleNullValue1(IFormView view, String flexKey, Object value) {
+        boolean empty = value == null || "".equals(value.toString().trim())
+                || (value instanceof Collection && ((Collection<?>) value).isEmpty());
+        if (empty) {
+            view.setVisible(Boolean.FALSE, flexKey);
+        }
     }
 
     /**
@@ -67,6 +59,7 @@ public final class BakCadreComUtils {
         }
         return String.join("、", items);
     }
+
 
     /**
      * 没有修改权的用户不能从查看页进入编辑

@@ -18,9 +18,16 @@ public class BakParamConfigService {
     }
 
     /**
-     * 后备干部手动入池（开启时可查看待入池人员）
+     * 是否启用党委会流程（partycommittee）
      */
-    public boolean getMovePoolStatus() {
+    public Boolean getPartyCommitteeMeetingProcessStatus() {
+        return getParam("partycommittee");
+    }
+
+    /**
+     * 是否允许手工入池（movepool）
+     */
+    public Boolean getMovePoolStatus() {
         return getParam("movepool");
     }
 

@@ -43,14 +43,14 @@ public class OperationResult {
         this.allErrorInfo = allErrorInfo;
     }
 
+    public void setValidateResult(ValidateResultCollection validateResult) {
+        this.validateResult = validateResult;
+    }
+
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
         List<IOperateInfo> all = new ArrayList<>(allErrorInfo);
         all.addAll(validateResult.getAllErrorInfo());
         return all;
-    }
-
-    public void setValidateResult(ValidateResultCollection validateResult) {
-        this.validateResult = validateResult;
     }
 
     public boolean isShowMessage() {

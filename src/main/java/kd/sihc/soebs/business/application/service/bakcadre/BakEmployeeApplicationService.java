@@ -2,20 +2,31 @@ package kd.sihc.soebs.business.application.service.bakcadre;
 
 import java.util.ArrayList;
 import java.util.List;
-
+import java.util.Map;
+import java.util.stream.Collectors;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.sihc.soebs.business.application.external.AuthorityExternalService;
 
 /**
- * 后备干部人员应用服务
+ * 后备干部：人员范围
  */
 public class BakEmployeeApplicationService {
 
+    /** 当前用户数据权限范围内、任职于该行政组织的人员 */
+    public List<Long> matchAuthorScopeEmployee(Long adminOrgId, String appId) {
+        Map<Long, Boolean> match = HRMServiceHelper.invokeBizService("hrmp", "hrcs", "IHRCSDataPermissionService", "matchDataRule",
+                RequestContext.get().getCurrUserId(), appId, "hrpi_employee", "47150e89000000ac",
+                new QFilter[]{new QFilter("adminorg.id", "=", adminOrgId)});
+        return match.entrySet().stream().filter(Map.Entry::getValue).map(Map.Entry::getKey).collect(Collectors.toList());
+    }
+
     private static final HRBaseServiceHelper ORG_HELPER = new HRBaseServiceHelper("haos_adminorghr");
+
 
     /**
      * 组织及其下级组织中当前用户有权的人员范围（按行政组织过滤）；无权时返回 null
@@ -39,6 +50,7 @@ public class BakEmployeeApplicationService {
         }
         return orgIds.isEmpty() ? null : new QFilter("adminorg.id", "in", orgIds);
     }
+
 
     /**
      * 管理组织
