@@ -32,6 +32,7 @@ public final class Host {
     }
 
     public static synchronized void reset() {
+        Operations.reset();
         STACK.clear();
         userId = 0L;
         pages = 0;
@@ -138,7 +139,7 @@ public final class Host {
 
     /** Closes a form; its parent's plugin named in the close callback gets closedCallBack with the returned data. */
     public static void close(FormView view) {
-        if (!STACK.contains(view)) {
+        if (!STACK.contains(view) || Operations.deferClose(view)) {
             return;
         }
         BeforeClosedEvent before = new BeforeClosedEvent(view);

@@ -26,10 +26,39 @@ public final class Operations {
     /** Rows of this entity (operation, pk, message) make that operation fail for that pk: test data for the error paths. */
     public static final String ERRORS = "host_operationerror";
 
+    private static int running;
+    private static final List<FormView> CLOSING = new ArrayList<>();
+
     private Operations() {
     }
 
+    /** A form closed while an operation runs closes when the outermost operation has finished, as the client closes it on the answer. */
+    public static boolean deferClose(FormView view) {
+        if (running > 0 && !CLOSING.contains(view)) {
+            CLOSING.add(view);
+        }
+        return running > 0;
+    }
+
+    static void reset() {
+        running = 0;
+        CLOSING.clear();
+    }
+
     public static OperationResult invoke(FormView view, String key, OperateOption option) {
+        running++;
+        try {
+            return run(view, key, option);
+        } finally {
+            if (--running == 0) {
+                List<FormView> closing = new ArrayList<>(CLOSING);
+                CLOSING.clear();
+                closing.forEach(Host::close);
+            }
+        }
+    }
+
+    private static OperationResult run(FormView view, String key, OperateOption option) {
         FormOperate operate = new FormOperate(key, option);
         ListSelectedRowCollection selected = view instanceof ListView
                 ? ((ListView) view).getSelectedRows() : new ListSelectedRowCollection();

@@ -33,4 +33,9 @@ public class TobeIntoPoolFileQueryService {
         DynamicObject[] files = HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("researchplan.id", "in", planIds)});
         return Arrays.stream(files).collect(Collectors.groupingBy(dy -> dy.getLong("researchplan.id")));
     }
+
+    /** 计划下的全部待入池人员 */
+    public DynamicObject[] queryTobePoolFilesByPlanId(long planId) {
+        return HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("researchplan.id", "=", planId)});
+    }
 }

@@ -149,6 +149,24 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return v instanceof LocaleString ? (LocaleString) v : new LocaleString(v == null ? null : String.valueOf(v));
     }
 
+    /** Two data objects holding the same primary key are the same data (one without a key only equals itself). */
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof DynamicObject) || Values.isBlankId(getPkValue())) {
+            return false;
+        }
+        DynamicObject o = (DynamicObject) other;
+        return !Values.isBlankId(o.getPkValue()) && Values.same(getPkValue(), o.getPkValue());
+    }
+
+    @Override
+    public int hashCode() {
+        return Values.isBlankId(getPkValue()) ? System.identityHashCode(this) : Values.key(getPkValue()).hashCode();
+    }
+
     @Override
     public String toString() {
         return Values.formatRow(this);

@@ -1,5 +1,6 @@
 package kd.sihc.soebs.business.domain.bakcadre;
 
+import java.util.List;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -31,5 +32,9 @@ public class ReportApprDomainService {
             parameter.setCustomParam("researchtask", taskPk);
         }
         view.showForm(parameter);
+    }
+
+    public void updateReportAppr(List<DynamicObject> reportApprs) {
+        REPORT_APPR.save(reportApprs.toArray(new DynamicObject[0]));
     }
 }

@@ -34,4 +34,9 @@ public class ResearcherDomainService {
         return HELPER.query("id,employee,researchconclusion", new QFilter[]{new QFilter("researchtask.id", "=", taskId),
                 new QFilter("researchconclusion", "is not null", null), new QFilter("researchconclusion", "!=", "")});
     }
+
+    /** 人员是否有未结束的调研（在途） */
+    public Boolean validateInWay(long employeeId) {
+        return getAllInWayEmployees().contains(employeeId);
+    }
 }

@@ -1,5 +1,6 @@
 package kd.sihc.soebs.business.application.service.bakcadre;
 
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -57,5 +58,26 @@ public class BakEmployeeApplicationService {
      */
     public DynamicObject[] getManageorgObjects(List<Long> orgIds) {
         return ORG_HELPER.query("id,number,name", new QFilter[]{new QFilter("id", "in", orgIds)});
+    }
+
+    /**
+     * 不可作为调研人员的员工（不存在或不在职）时为 true
+     */
+    public boolean filterEmployee(long employeeId) {
+        DynamicObject employee = new HRBaseServiceHelper("hrpi_employee").loadSingle(employeeId);
+        return employee == null || !"1".equals(employee.getString("businessstatus"));
+    }
+
+    /**
+     * 组织及其下级组织中当前用户有权的员工：主任职所在行政组织在该范围内
+     */
+    public List<Long> matchDataRuleIncludesub(Long orgId) {
+        QFilter orgFilter = matchDataRuleForIncludesub(orgId);
+        if (orgFilter == null) {
+            return new ArrayList<>();
+        }
+        return Arrays.stream(new HRBaseServiceHelper("hrpi_empposorgrel").query("employee", new QFilter[]{orgFilter,
+                new QFilter("isprimary", "=", "1"), new QFilter("iscurrentversion", "=", "1"), new QFilter("businessstatus", "=", "1")}))
+                .map(rel -> rel.getLong("employee.id")).distinct().collect(Collectors.toList());
     }
 }
