@@ -25,10 +25,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.TreeView;
+import kd.bos.form.control.events.AfterShowTipsEvent;
 import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.BeforeShowTipsEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -238,6 +241,17 @@ public class ConsoleHost {
                 Host.open(bill, list);
             }
             return;
+        }
+        if (control instanceof Button && !((Button) control).getTipsListeners().isEmpty()) {
+            // a button with tips: its tips open (the tips form is then opened with "open")
+            BeforeShowTipsEvent tips = new BeforeShowTipsEvent(control);
+            ((Button) control).getTipsListeners().forEach(l -> l.beforeShowTips(tips));
+            if (tips.isCancel()) {
+                HostLog.add("tips cancelled: " + key);
+                return;
+            }
+            ((Button) control).getTipsListeners().forEach(l -> l.afterShowTips(new AfterShowTipsEvent(control)));
+            HostLog.add("tips shown: " + key);
         }
         BeforeClickEvent before = new BeforeClickEvent(control);
         for (ClickListener listener : control.getClickListeners()) {

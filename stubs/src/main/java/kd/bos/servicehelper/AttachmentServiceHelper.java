@@ -55,8 +55,13 @@ public final class AttachmentServiceHelper {
         return url.startsWith(TEMP) ? "/" + app + "/" + entity + "/" + pk + "/" + name : url;
     }
 
+    /** Files whose uid the bill's panel already holds are kept as they are. */
     public static void upload(String entity, Object pk, String panel, List<Map<String, Object>> files) {
         for (Map<String, Object> file : files) {
+            if (file.get("uid") != null && !Store.query(ATTACHMENTS, new QFilter("entity", "=", entity), new QFilter("pk", "=", String.valueOf(pk)),
+                    new QFilter("panel", "=", panel), new QFilter("uid", "=", file.get("uid"))).isEmpty()) {
+                continue;
+            }
             DynamicObject row = new DynamicObject(new DynamicObjectType(ATTACHMENTS));
             row.set("uid", file.get("uid"));
             row.set("entity", entity);

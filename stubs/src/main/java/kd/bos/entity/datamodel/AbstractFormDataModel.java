@@ -72,7 +72,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
         String entry = form.entryOf(key);
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
-        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, value);
+        Object newValue = isLocale(key) ? OrmLocaleValue.of(value)
+                : "DateEdit".equals(form.controls.get(key)) ? Values.toDate(value) : reference(key, value);
         target.set(key, newValue);
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
         changeListener.accept(new PropertyChangedArgs(this, key, isLocale(key)

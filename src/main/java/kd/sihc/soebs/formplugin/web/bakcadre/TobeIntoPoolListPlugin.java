@@ -2,6 +2,7 @@ package kd.sihc.soebs.formplugin.web.bakcadre;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Maps;
 
@@ -294,8 +295,8 @@ public class TobeIntoPoolListPlugin extends HRDynamicListBasePlugin implements M
             if (HRStringUtils.isEmpty(number)) {
                 return;
             }
-            // The JSON is parsed back into a raw map, and each row's label is looked up by its id.
-            Map map = JSONObject.parseObject(number, Map.class);
+            // The JSON is parsed back with Long keys, and each row's label is looked up by its id.
+            Map<Long, String> map = JSONObject.parseObject(number, new TypeReference<Map<Long, String>>() {});
             DynamicObject rowData = event.getRowData();
             long id = rowData.getLong("id");
             event.setFormatValue(map.get(id));
@@ -593,7 +594,7 @@ public class TobeIntoPoolListPlugin extends HRDynamicListBasePlugin implements M
         if (MessageBoxResult.Yes.equals(result) && "generation".equals(messageBoxClosedEvent.getCallBackId())) {
             getPageCache().put(CONFIRM_CALL_BACK_REMOVE_RESULT, "1");
             getView().invokeOperation("generation");
-        } else if (MessageBoxResult.Cancel.equals(result) && "btnok".equals(messageBoxClosedEvent.getCallBackId())) {
+        } else if (MessageBoxResult.Yes.equals(result) && "btnok".equals(messageBoxClosedEvent.getCallBackId())) {
             logger.info("closing TobeIntoPoolList...");
             getView().close();
         }

@@ -1,6 +1,7 @@
 package kd.sihc.soebs.formplugin.web.bakcadre;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.EventObject;
 
 import kd.bos.base.BaseShowParameter;
@@ -200,9 +201,8 @@ public class TobeIntoPoolPlugin extends AbstractFormPlugin {
         if(!HRObjectUtils.isEmpty(getModel().getValue("seniority"))){
             Label seniority = (Label)this.getControl("headseniority");
             BigDecimal seniorityInfo = (BigDecimal) getModel().getValue("seniority");
-            // setScale(1) has no rounding mode. 5 shows as "5.0" and 2.50 as "2.5", but a value
-            // needing rounding, such as 2.55, throws ArithmeticException.
-            seniority.setText(ResManager.loadKDString("司龄","TobeIntoPoolListPlugin_4", "sihc-soebs-formplugin", new Object[0]) + seniorityInfo.setScale(1) +
+            // One decimal, rounded half up: 5 shows as "5.0", 2.55 as "2.6".
+            seniority.setText(ResManager.loadKDString("司龄","TobeIntoPoolListPlugin_4", "sihc-soebs-formplugin", new Object[0]) + seniorityInfo.setScale(1, RoundingMode.HALF_UP) +
                     ResManager.loadKDString("年","TobeIntoPoolListPlugin_5", "sihc-soebs-formplugin", new Object[0]));
         }else {
             this.getView().setVisible(Boolean.FALSE, new String[]{"headseniority"});
