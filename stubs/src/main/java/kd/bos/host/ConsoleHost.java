@@ -25,6 +25,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
@@ -32,6 +33,7 @@ import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.AfterShowTipsEvent;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeShowTipsEvent;
+import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -44,6 +46,7 @@ import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 
 public class ConsoleHost {
     private final PrintStream out;
@@ -149,6 +152,24 @@ public class ConsoleHost {
                 break;
             case "do":
                 top.invokeOperation(rest, OperateOption.create());
+                break;
+            case "upload":
+                // a file the user uploads to an attachment panel: temporary until the bill saves it
+                Map<String, Object> file = new LinkedHashMap<>();
+                file.put("uid", "tmp-" + Store.newId());
+                file.put("name", words[1]);
+                file.put("url", AttachmentServiceHelper.TEMP + words[1]);
+                ((AttachmentPanel) top.getControl(words[0])).upload(new ArrayList<>(Arrays.asList(file)));
+                break;
+            case "unload":
+                // the user removes a file from an attachment panel: its upload listeners get afterRemove
+                AttachmentPanel panel = top.getControl(words[0]);
+                Map<String, Object> removedFile = panel.removeFile(words[1]);
+                if (removedFile != null) {
+                    HostLog.add("attachment removed from panel: " + words[0] + " " + words[1]);
+                    UploadEvent removed = new UploadEvent(panel, new Object[]{new LinkedHashMap<>(removedFile)});
+                    panel.getUploadListeners().forEach(l -> l.afterRemove(removed));
+                }
                 break;
             case "f7":
                 f7(top, rest);

@@ -65,7 +65,10 @@ public final class Host {
         FormRegistry.Form form = FormRegistry.get(parameter.getFormId());
         if (!form.registered && parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null) {
             form = FormRegistry.get(((ListShowParameter) parameter).getBillFormId());
-            if (!form.isList()) {
+            if (form.isList()) {
+                // a list form named as the bill form of "bos_list" lists its entity
+                ((ListShowParameter) parameter).setBillFormId(form.entity);
+            } else {
                 form = FormRegistry.get(parameter.getFormId());
                 form.kind = "list";
                 form.entity = ((ListShowParameter) parameter).getBillFormId();

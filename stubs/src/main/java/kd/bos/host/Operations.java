@@ -60,6 +60,8 @@ public final class Operations {
             ((HostDataModel) view.getModel()).setDataEntity(Store.find(view.getEntityId(), view.getModel().getDataEntity().getPkValue()));
             HostLog.add("reloaded " + view.getEntityId() + " " + view.getModel().getDataEntity().getPkValue());
             result = new OperationResult();
+        } else if ("deleteentry".equals(key) && !(view instanceof ListView)) {
+            result = deleteEntry(view);
         } else if ("moveentryup".equals(key) || "moveentrydown".equals(key)) {
             result = moveEntry(view, "moveentryup".equals(key) ? -1 : 1);
         } else if (view instanceof ListView) {
@@ -78,6 +80,18 @@ public final class Operations {
             view.showOperationResult(result, key);
         }
         return result;
+    }
+
+    /** The platform's entry delete: the selected rows of the entry whose grid has a selection are removed. */
+    private static OperationResult deleteEntry(FormView view) {
+        for (String entry : view.getForm().entries.keySet()) {
+            EntryGrid grid = view.getControl(entry);
+            if (grid.getSelectRows().length > 0) {
+                view.getModel().deleteEntryRows(entry, grid.getSelectRows());
+                break;
+            }
+        }
+        return new OperationResult();
     }
 
     /** The platform's entry moves: the selected rows of the form's first entry go one place up (-1) or down (1). */

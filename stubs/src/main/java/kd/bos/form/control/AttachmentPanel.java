@@ -2,6 +2,7 @@
 package kd.bos.form.control;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,8 +21,22 @@ public class AttachmentPanel extends Control {
         return uploadListeners;
     }
 
+    /** The panel's files as the client sends them: a fresh copy each time. */
     public List<Map<String, Object>> getAttachmentData() {
-        return data;
+        List<Map<String, Object>> copy = new ArrayList<>();
+        data.forEach(f -> copy.add(new LinkedHashMap<>(f)));
+        return copy;
+    }
+
+    /** The user removes a file by name: the removed file, or null. */
+    public Map<String, Object> removeFile(String name) {
+        for (Map<String, Object> f : data) {
+            if (name.equals(f.get("name"))) {
+                data.remove(f);
+                return f;
+            }
+        }
+        return null;
     }
 
     public void bindData(List<Map<String, Object>> files) {

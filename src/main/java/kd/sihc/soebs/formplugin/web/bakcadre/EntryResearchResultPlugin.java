@@ -545,18 +545,21 @@ public class EntryResearchResultPlugin extends HRDataBaseEdit implements UploadL
                         .collect(Collectors.toMap(arr -> arr.getLong("employee_id"), Function.identity(), (k1, k2) -> k1));
                 TableValueSetter researcherTVS = new TableValueSetter();
                 returnData.forEach(entry -> {
-                    // The selected row object itself is passed as the employee value. Its primary
-                    // key is used for all the lookups below.
-                    researcherTVS.addField("addemployee", entry);   // 人员ID
+                    // The selected row's primary key is the employee id, used for all the lookups
+                    // below.
+                    researcherTVS.addField("addemployee", entry.getPrimaryKeyValue());   // 人员ID
                     DynamicObject dynamicObject = mainPosMap.get(entry.getPrimaryKeyValue());
                     researcherTVS.addField("addcompany", dynamicObject.get("company.id"));        // 公司
                     researcherTVS.addField("adddepart", dynamicObject.get("adminorg.id"));        // 任职部门
                     researcherTVS.addField("addposition", dynamicObject.get("position.id"));      // 任职岗位
                     researcherTVS.addField("addstdposition", dynamicObject.get("stdposition.id")); // 标准岗位
                     researcherTVS.addField("addjob", dynamicObject.get("job.id"));                // 职务
+                    // Both columns get a value on every row, so mixed rows stay aligned.
                     if(researcherMap.containsKey(entry.getPrimaryKeyValue())){
                         researcherTVS.addField("addresearcher",researcherMap.get(entry.getPrimaryKeyValue()));  // 调研人员id
+                        researcherTVS.addField("addcreatetime",null);
                     }else{
+                        researcherTVS.addField("addresearcher",null);
                         researcherTVS.addField("addcreatetime",new Date());  // 创建时间
                     }
                 });

@@ -123,20 +123,21 @@ public class ResearchTaskListPlugin extends HRDynamicListBasePlugin implements M
     @Override
     public void beforePackageData(BeforePackageDataEvent e) {
         super.beforePackageData(e);
+        // The researcher counts start afresh for each page the list packages.
+        researcherMap.clear();
         DynamicObjectCollection pageData = e.getPageData();
         List<Long> idList = pageData.stream().map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
         DynamicObject[] dynamicObjects = researchTaskQueryService.queryResearchTasks(idList);
         DynamicObject[] researchers = researcherService.query("researchtask.id", new QFilter("researchtask.id", "in", idList).toArray());
         for (DynamicObject dynamicObject : dynamicObjects) {
             String researchformatid = dynamicObject.getString("researchformatid");
-            // The codes are replaced by their localized names and then split on commas. The first
-            // two names are joined with nothing between them, and each later name is preceded by a
-            // space. For example, "0,1,2" gives name0name1 name2.
+            // The codes are replaced by their localized names and then split on commas. Each name
+            // after the first is preceded by a space. For example, "0,1,2" gives name0 name1 name2.
             String[] strings = researchformatid.replace("0", ResManager.loadKDString("调研会议", "ResearchTaskListPlugin_2", "sihc-soebs-formplugin", new Object[0])).replace("1", ResManager.loadKDString("调研谈话", "ResearchTaskListPlugin_3", "sihc-soebs-formplugin", new Object[0])).replace("2", ResManager.loadKDString("个人档案审核", "ResearchTaskListPlugin_4", "sihc-soebs-formplugin", new Object[0])).split(",");
             StringBuilder stringBuilder = new StringBuilder();
             if (strings.length > 0) {
                 for (int i = 0; i < strings.length; i++) {
-                    if (i == 0 || i == 1) {
+                    if (i == 0) {
                         stringBuilder.append(strings[i]);
                     } else {
                         stringBuilder.append(" ").append(strings[i]);
