@@ -1,4 +1,4 @@
-// Stand-in of the platform (kd.bos) for running the plugins here: a date field whose bounds are logged.
+// Stand-in of the platform (kd.bos) for running the plugins here: a date field (control DateEdit in forms.json); the model keeps its value as a Date, the bounds a plugin sets are logged.
 package kd.bos.form.field;
 
 import java.util.Date;
