@@ -71,4 +71,31 @@ class ResearchPlanTest extends ConsoleTestBase {
         assertTrue(out.contains("value: impemployee[0] = 801(李四)") && out.contains("attachments: attachmentpanelap [调研通知.docx]"), "RS29");
         assertTrue(out.contains("opened soebs_researchresultview [InContainer, VIEW] {\"researcherTaskId\":4001,\"id\":4001}"));
     }
+
+    @Test
+    void stopDialogsStopPlansTasksAndResearchers() {
+        String out = run(DATA, "user 1", "open soebs_stoptask ids=[4001]", "set stopreason 无需调研", "do sihc_precheck",
+                "open soebs_researchplanlist", "select 3001", "do stopresearch", "set stopreason 方案调整", "do sihc_precheck");
+        assertTrue(out.contains("operation confirm on soebs_stoptask [] {ids=[4001]}\nclosed soebs_stoptask"), "RS30");
+        assertEquals("4", Store.find("soebs_researchtask", 4001).getString("taskstatus"));
+        assertEquals("F", Store.find("soebs_researchernew", 5001).getString("surverystatus"));
+        assertTrue(out.contains("row 3002: number=RP-002 name=在途方案 manageorg=41(集团) filestatus=3"), "the plan's only task stopped");
+        assertTrue(out.contains("closed soebs_stopresearch\nlist soebs_researchplanlist: 3 rows\n  row 3001: number=RP-001 name=2026年后备干部调研 manageorg=41(集团) filestatus=3"), "RS24");
+        assertEquals("方案调整", Store.find("soebs_researchplan", 3001).getString("termreason"));
+    }
+
+    @Test
+    void importsCheckEachRowAndFillTheEntry() {
+        String out = run(DATA, "user 1", "open soebs_researchplan status=ADDNEW", "set manageorg 41", "set isimport true",
+                "import src/test/resources/issue10/planimport.xlsx replanempentry", "set name 导入方案", "do save",
+                "open soebs_entrysearchresult id=4001", "import src/test/resources/issue10/addperson.xlsx addpersonentity");
+        assertTrue(out.contains("import log: replanempentry row 3: 调研人员正在呈报中，请移除后重新导入。\n"
+                + "import log: replanempentry row 5: 人员不存在，请核对工号和用工开始日期。\n"
+                + "import log: replanempentry row 6: 人员不存在或已离职，请核实数据。\n"
+                + "import log: replanempentry row 7: 未识别到“工号”，请重新填写。\n"
+                + "import log: replanempentry row 8: 存在重复人员数据，请核对引入表数据。"), "RS20");
+        assertTrue(out.contains("value: adminorg[0] = 41(集团)\nselected: replanentry rows [0]\nrow added: replanentity[0]\nvalue: employee[0] = 802(王五)"));
+        assertTrue(out.contains("import log: addpersonentity row 4: 调研人员不在人事管理范围内，请核对人员数据。"), "RS31");
+        assertTrue(out.contains("import: 6 rows read, 5 refused, 1 added to addpersonentity"));
+    }
 }

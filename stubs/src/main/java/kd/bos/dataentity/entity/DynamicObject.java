@@ -95,6 +95,10 @@ public class DynamicObject extends DataEntityBase implements Serializable {
             Object pk = ((DynamicObject) v).getPkValue();
             return pk == null ? null : String.valueOf(pk);
         }
+        if (v instanceof java.util.Date) {
+            // a date read from the database is a timestamp, whose text starts with yyyy-MM-dd
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((java.util.Date) v);
+        }
         return v == null ? null : (v instanceof ILocaleString ? ((ILocaleString) v).getLocaleValue() : String.valueOf(v));
     }
 

@@ -4,7 +4,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -67,19 +66,12 @@ public class ResearchTaskDomainService {
         }
     }
 
-    /** The start date as the plan hands it on: yyyy-MM-dd first, else the text of a Date. */
+    /** The start date as the plan hands it on: its text starts with yyyy-MM-dd. */
     private static Date parseDate(String text) {
-        if (text == null) {
-            return null;
-        }
         try {
-            return new SimpleDateFormat("yyyy-MM-dd").parse(text);
+            return text == null ? null : new SimpleDateFormat("yyyy-MM-dd").parse(text);
         } catch (ParseException e) {
-            try {
-                return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(text);
-            } catch (ParseException e2) {
-                throw new IllegalArgumentException(text, e2);
-            }
+            throw new IllegalArgumentException(text, e);
         }
     }
 }
