@@ -110,4 +110,6 @@ public class FormShowParameter implements Serializable {
         this.cancelDataRight = cancelDataRight;
     }
 
+    public void setSendToClient(boolean sendToClient) {
+    }
 }

@@ -34,6 +34,8 @@ public interface IFormView {
 
     void showTipNotification(String msg);
 
+    void showFieldTip(kd.bos.form.FieldTip fieldTip);
+
     void showErrorNotification(String msg);
 
     void showSuccessNotification(String msg);

@@ -3,4 +3,6 @@ package kd.bos.list;
 
 public interface IListColumn extends IListColumnConfig {
     void setFixed(boolean fixed);
+
+    void setVisible(int visible);
 }

@@ -19,4 +19,10 @@ public class ListColumn implements IListColumn {
     public void setFixed(boolean fixed) {
         HostLog.add((fixed ? "column fixed: " : "column unfixed: ") + listFieldKey);
     }
+
+    /** 0 hides the column, any other value shows it. */
+    @Override
+    public void setVisible(int visible) {
+        HostLog.add((visible == 0 ? "column hidden: " : "column shown: ") + listFieldKey);
+    }
 }

@@ -20,4 +20,13 @@ public class SoeBsMultiViewSnapHelper {
         formShowParameter.setCustomParam("issnap", Boolean.TRUE);
         formShowParameter.setCustomParam("snapdate", snap == null ? null : snap.getString("snapdate"));
     }
+
+    /**
+     * 后备干部档案快照页面：标记快照并带出快照日期
+     */
+    public static void setBakFileSnapData(Long fileId, FormShowParameter formShowParameter) {
+        DynamicObject snap = new HRBaseServiceHelper("soebs_bakcadrefilesnap").queryOne("snapdate", fileId);
+        formShowParameter.setCustomParam("issnap", Boolean.TRUE);
+        formShowParameter.setCustomParam("snapdate", snap == null ? null : snap.getString("snapdate"));
+    }
 }

@@ -22,6 +22,14 @@ public class CadreFileQueryService {
         return queryCadreFilesByOrg(orgLongNumber, new QFilter("manageorg.name", "=", manageOrgName), includeChild);
     }
 
+    /**
+     * 档案自打开后是否已变化：档案已不存在或已不是当前版本
+     */
+    public Boolean getCadreFileChanged(String entity, long fileId) {
+        DynamicObject file = new HRBaseServiceHelper(entity).queryOne("iscurrentversion", fileId);
+        return file == null || !file.getBoolean("iscurrentversion");
+    }
+
     private DynamicObject[] queryCadreFilesByOrg(String orgLongNumber, QFilter manageOrgFilter, boolean includeChild) {
         QFilter orgFilter = new QFilter("adminorg.longnumber", "=", orgLongNumber);
         if (includeChild) {

@@ -8,7 +8,12 @@ public enum MultiViewConfigEnum {
     /**
      * 干部档案
      */
-    CADREFILE(1792954518825106001L);
+    CADREFILE(1792954518825106001L),
+
+    /**
+     * 后备干部档案快照
+     */
+    BAKCADREFILESNAP(1792954518825106002L);
 
     private final Long id;
 

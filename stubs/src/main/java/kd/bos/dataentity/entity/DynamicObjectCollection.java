@@ -6,4 +6,9 @@ import java.util.ArrayList;
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private static final long serialVersionUID = 1L;
 
+    public DynamicObject addNew() {
+        DynamicObject row = new DynamicObject();
+        add(row);
+        return row;
+    }
 }

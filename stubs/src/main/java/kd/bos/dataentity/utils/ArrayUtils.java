@@ -8,4 +8,8 @@ public final class ArrayUtils {
     public static boolean isEmpty(Object[] array) {
         return array == null || array.length == 0;
     }
+
+    public static boolean isEmpty(int[] array) {
+        return array == null || array.length == 0;
+    }
 }

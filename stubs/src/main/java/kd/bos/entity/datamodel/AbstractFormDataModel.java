@@ -169,6 +169,16 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return rows.size() - 1;
     }
 
+    /** A new row at the index (a null row is an empty one). */
+    @Override
+    public int createNewEntryRow(String entry, int index, DynamicObject row) {
+        DynamicObject newRow = row == null ? new DynamicObject() : row;
+        prepare(newRow, entry);
+        getEntryEntity(entry).add(index, newRow);
+        HostLog.add("row added: " + entry + "[" + index + "]");
+        return index;
+    }
+
     @Override
     public int[] batchCreateNewEntryRow(String entry, int count) {
         int[] out = new int[count];

@@ -29,6 +29,8 @@ public interface IDataModel {
 
     int createNewEntryRow(String entry, DynamicObject row);
 
+    int createNewEntryRow(String entry, int index, DynamicObject row);
+
     int[] batchCreateNewEntryRow(String entry, int count);
 
     int[] batchCreateNewEntryRow(String entry, TableValueSetter setter);

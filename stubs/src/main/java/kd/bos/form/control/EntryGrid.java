@@ -5,13 +5,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.entity.datamodel.events.PackageDataListener;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.host.HostLog;
 
 public class EntryGrid extends Control {
     private int[] selectRows = new int[0];
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
+    private final List<HyperLinkClickListener> hyperListeners = new ArrayList<>();
+    private final List<PackageDataListener> packageDataListeners = new ArrayList<>();
 
     public int[] getSelectRows() {
         return selectRows;
@@ -39,4 +43,24 @@ public class EntryGrid extends Control {
         selectRows(new int[]{row}, row);
     }
 
+    public void addHyperClickListener(HyperLinkClickListener listener) {
+        hyperListeners.add(listener);
+    }
+
+    public List<HyperLinkClickListener> getHyperListeners() {
+        return hyperListeners;
+    }
+
+    public void addPackageDataListener(PackageDataListener listener) {
+        packageDataListeners.add(listener);
+        HostLog.add("package data listener: " + key);
+    }
+
+    public List<PackageDataListener> getPackageDataListeners() {
+        return packageDataListeners;
+    }
+
+    public void setMustInput(String fieldKey, boolean mustInput) {
+        HostLog.add("must input: " + key + "." + fieldKey + " = " + mustInput);
+    }
 }

@@ -2,6 +2,7 @@
 package kd.bos.form.events;
 
 import kd.bos.host.CancelEvent;
+import kd.bos.host.HostLog;
 
 public class BeforeClosedEvent extends CancelEvent {
     private static final long serialVersionUID = 1L;
@@ -10,4 +11,10 @@ public class BeforeClosedEvent extends CancelEvent {
         super(source);
     }
 
+    public void setSkipNoField(boolean skipNoField) {
+    }
+
+    public void setCheckDataChange(boolean checkDataChange) {
+        HostLog.add("check data change on close: " + checkDataChange);
+    }
 }

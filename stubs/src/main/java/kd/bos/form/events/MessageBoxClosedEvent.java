@@ -24,4 +24,7 @@ public class MessageBoxClosedEvent extends EventObject {
         return result;
     }
 
+    public String getResultValue() {
+        return result == null ? null : result.name();
+    }
 }

@@ -11,6 +11,7 @@ public class SetFilterEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private final List<QFilter> qFilters;
     private final List<QFilter> customQFilters = new ArrayList<>();
+    private final List<QFilter> dataPermQFilters = new ArrayList<>();
     private String orderBy;
 
     public SetFilterEvent(Object source, List<QFilter> qFilters) {
@@ -36,5 +37,10 @@ public class SetFilterEvent extends EventObject {
 
     public void setOrderBy(String orderBy) {
         this.orderBy = orderBy;
+    }
+
+    /** The user's data rules on the list's entity; the list loads only rows that pass them. */
+    public List<QFilter> getDataPermQFilters() {
+        return dataPermQFilters;
     }
 }

@@ -5,4 +5,8 @@ import kd.bos.form.control.Control;
 import kd.bos.host.HostLog;
 
 public class FieldEdit extends Control {
+
+    public void setMustInput(boolean mustInput) {
+        HostLog.add("must input: " + key + " = " + mustInput);
+    }
 }

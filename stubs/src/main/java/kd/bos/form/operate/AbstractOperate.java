@@ -20,4 +20,8 @@ public abstract class AbstractOperate {
     public LocaleString getOperateName() {
         return new LocaleString(operateKey);
     }
+
+    public OperateOption getOption() {
+        return option;
+    }
 }

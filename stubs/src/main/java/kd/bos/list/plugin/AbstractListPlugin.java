@@ -49,4 +49,8 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
     public void afterExportFile(ExportFileEvent e) {
     }
+
+    public Object getFocusRowPkId() {
+        return ((IListView) getView()).getFocusRowPkId();
+    }
 }

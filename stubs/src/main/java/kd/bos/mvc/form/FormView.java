@@ -220,6 +220,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showFieldTip(kd.bos.form.FieldTip fieldTip) {
+        HostLog.add("field tip: " + fieldTip);
+    }
+
+    @Override
     public void showErrorNotification(String msg) {
         HostLog.add("error: " + msg);
     }

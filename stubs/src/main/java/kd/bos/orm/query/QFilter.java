@@ -161,4 +161,36 @@ public class QFilter implements Serializable {
         }
         return sb.toString();
     }
+
+    /** The filters joined to this one; with true, also those joined to them. */
+    public List<QFilterNest> getNests(boolean recursive) {
+        List<QFilterNest> out = new ArrayList<>();
+        for (QFilterNest nest : nests) {
+            out.add(nest);
+            if (recursive) {
+                out.addAll(nest.getFilter().getNests(true));
+            }
+        }
+        return out;
+    }
+
+    /** A filter joined to another with and/or. */
+    public static class QFilterNest implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private final String op;
+        private final QFilter filter;
+
+        public QFilterNest(String op, QFilter filter) {
+            this.op = op;
+            this.filter = filter;
+        }
+
+        public String getOp() {
+            return op;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
+    }
 }

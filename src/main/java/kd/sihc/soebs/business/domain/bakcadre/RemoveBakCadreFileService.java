@@ -4,7 +4,11 @@ import java.util.List;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.form.ShowType;
 
 /**
@@ -27,6 +31,15 @@ public class RemoveBakCadreFileService {
      */
     public void showRemoveBakPop(IFormView view, List<Object> pkIds, String resourceType) {
         view.showForm(buildShowParameter(pkIds, resourceType, ShowType.Modal));
+    }
+
+    /**
+     * 未开启后备干部退出审批时的提示
+     */
+    public void showPoolTips(IFormView view, IFormPlugin plugin) {
+        view.showConfirm(ResManager.loadKDString("未开启后备干部退出审批参数，无法发起退出申请，请前往后备干部配置-后备呈报参数配置下开启后备干部退出审批。",
+                "RemoveBakCadreFileService_0", "sihc-soebs-business", new Object[0]), MessageBoxOptions.OK,
+                new ConfirmCallBackListener("btnok", plugin));
     }
 
     private BillShowParameter buildShowParameter(List<Object> pkIds, String resourceType, ShowType showType) {

@@ -17,6 +17,13 @@ public class BakParamConfigService {
         return getParam("rembakapproval");
     }
 
+    /**
+     * 换届事项是否含党委会议审核流程（含时显示党委会议审核分页）
+     */
+    public Boolean getPartyCommitteeMeetingProcessStatus() {
+        return getParam("partycommittee");
+    }
+
     private boolean getParam(String key) {
         DynamicObject[] params = PARAM_HELPER.query(key, null);
         return params.length > 0 && params[0].getBoolean(key);

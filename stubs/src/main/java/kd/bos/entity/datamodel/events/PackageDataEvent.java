@@ -10,6 +10,7 @@ public class PackageDataEvent extends EventObject {
     private final DynamicObject rowData;
     private final int rowIndex;
     private Object formatValue;
+    private final java.util.List<String> noLinkKey = new java.util.ArrayList<>();
 
     public PackageDataEvent(Object source, DynamicObject rowData, int rowIndex, Object formatValue) {
         super(source);
@@ -34,4 +35,8 @@ public class PackageDataEvent extends EventObject {
         this.formatValue = formatValue;
     }
 
+    /** Fields of this row shown without their hyperlink. */
+    public java.util.List<String> getNoLinkKey() {
+        return noLinkKey;
+    }
 }

@@ -56,4 +56,7 @@ public class OperationResult {
         this.message = message;
     }
 
+    public void setValidateResult(ValidateResultCollection validateResult) {
+        this.validateResult = validateResult;
+    }
 }

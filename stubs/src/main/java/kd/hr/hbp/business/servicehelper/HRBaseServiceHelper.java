@@ -86,4 +86,7 @@ public class HRBaseServiceHelper {
         return ids;
     }
 
+    public void deleteOne(Object pk) {
+        Store.delete(entityName, pk);
+    }
 }
