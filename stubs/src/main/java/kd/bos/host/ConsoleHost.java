@@ -91,6 +91,7 @@ public class ConsoleHost {
         HostLog.drain().forEach(out::println);
     }
 
+    @SuppressWarnings("unchecked")
     private void command(String name, String rest) throws IOException {
         String[] words = rest.isEmpty() ? new String[0] : rest.split("\\s+");
         FormView top = Host.top();
@@ -153,9 +154,17 @@ public class ConsoleHost {
             case "answer":
                 Host.answer(rest);
                 break;
+            case "top":
+                HostLog.add(Host.raise(rest) == null ? "no open form " + rest : "top: " + rest);
+                break;
             case "close":
                 if (!rest.isEmpty()) {
-                    top.returnDataToParent(JSON.parse(rest));
+                    Object data = JSON.parse(rest);
+                    if (data instanceof Map) {
+                        // data objects inside the returned map, as a dialog returns them
+                        ((Map<String, Object>) data).replaceAll((k, v) -> v instanceof Map ? Values.normalize(v) : v);
+                    }
+                    top.returnDataToParent(data);
                 } else if (top instanceof ListView && ((ListShowParameter) top.getFormShowParameter()).isLookUp()
                         && !((ListView) top).getSelectedRows().isEmpty()) {
                     // a lookup list closed with rows selected returns them, as its OK button does
@@ -237,6 +246,12 @@ public class ConsoleHost {
                 bill.setStatus(OperationStatus.VIEW);
                 Host.open(bill, list);
             }
+            return;
+        }
+        String entry = top.getForm().entryOf(key);
+        if (entry != null && !((EntryGrid) top.getControl(entry)).getHyperListeners().isEmpty()) {
+            HyperLinkClickEvent link = new HyperLinkClickEvent(top.getControl(entry), key, top.getModel().getEntryCurrentRowIndex(entry));
+            ((EntryGrid) top.getControl(entry)).getHyperListeners().forEach(l -> l.hyperLinkClick(link));
             return;
         }
         BeforeClickEvent before = new BeforeClickEvent(control);

@@ -33,6 +33,8 @@ public final class FormRegistry {
         public Map<String, List<String>> entries = new LinkedHashMap<>();
         public List<String> filters = new ArrayList<>();
         public List<String> columns = new ArrayList<>();
+        /** Field defaults of new data (unchecked check boxes, empty texts, a bill's first status). */
+        public Map<String, Object> defaults = new LinkedHashMap<>();
         public boolean registered = true;
 
         public String entryOf(String field) {
@@ -90,6 +92,9 @@ public final class FormRegistry {
                 }
                 if (j.containsKey("basedata")) {
                     j.getJSONObject("basedata").forEach((k, v) -> f.basedata.put(k, String.valueOf(v)));
+                }
+                if (j.containsKey("defaults")) {
+                    j.getJSONObject("defaults").forEach((k, v) -> f.defaults.put(k, Values.normalize(v)));
                 }
                 if (j.containsKey("entries")) {
                     j.getJSONObject("entries").forEach((k, v) -> f.entries.put(k, strings((JSONArray) v)));

@@ -15,6 +15,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -144,6 +145,8 @@ public final class Host {
             return;
         }
         STACK.remove(view);
+        // forms shown inside it go with it
+        STACK.removeIf(child -> child.getParentView() == view && child.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer);
         HostLog.add("closed " + view.getFormShowParameter().getFormId());
         CloseCallBack callBack = view.getFormShowParameter().getCloseCallBack();
         FormView parent = (FormView) view.getParentView();
@@ -175,6 +178,18 @@ public final class Host {
             }
         }
         HostLog.add("no confirmation is open");
+    }
+
+    /** Brings the newest open form with this id to the top (the console's "top" command: a form shown in a container and its parent). */
+    public static FormView raise(String formId) {
+        for (int i = STACK.size() - 1; i >= 0; i--) {
+            if (formId.equals(STACK.get(i).getFormShowParameter().getFormId())) {
+                FormView view = STACK.remove(i);
+                STACK.add(view);
+                return view;
+            }
+        }
+        return null;
     }
 
     public static EventObject event(Object source) {

@@ -1,4 +1,4 @@
-// Stand-in of the platform's attachment service (kd.bos) for running the plugins here: attachments are rows of the store entity bos_attachment {entity, pk, panel, uid, name, url, size}; url is a file of this machine.
+// Stand-in of the platform's attachment service (kd.bos) for running the plugins here: a record's panel files are rows of the store entity bos_attachment {billtype, billpkid, panel, name, url, uid}.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.host.HostLog;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
@@ -16,16 +18,35 @@ public final class AttachmentServiceHelper {
     private AttachmentServiceHelper() {
     }
 
-    public static List<Map<String, Object>> getAttachments(String entity, Object pk, String panel, boolean withTempUrl) {
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String panel) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (DynamicObject row : Store.query(ATTACHMENTS, new QFilter("entity", "=", entity), new QFilter("pk", "=", pk),
-                new QFilter("panel", "=", panel))) {
+        for (DynamicObject row : Store.query(ATTACHMENTS, new QFilter("billtype", "=", formId),
+                new QFilter("billpkid", "=", String.valueOf(pkId)), new QFilter("panel", "=", panel))) {
             Map<String, Object> attachment = new LinkedHashMap<>();
-            for (String key : new String[]{"uid", "name", "url", "size"}) {
-                attachment.put(key, row.get(key));
-            }
+            attachment.put("attPkId", row.getPkValue());
+            attachment.put("uid", row.get("uid"));
+            attachment.put("name", row.get("name"));
+            attachment.put("url", row.get("url"));
             out.add(attachment);
         }
         return out;
+    }
+
+    public static void upload(String formId, Object pkId, String panel, List<Map<String, Object>> attachments) {
+        for (Map<String, Object> attachment : attachments) {
+            DynamicObject row = new DynamicObject(new DynamicObjectType(ATTACHMENTS));
+            row.set("billtype", formId);
+            row.set("billpkid", String.valueOf(pkId));
+            row.set("panel", panel);
+            row.set("name", attachment.get("name"));
+            row.set("url", attachment.get("url"));
+            row.set("uid", attachment.get("uid"));
+            Store.save(ATTACHMENTS, row);
+            HostLog.add("attachment uploaded: " + formId + " " + pkId + " " + panel + " " + attachment.get("name"));
+        }
+    }
+
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String panel, boolean withTempUrl) {
+        return getAttachments(formId, pkId, panel);
     }
 }

@@ -72,8 +72,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
         String entry = form.entryOf(key);
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
-        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, value);
-        target.set(key, newValue);
+        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, typed(key, value));
+        if (newValue instanceof Integer) {
+            target.values().put(key, newValue);
+        } else {
+            target.set(key, newValue);
+        }
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
         changeListener.accept(new PropertyChangedArgs(this, key, isLocale(key)
                 ? new ChangeData(row, target, old == null ? null : OrmLocaleValue.of(old).toRows(), newValue == null ? null : ((OrmLocaleValue) newValue).toRows())
@@ -97,6 +101,25 @@ public abstract class AbstractFormDataModel implements IDataModel {
             if (isLocale(key) && v != null && !(v instanceof OrmLocaleValue)) {
                 target.set(key, OrmLocaleValue.of(v instanceof DynamicObject ? ((DynamicObject) v).values() : v));
             }
+        }
+    }
+
+    /** A date, integer or combo field (control DateEdit, DateTimeEdit, IntegerEdit, ComboEdit in forms.json) holds a Date, an Integer, a String. */
+    private Object typed(String key, Object value) {
+        String type = form.controls.get(key);
+        if (value == null || type == null) {
+            return value;
+        }
+        switch (type) {
+            case "DateEdit":
+            case "DateTimeEdit":
+                return Values.toDate(value);
+            case "IntegerEdit":
+                return (int) Values.toLong(value);
+            case "ComboEdit":
+                return String.valueOf(value);
+            default:
+                return value;
         }
     }
 

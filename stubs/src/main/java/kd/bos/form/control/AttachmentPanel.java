@@ -1,26 +1,40 @@
-// Stand-in of the platform's attachment panel (kd.bos) for running the plugins here: the attachments shown, one map each (uid, name, url, size).
+// Stand-in of the platform's attachment panel (kd.bos) for running the plugins here: its files are what the client holds under its key (the console sets them as a JSON list).
 package kd.bos.form.control;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.host.HostLog;
 
 public class AttachmentPanel extends Control {
-    private final List<Map<String, Object>> attachments = new ArrayList<>();
-
     public List<Map<String, Object>> getAttachmentData() {
-        return new ArrayList<>(attachments);
+        List<Map<String, Object>> out = new ArrayList<>();
+        Object value = view.getModel().getValue(key);
+        if (value instanceof Collection) {
+            for (Object o : (Collection<?>) value) {
+                out.add(new LinkedHashMap<>(o instanceof DynamicObject ? ((DynamicObject) o).values() : (Map<String, Object>) o));
+            }
+        }
+        return out;
     }
 
-    public void upload(List<Map<String, Object>> data) {
-        attachments.addAll(data);
-        data.forEach(a -> HostLog.add("attachment: " + key + " + " + a.get("name")));
+    /** Shows the files in the panel (after those it holds). */
+    public void upload(List<Map<String, Object>> attachments) {
+        List<Map<String, Object>> files = getAttachmentData();
+        files.addAll(attachments);
+        ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
+        attachments.forEach(a -> HostLog.add("attachment shown: " + key + " " + a.get("name")));
     }
 
     public void remove(Map<String, Object> attachment) {
-        attachments.remove(attachment);
-        HostLog.add("attachment: " + key + " - " + attachment.get("name"));
+        List<Map<String, Object>> files = getAttachmentData();
+        files.remove(attachment);
+        ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
+        HostLog.add("attachment removed: " + key + " " + attachment.get("name"));
     }
 }

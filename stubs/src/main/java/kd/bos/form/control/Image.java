@@ -1,4 +1,4 @@
-// Stand-in of the platform (kd.bos) for running the plugins here: an image control.
+// Stand-in of the platform's image control (kd.bos) for running the plugins here.
 package kd.bos.form.control;
 
 import kd.bos.host.HostLog;

@@ -106,6 +106,11 @@ public class FormView implements IFormView {
         if (args.getDataEntity() instanceof DynamicObject) {
             model.setDataEntity((DynamicObject) args.getDataEntity());
         }
+        form.defaults.forEach((key, value) -> {
+            if (!model.getDataEntity().containsProperty(key)) {
+                model.getDataEntity().set(key, value);
+            }
+        });
         fire(p -> p.afterCreateNewData(new EventObject(this)));
     }
 

@@ -27,6 +27,7 @@ import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.ComboItem;
 import kd.bos.host.FormRegistry;
+import kd.bos.host.Host;
 import kd.bos.host.HostLog;
 import kd.bos.host.Store;
 import kd.bos.host.Values;
@@ -148,10 +149,15 @@ public class ListView extends FormView implements IListView {
             }
         }
         SetFilterEvent e = new SetFilterEvent(this, filters);
+        QFilter dataPerm = dataPermFilter();
+        if (dataPerm != null) {
+            e.getDataPermQFilters().add(dataPerm);
+        }
         fireList(p -> p.filterColumnSetFilter(e));
         fireList(p -> p.setFilter(e));
         List<QFilter> all = new ArrayList<>(e.getQFilters());
         all.addAll(e.getCustomQFilters());
+        all.addAll(e.getDataPermQFilters());
         fireList(p -> p.beforeCreateListDataProvider(new BeforeCreateListDataProviderArgs(this)));
         rows = Store.query(getBillFormId(), all.toArray(new QFilter[0]));
         sort(e.getOrderBy());
@@ -162,6 +168,17 @@ public class ListView extends FormView implements IListView {
         for (int i = 0; i < rows.size(); i++) {
             HostLog.add("  " + describeRow(rows.get(i), i));
         }
+    }
+
+    /** The current user's data rules (perm_datarule) on the list's entity, joined with or; null when there are none. */
+    private QFilter dataPermFilter() {
+        QFilter filter = null;
+        for (DynamicObject rule : Store.query("perm_datarule", new QFilter("user", "=", Host.getUserId()),
+                new QFilter("entity", "=", getBillFormId()))) {
+            QFilter one = new QFilter(rule.getString("field"), rule.getString("op"), rule.get("value"));
+            filter = filter == null ? one : filter.or(one);
+        }
+        return filter;
     }
 
     private void sort(String orderBy) {

@@ -14,7 +14,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soebs.business.domain.bakcadre.BakCadrePeroidService;
 
 /**
- * 附件：附件存于 bos_attachment（entity、pk、panel）。类型 2 为后备干部档案，附件挂在档案当前任期上
+ * 附件：附件存于 bos_attachment（billtype、billpkid、panel）。类型 2 为后备干部档案，附件挂在档案当前任期上
  */
 public class AttachmentService {
 
@@ -33,8 +33,8 @@ public class AttachmentService {
         }
         List<Long> fileIds = ids.stream().map(Long::valueOf).collect(Collectors.toList());
         for (DynamicObject peroid : BakCadrePeroidService.getBakCadrePeroidsFromFiles(fileIds)) {
-            long count = ATTACHMENT_HELPER.query("id", new QFilter[]{new QFilter("entity", "=", "soecs_bakcadreperiod"),
-                    new QFilter("pk", "=", peroid.getLong("id"))}).length;
+            long count = ATTACHMENT_HELPER.query("id", new QFilter[]{new QFilter("billtype", "=", "soecs_bakcadreperiod"),
+                    new QFilter("billpkid", "=", peroid.getString("id"))}).length;
             if (count > 0) {
                 numberMap.merge(peroid.getLong("bakcadre"), count, Long::sum);
             }

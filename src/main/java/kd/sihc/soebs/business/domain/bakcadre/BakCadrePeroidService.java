@@ -1,12 +1,14 @@
 package kd.sihc.soebs.business.domain.bakcadre;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -15,7 +17,9 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  */
 public final class BakCadrePeroidService {
 
-    private static final HRBaseServiceHelper PERIOD_HELPER = new HRBaseServiceHelper("soecs_bakcadreperiod");
+    private static final String PERIOD_ENTITY = "soecs_bakcadreperiod";
+
+    private static final HRBaseServiceHelper PERIOD_HELPER = new HRBaseServiceHelper(PERIOD_ENTITY);
 
     private static final HRBaseServiceHelper ATTACHMENT_HELPER = new HRBaseServiceHelper("bos_attachment");
 
@@ -48,20 +52,13 @@ public final class BakCadrePeroidService {
      * 保存附件面板：替换档案当前任期在该面板下的附件
      */
     public static void saveAttachmentByType(String panelKey, long fileId, List<Map<String, Object>> attachments) {
-        for (DynamicObject peroid : getBakCadrePeroidsFromFiles(java.util.Collections.singletonList(fileId))) {
-            QFilter[] panelFilters = {new QFilter("entity", "=", "soecs_bakcadreperiod"),
-                    new QFilter("pk", "=", peroid.getLong("id")), new QFilter("panel", "=", panelKey)};
+        for (DynamicObject peroid : getBakCadrePeroidsFromFiles(Collections.singletonList(fileId))) {
+            QFilter[] panelFilters = {new QFilter("billtype", "=", PERIOD_ENTITY),
+                    new QFilter("billpkid", "=", peroid.getString("id")), new QFilter("panel", "=", panelKey)};
             for (DynamicObject old : ATTACHMENT_HELPER.query("id", panelFilters)) {
                 ATTACHMENT_HELPER.deleteOne(old.getLong("id"));
             }
-            for (Map<String, Object> attachment : attachments) {
-                DynamicObject row = ATTACHMENT_HELPER.generateEmptyDynamicObject();
-                row.set("entity", "soecs_bakcadreperiod");
-                row.set("pk", peroid.getLong("id"));
-                row.set("panel", panelKey);
-                attachment.forEach(row::set);
-                ATTACHMENT_HELPER.saveOne(row);
-            }
+            AttachmentServiceHelper.upload(PERIOD_ENTITY, peroid.getLong("id"), panelKey, attachments);
         }
     }
 }

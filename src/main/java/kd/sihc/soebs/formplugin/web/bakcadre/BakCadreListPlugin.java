@@ -1,6 +1,7 @@
 package kd.sihc.soebs.formplugin.web.bakcadre;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.google.common.collect.Maps;
 
 import java.text.MessageFormat;
@@ -717,7 +718,7 @@ public class BakCadreListPlugin extends HRDynamicListBasePlugin implements Manag
             if (HRStringUtils.isEmpty(number)) {
                 return;
             }
-            Map map = JSONObject.parseObject(number, Map.class);
+            Map<Long, Long> map = JSONObject.parseObject(number, new TypeReference<Map<Long, Long>>() { });
             DynamicObject rowData = (DynamicObject) event.getRowData();
             long id = rowData.getLong("id");
             // The count is inserted at %s, so a count of 3 formats as "附件3".
