@@ -22,6 +22,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -163,6 +164,9 @@ public class ConsoleHost {
                     if (data instanceof Map) {
                         // data objects inside the returned map, as a dialog returns them
                         ((Map<String, Object>) data).replaceAll((k, v) -> v instanceof Map ? Values.normalize(v) : v);
+                    } else if (data instanceof List) {
+                        // ids picked in a dialog come back as longs
+                        ((List<Object>) data).replaceAll(Values::normalize);
                     }
                     top.returnDataToParent(data);
                 } else if (top instanceof ListView && ((ListShowParameter) top.getFormShowParameter()).isLookUp()
@@ -212,8 +216,13 @@ public class ConsoleHost {
         Host.open(parameter, Host.top());
     }
 
-    /** A word of the console: JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
+    /** A word of the console: base64:ENTITY:ID a stored row serialized, JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
     static Object value(String word) {
+        if (word.startsWith("base64:")) {
+            // a stored row as an opener passes it: base64:ENTITY:ID
+            String[] parts = word.split(":");
+            return SerializationUtils.serializeToBase64(Store.find(parts[1], Long.parseLong(parts[2])));
+        }
         try {
             Object v = JSON.parse(word);
             return v instanceof Integer ? Long.valueOf((Integer) v) : v;

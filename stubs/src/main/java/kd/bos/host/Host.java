@@ -93,7 +93,7 @@ public final class Host {
         }
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         HostLog.add("opened " + parameter.getFormId() + " [" + parameter.getOpenStyle().getShowType() + ", "
-                + parameter.getStatus() + (pk == null ? "" : ", pk=" + pk) + "] " + json
+                + parameter.getStatus() + (pk == null ? "" : ", pk=" + pk) + "] " + HostLog.brief(json)
                 + (form.registered ? "" : " (form not in the registry)"));
         FormView view = form.isList() ? new ListView(form, parameter, parent) : new FormView(form, parameter, parent);
         for (String className : form.plugins) {

@@ -19,4 +19,9 @@ public final class HostLog {
         LINES.clear();
         return out;
     }
+
+    /** Text as printed: a long run of Base64 (a serialized object) shows its start and length. */
+    public static String brief(String text) {
+        return text.replaceAll("([A-Za-z0-9+/]{20})[A-Za-z0-9+/]{180,}=*", "$1…");
+    }
 }

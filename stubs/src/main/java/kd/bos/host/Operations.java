@@ -4,9 +4,7 @@ package kd.bos.host;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -119,7 +117,7 @@ public final class Operations {
             return result;
         }
         HostLog.add("operation " + key + " on " + entity + " " + Values.format(Arrays.asList(ids))
-                + " " + (option == null ? "{}" : shortened(option.getVariables())));
+                + " " + (option == null ? "{}" : HostLog.brief(option.getVariables().toString())));
         List<IOperateInfo> errors = new ArrayList<>();
         for (Object id : ids) {
             List<DynamicObject> fails = Store.query(ERRORS, new QFilter("operation", "=", key), new QFilter("pk", "=", id));
@@ -132,13 +130,5 @@ public final class Operations {
         result.setAllErrorInfo(errors);
         result.setSuccess(errors.isEmpty());
         return result;
-    }
-
-    /** Option variables as printed: a long value (a serialized object) shows its start and length. */
-    private static String shortened(Map<String, ?> variables) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        variables.forEach((k, v) -> out.put(k, v instanceof String && ((String) v).length() > 200
-                ? ((String) v).substring(0, 20) + "…(" + ((String) v).length() + " chars)" : v));
-        return out.toString();
     }
 }

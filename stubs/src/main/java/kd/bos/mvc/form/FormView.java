@@ -354,7 +354,7 @@ public class FormView implements IFormView {
     public List<String> describe() {
         List<String> out = new ArrayList<>();
         out.add("form " + form.id + " (" + form.kind + ", " + parameter.getStatus() + ", page " + getPageId() + ")");
-        out.add("params: " + parameter.getCustomParams());
+        out.add("params: " + HostLog.brief(String.valueOf(parameter.getCustomParams())));
         out.add("data: " + model.getDataEntity());
         out.add("hidden: " + hidden);
         out.add("disabled: " + disabled);

@@ -823,7 +823,7 @@ public class AddBakCadrePeriodPlugin extends AbstractFormPlugin implements Befor
         if (HRStringUtils.isEmpty(entityName)) {
             return false;
         }
-        IFormView parentView = view.getParentView().getParentView();
+        IFormView parentView = view.getParentView() == null ? null : view.getParentView().getParentView();
         if (Objects.nonNull(parentView) && Objects.nonNull(parentView.getParentView())) {
             boolean cancelDataRight = false;
             if("save".equals(flag)) {
