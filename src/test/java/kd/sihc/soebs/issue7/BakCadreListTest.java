@@ -1,0 +1,89 @@
+package kd.sihc.soebs.issue7;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import kd.sihc.soebs.ConsoleTestBase;
+
+/** The backup-cadre file list (BK1-1, BK1-2, BK1-7 to BK1-11) and the snapshot list (BK1-12). */
+class BakCadreListTest extends ConsoleTestBase {
+
+    static final String DATA = "data src/test/resources/issue7/bak.json";
+
+    private String list(String... lines) {
+        String[] all = new String[lines.length + 3];
+        all[0] = DATA;
+        all[1] = "user 1";
+        all[2] = "open soebs_bakcadrefilelist";
+        System.arraycopy(lines, 0, all, 3, lines.length);
+        return run(all);
+    }
+
+    @Test
+    void listDefaultsToTheFirstManagingOrgAndCountsAttachments() {
+        String out = list("f7 manageorg.name", "set manageorg.number \"\"", "select 1001", "click attanum");
+        assertTrue(out.contains("filter: manageorg.number = 41\nfilter: org.number = \ncolumn shown: attanum\nlist soebs_bakcadrefilelist: 1 rows"));
+        assertTrue(out.contains("row 1001: person.name=李四 manageorg.name=M1 businessstatus=1 exptipdate=2026-01-10 attanum=附件2"));
+        assertTrue(out.contains("f7 manageorg.name: params {struct_project_is_to_all_areas=true, struct_project_ids=[1040]}"));
+        assertTrue(out.contains("list soebs_bakcadrefilelist: 2 rows"), "the exited file 1003 stays hidden");
+        assertTrue(out.contains("attanum=附件0"));
+        assertTrue(out.contains("opened soebs_attachmentview [Modal, ADDNEW] {\"id\":1001,\"paramType\":\"2\"}"));
+    }
+
+    @Test
+    void expiryReminderModeFiltersByCreatorAndTipDate() {
+        String param = "param=\"{\\\"creator\\\":1,\\\"startTime\\\":\\\"2026-01-01\\u002000-00-00\\\",\\\"endTime\\\":\\\"2026-02-01\\u002000-00-00\\\"}\"";
+        String out = run(DATA, "user 1", "open soebs_bakcadrefilelist " + param, "close",
+                "open soebs_bakcadrefilelist param=\"{\\\"creator\\\":1,\\\"startTime\\\":\\\"2026-01-01\\\",\\\"endTime\\\":\\\"x\\\"}\"");
+        assertTrue(out.contains("column hidden: attanum\nlist soebs_bakcadrefilelist: 1 rows\n  row 1001"));
+        assertTrue(!out.contains("filter: manageorg.number"), "the org filters are removed");
+        assertTrue(out.contains("exception: java.lang.RuntimeException: java.text.ParseException"));
+    }
+
+    @Test
+    void nameLinkOpensTheMultiViewFilePageWithTheBackupTabFirst() {
+        String out = list("select 1001", "click person_name");
+        assertTrue(out.contains("opened soebs_dynfilepage [MainNewTabPage, ADDNEW] {\"tabentryparam\":\"[{\\\"dialogpagenumber\\\":\\\"soebs_bakcadreinfo_dg\\\""));
+        assertTrue(out.contains("\"currpage\":\"1000_S\",\"erfileid\":1001,\"erfiletype\":7,\"filetype\":\"后备干部\""));
+        assertTrue(out.contains("\"billFormId\":\"soebs_bakcadrefile\",\"person\":502,\"employee\":602,\"depemp\":96}"));
+    }
+
+    @Test
+    void exitOpensTheApplicationForTheRowsThatPassed() {
+        String out = list("item remove", "select 1001,1002", "do remove");
+        assertTrue(out.contains("> item remove\ntip: 请选择要执行的数据。"));
+        assertTrue(out.contains("operation remove on soebs_bakcadrefile [1001, 1002] {}\nopened soebs_removebakapply [MainNewTabPage, ADDNEW] {\"resourceType\":\"1\",\"ids\":[1001]}"));
+        assertTrue(out.contains("value: bakcadre[0] = 1001\nvalue: appsituation[0] = 2"), "a single training result becomes the situation");
+    }
+
+    @Test
+    void expiryExtensionOpensTheDialogAndFailuresKeepTheirRowPrefix() {
+        String out = list("select 1001,1002", "do pre_expiration", "close", "select 1002", "do pre_expiration");
+        assertTrue(out.contains("operation pre_expiration on soebs_bakcadrefile [1001, 1002] {}\nopened soebs_putoffbakcadrefile [Modal, ADDNEW] {\"id\":[1001,1002]}"));
+        assertTrue(out.endsWith("operation result pre_expiration: failed, 0 done\n  未到期满提示日期。\n"));
+    }
+
+    @Test
+    void cvViewAndHistoryDeletion() {
+        String out = list("select 1001", "do viewcadrecv", "close", "do delhisversion");
+        assertTrue(out.contains("opened soebs_cadrecv [MainNewTabPage, VIEW, pk=9001] {}"));
+        assertTrue(out.endsWith("operation delhisversion on soebs_bakcadrefile [1001] {}\nlist soebs_bakcadrefilelist: 1 rows\n"
+                + "  row 1001: person.name=李四 manageorg.name=M1 businessstatus=1 exptipdate=2026-01-10 attanum=附件2 removebakapply=null\n"));
+    }
+
+    @Test
+    void exitApplicationLinkRefusesAnotherUsersDraft() {
+        String out = list("select 1001", "click removebakapply", "set manageorg.number 42", "select 1002", "click removebakapply");
+        assertTrue(out.contains("> click removebakapply\ntip: 无后备干部退出申请的权限。"));
+        assertTrue(out.contains("opened soebs_removebakapply [MainNewTabPage, EDIT, pk=3003] {}"));
+    }
+
+    @Test
+    void snapshotListIsNewestFirstAndOpensTheSnapshotPage() {
+        String out = run(DATA, "user 1", "open soebs_bakcadrefilesnaplist", "select 4002", "click person_name");
+        assertTrue(out.contains("list soebs_bakcadrefilesnaplist: 2 rows\n  row 4002: person.name=王五 manageorg.name=M1 createtime=2026-02-01\n  row 4001"));
+        assertTrue(out.contains("\"cnfid\":1792954518825106002,"));
+        assertTrue(out.contains("\"billFormId\":\"soebs_bakcadrefilesnap\",\"fileId\":4002,\"issnap\":true,\"snapdate\":\"2026-02-01\""));
+    }
+}
