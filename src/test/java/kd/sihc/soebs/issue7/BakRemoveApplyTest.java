@@ -42,7 +42,7 @@ class BakRemoveApplyTest extends ConsoleTestBase {
     void directExitFromFilesAndFromToDosCopiesTheHeaderAndSavesTheBill() {
         String out = run(BakCadreListTest.DATA, "user 1", APPROVAL_OFF, "open soebs_bakcadrefilelist", "select 1001", "do remove",
                 "set pappsituation 1", "set pbakexitdate 2026-03-01", "set pexittype 61", "set preason R", "do savedata",
-                "store soebs_removebakapply", "close", "open soebs_removebakapply status=ADDNEW resourceType=\"2\" ids=[5001]",
+                "store soebs_removebakapply", "close", "close", "open soebs_bakcadretodolist", "select 5001", "do pre_remove",
                 "set pbakexitdate 2026-03-01", "do savedata");
         assertTrue(out.contains("opened soebs_removebakapply [Modal, ADDNEW] {\"resourceType\":\"1\",\"ids\":[1001]}\nvalue: rembakapproval = false"));
         assertTrue(out.contains("must input: pappsituation = true\nmust input: pbakexitdate = true\nmust input: pexittype = true"));
