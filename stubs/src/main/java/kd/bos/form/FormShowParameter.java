@@ -8,6 +8,7 @@ import java.util.Map;
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter implements Serializable {
+    private boolean hasRight;
     private static final long serialVersionUID = 1L;
     private String formId;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
@@ -110,4 +111,12 @@ public class FormShowParameter implements Serializable {
         this.cancelDataRight = cancelDataRight;
     }
 
+    /** 1 when the data rights were cancelled (changed) since the form opened. */
+    public int getCancelRight() {
+        return cancelDataRight ? 1 : 0;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
 }

@@ -41,6 +41,12 @@ import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.report.ReportView;
+import kd.bos.entity.filter.FilterValue;
+import kd.bos.entity.filter.SimpleFilterRow;
+import kd.bos.form.control.FilterGrid;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.field.events.BeforeQuickAddNewEvent;
 
 public class ConsoleHost {
     private final PrintStream out;
@@ -163,6 +169,19 @@ public class ConsoleHost {
                 }
                 top.close();
                 break;
+            case "report":
+                try {
+                    ((ReportView) top).query();
+                } catch (Throwable e) {
+                    throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+                }
+                break;
+            case "filter":
+                filter((ReportView) top, words);
+                break;
+            case "quickadd":
+                quickAdd(top, rest);
+                break;
             case "show":
                 top.describe().forEach(HostLog::add);
                 break;
@@ -225,6 +244,7 @@ public class ConsoleHost {
     }
 
     private void click(FormView top, String key) {
+        top.fire(p -> p.onGetControl(new OnGetControlArgs(top, key)));
         Control control = top.getControl(key);
         if (top instanceof ListView && control.getClickListeners().isEmpty()) {
             ListView list = (ListView) top;
@@ -250,6 +270,28 @@ public class ConsoleHost {
         }
     }
 
+    /** A filter-grid row: FIELD OP VALUE[,VALUE]; the values of "in" are picked base data ids. */
+    private void filter(ReportView report, String[] words) {
+        SimpleFilterRow row = new SimpleFilterRow(words[0], words[1]);
+        for (String value : words[2].split(",")) {
+            ("in".equals(words[1]) ? row.getBaseDataIds() : row.getValue()).add(new FilterValue(value));
+        }
+        report.getFilterGrid().getFilterGridState().getFilterCondition().getFilterRow().add(row);
+        HostLog.add("filter row: " + String.join(" ", words));
+    }
+
+    /** The quick-add button of a basedata field: beforeQuickAddNew to its listeners, then its entity's form opens new. */
+    private void quickAdd(FormView top, String key) {
+        BaseShowParameter parameter = new BaseShowParameter();
+        parameter.setFormId(top.getForm().basedata.get(key));
+        parameter.setStatus(OperationStatus.ADDNEW);
+        BeforeQuickAddNewEvent event = new BeforeQuickAddNewEvent(top.getControl(key), parameter);
+        ((BasedataEdit) top.getControl(key)).getQuickAddListeners().forEach(l -> l.beforeQuickAddNew(event));
+        if (!event.isCancel()) {
+            Host.open(parameter, top);
+        }
+    }
+
     /** Focuses a node of the tree list's tree (the control the registry types TreeView). */
     private void focus(ListView list, String nodeId) {
         TreeNode node = list.getTreeListView().getTreeModel().getRoot().getTreeNode(nodeId);
@@ -270,6 +312,14 @@ public class ConsoleHost {
             BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(top, key);
             ((ListView) top).fireList(p -> p.filterContainerBeforeF7Select(event));
             HostLog.add("f7 " + key + ": params " + event.getCustomParams() + ", filters " + event.getCustomQFilters());
+            return;
+        }
+        if (key.contains(" ")) {
+            String[] gridField = key.split("\\s+");
+            BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(top, gridField[1]);
+            ((FilterGrid) top.getControl(gridField[0])).getF7Listeners().forEach(l -> l.beforeF7Select(event));
+            HostLog.add("f7 " + key + ": params " + event.getCustomParams() + ", filters " + event.getQfilters()
+                    + (event.getRefEntityId() == null ? "" : ", entity " + event.getRefEntityId()));
             return;
         }
         Control control = top.getControl(key);

@@ -31,6 +31,8 @@ public final class FormRegistry {
         public Map<String, String> controls = new LinkedHashMap<>();
         public Map<String, String> basedata = new LinkedHashMap<>();
         public Map<String, List<String>> entries = new LinkedHashMap<>();
+        public Map<String, List<String>> ranges = new LinkedHashMap<>();
+        public String query;
         public List<String> filters = new ArrayList<>();
         public List<String> columns = new ArrayList<>();
         public boolean registered = true;
@@ -82,6 +84,7 @@ public final class FormRegistry {
                 f.entity = j.getString("entity") == null ? id : j.getString("entity");
                 f.app = j.getString("app");
                 f.tree = j.getString("tree");
+                f.query = j.getString("query");
                 f.plugins = strings(j.getJSONArray("plugins"));
                 f.filters = strings(j.getJSONArray("filters"));
                 f.columns = strings(j.getJSONArray("columns"));
@@ -93,6 +96,9 @@ public final class FormRegistry {
                 }
                 if (j.containsKey("entries")) {
                     j.getJSONObject("entries").forEach((k, v) -> f.entries.put(k, strings((JSONArray) v)));
+                }
+                if (j.containsKey("ranges")) {
+                    j.getJSONObject("ranges").forEach((k, v) -> f.ranges.put(k, strings((JSONArray) v)));
                 }
                 out.put(id, f);
             }

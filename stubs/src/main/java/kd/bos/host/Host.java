@@ -22,6 +22,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.report.ReportView;
 
 public final class Host {
     private static final List<FormView> STACK = new ArrayList<>();
@@ -91,10 +92,11 @@ public final class Host {
             parameter.setAppId(form.app != null || parent == null ? form.app : parent.getFormShowParameter().getAppId());
         }
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
-        HostLog.add("opened " + parameter.getFormId() + " [" + parameter.getOpenStyle().getShowType() + ", "
+        HostLog.add("opened " + parameter.getFormId() + " [" + parameter.getOpenStyle() + ", "
                 + parameter.getStatus() + (pk == null ? "" : ", pk=" + pk) + "] " + json
                 + (form.registered ? "" : " (form not in the registry)"));
-        FormView view = form.isList() ? new ListView(form, parameter, parent) : new FormView(form, parameter, parent);
+        FormView view = form.isList() ? new ListView(form, parameter, parent)
+                : "report".equals(form.kind) ? new ReportView(form, parameter, parent) : new FormView(form, parameter, parent);
         for (String className : form.plugins) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();

@@ -11,6 +11,7 @@ public class ListFilterParameter implements Serializable {
     private static final long serialVersionUID = 1L;
     private List<QFilter> qFilters = new ArrayList<>();
     private QFilter filter;
+    private String orderBy;
 
     public List<QFilter> getQFilters() {
         return qFilters;
@@ -26,5 +27,13 @@ public class ListFilterParameter implements Serializable {
 
     public void setFilter(QFilter filter) {
         this.filter = filter;
+    }
+
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
     }
 }

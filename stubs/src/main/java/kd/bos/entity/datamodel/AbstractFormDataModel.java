@@ -37,6 +37,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
         prepare(dataEntity, null);
     }
 
+    @Override
+    public DynamicObjectType getDataEntityType() {
+        return new DynamicObjectType(form.entity);
+    }
+
     public String getEntityId() {
         return form.entity;
     }
@@ -103,6 +108,17 @@ public abstract class AbstractFormDataModel implements IDataModel {
     /** A basedata field set by id holds the referenced row, read from the store. */
     private Object reference(String key, Object value) {
         String refEntity = form.basedata.get(key);
+        if (value instanceof java.util.Collection && "MulBasedataEdit".equals(form.controls.get(key))) {
+            // a multi-basedata field holds one row per pick, its basedata under fbasedataid
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            for (Object id : (java.util.Collection<?>) value) {
+                DynamicObject pick = new DynamicObject();
+                pick.set("id", id);
+                pick.set("fbasedataid", reference(key, id));
+                rows.add(pick);
+            }
+            return rows;
+        }
         if (refEntity == null || value == null || value instanceof DynamicObject) {
             return value;
         }

@@ -15,8 +15,9 @@ public class TableValueSetter {
         }
     }
 
-    public TableValueSetter addField(String field, Object value) {
-        columns.computeIfAbsent(field, k -> new ArrayList<>()).add(value);
+    /** Each value goes to the next new row. */
+    public TableValueSetter addField(String field, Object... values) {
+        columns.computeIfAbsent(field, k -> new ArrayList<>()).addAll(java.util.Arrays.asList(values));
         return this;
     }
 

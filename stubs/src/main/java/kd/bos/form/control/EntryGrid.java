@@ -39,4 +39,8 @@ public class EntryGrid extends Control {
         selectRows(new int[]{row}, row);
     }
 
+
+    public void hideOperateItems(String operationColumnKey, int row, List<String> items) {
+        HostLog.add("hidden: " + key + "[" + row + "]." + operationColumnKey + " " + items);
+    }
 }

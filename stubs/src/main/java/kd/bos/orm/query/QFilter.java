@@ -13,9 +13,9 @@ import kd.bos.host.Values;
 
 public class QFilter implements Serializable {
     private static final long serialVersionUID = 1L;
-    private final String property;
+    private String property;
     private final String cp;
-    private final Object value;
+    private Object value;
     private final List<QFilterNest> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
@@ -30,6 +30,10 @@ public class QFilter implements Serializable {
 
     public static QFilter of(String property, String cp, Object value) {
         return new QFilter(property, cp, value);
+    }
+
+    public static QFilter isNotNull(String property) {
+        return new QFilter(property, QCP.is_notnull);
     }
 
     public static QFilter isNull(String property) {
@@ -69,6 +73,31 @@ public class QFilter implements Serializable {
 
     public Object getValue() {
         return value;
+    }
+
+    public void __setProperty(String property) {
+        this.property = property;
+    }
+
+    public void __setValue(Object value) {
+        this.value = value;
+    }
+
+    /** The joined filters; with children, theirs too, depth first. */
+    public List<QFilterNest> getNests(boolean includeChildren) {
+        List<QFilterNest> out = new ArrayList<>();
+        for (QFilterNest nest : nests) {
+            out.add(nest);
+            if (includeChildren) {
+                out.addAll(nest.getFilter().getNests(true));
+            }
+        }
+        return out;
+    }
+
+    /** The filter as text (the stand-in's serialized form). */
+    public String toSerializedString() {
+        return toString();
     }
 
     public static boolean matchAll(DynamicObject row, QFilter... filters) {
@@ -160,5 +189,25 @@ public class QFilter implements Serializable {
             sb.append(' ').append(nest.getOp()).append(" (").append(nest.getFilter()).append(')');
         }
         return sb.toString();
+    }
+
+    /** A filter joined to another by "and" or "or". */
+    public static class QFilterNest implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private final String op;
+        private final QFilter filter;
+
+        public QFilterNest(String op, QFilter filter) {
+            this.op = op;
+            this.filter = filter;
+        }
+
+        public String getOp() {
+            return op;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
     }
 }

@@ -12,6 +12,7 @@ import kd.bos.orm.query.QFilter;
 public class BeforeFilterF7SelectEvent extends CancelEvent {
     private static final long serialVersionUID = 1L;
     private final String fieldName;
+    private String refEntityId;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final List<QFilter> customQFilters = new ArrayList<>();
 
@@ -34,5 +35,21 @@ public class BeforeFilterF7SelectEvent extends CancelEvent {
 
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
+    }
+
+    public List<QFilter> getQfilters() {
+        return customQFilters;
+    }
+
+    public void addCustomParam(String key, Object value) {
+        customParams.put(key, value);
+    }
+
+    public String getRefEntityId() {
+        return refEntityId;
+    }
+
+    public void setRefEntityId(String refEntityId) {
+        this.refEntityId = refEntityId;
     }
 }

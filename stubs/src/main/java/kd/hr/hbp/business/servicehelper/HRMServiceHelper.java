@@ -2,12 +2,15 @@
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.model.DimValueResult;
 
 public final class HRMServiceHelper {
     /** A user's data rules: rows {user, entity, permitem, field, op, value}; a row passes a rule when it matches the rule's filter. */
@@ -20,6 +23,9 @@ public final class HRMServiceHelper {
     public static <T> T invokeBizService(String cloud, String app, String service, String method, Object... args) {
         if ("IHRCSDataPermissionService".equals(service) && "matchDataRule".equals(method)) {
             return (T) matchDataRule((Long) args[0], (String) args[2], (String) args[3], (QFilter[]) args[4]);
+        }
+        if ("IHRCSBizDataPermissionService".equals(service) && "getEntityDimValue".equals(method)) {
+            return (T) getEntityDimValue((Long) args[0], (String) args[2], (String) args[3]);
         }
         throw new UnsupportedOperationException("no stand-in for " + cloud + "." + app + "." + service + "." + method);
     }
@@ -34,5 +40,14 @@ public final class HRMServiceHelper {
                     new QFilter(rule.getString("field"), rule.getString("op"), rule.get("value")).match(row)));
         }
         return result;
+    }
+
+    /** The orgs of the user's rights rows (perm_userright {user, entity, permitem, org, allorg}) for the form and item; all when one row has allorg. */
+    private static DimValueResult getEntityDimValue(long userId, String entity, String permItem) {
+        List<DynamicObject> rights = Store.query("perm_userright", new QFilter("user", "=", userId),
+                new QFilter("entity", "=", entity), new QFilter("permitem", "=", permItem));
+        Set<String> orgs = new LinkedHashSet<>();
+        rights.forEach(r -> orgs.add(r.getString("org")));
+        return new DimValueResult(rights.stream().anyMatch(r -> r.getBoolean("allorg")), orgs);
     }
 }

@@ -46,4 +46,18 @@ public final class HRDateTimeUtils {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         return a != null && b != null && day.format(a).equals(day.format(b));
     }
+
+    /** The whole units ("yyyy": years completed) from one date to the other. */
+    public static long dateDiff(String unit, Date from, Date to) {
+        java.time.LocalDate a = from.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+        java.time.LocalDate b = to.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+        if (!"yyyy".equals(unit)) {
+            throw new IllegalArgumentException("unit " + unit);
+        }
+        return java.time.temporal.ChronoUnit.YEARS.between(a, b);
+    }
+
+    public static Date getFirstDayOfCurrentMonth() {
+        return java.sql.Date.valueOf(java.time.LocalDate.now().withDayOfMonth(1));
+    }
 }

@@ -260,7 +260,7 @@ public class CadreFileReportPlugin extends AbstractReportFormPlugin implements B
 
         DynamicObject report = (DynamicObject) this.getView().getModel().getValue("report");
         if (report == null) {
-        	ReportPlanDomainService.getDefaultPlan(ReportTypeEnum.CADRE.getType());
+        	this.getModel().setValue("report", ReportPlanDomainService.getDefaultPlan(ReportTypeEnum.CADRE.getType()));
         }
 
     }

@@ -269,7 +269,7 @@ public class CadreFileSnapReportPlugin extends AbstractReportFormPlugin implemen
 
         DynamicObject report = (DynamicObject)this.getView().getModel().getValue("report");// 基础资料
         if (report == null) {
-            ReportPlanDomainService.getDefaultPlan(ReportTypeEnum.SNAPCADRE.getType());
+            this.getModel().setValue("report", ReportPlanDomainService.getDefaultPlan(ReportTypeEnum.SNAPCADRE.getType()));
         }
     }
 
@@ -342,7 +342,7 @@ public class CadreFileSnapReportPlugin extends AbstractReportFormPlugin implemen
         IDataModel dataModel = this.getModel();
         DynamicObject report = (DynamicObject)dataModel.getValue("report");
         if (report == null) {
-            report = ReportPlanDomainService.getDefaultPlan(ReportTypeEnum.SNAPCADRE.getType());
+            dataModel.setValue("report", ReportPlanDomainService.getDefaultPlan(ReportTypeEnum.SNAPCADRE.getType()));
         }
     }
 

@@ -1,0 +1,32 @@
+package kd.sihc.soebs.business.application.external;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 人员任职经历（hrpi_empposorgrel：person, company, adminorg, isprimary）
+ */
+public final class SihcEmpPosOrgRelService {
+
+    private static final SihcEmpPosOrgRelService INSTANCE = new SihcEmpPosOrgRelService();
+
+    private final HRBaseServiceHelper helper = new HRBaseServiceHelper("hrpi_empposorgrel");
+
+    private SihcEmpPosOrgRelService() {
+    }
+
+    public static SihcEmpPosOrgRelService getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * 人员的主任职
+     */
+    public DynamicObject[] queryMainPosByPersons(List<Long> personIds) {
+        return helper.query("id,person,company,adminorg", new QFilter[]{new QFilter("person", "in", personIds),
+                new QFilter("isprimary", "=", "1")});
+    }
+}

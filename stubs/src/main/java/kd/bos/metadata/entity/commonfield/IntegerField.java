@@ -1,0 +1,5 @@
+// Stand-in of the platform's field metadata (kd.bos.metadata.entity.commonfield) for running the plugins here.
+package kd.bos.metadata.entity.commonfield;
+
+public class IntegerField extends DecimalField {
+}
