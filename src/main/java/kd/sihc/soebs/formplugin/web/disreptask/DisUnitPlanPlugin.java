@@ -220,7 +220,7 @@ public class DisUnitPlanPlugin extends HRDataBaseEdit implements UploadListener,
                 this.checkFillUnitsSize(returnDataCollection);
 
                 // Each selected list row becomes one new entry row with only exeunit filled.
-                returnDataCollection.forEach(entry -> orgTVS.addField("exeunit", new Object[] {entry}));
+                returnDataCollection.forEach(entry -> orgTVS.addField("exeunit", new Object[] {entry.getPrimaryKeyValue()}));
 
                 AbstractFormDataModel model = (AbstractFormDataModel)this.getModel();
                 model.batchCreateNewEntryRow("entryentity", orgTVS);
