@@ -31,8 +31,11 @@ public class Control {
         this.view = view;
     }
 
+    /** A listener added again is kept once: the platform rebuilds views and their listeners for each request. */
     public void addClickListener(ClickListener listener) {
-        clickListeners.add(listener);
+        if (!clickListeners.contains(listener)) {
+            clickListeners.add(listener);
+        }
     }
 
     public List<ClickListener> getClickListeners() {
