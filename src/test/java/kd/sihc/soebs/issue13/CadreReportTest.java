@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
 import kd.sihc.soebs.ConsoleTestBase;
 
 /** The cadre report (RP1-RP6) and the snapshot report (RP7-RP12). */
@@ -38,6 +40,26 @@ class CadreReportTest extends ConsoleTestBase {
                 "set report 2", "report");
         assertTrue(out.endsWith("column: person.name \"姓名\" text\ncolumn: adminorg.name \"所属组织\" text\ncolumn: id \"id\" text, hidden\n"
                 + "column filters: adminorg.name, id\nrow: person.name=李四 | adminorg.name=财务部\nbatch: 1 rows\ntext: labelap = 共1条\n"));
+    }
+
+    @Test
+    void totalCountsEveryBatch() {
+        open("soebs_cadrefilereport");
+        for (long i = 0; i < 1001; i++) {
+            DynamicObject file = new DynamicObject();
+            file.set("id", 9000 + i);
+            file.set("person", 9000 + i);
+            Store.rows("soebs_cadrefile").add(file);
+            DynamicObject appointment = new DynamicObject();
+            appointment.set("id", 9000 + i);
+            appointment.set("person", 9000 + i);
+            appointment.set("company", 200L);
+            appointment.set("startdate", "2000-01-01");
+            appointment.set("enddate", "2999-12-31");
+            Store.rows("hrpi_appointremoverel").add(appointment);
+        }
+        String out = run("set report 2", "report");
+        assertTrue(out.contains("batch: 1000 rows") && out.endsWith("batch: 4 rows\ntext: labelap = 共1,004条\n"));
     }
 
     @Test

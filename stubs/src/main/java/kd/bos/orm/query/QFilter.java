@@ -81,6 +81,7 @@ public class QFilter implements Serializable {
 
     public void __setValue(Object value) {
         this.value = value;
+        this.keys = null;
     }
 
     /** The joined filters; with children, theirs too, depth first. */
@@ -156,7 +157,16 @@ public class QFilter implements Serializable {
         }
     }
 
+    private transient java.util.Set<Object> keys;
+
     private boolean contains(Object actual) {
+        if (keys == null) {
+            keys = new java.util.HashSet<>();
+            values().forEach(v -> keys.add(Values.key(v)));
+        }
+        if (keys.contains(Values.key(actual))) {
+            return true;
+        }
         for (Object v : values()) {
             if (Values.same(actual, v)) {
                 return true;

@@ -3,6 +3,7 @@ package kd.hr.hbp.business.servicehelper;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -60,17 +61,20 @@ public class HRQueryEntityHelper {
 
     /** The main rows, each joined row set under its alias (null when none joins), under the filters, ordered by "key asc|desc,...". */
     private List<DynamicObject> rows(QueryEntityType type, QFilter[] filters, String orderBy, Map<String, QFilter> relationFilters) {
+        Map<String, Map<Object, List<DynamicObject>>> joinRows = new HashMap<>();
+        for (JoinEntity join : type.getJoinEntitys()) {
+            Map<Object, List<DynamicObject>> byKey = new HashMap<>();
+            for (DynamicObject row : Store.query(join.getEntityName(), relationFilters == null ? null : relationFilters.get(join.getAlias()))) {
+                byKey.computeIfAbsent(Values.key(row.get(join.getOn())), k -> new ArrayList<>()).add(row);
+            }
+            joinRows.put(join.getAlias(), byKey);
+        }
         List<DynamicObject> combined = new ArrayList<>();
         for (DynamicObject main : Store.rows(type.getMainEntity())) {
             List<DynamicObject> partial = new ArrayList<>();
             partial.add(Store.copy(main, type.getMainEntity()));
             for (JoinEntity join : type.getJoinEntitys()) {
-                List<DynamicObject> joined = new ArrayList<>();
-                for (DynamicObject row : Store.query(join.getEntityName(), relationFilters == null ? null : relationFilters.get(join.getAlias()))) {
-                    if (Values.same(row.get(join.getOn()), main.get(join.getTo()))) {
-                        joined.add(row);
-                    }
-                }
+                List<DynamicObject> joined = joinRows.get(join.getAlias()).getOrDefault(Values.key(main.get(join.getTo())), new ArrayList<>());
                 List<DynamicObject> next = new ArrayList<>();
                 for (DynamicObject row : partial) {
                     for (DynamicObject j : joined.isEmpty() ? java.util.Collections.<DynamicObject>singletonList(null) : joined) {

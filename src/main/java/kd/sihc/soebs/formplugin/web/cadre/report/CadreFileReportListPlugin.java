@@ -174,8 +174,7 @@ public class CadreFileReportListPlugin extends AbstractReportListDataPlugin {
             // 每批显示BATCH_COUNT条
             IReportBatchQueryInfo queryInfo = param.byBatchInfo();
             queryInfo.setCountPerBatch(BATCH_COUNT);
-            // This is only a preliminary total. query replaces it with the distinct id count after
-            // grouping.
+            // The total of all batches: one id per cadre.
             queryInfo.setMaxRowCountCached(size);
         } finally {
             LOG.info(
@@ -310,10 +309,6 @@ public class CadreFileReportListPlugin extends AbstractReportListDataPlugin {
             // front end sent.
             dataSet = dataSet.orderBy(new String[] {"rulesortnum asc", "usersortnum asc"});
             logDataSet(dataSet, 4);
-            // 设置总条数
-            final DataSet count = dataSet.copy();
-            param.byBatchInfo().setMaxRowCountCached(count.count("id", true));
-
             LOG.info("CadreFileReportListPlugin." + "query.groupByAppRem cost:{}", stopWatch.toSplitString());
 
             // 处理计算字段

@@ -306,9 +306,6 @@ public class CadreFileSnapReportListPlugin extends AbstractReportListDataPlugin 
             // Re-sorts the merged rows with the sort rule fields, which getQueryFields added to
             // the query.
             dataSet = dataSet.orderBy(getDataSetOrderByVal());
-            // Counts distinct ids on a copy so the returned dataset is not read. This overwrites
-            // the cached row count with the count for this batch.
-            reportQueryParam.byBatchInfo().setMaxRowCountCached(dataSet.copy().count("id", true));
 
             LOG.info("CadreFileReportListPlugin.query.groupByAppRem cost:{}", stopWatch.toSplitString());
             // 计算年龄等动态字段
