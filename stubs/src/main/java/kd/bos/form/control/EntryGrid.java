@@ -63,4 +63,8 @@ public class EntryGrid extends Control {
     public void setMustInput(String fieldKey, boolean mustInput) {
         HostLog.add("must input: " + key + "." + fieldKey + " = " + mustInput);
     }
+
+    public void hideOperateItems(String operationColumnKey, int row, List<String> items) {
+        HostLog.add("hidden: " + key + "[" + row + "]." + operationColumnKey + " " + items);
+    }
 }

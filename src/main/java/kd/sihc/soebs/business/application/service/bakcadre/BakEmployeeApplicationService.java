@@ -1,5 +1,6 @@
 package kd.sihc.soebs.business.application.service.bakcadre;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -12,6 +13,23 @@ import kd.sihc.soebs.business.domain.manageorg.ManageOrgService;
  */
 public class BakEmployeeApplicationService {
 
+    private static final HRBaseServiceHelper ORG_HELPER = new HRBaseServiceHelper("haos_adminorghr");
+
+    /**
+     * 组织及其下级组织（结构长编码 structlongnumber 以其开头）的人员：部门 dpt 在这些组织中；组织不存在时无规则（null）
+     */
+    public QFilter matchDataRuleForIncludesub(Long orgId) {
+        DynamicObject org = ORG_HELPER.queryOne("id,structlongnumber", new QFilter[]{new QFilter("id", "=", orgId)});
+        if (org == null) {
+            return null;
+        }
+        List<Object> orgIds = new ArrayList<>();
+        for (DynamicObject sub : ORG_HELPER.query("id", new QFilter[]{new QFilter("structlongnumber", "like", org.getString("structlongnumber") + "%")})) {
+            orgIds.add(sub.getPkValue());
+        }
+        return new QFilter("dpt", "in", orgIds);
+    }
+
     /**
      * 给定组织中已启用管理范围的干部管理权组织
      */
@@ -19,7 +37,7 @@ public class BakEmployeeApplicationService {
         if (orgIds == null || orgIds.isEmpty()) {
             return new DynamicObject[0];
         }
-        return new HRBaseServiceHelper("haos_adminorghr").query("id,number,name", new QFilter[]{new QFilter("id", "in", orgIds),
+        return ORG_HELPER.query("id,number,name", new QFilter[]{new QFilter("id", "in", orgIds),
                 new QFilter("id", "in", ManageOrgService.getInstance().getManageOrgByRef())});
     }
 }
