@@ -25,6 +25,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.TreeView;
@@ -32,6 +33,8 @@ import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.field.BasedataEdit;
@@ -150,6 +153,10 @@ public class ConsoleHost {
             case "f7":
                 f7(top, rest);
                 break;
+            case "upload":
+            case "remove":
+                upload(top, name, words[0], rest.substring(words[0].length()).trim());
+                break;
             case "answer":
                 Host.answer(rest);
                 break;
@@ -246,6 +253,20 @@ public class ConsoleHost {
         if (!before.isCancel()) {
             for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
                 listener.click(new java.util.EventObject(control));
+            }
+        }
+    }
+
+    /** upload PANEL {"uid":..,"name":..,"url":..} / remove PANEL UID: the panel's upload listeners get the file (or its uid). */
+    private void upload(FormView top, String name, String key, String file) {
+        Object attachment = "upload".equals(name) ? JSON.parseObject(file, Map.class) : java.util.Collections.singletonMap("uid", file);
+        AttachmentPanel panel = top.getControl(key);
+        UploadEvent event = new UploadEvent(panel, new Object[]{attachment}, key);
+        for (UploadListener listener : panel.getUploadListeners()) {
+            if ("upload".equals(name)) {
+                listener.upload(event);
+            } else {
+                listener.remove(event);
             }
         }
     }

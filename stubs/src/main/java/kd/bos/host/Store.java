@@ -105,6 +105,31 @@ public final class Store {
         return before - rows(entity).size();
     }
 
+    /** Rows in an order-by's order: terms "f", "f asc", "f desc" and "f is null" (false before true, so rows without f come last); nulls sort low. */
+    public static List<DynamicObject> sort(List<DynamicObject> rows, String orderBy) {
+        java.util.Comparator<DynamicObject> order = (a, b) -> 0;
+        for (String term : orderBy == null ? new String[0] : orderBy.split(",")) {
+            String t = term.trim().toLowerCase();
+            if (t.isEmpty()) {
+                continue;
+            }
+            boolean isNull = t.endsWith(" is null");
+            boolean desc = t.endsWith(" desc");
+            String field = term.trim().split("\\s+")[0];
+            java.util.Comparator<DynamicObject> c = isNull
+                    ? java.util.Comparator.comparing((DynamicObject r) -> r.get(field) == null ? 1 : 0)
+                    : (a, b) -> {
+                        Object x = a.get(field);
+                        Object y = b.get(field);
+                        int n = x == null ? (y == null ? 0 : -1) : y == null ? 1 : Values.compare(x, y);
+                        return desc ? -n : n;
+                    };
+            order = order.thenComparing(c);
+        }
+        rows.sort(order);
+        return rows;
+    }
+
     private static List<DynamicObjectCollection> entries(DynamicObject row) {
         List<DynamicObjectCollection> out = new ArrayList<>();
         for (Object v : row.values().values()) {

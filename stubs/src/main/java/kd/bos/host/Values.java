@@ -44,6 +44,11 @@ public final class Values {
         return v;
     }
 
+    /** A field whose control type is IntegerEdit in the form registered under the entity's id (whole numbers are held as Long). */
+    public static boolean isIntegerField(String entity, String field) {
+        return entity != null && !entity.isEmpty() && "IntegerEdit".equals(FormRegistry.get(entity).controls.get(field));
+    }
+
     public static boolean isBlankId(Object v) {
         return v == null || "".equals(v) || (v instanceof Number && ((Number) v).longValue() == 0L) || "0".equals(v);
     }

@@ -20,4 +20,14 @@ public final class BusinessDataServiceHelper {
         }
         return rows;
     }
+
+    /** The rows under the filters in the given order (Store.sort), at most top of them (top < 0: all). */
+    public static DynamicObject[] load(String entity, String fields, QFilter[] filters, String orderBy, int top) {
+        java.util.List<DynamicObject> rows = Store.sort(Store.query(entity, filters), orderBy);
+        return rows.subList(0, top < 0 ? rows.size() : Math.min(top, rows.size())).toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject[] load(String entity, String fields, QFilter[] filters, String orderBy) {
+        return load(entity, fields, filters, orderBy, -1);
+    }
 }

@@ -34,10 +34,11 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return values.containsKey(name);
     }
 
-    /** Dotted paths walk nested objects; "x_id" reads as "x.id"; a reference held as a bare id answers "ref.id". */
+    /** Dotted paths walk nested objects; "x_id" reads as "x.id"; a reference held as a bare id answers "ref.id"; an integer field reads as Integer. */
     public Object get(String name) {
         if (values.containsKey(name)) {
-            return values.get(name);
+            Object v = values.get(name);
+            return v instanceof Long && Values.isIntegerField(type.getName(), name) ? Integer.valueOf(((Long) v).intValue()) : v;
         }
         int dot = name.indexOf('.');
         if (dot < 0) {

@@ -10,6 +10,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.host.FormRegistry;
@@ -22,6 +24,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private DynamicObject dataEntity;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private Consumer<PropertyChangedArgs> changeListener = e -> { };
+    private boolean initializing;
+    private boolean dataChanged;
 
     protected AbstractFormDataModel(FormRegistry.Form form) {
         this.form = form;
@@ -72,9 +76,13 @@ public abstract class AbstractFormDataModel implements IDataModel {
         String entry = form.entryOf(key);
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
-        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, value);
+        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : typed(key, reference(key, value));
         target.set(key, newValue);
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
+        if (initializing) {
+            return;
+        }
+        dataChanged = true;
         changeListener.accept(new PropertyChangedArgs(this, key, isLocale(key)
                 ? new ChangeData(row, target, old == null ? null : OrmLocaleValue.of(old).toRows(), newValue == null ? null : ((OrmLocaleValue) newValue).toRows())
                 : new ChangeData(row, target, old, target.get(key))));
@@ -98,6 +106,36 @@ public abstract class AbstractFormDataModel implements IDataModel {
                 target.set(key, OrmLocaleValue.of(v instanceof DynamicObject ? ((DynamicObject) v).values() : v));
             }
         }
+    }
+
+    /** A date field (DateEdit) holds a Date, a decimal field (DecimalEdit) a BigDecimal, whatever text or number they are given. */
+    private Object typed(String key, Object value) {
+        String type = form.controls.get(key);
+        return "DateEdit".equals(type) ? Values.toDate(value) : "DecimalEdit".equals(type) ? Values.toDecimal(value) : value;
+    }
+
+    /** Between beginInit and endInit values are set without propertyChanged. */
+    @Override
+    public void beginInit() {
+        initializing = true;
+    }
+
+    @Override
+    public void endInit() {
+        initializing = false;
+    }
+
+    /** The form's fields: its field controls and basedata fields in the registry. */
+    @Override
+    public MainEntityType getDataEntityType() {
+        Map<String, IDataEntityProperty> fields = new java.util.LinkedHashMap<>();
+        form.controls.forEach((k, type) -> {
+            if (type.endsWith("Edit")) {
+                fields.put(k, () -> k);
+            }
+        });
+        form.basedata.keySet().forEach(k -> fields.put(k, () -> k));
+        return new MainEntityType(form.entity, fields);
     }
 
     /** A basedata field set by id holds the referenced row, read from the store. */
@@ -221,6 +259,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setDataChanged(boolean changed) {
+        dataChanged = changed;
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
     }
 
     @Override

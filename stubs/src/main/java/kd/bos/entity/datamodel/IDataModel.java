@@ -43,5 +43,13 @@ public interface IDataModel {
 
     void setDataChanged(boolean changed);
 
+    boolean getDataChanged();
+
     void updateCache();
+
+    void beginInit();
+
+    void endInit();
+
+    kd.bos.entity.MainEntityType getDataEntityType();
 }

@@ -16,6 +16,7 @@ import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClickListener {
@@ -51,6 +52,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
         for (String key : keys) {
             view.getControl(key).addItemClickListener(this);
         }
+    }
+
+    public void loadCustomControlMetas(LoadCustomControlMetasArgs e) {
     }
 
     public void initialize() {

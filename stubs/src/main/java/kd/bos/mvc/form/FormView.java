@@ -27,6 +27,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -48,6 +49,8 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Set<String> hidden = new LinkedHashSet<>();
     private final Set<String> disabled = new LinkedHashSet<>();
+    private final Map<String, Map<String, Object>> drawn = new LinkedHashMap<>();
+    private final Map<String, String> drawnTypes = new LinkedHashMap<>();
     private ConfirmCallBackListener pendingConfirm;
     private Object returnData;
 
@@ -73,9 +76,14 @@ public class FormView implements IFormView {
         }
     }
 
-    /** The open lifecycle: initialize, registerListener, preOpenForm, new or loaded data, beforeBindData, afterBindData. */
+    /** The open lifecycle: loadCustomControlMetas (the controls drawn are recorded), initialize, registerListener, preOpenForm, new or loaded data, beforeBindData, afterBindData. */
     public boolean open() {
         EventObject e = new EventObject(this);
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(parameter);
+        fire(p -> p.loadCustomControlMetas(metas));
+        for (Map<String, Object> item : metas.getItems()) {
+            updateControlMetadata(String.valueOf(item.get("key")), item);
+        }
         fire(AbstractFormPlugin::initialize);
         fire(p -> p.registerListener(e));
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(parameter);
@@ -121,7 +129,7 @@ public class FormView implements IFormView {
     }
 
     private Control createControl(String key) {
-        String type = form.controls.get(key);
+        String type = form.controls.containsKey(key) ? form.controls.get(key) : drawnTypes.get(key);
         Control control = null;
         if (type != null) {
             for (String pkg : new String[]{"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.list.", "kd.bos.report.", "kd.bos.ext.form.control."}) {
@@ -324,7 +332,30 @@ public class FormView implements IFormView {
 
     @Override
     public void updateControlMetadata(String key, Map<String, Object> metadata) {
-        HostLog.add("control metadata: " + key + " " + metadata.keySet());
+        if (!"FlexPanel".equals(metadata.get("type"))) {
+            HostLog.add("control metadata: " + key + " " + metadata.keySet());
+            return;
+        }
+        drawn.put(key, metadata);
+        List<String> lines = new ArrayList<>();
+        drawnLines(metadata, "", lines);
+        HostLog.add("drawn: " + key + " (" + lines.stream().filter(l -> l.trim().startsWith("label")).count() + " labels)");
+    }
+
+    /** A drawn panel as lines, one a label with its text; the drawn controls become controls of the form (a label a Label). */
+    @SuppressWarnings("unchecked")
+    private void drawnLines(Map<String, Object> item, String indent, List<String> lines) {
+        String key = String.valueOf(item.get("key"));
+        if ("Label".equals(item.get("type"))) {
+            drawnTypes.put(key, "Label");
+            lines.add(indent + "label " + key + ": " + item.get("text") + (item.containsKey("width") ? " (width " + item.get("width") + ")" : ""));
+            return;
+        }
+        lines.add(indent + "panel " + key + (item.containsKey("direction") ? " (" + item.get("direction") + ", wrap " + item.get("wrap")
+                + (item.get("alignItems") == null ? "" : ", " + item.get("alignItems")) + ")" : ""));
+        for (Map<String, Object> child : (List<Map<String, Object>>) item.get("items")) {
+            drawnLines(child, indent + "  ", lines);
+        }
     }
 
     @Override
@@ -349,6 +380,9 @@ public class FormView implements IFormView {
         out.add("hidden: " + hidden);
         out.add("disabled: " + disabled);
         out.add("cache: " + pageCache.all());
+        for (Map<String, Object> panel : drawn.values()) {
+            drawnLines(panel, "", out);
+        }
         return out;
     }
 }

@@ -12,4 +12,12 @@ public final class HRJSONUtils {
     public static String toString(Object value) throws IOException {
         return JSON.toJSONString(value);
     }
+
+    /** A custom param as a Long: a number, or text of one; null when absent or blank. */
+    public static Long getLongValOfCustomParam(Object value) {
+        if (value == null || "".equals(value.toString().trim())) {
+            return null;
+        }
+        return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString().trim());
+    }
 }

@@ -1,0 +1,19 @@
+// Stand-in of the platform (kd.bos) for running the plugins here: an attachment panel with its upload listeners.
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.control.events.UploadListener;
+
+public class AttachmentPanel extends Control {
+    private final List<UploadListener> uploadListeners = new ArrayList<>();
+
+    public void addUploadListener(UploadListener listener) {
+        uploadListeners.add(listener);
+    }
+
+    public List<UploadListener> getUploadListeners() {
+        return uploadListeners;
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in of the platform's mutex service (kd.bos) for running the plugins here: locks are store rows of bos_datalock {objectid, operationkey, entitykey, user, pageid}.
+package kd.bos.form.operate;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.form.IFormView;
+import kd.bos.host.Host;
+import kd.bos.host.HostLog;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+
+public final class MutexHelper {
+    private static final String ENTITY = "bos_datalock";
+
+    private MutexHelper() {
+    }
+
+    /** Locks (entity, pk, operation) for the view; refused, with the reason in errInfo, when another user holds it. */
+    public static boolean require(IFormView view, String entityKey, Object pk, String operationKey, boolean isStrict, StringBuilder errInfo) {
+        for (DynamicObject lock : Store.query(ENTITY, new QFilter("objectid", "=", String.valueOf(pk)),
+                new QFilter("operationkey", "=", operationKey), new QFilter("entitykey", "=", entityKey))) {
+            if (lock.getLong("user") != Host.getUserId()) {
+                errInfo.append("locked by user ").append(lock.getLong("user"));
+                return false;
+            }
+        }
+        DynamicObject lock = new DynamicObject(new DynamicObjectType(ENTITY));
+        lock.set("objectid", String.valueOf(pk));
+        lock.set("operationkey", operationKey);
+        lock.set("entitykey", entityKey);
+        lock.set("user", Host.getUserId());
+        lock.set("pageid", view.getPageId());
+        Store.save(ENTITY, lock);
+        HostLog.add("locked: " + entityKey + " " + pk + " " + operationKey);
+        return true;
+    }
+
+    /** Releases every lock the view holds. */
+    public static void release(IFormView view) {
+        for (DynamicObject lock : Store.query(ENTITY, new QFilter("pageid", "=", view.getPageId()))) {
+            Store.delete(ENTITY, lock.getPkValue());
+            HostLog.add("released: " + lock.getString("entitykey") + " " + lock.getString("objectid") + " " + lock.getString("operationkey"));
+        }
+    }
+}
