@@ -339,10 +339,12 @@ public class FormView implements IFormView {
         drawn.put(key, metadata);
         List<String> lines = new ArrayList<>();
         drawnLines(metadata, "", lines);
+        // the labels drawn anew are new controls (without the listeners of the ones they replace)
+        lines.stream().filter(l -> l.trim().startsWith("label ")).forEach(l -> controls.remove(l.trim().split("[ :]")[1]));
         HostLog.add("drawn: " + key + " (" + lines.stream().filter(l -> l.trim().startsWith("label")).count() + " labels)");
     }
 
-    /** A drawn panel as lines, one a label with its text; the drawn controls become controls of the form (a label a Label). */
+    /** A drawn panel as lines, one a label with its text; a drawn label becomes a Label control of the form. */
     @SuppressWarnings("unchecked")
     private void drawnLines(Map<String, Object> item, String indent, List<String> lines) {
         String key = String.valueOf(item.get("key"));

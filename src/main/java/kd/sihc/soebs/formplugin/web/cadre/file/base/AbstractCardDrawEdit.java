@@ -394,6 +394,10 @@ public abstract class AbstractCardDrawEdit extends AbstractFormPlugin {
             if ("content".equals(labType) && !controlNameDisplay(dataMap, field)) {
                 text = labMap.get("displayname") + "：" + text;
             }
+            // 无内容的标签不画
+            if (HRStringUtils.isEmpty(text)) {
+                continue;
+            }
             LabelAp labelAp = label(field + "_" + dataMap.get("id"), text);
             customChangeLabelStyle(new AfterCreatVo(labType, labelAp));
             cardAp.getItems().add(labelAp);
@@ -408,7 +412,7 @@ public abstract class AbstractCardDrawEdit extends AbstractFormPlugin {
         }
         if (image) {
             for (Object field : new Object[]{timeMap.get("imagetypeface"), timeMap.get("imagetypeback")}) {
-                if (field != null && dataMap.get(field) != null) {
+                if (field != null && HRStringUtils.isNotEmpty(transferType((String) field, dataMap))) {
                     cardAp.getItems().add(label(field + "_" + id, String.valueOf(dataMap.get(field))));
                 }
             }

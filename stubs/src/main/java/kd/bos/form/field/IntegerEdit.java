@@ -1,0 +1,5 @@
+// Stand-in of the platform (kd.bos) for running the plugins here: a field control the registry types IntegerEdit.
+package kd.bos.form.field;
+
+public class IntegerEdit extends FieldEdit {
+}
