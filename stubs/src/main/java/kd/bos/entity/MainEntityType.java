@@ -4,18 +4,15 @@ package kd.bos.entity;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-public class MainEntityType {
-    private final String name;
-    private final Map<String, IDataEntityProperty> fields;
+public class MainEntityType extends DynamicObjectType {
+    private static final long serialVersionUID = 1L;
+    private final transient Map<String, IDataEntityProperty> fields;
 
     public MainEntityType(String name, Map<String, IDataEntityProperty> fields) {
-        this.name = name;
+        super(name);
         this.fields = fields;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Map<String, IDataEntityProperty> getAllFields() {

@@ -44,9 +44,10 @@ public final class Values {
         return v;
     }
 
-    /** A field whose control type is IntegerEdit in the form registered under the entity's id (whole numbers are held as Long). */
+    /** A field typed "integer" in the entity's fields of entities.json (whole numbers are held as Long). */
     public static boolean isIntegerField(String entity, String field) {
-        return entity != null && !entity.isEmpty() && "IntegerEdit".equals(FormRegistry.get(entity).controls.get(field));
+        JSONObject schema = entity == null || entity.isEmpty() ? null : EntitySchema.get(entity);
+        return schema != null && schema.getJSONObject("fields") != null && "integer".equals(schema.getJSONObject("fields").getString(field));
     }
 
     public static boolean isBlankId(Object v) {
