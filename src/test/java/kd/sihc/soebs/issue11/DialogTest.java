@@ -35,7 +35,7 @@ class DialogTest extends ConsoleTestBase {
                 "open hrpi_perprotitle status=ADDNEW employee=1001 cus_status=cus_addnew", "set awardtime 2023-01-01",
                 "upload attachmentpanelap_std {\"uid\":\"n2\",\"name\":\"职称证.pdf\"}", "click btnsave");
         assertTrue(out.contains("> click btnsave\ntip: 授予日期应早于当前日期。\n> open"));
-        assertTrue(out.contains("saved hrpi_perprotitle [100005]\nattachment saved: hrpi_perprotitle 100005 attachmentpanelap_std 职称证.pdf\n"
+        assertTrue(out.contains("saved hrpi_perprotitle [100005]\nattachment uploaded: hrpi_perprotitle 100005 attachmentpanelap_std 职称证.pdf\n"
                 + "closed hrpi_perprotitle\n"));
     }
 
@@ -58,7 +58,7 @@ class DialogTest extends ConsoleTestBase {
         assertTrue(out.contains("value: impactperiod = 0\nvalue: otherins = 无\nvalue: createtime = 2023-05-02\nvalue: impactperiod = null\n"));
         assertTrue(out.contains("f7 processingtype: params {}, filters [number in [1010_S, 1020_S, 1030_S]]"));
         assertTrue(out.contains("saved soecs_reminqadm [501]\nattachment removed: soecs_reminqadm 501 谈话记录.pdf\n"
-                + "attachment saved: soecs_reminqadm 501 attachmentpanelap_std 补充材料.pdf\nclosed soecs_reminqadm\n"));
+                + "attachment uploaded: soecs_reminqadm 501 attachmentpanelap_std 补充材料.pdf\nclosed soecs_reminqadm\n"));
         assertTrue(out.contains("    label impactperiod_501: impactperiod：3\n    label otherins_501: otherins：无\n"
                 + "    label attachmentpanelap_std_501_0: 补充材料.pdf\n"));
     }

@@ -1,4 +1,4 @@
-// Stand-in of the platform's attachment service (kd.bos) for running the plugins here: attachments are store rows of bos_attachment {entity, pk, panel, uid, name, url}.
+// Stand-in of the platform's attachment service (kd.bos) for running the plugins here: a record's panel files are rows of the store entity bos_attachment {billtype, billpkid, panel, name, url, uid}.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -13,42 +13,43 @@ import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
 public final class AttachmentServiceHelper {
-    private static final String ENTITY = "bos_attachment";
+    public static final String ATTACHMENTS = "bos_attachment";
 
     private AttachmentServiceHelper() {
     }
 
-    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String attachKey) {
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String panel) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (DynamicObject row : Store.query(ENTITY, new QFilter("entity", "=", formId), new QFilter("pk", "=", pkId),
-                new QFilter("panel", "=", attachKey))) {
+        for (DynamicObject row : Store.query(ATTACHMENTS, new QFilter("billtype", "=", formId),
+                new QFilter("billpkid", "=", String.valueOf(pkId)), new QFilter("panel", "=", panel))) {
             Map<String, Object> attachment = new LinkedHashMap<>();
-            attachment.put("uid", row.getString("uid"));
-            attachment.put("name", row.getString("name"));
-            attachment.put("url", row.getString("url"));
+            attachment.put("attPkId", row.getPkValue());
+            attachment.put("uid", row.get("uid"));
+            attachment.put("name", row.get("name"));
+            attachment.put("url", row.get("url"));
             out.add(attachment);
         }
         return out;
     }
 
-    public static void upload(String formId, Object pkId, String attachKey, List<Map<String, Object>> attachments) {
+    public static void upload(String formId, Object pkId, String panel, List<Map<String, Object>> attachments) {
         for (Map<String, Object> attachment : attachments) {
-            DynamicObject row = new DynamicObject(new DynamicObjectType(ENTITY));
-            row.set("entity", formId);
-            row.set("pk", pkId);
-            row.set("panel", attachKey);
-            row.set("uid", String.valueOf(attachment.get("uid")));
+            DynamicObject row = new DynamicObject(new DynamicObjectType(ATTACHMENTS));
+            row.set("billtype", formId);
+            row.set("billpkid", String.valueOf(pkId));
+            row.set("panel", panel);
             row.set("name", attachment.get("name"));
             row.set("url", attachment.get("url"));
-            Store.save(ENTITY, row);
-            HostLog.add("attachment saved: " + formId + " " + pkId + " " + attachKey + " " + attachment.get("name"));
+            row.set("uid", attachment.get("uid"));
+            Store.save(ATTACHMENTS, row);
+            HostLog.add("attachment uploaded: " + formId + " " + pkId + " " + panel + " " + attachment.get("name"));
         }
     }
 
     public static void remove(String formId, Object pkId, Object uid) {
-        for (DynamicObject row : Store.query(ENTITY, new QFilter("entity", "=", formId), new QFilter("pk", "=", pkId),
-                new QFilter("uid", "=", String.valueOf(uid)))) {
-            Store.delete(ENTITY, row.getPkValue());
+        for (DynamicObject row : Store.query(ATTACHMENTS, new QFilter("billtype", "=", formId),
+                new QFilter("billpkid", "=", String.valueOf(pkId)), new QFilter("uid", "=", String.valueOf(uid)))) {
+            Store.delete(ATTACHMENTS, row.getPkValue());
             HostLog.add("attachment removed: " + formId + " " + pkId + " " + row.getString("name"));
         }
     }

@@ -1,8 +1,9 @@
-// Stand-in of the platform's mutex service (kd.bos) for running the plugins here: locks are store rows of bos_datalock {objectid, operationkey, entitykey, user, pageid}.
+// Stand-in of the platform's mutex service (kd.bos) for running the plugins here: locks are rows of the store entity bos_datalock {objectid, operationkey, entitykey, user, pageid}.
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.bos.host.Host;
 import kd.bos.host.HostLog;
@@ -19,8 +20,9 @@ public final class MutexHelper {
     public static boolean require(IFormView view, String entityKey, Object pk, String operationKey, boolean isStrict, StringBuilder errInfo) {
         for (DynamicObject lock : Store.query(ENTITY, new QFilter("objectid", "=", String.valueOf(pk)),
                 new QFilter("operationkey", "=", operationKey), new QFilter("entitykey", "=", entityKey))) {
-            if (lock.getLong("user") != Host.getUserId()) {
-                errInfo.append("locked by user ").append(lock.getLong("user"));
+            if (lock.getLong("user.id") != Host.getUserId()) {
+                errInfo.append(ResManager.loadKDString("%s正在编辑该数据。", "MutexHelper_0", "bos-form-business", lock.getString("user.name")));
+                HostLog.add("lock refused: " + entityKey + " " + operationKey + " " + pk);
                 return false;
             }
         }
@@ -28,7 +30,8 @@ public final class MutexHelper {
         lock.set("objectid", String.valueOf(pk));
         lock.set("operationkey", operationKey);
         lock.set("entitykey", entityKey);
-        lock.set("user", Host.getUserId());
+        DynamicObject user = Store.find("bos_user", Host.getUserId());
+        lock.set("user", user == null ? Host.getUserId() : user);
         lock.set("pageid", view.getPageId());
         Store.save(ENTITY, lock);
         HostLog.add("locked: " + entityKey + " " + pk + " " + operationKey);
