@@ -76,7 +76,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         String entry = form.entryOf(key);
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
-        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : typed(key, reference(key, value));
+        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, typed(key, value));
         target.set(key, newValue);
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
         if (initializing) {
@@ -108,10 +108,20 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A date field (DateEdit) holds a Date, a decimal field (DecimalEdit) a BigDecimal, whatever text or number they are given. */
+    /** A date or decimal field (control DateEdit, DecimalEdit in forms.json) holds a Date, a BigDecimal. */
     private Object typed(String key, Object value) {
         String type = form.controls.get(key);
-        return "DateEdit".equals(type) ? Values.toDate(value) : "DecimalEdit".equals(type) ? Values.toDecimal(value) : value;
+        if (value == null || type == null) {
+            return value;
+        }
+        switch (type) {
+            case "DateEdit":
+                return Values.toDate(value);
+            case "DecimalEdit":
+                return Values.toDecimal(value);
+            default:
+                return value;
+        }
     }
 
     /** Between beginInit and endInit values are set without propertyChanged. */

@@ -9,16 +9,11 @@ import java.util.Map;
 import kd.bos.metadata.form.control.LabelAp;
 
 public class FlexPanelAp {
-    private String id;
     private String key;
     private String direction;
     private boolean wrap = true;
     private String alignItems;
     private final List<Object> items = new ArrayList<>();
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getKey() {
         return key;
@@ -48,7 +43,7 @@ public class FlexPanelAp {
     public Map<String, Object> createControl() {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("type", "FlexPanel");
-        map.put("key", key == null ? id : key);
+        map.put("key", key);
         if (direction != null) {
             map.put("direction", direction);
             map.put("wrap", wrap);

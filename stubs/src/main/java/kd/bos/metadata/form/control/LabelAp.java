@@ -20,10 +20,6 @@ public class LabelAp {
         this.id = id;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
     }

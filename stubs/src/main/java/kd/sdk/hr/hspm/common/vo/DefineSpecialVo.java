@@ -1,8 +1,7 @@
-// Stand-in of the HR SDK (person file) for running the plugins here: a card's layout choice and the key prefixes of its action labels.
+// Stand-in of the HR SDK (person file) for running the plugins here: the key prefixes of a card's action labels (the show-several flag is not used here).
 package kd.sdk.hr.hspm.common.vo;
 
 public class DefineSpecialVo {
-    private final boolean multi;
     private final String editPrefix;
     private final String delPrefix;
     private final String cardEditPrefix;
@@ -13,15 +12,10 @@ public class DefineSpecialVo {
     }
 
     public DefineSpecialVo(boolean multi, String editPrefix, String delPrefix, String cardEditPrefix, String cardDelPrefix) {
-        this.multi = multi;
         this.editPrefix = editPrefix;
         this.delPrefix = delPrefix;
         this.cardEditPrefix = cardEditPrefix;
         this.cardDelPrefix = cardDelPrefix;
-    }
-
-    public boolean isMulti() {
-        return multi;
     }
 
     public String getEditPrefix() {
