@@ -60,7 +60,7 @@ import kd.sdk.hr.hspm.formplugin.web.file.ermanfile.ext.service.card.CardExtComm
 public abstract class AbstractCardDrawEdit extends AbstractFormPlugin {
 
     /** 卡片容器 */
-    protected static final String CARD_PANEL = "cardpanelap";
+    private static final String CARD_PANEL = "cardpanelap";
 
     private static final String CACHE_TIME_MAP = "cardtimemap";
 
