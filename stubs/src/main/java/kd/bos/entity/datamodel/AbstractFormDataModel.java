@@ -10,6 +10,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.host.FormRegistry;
@@ -22,6 +24,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private DynamicObject dataEntity;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private Consumer<PropertyChangedArgs> changeListener = e -> { };
+    private boolean initializing;
+    private boolean dataChanged;
 
     protected AbstractFormDataModel(FormRegistry.Form form) {
         this.form = form;
@@ -35,11 +39,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void setDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
         prepare(dataEntity, null);
-    }
-
-    @Override
-    public DynamicObjectType getDataEntityType() {
-        return new DynamicObjectType(form.entity);
     }
 
     public String getEntityId() {
@@ -84,6 +83,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
             target.set(key, newValue);
         }
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
+        if (initializing) {
+            return;
+        }
+        dataChanged = true;
         changeListener.accept(new PropertyChangedArgs(this, key, isLocale(key)
                 ? new ChangeData(row, target, old == null ? null : OrmLocaleValue.of(old).toRows(), newValue == null ? null : ((OrmLocaleValue) newValue).toRows())
                 : new ChangeData(row, target, old, target.get(key))));
@@ -109,7 +112,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A date, integer or combo field (control DateEdit, DateTimeEdit, IntegerEdit, ComboEdit in forms.json) holds a Date, an Integer, a String. */
+    /** A date, integer, combo or decimal field (control DateEdit, DateTimeEdit, IntegerEdit, ComboEdit, DecimalEdit in forms.json) holds a Date, an Integer, a String, a BigDecimal. */
     private Object typed(String key, Object value) {
         String type = form.controls.get(key);
         if (value == null || type == null) {
@@ -123,9 +126,35 @@ public abstract class AbstractFormDataModel implements IDataModel {
                 return (int) Values.toLong(value);
             case "ComboEdit":
                 return String.valueOf(value);
+            case "DecimalEdit":
+                return Values.toDecimal(value);
             default:
                 return value;
         }
+    }
+
+    /** Between beginInit and endInit values are set without propertyChanged. */
+    @Override
+    public void beginInit() {
+        initializing = true;
+    }
+
+    @Override
+    public void endInit() {
+        initializing = false;
+    }
+
+    /** The form's fields: its field controls and basedata fields in the registry. */
+    @Override
+    public MainEntityType getDataEntityType() {
+        Map<String, IDataEntityProperty> fields = new java.util.LinkedHashMap<>();
+        form.controls.forEach((k, type) -> {
+            if (type.endsWith("Edit")) {
+                fields.put(k, () -> k);
+            }
+        });
+        form.basedata.keySet().forEach(k -> fields.put(k, () -> k));
+        return new MainEntityType(form.entity, fields);
     }
 
     /** A basedata field set by id holds the referenced row, read from the store. */
@@ -270,6 +299,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setDataChanged(boolean changed) {
+        dataChanged = changed;
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
     }
 
     @Override

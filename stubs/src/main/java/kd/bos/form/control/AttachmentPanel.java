@@ -1,4 +1,4 @@
-// Stand-in of the platform's attachment panel (kd.bos) for running the plugins here: its files are what the client holds under its key (the console sets them as a JSON list).
+// Stand-in of the platform's attachment panel (kd.bos) for running the plugins here: its files are what the client holds under its key (the console sets them as a JSON list); its upload listeners.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -9,9 +9,20 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.form.control.events.UploadListener;
 import kd.bos.host.HostLog;
 
 public class AttachmentPanel extends Control {
+    private final List<UploadListener> uploadListeners = new ArrayList<>();
+
+    public void addUploadListener(UploadListener listener) {
+        uploadListeners.add(listener);
+    }
+
+    public List<UploadListener> getUploadListeners() {
+        return uploadListeners;
+    }
+
     public List<Map<String, Object>> getAttachmentData() {
         List<Map<String, Object>> out = new ArrayList<>();
         Object value = view.getModel().getValue(key);

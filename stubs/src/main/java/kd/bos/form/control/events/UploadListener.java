@@ -1,5 +1,10 @@
-// Stand-in of the platform's upload listener (kd.bos.form.control.events) for running the plugins here.
+// Stand-in of the platform (kd.bos) for running the plugins here.
 package kd.bos.form.control.events;
 
 public interface UploadListener {
+    default void upload(UploadEvent evt) {
+    }
+
+    default void remove(UploadEvent evt) {
+    }
 }
