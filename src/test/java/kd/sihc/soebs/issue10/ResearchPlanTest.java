@@ -23,7 +23,7 @@ class ResearchPlanTest extends ConsoleTestBase {
                 + "  row 3002: number=RP-002 name=在途方案 manageorg=41(集团) filestatus=1 operationcolumnap=[urgent, delete]"), "RS13");
         assertTrue(out.contains("tip: 仅支持一条数据操作。") && out.contains("tip: 仅支持对调研方案状态为“待启动”的数据进行操作。"), "RS15");
         assertTrue(out.contains("value: message = 您好，2026年后备干部调研已启动，请在2099-12-31前完成调研。集团"));
-        assertTrue(out.contains("f7 user: params {}, filters [adminorg.id in [502]]"));
+        assertTrue(out.contains("f7 user: params {}, filters [dpt in [502]]"));
         assertTrue(out.contains("operation startandsend on soebs_startresearch [] {ids=[3001], appid=soecadm}\n"
                 + "message to users [2] on soebs_researchplan 3001: 2026年后备干部调研已启动"), "RS23");
         assertEquals("1", Store.find("soebs_researchplan", 3001).getString("filestatus"));

@@ -8,6 +8,7 @@ import java.util.Map;
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter implements Serializable {
+    private boolean hasRight;
     private static final long serialVersionUID = 1L;
     private String formId;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
@@ -83,7 +84,6 @@ public class FormShowParameter implements Serializable {
     }
 
     private String parentPageId;
-    private boolean hasRight;
 
     public String getParentPageId() {
         return parentPageId;
@@ -129,4 +129,11 @@ public class FormShowParameter implements Serializable {
         this.cancelDataRight = cancelDataRight;
     }
 
+    /** 1 when the data rights were cancelled (changed) since the form opened. */
+    public int getCancelRight() {
+        return cancelDataRight ? 1 : 0;
+    }
+
+    public void setSendToClient(boolean sendToClient) {
+    }
 }

@@ -22,6 +22,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -37,6 +38,8 @@ import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
@@ -48,6 +51,12 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.AttachmentServiceHelper;
+import kd.bos.mvc.report.ReportView;
+import kd.bos.entity.filter.FilterValue;
+import kd.bos.entity.filter.SimpleFilterRow;
+import kd.bos.form.control.FilterGrid;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.field.events.BeforeQuickAddNewEvent;
 
 public class ConsoleHost {
     private final PrintStream out;
@@ -98,6 +107,7 @@ public class ConsoleHost {
         HostLog.drain().forEach(out::println);
     }
 
+    @SuppressWarnings("unchecked")
     private void command(String name, String rest) throws IOException {
         String[] words = rest.isEmpty() ? new String[0] : rest.split("\\s+");
         FormView top = Host.top();
@@ -155,7 +165,11 @@ public class ConsoleHost {
                 top.invokeOperation(rest, OperateOption.create());
                 break;
             case "upload":
-                // a file the user uploads to an attachment panel: temporary until the bill saves it
+                if (rest.substring(words[0].length()).trim().startsWith("{")) {
+                    upload(top, name, words[0], rest.substring(words[0].length()).trim());
+                    break;
+                }
+                // upload PANEL NAME: a file the user uploads to an attachment panel: temporary until the bill saves it
                 Map<String, Object> file = new LinkedHashMap<>();
                 file.put("uid", "tmp-" + Store.newId());
                 file.put("name", words[1]);
@@ -175,18 +189,18 @@ public class ConsoleHost {
             case "f7":
                 f7(top, rest);
                 break;
+            case "remove":
+                upload(top, name, words[0], rest.substring(words[0].length()).trim());
+                break;
             case "answer":
                 Host.answer(rest);
                 break;
+            case "top":
+                HostLog.add(Host.raise(rest) == null ? "no open form " + rest : "top: " + rest);
+                break;
             case "close":
-                if (!rest.isEmpty()) {
-                    top.returnDataToParent(JSON.parse(rest));
-                } else if (top instanceof ListView && ((ListShowParameter) top.getFormShowParameter()).isLookUp()
-                        && !((ListView) top).getSelectedRows().isEmpty()) {
-                    // a lookup list closed with rows selected returns them, as its OK button does
-                    top.returnDataToParent(((ListView) top).getSelectedRows());
-                }
-                top.close();
+                // a form shown in a container is part of the form around it: close closes that one (and its containers)
+                close(top, rest);
                 break;
             case "import":
             case "template":
@@ -196,6 +210,19 @@ public class ConsoleHost {
                 } else if (top.invokeOperation("import_entrydata_hr").isSuccess()) {
                     EntryImport.run(top, entry, words[0]);
                 }
+                break;
+            case "report":
+                try {
+                    ((ReportView) top).query();
+                } catch (Throwable e) {
+                    throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+                }
+                break;
+            case "filter":
+                filter((ReportView) top, words);
+                break;
+            case "quickadd":
+                quickAdd(top, rest);
                 break;
             case "show":
                 top.describe().forEach(HostLog::add);
@@ -237,8 +264,13 @@ public class ConsoleHost {
         Host.open(parameter, Host.top());
     }
 
-    /** A word of the console: JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
+    /** A word of the console: base64:ENTITY:ID a stored row serialized, JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
     static Object value(String word) {
+        if (word.startsWith("base64:")) {
+            // a stored row as an opener passes it: base64:ENTITY:ID
+            String[] parts = word.split(":");
+            return SerializationUtils.serializeToBase64(Store.find(parts[1], Long.parseLong(parts[2])));
+        }
         try {
             Object v = JSON.parse(word);
             return v instanceof Integer ? Long.valueOf((Integer) v) : v;
@@ -259,6 +291,7 @@ public class ConsoleHost {
     }
 
     private void click(FormView top, String key) {
+        top.fire(p -> p.onGetControl(new OnGetControlArgs(top, key)));
         Control control = top.getControl(key);
         if (top instanceof ListView && control.getClickListeners().isEmpty()) {
             ListView list = (ListView) top;
@@ -284,6 +317,12 @@ public class ConsoleHost {
             ((Button) control).getTipsListeners().forEach(l -> l.afterShowTips(new AfterShowTipsEvent(control)));
             HostLog.add("tips shown: " + key);
         }
+        String entry = top.getForm().entryOf(key);
+        if (entry != null && !((EntryGrid) top.getControl(entry)).getHyperListeners().isEmpty()) {
+            HyperLinkClickEvent link = new HyperLinkClickEvent(top.getControl(entry), key, top.getModel().getEntryCurrentRowIndex(entry));
+            ((EntryGrid) top.getControl(entry)).getHyperListeners().forEach(l -> l.hyperLinkClick(link));
+            return;
+        }
         BeforeClickEvent before = new BeforeClickEvent(control);
         for (ClickListener listener : control.getClickListeners()) {
             listener.beforeClick(before);
@@ -292,6 +331,64 @@ public class ConsoleHost {
             for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
                 listener.click(new java.util.EventObject(control));
             }
+        }
+    }
+
+    /** upload PANEL {"uid":..,"name":..,"url":..} / remove PANEL UID: the panel's upload listeners get the file (or its uid). */
+    private void upload(FormView top, String name, String key, String file) {
+        Object attachment = "upload".equals(name) ? JSON.parseObject(file, Map.class) : java.util.Collections.singletonMap("uid", file);
+        AttachmentPanel panel = top.getControl(key);
+        UploadEvent event = new UploadEvent(panel, new Object[]{attachment}, key);
+        for (UploadListener listener : panel.getUploadListeners()) {
+            if ("upload".equals(name)) {
+                listener.upload(event);
+            } else {
+                listener.remove(event);
+            }
+        }
+    }
+
+    /** Closes the top form, returning the data (or a lookup list's selected rows) to its parent. */
+    @SuppressWarnings("unchecked")
+    private void close(FormView form, String rest) {
+        FormView top = form;
+        if (!rest.isEmpty()) {
+            Object data = JSON.parse(rest);
+            if (data instanceof Map) {
+                // data objects inside the returned map, as a dialog returns them
+                ((Map<String, Object>) data).replaceAll((k, v) -> v instanceof Map ? Values.normalize(v) : v);
+            } else if (data instanceof List) {
+                // ids picked in a dialog come back as longs
+                ((List<Object>) data).replaceAll(Values::normalize);
+            }
+            top.returnDataToParent(data);
+        } else if (top instanceof ListView && ((ListShowParameter) top.getFormShowParameter()).isLookUp()
+                && !((ListView) top).getSelectedRows().isEmpty()) {
+            // a lookup list closed with rows selected returns them, as its OK button does
+            top.returnDataToParent(((ListView) top).getSelectedRows());
+        }
+        top.close();
+    }
+
+    /** A filter-grid row: FIELD OP VALUE[,VALUE]; the values of "in" are picked base data ids. */
+    private void filter(ReportView report, String[] words) {
+        SimpleFilterRow row = new SimpleFilterRow(words[0], words[1]);
+        for (String value : words[2].split(",")) {
+            ("in".equals(words[1]) ? row.getBaseDataIds() : row.getValue()).add(new FilterValue(value));
+        }
+        report.getFilterGrid().getFilterGridState().getFilterCondition().getFilterRow().add(row);
+        HostLog.add("filter row: " + String.join(" ", words));
+    }
+
+    /** The quick-add button of a basedata field: beforeQuickAddNew to its listeners, then its entity's form opens new. */
+    private void quickAdd(FormView top, String key) {
+        BaseShowParameter parameter = new BaseShowParameter();
+        parameter.setFormId(top.getForm().basedata.get(key));
+        parameter.setStatus(OperationStatus.ADDNEW);
+        BeforeQuickAddNewEvent event = new BeforeQuickAddNewEvent(top.getControl(key), parameter);
+        ((BasedataEdit) top.getControl(key)).getQuickAddListeners().forEach(l -> l.beforeQuickAddNew(event));
+        if (!event.isCancel()) {
+            Host.open(parameter, top);
         }
     }
 
@@ -321,6 +418,14 @@ public class ConsoleHost {
             if (!options.getQFilters().isEmpty()) {
                 HostLog.add("options " + key + ": " + options.getQFilters());
             }
+            return;
+        }
+        if (key.contains(" ")) {
+            String[] gridField = key.split("\\s+");
+            BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(top, gridField[1]);
+            ((FilterGrid) top.getControl(gridField[0])).getF7Listeners().forEach(l -> l.beforeF7Select(event));
+            HostLog.add("f7 " + key + ": params " + event.getCustomParams() + ", filters " + event.getQfilters()
+                    + (event.getRefEntityId() == null ? "" : ", entity " + event.getRefEntityId()));
             return;
         }
         Control control = top.getControl(key);

@@ -31,9 +31,12 @@ public final class FormRegistry {
         public Map<String, String> controls = new LinkedHashMap<>();
         public Map<String, String> basedata = new LinkedHashMap<>();
         public Map<String, List<String>> entries = new LinkedHashMap<>();
+        public Map<String, List<String>> ranges = new LinkedHashMap<>();
+        public String query;
         public List<String> filters = new ArrayList<>();
         public List<String> columns = new ArrayList<>();
         public Map<String, List<String>> opcolumns = new LinkedHashMap<>();
+        /** Field defaults of new data (unchecked check boxes, empty texts, a bill's first status). */
         public Map<String, Object> defaults = new LinkedHashMap<>();
         public boolean registered = true;
 
@@ -84,6 +87,7 @@ public final class FormRegistry {
                 f.entity = j.getString("entity") == null ? id : j.getString("entity");
                 f.app = j.getString("app");
                 f.tree = j.getString("tree");
+                f.query = j.getString("query");
                 f.plugins = strings(j.getJSONArray("plugins"));
                 f.filters = strings(j.getJSONArray("filters"));
                 f.columns = strings(j.getJSONArray("columns"));
@@ -94,13 +98,16 @@ public final class FormRegistry {
                     j.getJSONObject("basedata").forEach((k, v) -> f.basedata.put(k, String.valueOf(v)));
                 }
                 if (j.containsKey("defaults")) {
-                    f.defaults.putAll(j.getJSONObject("defaults"));
+                    j.getJSONObject("defaults").forEach((k, v) -> f.defaults.put(k, Values.normalize(v)));
                 }
                 if (j.containsKey("opcolumns")) {
                     j.getJSONObject("opcolumns").forEach((k, v) -> f.opcolumns.put(k, strings((JSONArray) v)));
                 }
                 if (j.containsKey("entries")) {
                     j.getJSONObject("entries").forEach((k, v) -> f.entries.put(k, strings((JSONArray) v)));
+                }
+                if (j.containsKey("ranges")) {
+                    j.getJSONObject("ranges").forEach((k, v) -> f.ranges.put(k, strings((JSONArray) v)));
                 }
                 out.put(id, f);
             }

@@ -15,6 +15,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -22,6 +23,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.report.ReportView;
 
 public final class Host {
     private static final List<FormView> STACK = new ArrayList<>();
@@ -96,10 +98,11 @@ public final class Host {
             parameter.setAppId(form.app != null || parent == null ? form.app : parent.getFormShowParameter().getAppId());
         }
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
-        HostLog.add("opened " + parameter.getFormId() + " [" + parameter.getOpenStyle().getShowType() + ", "
-                + parameter.getStatus() + (pk == null ? "" : ", pk=" + pk) + "] " + json
+        HostLog.add("opened " + parameter.getFormId() + " [" + parameter.getOpenStyle() + ", "
+                + parameter.getStatus() + (pk == null ? "" : ", pk=" + pk) + "] " + HostLog.brief(json)
                 + (form.registered ? "" : " (form not in the registry)"));
-        FormView view = form.isList() ? new ListView(form, parameter, parent) : new FormView(form, parameter, parent);
+        FormView view = form.isList() ? new ListView(form, parameter, parent)
+                : "report".equals(form.kind) ? new ReportView(form, parameter, parent) : new FormView(form, parameter, parent);
         for (String className : form.plugins) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
@@ -149,6 +152,8 @@ public final class Host {
             return;
         }
         STACK.remove(view);
+        // forms shown inside it go with it
+        STACK.removeIf(child -> child.getParentView() == view && child.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer);
         HostLog.add("closed " + view.getFormShowParameter().getFormId());
         CloseCallBack callBack = view.getFormShowParameter().getCloseCallBack();
         FormView parent = (FormView) view.getParentView();
@@ -180,6 +185,18 @@ public final class Host {
             }
         }
         HostLog.add("no confirmation is open");
+    }
+
+    /** Brings the newest open form with this id to the top (the console's "top" command: a form shown in a container and its parent). */
+    public static FormView raise(String formId) {
+        for (int i = STACK.size() - 1; i >= 0; i--) {
+            if (formId.equals(STACK.get(i).getFormShowParameter().getFormId())) {
+                FormView view = STACK.remove(i);
+                STACK.add(view);
+                return view;
+            }
+        }
+        return null;
     }
 
     public static EventObject event(Object source) {

@@ -44,6 +44,12 @@ public final class Values {
         return v;
     }
 
+    /** A field typed "integer" in the entity's fields of entities.json (whole numbers are held as Long). */
+    public static boolean isIntegerField(String entity, String field) {
+        JSONObject schema = entity == null || entity.isEmpty() ? null : EntitySchema.get(entity);
+        return schema != null && schema.getJSONObject("fields") != null && "integer".equals(schema.getJSONObject("fields").getString(field));
+    }
+
     public static boolean isBlankId(Object v) {
         return v == null || "".equals(v) || (v instanceof Number && ((Number) v).longValue() == 0L) || "0".equals(v);
     }

@@ -1,4 +1,4 @@
-// Stand-in of the platform's attachment service (kd.bos) for running the plugins here: a bill's files are rows of the store entity bos_attachment {uid, entity, pk, panel, name, url}.
+// Stand-in of the platform's attachment service (kd.bos) for running the plugins here: a record's panel files are rows of the store entity bos_attachment {billtype, billpkid, panel, name, url, uid}.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -20,29 +20,43 @@ public final class AttachmentServiceHelper {
     private AttachmentServiceHelper() {
     }
 
-    public static List<Map<String, Object>> getAttachments(String entity, Object pk, String panel) {
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String panel) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (DynamicObject row : Store.query(ATTACHMENTS, new QFilter("entity", "=", entity),
-                new QFilter("pk", "=", String.valueOf(pk)), new QFilter("panel", "=", panel))) {
-            Map<String, Object> file = new LinkedHashMap<>();
-            file.put("uid", row.getString("uid"));
-            file.put("name", row.getString("name"));
-            file.put("url", row.getString("url"));
-            file.put("attPkId", row.getLong("id"));
-            out.add(file);
+        for (DynamicObject row : Store.query(ATTACHMENTS, new QFilter("billtype", "=", formId),
+                new QFilter("billpkid", "=", String.valueOf(pkId)), new QFilter("panel", "=", panel))) {
+            Map<String, Object> attachment = new LinkedHashMap<>();
+            attachment.put("attPkId", row.getPkValue());
+            attachment.put("uid", row.get("uid"));
+            attachment.put("name", row.get("name"));
+            attachment.put("url", row.get("url"));
+            out.add(attachment);
         }
         return out;
     }
 
-    public static List<Map<String, Object>> getAttachments(String entity, Object pk, String panel, boolean withTemp) {
-        return getAttachments(entity, pk, panel);
+    public static void upload(String formId, Object pkId, String panel, List<Map<String, Object>> attachments) {
+        for (Map<String, Object> attachment : attachments) {
+            DynamicObject row = new DynamicObject(new DynamicObjectType(ATTACHMENTS));
+            row.set("billtype", formId);
+            row.set("billpkid", String.valueOf(pkId));
+            row.set("panel", panel);
+            row.set("name", attachment.get("name"));
+            row.set("url", attachment.get("url"));
+            row.set("uid", attachment.get("uid"));
+            Store.save(ATTACHMENTS, row);
+            HostLog.add("attachment uploaded: " + formId + " " + pkId + " " + panel + " " + attachment.get("name"));
+        }
     }
 
-    public static void remove(String entity, Object pk, Object uid) {
-        for (DynamicObject row : Store.query(ATTACHMENTS, new QFilter("entity", "=", entity),
-                new QFilter("pk", "=", String.valueOf(pk)), new QFilter("uid", "=", uid))) {
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String panel, boolean withTempUrl) {
+        return getAttachments(formId, pkId, panel);
+    }
+
+    public static void remove(String formId, Object pkId, Object uid) {
+        for (DynamicObject row : Store.query(ATTACHMENTS, new QFilter("billtype", "=", formId),
+                new QFilter("billpkid", "=", String.valueOf(pkId)), new QFilter("uid", "=", String.valueOf(uid)))) {
             Store.delete(ATTACHMENTS, row.getPkValue());
-            HostLog.add("attachment removed: " + entity + " " + pk + " " + row.getString("name"));
+            HostLog.add("attachment removed: " + formId + " " + pkId + " " + row.getString("name"));
         }
     }
 
@@ -53,24 +67,5 @@ public final class AttachmentServiceHelper {
     /** Moves a temporary upload into the file service: the stored path. */
     public static String saveTempToFileService(String url, String app, String entity, Object pk, String name) {
         return url.startsWith(TEMP) ? "/" + app + "/" + entity + "/" + pk + "/" + name : url;
-    }
-
-    /** Files whose uid the bill's panel already holds are kept as they are. */
-    public static void upload(String entity, Object pk, String panel, List<Map<String, Object>> files) {
-        for (Map<String, Object> file : files) {
-            if (file.get("uid") != null && !Store.query(ATTACHMENTS, new QFilter("entity", "=", entity), new QFilter("pk", "=", String.valueOf(pk)),
-                    new QFilter("panel", "=", panel), new QFilter("uid", "=", file.get("uid"))).isEmpty()) {
-                continue;
-            }
-            DynamicObject row = new DynamicObject(new DynamicObjectType(ATTACHMENTS));
-            row.set("uid", file.get("uid"));
-            row.set("entity", entity);
-            row.set("pk", String.valueOf(pk));
-            row.set("panel", panel);
-            row.set("name", file.get("name"));
-            row.set("url", file.get("url"));
-            Store.save(ATTACHMENTS, row);
-            HostLog.add("attachment saved: " + entity + " " + pk + " " + panel + " " + file.get("name") + " " + file.get("url"));
-        }
     }
 }

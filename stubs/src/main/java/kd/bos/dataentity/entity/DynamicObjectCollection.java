@@ -12,5 +12,4 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         add(row);
         return row;
     }
-
 }

@@ -10,6 +10,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.host.FormRegistry;
@@ -22,6 +24,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private DynamicObject dataEntity;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private Consumer<PropertyChangedArgs> changeListener = e -> { };
+    private boolean initializing;
+    private boolean dataChanged;
 
     protected AbstractFormDataModel(FormRegistry.Form form) {
         this.form = form;
@@ -72,10 +76,17 @@ public abstract class AbstractFormDataModel implements IDataModel {
         String entry = form.entryOf(key);
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
-        Object newValue = isLocale(key) ? OrmLocaleValue.of(value)
-                : "DateEdit".equals(form.controls.get(key)) ? Values.toDate(value) : reference(key, value);
-        target.set(key, newValue);
+        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, typed(key, value));
+        if (newValue instanceof Integer) {
+            target.values().put(key, newValue);
+        } else {
+            target.set(key, newValue);
+        }
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
+        if (initializing) {
+            return;
+        }
+        dataChanged = true;
         changeListener.accept(new PropertyChangedArgs(this, key, isLocale(key)
                 ? new ChangeData(row, target, old == null ? null : OrmLocaleValue.of(old).toRows(), newValue == null ? null : ((OrmLocaleValue) newValue).toRows())
                 : new ChangeData(row, target, old, target.get(key))));
@@ -111,6 +122,51 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
+    /** A date, integer, combo or decimal field (control DateEdit, DateTimeEdit, IntegerEdit, ComboEdit, DecimalEdit in forms.json) holds a Date, an Integer, a String, a BigDecimal. */
+    private Object typed(String key, Object value) {
+        String type = form.controls.get(key);
+        if (value == null || type == null) {
+            return value;
+        }
+        switch (type) {
+            case "DateEdit":
+            case "DateTimeEdit":
+                return Values.toDate(value);
+            case "IntegerEdit":
+                return (int) Values.toLong(value);
+            case "ComboEdit":
+                return String.valueOf(value);
+            case "DecimalEdit":
+                return Values.toDecimal(value);
+            default:
+                return value;
+        }
+    }
+
+    /** Between beginInit and endInit values are set without propertyChanged. */
+    @Override
+    public void beginInit() {
+        initializing = true;
+    }
+
+    @Override
+    public void endInit() {
+        initializing = false;
+    }
+
+    /** The form's fields: its field controls and basedata fields in the registry. */
+    @Override
+    public MainEntityType getDataEntityType() {
+        Map<String, IDataEntityProperty> fields = new java.util.LinkedHashMap<>();
+        form.controls.forEach((k, type) -> {
+            if (type.endsWith("Edit")) {
+                fields.put(k, () -> k);
+            }
+        });
+        form.basedata.keySet().forEach(k -> fields.put(k, () -> k));
+        return new MainEntityType(form.entity, fields);
+    }
+
     /** A basedata field set by id holds the referenced row, read from the store. */
     private Object reference(String key, Object value) {
         if (value instanceof ListSelectedRow) {
@@ -118,6 +174,17 @@ public abstract class AbstractFormDataModel implements IDataModel {
             value = ((ListSelectedRow) value).getPrimaryKeyValue();
         }
         String refEntity = form.basedata.get(key);
+        if (value instanceof java.util.Collection && "MulBasedataEdit".equals(form.controls.get(key))) {
+            // a multi-basedata field holds one row per pick, its basedata under fbasedataid
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            for (Object id : (java.util.Collection<?>) value) {
+                DynamicObject pick = new DynamicObject();
+                pick.set("id", id);
+                pick.set("fbasedataid", reference(key, id));
+                rows.add(pick);
+            }
+            return rows;
+        }
         if (refEntity == null || value == null || value instanceof DynamicObject) {
             return value;
         }
@@ -184,12 +251,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return rows.size() - 1;
     }
 
-    /** A row inserted at the index, holding the given data (a new row when null). */
+    /** A new row at the index (a null row is an empty one). */
     @Override
     public int createNewEntryRow(String entry, int index, DynamicObject row) {
-        DynamicObject data = row == null ? new DynamicObject() : row;
-        prepare(data, entry);
-        getEntryEntity(entry).add(index, data);
+        DynamicObject newRow = row == null ? new DynamicObject() : row;
+        prepare(newRow, entry);
+        getEntryEntity(entry).add(index, newRow);
         HostLog.add("row added: " + entry + "[" + index + "]");
         return index;
     }
@@ -256,6 +323,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setDataChanged(boolean changed) {
+        dataChanged = changed;
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
     }
 
     @Override

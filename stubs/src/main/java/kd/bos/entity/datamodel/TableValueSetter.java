@@ -15,6 +15,7 @@ public class TableValueSetter {
         }
     }
 
+    /** Each value goes to the next new row. */
     public TableValueSetter addField(String field, Object... values) {
         columns.computeIfAbsent(field, k -> new ArrayList<>()).addAll(java.util.Arrays.asList(values));
         return this;

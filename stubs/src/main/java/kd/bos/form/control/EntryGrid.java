@@ -6,15 +6,17 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.events.PackageDataListener;
 import kd.bos.form.control.events.RowClickEvent;
-import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.host.HostLog;
 
 public class EntryGrid extends Control {
     private int[] selectRows = new int[0];
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
     private final List<HyperLinkClickListener> hyperListeners = new ArrayList<>();
+    private final List<PackageDataListener> packageDataListeners = new ArrayList<>();
 
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return view.getModel();
@@ -22,14 +24,6 @@ public class EntryGrid extends Control {
 
     public EntryData getEntryData() {
         return new EntryData(view.getModel().getEntryEntity(key).toArray(new DynamicObject[0]));
-    }
-
-    public void addHyperClickListener(HyperLinkClickListener listener) {
-        hyperListeners.add(listener);
-    }
-
-    public List<HyperLinkClickListener> getHyperListeners() {
-        return hyperListeners;
     }
 
     public int[] getSelectRows() {
@@ -58,4 +52,28 @@ public class EntryGrid extends Control {
         selectRows(new int[]{row}, row);
     }
 
+    public void addHyperClickListener(HyperLinkClickListener listener) {
+        hyperListeners.add(listener);
+    }
+
+    public List<HyperLinkClickListener> getHyperListeners() {
+        return hyperListeners;
+    }
+
+    public void addPackageDataListener(PackageDataListener listener) {
+        packageDataListeners.add(listener);
+        HostLog.add("package data listener: " + key);
+    }
+
+    public List<PackageDataListener> getPackageDataListeners() {
+        return packageDataListeners;
+    }
+
+    public void setMustInput(String fieldKey, boolean mustInput) {
+        HostLog.add("must input: " + key + "." + fieldKey + " = " + mustInput);
+    }
+
+    public void hideOperateItems(String operationColumnKey, int row, List<String> items) {
+        HostLog.add("hidden: " + key + "[" + row + "]." + operationColumnKey + " " + items);
+    }
 }

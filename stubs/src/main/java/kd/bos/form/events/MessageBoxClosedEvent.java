@@ -27,5 +27,4 @@ public class MessageBoxClosedEvent extends EventObject {
     public String getResultValue() {
         return result == null ? null : result.name();
     }
-
 }

@@ -1,4 +1,4 @@
-// Stand-in of the platform (kd.bos) for running the plugins here: a date field (control DateEdit in forms.json); the model keeps its value as a Date, the bounds a plugin sets are logged.
+// Stand-in of the platform (kd.bos) for running the plugins here: a date field; its limits are logged.
 package kd.bos.form.field;
 
 import java.util.Date;
@@ -7,11 +7,11 @@ import kd.bos.host.HostLog;
 import kd.bos.host.Values;
 
 public class DateEdit extends FieldEdit {
-    public void setMinDate(Date date) {
-        HostLog.add("min date: " + key + " = " + Values.format(date));
-    }
-
     public void setMaxDate(Date date) {
         HostLog.add("max date: " + key + " = " + Values.format(date));
+    }
+
+    public void setMinDate(Date date) {
+        HostLog.add("min date: " + key + " = " + Values.format(date));
     }
 }

@@ -16,10 +16,6 @@ import kd.bos.list.IListView;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
-    public Object getFocusRowPkId() {
-        return ((IListView) getView()).getFocusRowPkId();
-    }
-
     public ListSelectedRowCollection getSelectedRows() {
         return ((IListView) getView()).getSelectedRows();
     }
@@ -52,5 +48,9 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void afterExportFile(ExportFileEvent e) {
+    }
+
+    public Object getFocusRowPkId() {
+        return ((IListView) getView()).getFocusRowPkId();
     }
 }

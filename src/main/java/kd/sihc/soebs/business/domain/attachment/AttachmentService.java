@@ -8,16 +8,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sihc.soebs.business.domain.bakcadre.BakCadrePeroidService;
 
 /**
  * 附件：按数据类型统计与查看单据附件面板上的附件。
- * 类型 "0" 调研人员（soebs_researchernew 的四个附件面板），"1" 待入池人员（soebs_intopoolperson 的党委会附件）
+ * 类型 "0" 调研人员（soebs_researchernew 的四个附件面板），"1" 待入池人员（soebs_intopoolperson 的党委会附件），
+ * "2" 后备干部档案（附件挂在档案当前任期 soecs_bakcadreperiod 上）
  */
 public class AttachmentService {
 
@@ -45,14 +48,33 @@ public class AttachmentService {
         TYPE_PANELS.put("1", poolPanels);
     }
 
-    /** 各数据的附件数，key 为数据 id */
+    /** 后备干部档案 */
+    private static final String TYPE_BAK_CADRE_FILE = "2";
+
+    /** 各数据的附件数，key 为数据 id（后备干部档案：无附件的档案不在结果中） */
     public Map<Long, Long> getAttNumberMap(List<String> ids, String type) {
+        if (TYPE_BAK_CADRE_FILE.equals(type)) {
+            return getBakCadreFileAttNumberMap(ids);
+        }
         Map<Long, Long> map = new HashMap<>(ids.size());
         for (String id : ids) {
             long count = getAllAtt(Long.valueOf(id), type).values().stream().mapToLong(List::size).sum();
             map.put(Long.valueOf(id), count);
         }
         return map;
+    }
+
+    private Map<Long, Long> getBakCadreFileAttNumberMap(List<String> ids) {
+        Map<Long, Long> numberMap = new HashMap<>(ids.size());
+        List<Long> fileIds = ids.stream().map(Long::valueOf).collect(Collectors.toList());
+        for (DynamicObject peroid : BakCadrePeroidService.getBakCadrePeroidsFromFiles(fileIds)) {
+            long count = ATTACHMENT.query("id", new QFilter[]{new QFilter("billtype", "=", "soecs_bakcadreperiod"),
+                    new QFilter("billpkid", "=", peroid.getString("id"))}).length;
+            if (count > 0) {
+                numberMap.merge(peroid.getLong("bakcadre"), count, Long::sum);
+            }
+        }
+        return numberMap;
     }
 
     /** 打开附件查看弹窗 */

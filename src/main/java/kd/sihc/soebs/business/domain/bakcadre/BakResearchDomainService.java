@@ -3,6 +3,7 @@ package kd.sihc.soebs.business.domain.bakcadre;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -84,7 +85,13 @@ public class BakResearchDomainService {
         }
     }
 
-    public List<DynamicObject> queryAdminOrgByIds(List<Long> ids) {
-        return Arrays.asList(ORG_HELPER.query("id,number,name", new QFilter[]{new QFilter("id", "in", ids)}));
+    /**
+     * 按id查询当前版本的行政组织，按传入id的顺序返回
+     */
+    public List<DynamicObject> queryAdminOrgByIds(List<Long> orgIds) {
+        List<DynamicObject> orgs = Arrays.asList(ORG_HELPER.query("id,number,name",
+                new QFilter[]{new QFilter("id", "in", orgIds), new QFilter("iscurrentversion", "=", "1")}));
+        return orgIds.stream().map(id -> orgs.stream().filter(org -> org.getLong("id") == id).findFirst().orElse(null))
+                .filter(org -> org != null).collect(Collectors.toList());
     }
 }

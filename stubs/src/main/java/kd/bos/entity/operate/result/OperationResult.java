@@ -68,5 +68,4 @@ public class OperationResult {
     public void setMessage(String message) {
         this.message = message;
     }
-
 }

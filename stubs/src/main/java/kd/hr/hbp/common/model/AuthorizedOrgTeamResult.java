@@ -1,4 +1,4 @@
-// Stand-in of the HR library's authorized org-team result for running the plugins here.
+// Stand-in of the HR library's permitted-org result for running the plugins here: orgs per struct project.
 package kd.hr.hbp.common.model;
 
 import java.util.List;
@@ -17,7 +17,6 @@ public class AuthorizedOrgTeamResult {
         return hasAllOrgPerm;
     }
 
-    /** Permission structure project id -> the org teams granted under it. */
     public Map<Long, List<Long>> getHasPermOrgTeamMap() {
         return hasPermOrgTeamMap;
     }

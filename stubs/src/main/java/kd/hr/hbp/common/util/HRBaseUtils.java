@@ -1,4 +1,4 @@
-// Stand-in of the HR library's base utilities for running the plugins here.
+// Stand-in of the HR library's base helper for running the plugins here.
 package kd.hr.hbp.common.util;
 
 import kd.bos.dataentity.resource.ResManager;

@@ -1,24 +1,53 @@
 package kd.sihc.soebs.business.application.service.bakcadre;
 
-import java.util.Arrays;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
-import kd.hr.hbp.common.model.AuthorizedOrgResult;
-import kd.sihc.soebs.business.application.external.AuthorityExternalService;
+import kd.sihc.soebs.business.domain.manageorg.ManageOrgService;
 
 /**
- * 后备干部：人员范围
+ * 后备干部人员应用服务
  */
 public class BakEmployeeApplicationService {
 
+    private static final HRBaseServiceHelper ORG_HELPER = new HRBaseServiceHelper("haos_adminorghr");
+
     private static final HRBaseServiceHelper EMPPOSORGREL = new HRBaseServiceHelper("hrpi_empposorgrel");
+
+    /**
+     * 组织及其下级组织（结构长编码 structlongnumber 以其开头）的人员：部门 dpt 在这些组织中；组织不存在时无规则（null）
+     */
+    public QFilter matchDataRuleForIncludesub(Long orgId) {
+        DynamicObject org = ORG_HELPER.queryOne("id,structlongnumber", new QFilter[]{new QFilter("id", "=", orgId)});
+        if (org == null) {
+            return null;
+        }
+        List<Object> orgIds = new ArrayList<>();
+        for (DynamicObject sub : ORG_HELPER.query("id", new QFilter[]{new QFilter("structlongnumber", "like", org.getString("structlongnumber") + "%")})) {
+            orgIds.add(sub.getPkValue());
+        }
+        return new QFilter("dpt", "in", orgIds);
+    }
+
+    /**
+     * 给定组织中已启用管理范围的干部管理权组织
+     */
+    public DynamicObject[] getManageorgObjects(List<Long> orgIds) {
+        if (orgIds == null || orgIds.isEmpty()) {
+            return new DynamicObject[0];
+        }
+        return ORG_HELPER.query("id,number,name", new QFilter[]{new QFilter("id", "in", orgIds),
+                new QFilter("id", "in", ManageOrgService.getInstance().getManageOrgByRef())});
+    }
 
     /** 主任职在该行政组织、且在当前用户人员数据权限范围内的人员 */
     public List<Long> matchAuthorScopeEmployee(Long adminOrgId, String appId) {
@@ -31,40 +60,6 @@ public class BakEmployeeApplicationService {
         return match.entrySet().stream().filter(Map.Entry::getValue).map(Map.Entry::getKey).collect(Collectors.toList());
     }
 
-    private static final HRBaseServiceHelper ORG_HELPER = new HRBaseServiceHelper("haos_adminorghr");
-
-
-    /**
-     * 组织及其下级组织中当前用户有权的人员范围（按行政组织过滤）；无权时返回 null
-     */
-    public QFilter matchDataRuleForIncludesub(Long orgId) {
-        DynamicObject org = ORG_HELPER.loadSingle(orgId);
-        if (org == null) {
-            return null;
-        }
-        String longNumber = org.getString("longnumber");
-        AuthorizedOrgResult permOrgs = AuthorityExternalService.getUserAdminOrgsF7(new Object[]{RequestContext.get().getCurrUserId(),
-                "soecadm", "hrpi_employee", "47150e89000000ac", "adminorg", null});
-        List<Long> orgIds = new ArrayList<>();
-        for (DynamicObject sub : ORG_HELPER.query("id,longnumber", null)) {
-            String subNumber = sub.getString("longnumber");
-            boolean below = sub.getLong("id") == orgId
-                    || (longNumber != null && subNumber != null && subNumber.startsWith(longNumber + "!"));
-            if (below && (permOrgs.isHasAllOrgPerm() || permOrgs.getHasPermOrgs().contains(sub.getLong("id")))) {
-                orgIds.add(sub.getLong("id"));
-            }
-        }
-        return orgIds.isEmpty() ? null : new QFilter("adminorg.id", "in", orgIds);
-    }
-
-
-    /**
-     * 管理组织
-     */
-    public DynamicObject[] getManageorgObjects(List<Long> orgIds) {
-        return ORG_HELPER.query("id,number,name", new QFilter[]{new QFilter("id", "in", orgIds)});
-    }
-
     /**
      * 不可作为调研人员的员工（不存在或不在职）时为 true
      */
@@ -74,14 +69,14 @@ public class BakEmployeeApplicationService {
     }
 
     /**
-     * 组织及其下级组织中当前用户有权的员工：主任职所在行政组织在该范围内
+     * 组织及其下级组织的员工：当前主任职的行政组织在该范围内
      */
     public List<Long> matchDataRuleIncludesub(Long orgId) {
         QFilter orgFilter = matchDataRuleForIncludesub(orgId);
         if (orgFilter == null) {
             return new ArrayList<>();
         }
-        return Arrays.stream(new HRBaseServiceHelper("hrpi_empposorgrel").query("employee", new QFilter[]{orgFilter,
+        return Arrays.stream(EMPPOSORGREL.query("employee", new QFilter[]{new QFilter("adminorg.id", "in", (Collection<?>) orgFilter.getValue()),
                 new QFilter("isprimary", "=", "1"), new QFilter("iscurrentversion", "=", "1"), new QFilter("businessstatus", "=", "1")}))
                 .map(rel -> rel.getLong("employee.id")).distinct().collect(Collectors.toList());
     }

@@ -1,4 +1,4 @@
-// Stand-in of the HR SDK's common utilities for running the plugins here.
+// Stand-in of the HR SDK's common helper for running the plugins here: the current user's right on an entity, from perm_userright.
 package kd.sdk.hr.hspm.common.utils;
 
 import kd.bos.context.RequestContext;
@@ -8,7 +8,6 @@ public final class CommonUtil {
     private CommonUtil() {
     }
 
-    /** Whether the current user holds the permission item on the entity. */
     public static boolean hasPerm(String entity, String permItem, String appId) {
         return PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), appId, entity, permItem);
     }
