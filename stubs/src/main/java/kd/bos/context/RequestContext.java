@@ -21,4 +21,9 @@ public class RequestContext {
     public String getLang() {
         return "zh_CN";
     }
+
+    /** The console is one session. */
+    public String getGlobalSessionId() {
+        return "session" + Host.getUserId();
+    }
 }

@@ -110,4 +110,12 @@ public class FormShowParameter implements Serializable {
         this.cancelDataRight = cancelDataRight;
     }
 
+
+    private boolean hasRight;
+
+    /** Opens the form with its caller's rights, without its own permission check. */
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
 }

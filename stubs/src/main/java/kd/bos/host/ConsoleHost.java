@@ -27,11 +27,13 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.field.BasedataEdit;
@@ -133,6 +135,14 @@ public class ConsoleHost {
                 break;
             case "click":
                 click(top, rest);
+                break;
+            case "link":
+                link(top, words[0], Integer.parseInt(words[1]));
+                break;
+            case "search":
+                Search search = top.getControl(words[0]);
+                SearchEnterEvent enter = new SearchEnterEvent(search, words.length > 1 ? rest.substring(words[0].length()).trim() : "");
+                new ArrayList<>(search.getEnterListeners()).forEach(l -> l.search(enter));
                 break;
             case "focus":
                 focus((ListView) top, rest);
@@ -257,6 +267,15 @@ public class ConsoleHost {
                 listener.click(new java.util.EventObject(control));
             }
         }
+    }
+
+    /** A hyperlink cell of an entry row clicked: the row becomes current and the grid's listeners get hyperLinkClick. */
+    private void link(FormView top, String field, int row) {
+        String entry = top.getForm().entryOf(field);
+        top.getModel().setEntryCurrentRowIndex(entry, row);
+        EntryGrid grid = top.getControl(entry);
+        HyperLinkClickEvent event = new HyperLinkClickEvent(grid, field, row);
+        new ArrayList<>(grid.getHyperLinkListeners()).forEach(l -> l.hyperLinkClick(event));
     }
 
     /** Focuses a node of the tree list's tree (the control the registry types TreeView). */

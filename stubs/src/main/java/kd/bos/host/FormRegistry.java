@@ -27,6 +27,8 @@ public final class FormRegistry {
         public String entity;
         public String app;
         public String tree;
+        /** A bill's list form: the list a platform list (bos_list) of this bill opens with. */
+        public String list;
         public List<String> plugins = new ArrayList<>();
         public Map<String, String> controls = new LinkedHashMap<>();
         public Map<String, String> basedata = new LinkedHashMap<>();
@@ -82,6 +84,7 @@ public final class FormRegistry {
                 f.entity = j.getString("entity") == null ? id : j.getString("entity");
                 f.app = j.getString("app");
                 f.tree = j.getString("tree");
+                f.list = j.getString("list");
                 f.plugins = strings(j.getJSONArray("plugins"));
                 f.filters = strings(j.getJSONArray("filters"));
                 f.columns = strings(j.getJSONArray("columns"));

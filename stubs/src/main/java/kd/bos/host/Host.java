@@ -65,7 +65,9 @@ public final class Host {
         FormRegistry.Form form = FormRegistry.get(parameter.getFormId());
         if (!form.registered && parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null) {
             form = FormRegistry.get(((ListShowParameter) parameter).getBillFormId());
-            if (!form.isList()) {
+            if (form.list != null) {
+                form = FormRegistry.get(form.list);
+            } else if (!form.isList()) {
                 form = FormRegistry.get(parameter.getFormId());
                 form.kind = "list";
                 form.entity = ((ListShowParameter) parameter).getBillFormId();
@@ -81,6 +83,12 @@ public final class Host {
         String json = JSON.toJSONString(parameter.getCustomParams(), SerializerFeature.DisableCircularReferenceDetect);
         Map<String, Object> params = JSONObject.parseObject(json);
         longs(params);
+        // a param given as an int stays an int, as the platform hands back the object it was given
+        parameter.getCustomParams().forEach((k, v) -> {
+            if (v instanceof Integer) {
+                params.put(k, v);
+            }
+        });
         parameter.getCustomParams().clear();
         parameter.getCustomParams().putAll(params);
         if (parameter.getPageId() == null) {
@@ -145,6 +153,7 @@ public final class Host {
         }
         STACK.remove(view);
         HostLog.add("closed " + view.getFormShowParameter().getFormId());
+        view.fire(p -> p.pageRelease(new EventObject(view)));
         CloseCallBack callBack = view.getFormShowParameter().getCloseCallBack();
         FormView parent = (FormView) view.getParentView();
         if (callBack == null || parent == null) {

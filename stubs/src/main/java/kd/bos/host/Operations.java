@@ -1,4 +1,4 @@
-// Stand-in host (kd.bos) for running the plugins here: operations with their before/after events; save, delete and refresh act on the store, a list export writes an xlsx, entry moves move rows, any other key is recorded and answers success.
+// Stand-in host (kd.bos) for running the plugins here: operations with their before/after events; save, delete and refresh act on the store, a list export writes an xlsx, entry moves and deletes move and delete the selected rows, any other key is recorded and answers success.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -59,6 +59,10 @@ public final class Operations {
         } else if ("refresh".equals(key) && view.getModel().getDataEntity().getPkValue() != null) {
             ((HostDataModel) view.getModel()).setDataEntity(Store.find(view.getEntityId(), view.getModel().getDataEntity().getPkValue()));
             HostLog.add("reloaded " + view.getEntityId() + " " + view.getModel().getDataEntity().getPkValue());
+            result = new OperationResult();
+        } else if ("deleteentry".equals(key)) {
+            String entry = view.getForm().entries.keySet().iterator().next();
+            view.getModel().deleteEntryRows(entry, ((EntryGrid) view.getControl(entry)).getSelectRows());
             result = new OperationResult();
         } else if ("moveentryup".equals(key) || "moveentrydown".equals(key)) {
             result = moveEntry(view, "moveentryup".equals(key) ? -1 : 1);

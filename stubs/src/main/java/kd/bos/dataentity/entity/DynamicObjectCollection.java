@@ -6,4 +6,10 @@ import java.util.ArrayList;
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private static final long serialVersionUID = 1L;
 
+    /** A new row added at the end. */
+    public DynamicObject addNew() {
+        DynamicObject row = new DynamicObject();
+        add(row);
+        return row;
+    }
 }

@@ -7,11 +7,13 @@ import java.util.Map;
 
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.host.HostLog;
 
 public class EntryGrid extends Control {
     private int[] selectRows = new int[0];
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
+    private final List<HyperLinkClickListener> hyperLinkListeners = new ArrayList<>();
 
     public int[] getSelectRows() {
         return selectRows;
@@ -25,6 +27,18 @@ public class EntryGrid extends Control {
         for (RowClickEventListener listener : new ArrayList<>(rowClickListeners)) {
             listener.entryRowClick(new RowClickEvent(this, focus));
         }
+    }
+
+    public void addHyperClickListener(HyperLinkClickListener listener) {
+        hyperLinkListeners.add(listener);
+    }
+
+    public List<HyperLinkClickListener> getHyperLinkListeners() {
+        return hyperLinkListeners;
+    }
+
+    public void hideOperateItems(String operationColumn, int row, List<String> operations) {
+        HostLog.add("operations hidden: " + key + "[" + row + "] " + operationColumn + " " + operations);
     }
 
     public void addRowClickListener(RowClickEventListener listener) {

@@ -11,6 +11,7 @@ public class SetFilterEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private final List<QFilter> qFilters;
     private final List<QFilter> customQFilters = new ArrayList<>();
+    private final List<QFilter> dataPermQFilters = new ArrayList<>();
     private String orderBy;
 
     public SetFilterEvent(Object source, List<QFilter> qFilters) {
@@ -28,6 +29,11 @@ public class SetFilterEvent extends EventObject {
 
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
+    }
+
+    /** The user's data rules on the list's entity, one filter per rule set; a plugin may widen them. */
+    public List<QFilter> getDataPermQFilters() {
+        return dataPermQFilters;
     }
 
     public String getOrderBy() {

@@ -5,6 +5,7 @@ import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.datamodel.events.LoadDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -68,6 +69,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
     public void afterCreateNewData(EventObject e) {
     }
 
+    public void loadData(LoadDataEventArgs e) {
+    }
+
     public void afterLoadData(EventObject e) {
     }
 
@@ -93,5 +97,8 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
     }
 
     public void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    public void pageRelease(EventObject e) {
     }
 }

@@ -17,6 +17,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.datamodel.events.LoadDataEventArgs;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
@@ -98,6 +99,7 @@ public class FormView implements IFormView {
         DynamicObject row = pk == null ? null : Store.find(form.entity, pk);
         if (row != null) {
             model.setDataEntity(row);
+            fire(p -> p.loadData(new LoadDataEventArgs(model)));
             fire(p -> p.afterLoadData(new EventObject(this)));
             return;
         }
@@ -106,7 +108,7 @@ public class FormView implements IFormView {
         if (args.getDataEntity() instanceof DynamicObject) {
             model.setDataEntity((DynamicObject) args.getDataEntity());
         }
-        fire(p -> p.afterCreateNewData(new EventObject(this)));
+        fire(p -> p.afterCreateNewData(new EventObject(model)));
     }
 
     @Override

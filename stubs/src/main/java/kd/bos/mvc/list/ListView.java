@@ -27,6 +27,7 @@ import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.ComboItem;
 import kd.bos.host.FormRegistry;
+import kd.bos.host.Host;
 import kd.bos.host.HostLog;
 import kd.bos.host.Store;
 import kd.bos.host.Values;
@@ -39,8 +40,10 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
 public class ListView extends FormView implements IListView {
+    private static final String VIEW_PERM_ITEM = "47150e89000000ac";
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private final List<FilterColumn> filterColumns = new ArrayList<>();
     private List<DynamicObject> rows = new ArrayList<>();
@@ -148,12 +151,17 @@ public class ListView extends FormView implements IListView {
             }
         }
         SetFilterEvent e = new SetFilterEvent(this, filters);
+        QFilter dataRule = dataRule();
+        if (dataRule != null) {
+            e.getDataPermQFilters().add(dataRule);
+        }
         fireList(p -> p.filterColumnSetFilter(e));
         fireList(p -> p.setFilter(e));
         List<QFilter> all = new ArrayList<>(e.getQFilters());
         all.addAll(e.getCustomQFilters());
+        all.addAll(e.getDataPermQFilters());
         fireList(p -> p.beforeCreateListDataProvider(new BeforeCreateListDataProviderArgs(this)));
-        rows = Store.query(getBillFormId(), all.toArray(new QFilter[0]));
+        rows = Store.query(FormRegistry.get(getBillFormId()).entity, all.toArray(new QFilter[0]));
         sort(e.getOrderBy());
         DynamicObjectCollection page = new DynamicObjectCollection();
         page.addAll(rows);
@@ -162,6 +170,17 @@ public class ListView extends FormView implements IListView {
         for (int i = 0; i < rows.size(); i++) {
             HostLog.add("  " + describeRow(rows.get(i), i));
         }
+    }
+
+    /** The current user's data rules (perm_datarule) for viewing the list's entity, joined by or; null when there are none. */
+    private QFilter dataRule() {
+        QFilter rule = null;
+        for (DynamicObject row : Store.query(HRMServiceHelper.DATA_RULES, new QFilter("user", "=", Host.getUserId()),
+                new QFilter("entity", "=", FormRegistry.get(getBillFormId()).entity), new QFilter("permitem", "=", VIEW_PERM_ITEM))) {
+            QFilter one = new QFilter(row.getString("field"), row.getString("op"), row.get("value"));
+            rule = rule == null ? one : rule.or(one);
+        }
+        return rule;
     }
 
     private void sort(String orderBy) {

@@ -59,6 +59,18 @@ public class QFilter implements Serializable {
         return or(new QFilter(property, cp, value));
     }
 
+    /** The filters joined to this one; with nested, also those joined to them, depth first. */
+    public List<QFilterNest> getNests(boolean nested) {
+        List<QFilterNest> out = new ArrayList<>();
+        for (QFilterNest nest : nests) {
+            out.add(nest);
+            if (nested) {
+                out.addAll(nest.getFilter().getNests(true));
+            }
+        }
+        return out;
+    }
+
     public QFilter[] toArray() {
         return new QFilter[]{this};
     }
@@ -160,5 +172,24 @@ public class QFilter implements Serializable {
             sb.append(' ').append(nest.getOp()).append(" (").append(nest.getFilter()).append(')');
         }
         return sb.toString();
+    }
+
+    public static class QFilterNest implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private final String op;
+        private final QFilter filter;
+
+        public QFilterNest(String op, QFilter filter) {
+            this.op = op;
+            this.filter = filter;
+        }
+
+        public String getOp() {
+            return op;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
     }
 }

@@ -17,6 +17,13 @@ public class BakParamConfigService {
         return getParam("rembakapproval");
     }
 
+    /**
+     * 是否落地党委研究会议流程（关闭时调研人员页不显示党委研究会议信息）
+     */
+    public Boolean getPartyCommitteeMeetingProcessStatus() {
+        return getParam("partycommitteemeeting");
+    }
+
     private boolean getParam(String key) {
         DynamicObject[] params = PARAM_HELPER.query(key, null);
         return params.length > 0 && params[0].getBoolean(key);

@@ -86,4 +86,8 @@ public class HRBaseServiceHelper {
         return ids;
     }
 
+    public int deleteByFilter(QFilter[] filters) {
+        Object[] ids = Store.query(entityName, filters).stream().map(DynamicObject::getPkValue).toArray();
+        return Store.delete(entityName, ids);
+    }
 }

@@ -21,6 +21,11 @@ public final class HRDateTimeUtils {
         }
     }
 
+    /** The text in the pattern; text left after the pattern is ignored, as SimpleDateFormat does. */
+    public static Date parseDate(String text, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern).parse(text);
+    }
+
     public static Date getSysMaxDate() {
         try {
             return new SimpleDateFormat("yyyy-MM-dd").parse("2999-12-31");

@@ -4,4 +4,7 @@ package kd.hr.hbp.formplugin.web;
 import kd.bos.bill.AbstractBillPlugIn;
 
 public abstract class HRDataBaseEdit extends AbstractBillPlugIn {
+    public Object getModelVal(String key) {
+        return getModel().getValue(key);
+    }
 }

@@ -399,10 +399,11 @@ public class ResearcherEntryImportEdit  extends HRDataBaseEdit implements HREntr
 
     @Override
     public void afterBackFillData(AfterBackFillDataEventArgs eventArgs) {
-        // This reads the whole entry after backfill, existing rows and imported rows alike.
+        // Only researchers not yet linked to a report are cached, as after deleteentry: the page
+        // deletes these when it is released unsaved.
         DynamicObjectCollection rsrentity = eventArgs.getDataModel().getDataEntity(true).getDynamicObjectCollection("rserentity");
         List<Long> researcherIds = new ArrayList<>(rsrentity.size());
-        rsrentity.forEach(entity -> {
+        rsrentity.stream().filter(entity -> entity.getLong("researcher.reportapprid") == 0).forEach(entity -> {
             researcherIds.add(entity.getLong("researcher.id"));
         });
         SessionManager instance = SessionManager.getCurrent();
@@ -411,8 +412,8 @@ public class ResearcherEntryImportEdit  extends HRDataBaseEdit implements HREntr
         instance.clearPageSession(eventArgs.getFormView().getFormShowParameter().getRootPageId(),eventArgs.getFormView().getPageId());
         instance.setRequestThread(true);
         PageCache pageCache = new PageCache(eventArgs.getFormView().getPageId(),false);
-        // The key is the page id, and the value is the JSON array of researcher ids, one per entry
-        // row.
+        // The key is the page id, and the value is the JSON array of researcher ids, one per
+        // unlinked entry row.
         pageCache.put(eventArgs.getFormView().getPageId(), SerializationUtils.toJsonString(researcherIds));
         //权限校验清除缓存
         DistributeSessionlessCache distributeSessionlessCache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();

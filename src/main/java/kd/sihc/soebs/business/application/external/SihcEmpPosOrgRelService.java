@@ -1,0 +1,30 @@
+package kd.sihc.soebs.business.application.external;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 人员任职经历外部服务
+ */
+public class SihcEmpPosOrgRelService {
+
+    private static final SihcEmpPosOrgRelService INSTANCE = new SihcEmpPosOrgRelService();
+
+    private static final HRBaseServiceHelper EMP_POS_ORG_REL_HELPER = new HRBaseServiceHelper("hrpi_empposorgrel");
+
+    public static SihcEmpPosOrgRelService getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * 人员的有效主任职（isprimary=1，businessstatus=1），带行政组织、公司、岗位、标准岗位、职位
+     */
+    public DynamicObject[] queryMainPosByEmployee(List<?> employeeIds) {
+        return EMP_POS_ORG_REL_HELPER.query("id,employee,adminorg,company,position,stdposition,job", new QFilter[]{
+                new QFilter("employee", "in", employeeIds), new QFilter("isprimary", "=", "1"),
+                new QFilter("businessstatus", "=", "1")});
+    }
+}
