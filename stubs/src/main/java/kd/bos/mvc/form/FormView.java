@@ -125,7 +125,10 @@ public class FormView implements IFormView {
     private Control createControl(String key) {
         String type = form.controls.get(key);
         Control control = null;
-        if (type != null) {
+        if ("none".equals(type)) {
+            // a key the registry marks as not on this form: the platform answers null
+            return null;
+        } else if (type != null) {
             for (String pkg : new String[]{"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.list.", "kd.bos.report.", "kd.bos.ext.form.control."}) {
                 try {
                     control = (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
