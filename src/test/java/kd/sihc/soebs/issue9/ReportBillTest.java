@@ -35,7 +35,7 @@ class ReportBillTest extends ConsoleTestBase {
         String out = open("1", "open soebs_reportappr pk=401 status=EDIT", "pick rserentity 0", "link rsername 0", "close",
                 "link attachment 0");
         assertTrue(out.contains("value: attachment[0] = 附件2\nhidden: researchplan\nhidden: researchtask\nshown: otherflex"));
-        assertTrue(out.contains("operations hidden: rserentity[0] operationcolumnap [recommend]"));
+        assertTrue(out.contains("hidden: rserentity[0].operationcolumnap [recommend]"));
         assertTrue(out.contains("opened soebs_researcherne_report [MainNewTabPage, EDIT, pk=501] {\"reportorg\":101,\"resourceType\":\"surveytaskname\",\"selectRow\":0}"));
         assertTrue(out.endsWith("opened soebs_attachmentview [Modal, ADDNEW] {\"id\":501,\"type\":\"3\"}\n"));
         out = open("2", "open soebs_reportapprview pk=404 status=VIEW", "link rsername 0");

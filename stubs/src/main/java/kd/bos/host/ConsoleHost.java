@@ -25,6 +25,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Search;
@@ -34,6 +35,8 @@ import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.SearchEnterEvent;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.field.BasedataEdit;
@@ -43,6 +46,12 @@ import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.report.ReportView;
+import kd.bos.entity.filter.FilterValue;
+import kd.bos.entity.filter.SimpleFilterRow;
+import kd.bos.form.control.FilterGrid;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.field.events.BeforeQuickAddNewEvent;
 
 public class ConsoleHost {
     private final PrintStream out;
@@ -160,6 +169,10 @@ public class ConsoleHost {
             case "f7":
                 f7(top, rest);
                 break;
+            case "upload":
+            case "remove":
+                upload(top, name, words[0], rest.substring(words[0].length()).trim());
+                break;
             case "answer":
                 Host.answer(rest);
                 break;
@@ -181,6 +194,19 @@ public class ConsoleHost {
                 } else if (top.invokeOperation("import_entrydata_hr").isSuccess()) {
                     EntryImport.run(top, entry, words[0]);
                 }
+                break;
+            case "report":
+                try {
+                    ((ReportView) top).query();
+                } catch (Throwable e) {
+                    throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+                }
+                break;
+            case "filter":
+                filter((ReportView) top, words);
+                break;
+            case "quickadd":
+                quickAdd(top, rest);
                 break;
             case "show":
                 top.describe().forEach(HostLog::add);
@@ -244,6 +270,7 @@ public class ConsoleHost {
     }
 
     private void click(FormView top, String key) {
+        top.fire(p -> p.onGetControl(new OnGetControlArgs(top, key)));
         Control control = top.getControl(key);
         if (top instanceof ListView && control.getClickListeners().isEmpty()) {
             ListView list = (ListView) top;
@@ -278,6 +305,42 @@ public class ConsoleHost {
         new ArrayList<>(grid.getHyperLinkListeners()).forEach(l -> l.hyperLinkClick(event));
     }
 
+    /** upload PANEL {"uid":..,"name":..,"url":..} / remove PANEL UID: the panel's upload listeners get the file (or its uid). */
+    private void upload(FormView top, String name, String key, String file) {
+        Object attachment = "upload".equals(name) ? JSON.parseObject(file, Map.class) : java.util.Collections.singletonMap("uid", file);
+        AttachmentPanel panel = top.getControl(key);
+        UploadEvent event = new UploadEvent(panel, new Object[]{attachment}, key);
+        for (UploadListener listener : panel.getUploadListeners()) {
+            if ("upload".equals(name)) {
+                listener.upload(event);
+            } else {
+                listener.remove(event);
+            }
+        }
+    }
+
+    /** A filter-grid row: FIELD OP VALUE[,VALUE]; the values of "in" are picked base data ids. */
+    private void filter(ReportView report, String[] words) {
+        SimpleFilterRow row = new SimpleFilterRow(words[0], words[1]);
+        for (String value : words[2].split(",")) {
+            ("in".equals(words[1]) ? row.getBaseDataIds() : row.getValue()).add(new FilterValue(value));
+        }
+        report.getFilterGrid().getFilterGridState().getFilterCondition().getFilterRow().add(row);
+        HostLog.add("filter row: " + String.join(" ", words));
+    }
+
+    /** The quick-add button of a basedata field: beforeQuickAddNew to its listeners, then its entity's form opens new. */
+    private void quickAdd(FormView top, String key) {
+        BaseShowParameter parameter = new BaseShowParameter();
+        parameter.setFormId(top.getForm().basedata.get(key));
+        parameter.setStatus(OperationStatus.ADDNEW);
+        BeforeQuickAddNewEvent event = new BeforeQuickAddNewEvent(top.getControl(key), parameter);
+        ((BasedataEdit) top.getControl(key)).getQuickAddListeners().forEach(l -> l.beforeQuickAddNew(event));
+        if (!event.isCancel()) {
+            Host.open(parameter, top);
+        }
+    }
+
     /** Focuses a node of the tree list's tree (the control the registry types TreeView). */
     private void focus(ListView list, String nodeId) {
         TreeNode node = list.getTreeListView().getTreeModel().getRoot().getTreeNode(nodeId);
@@ -298,6 +361,14 @@ public class ConsoleHost {
             BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(top, key);
             ((ListView) top).fireList(p -> p.filterContainerBeforeF7Select(event));
             HostLog.add("f7 " + key + ": params " + event.getCustomParams() + ", filters " + event.getCustomQFilters());
+            return;
+        }
+        if (key.contains(" ")) {
+            String[] gridField = key.split("\\s+");
+            BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(top, gridField[1]);
+            ((FilterGrid) top.getControl(gridField[0])).getF7Listeners().forEach(l -> l.beforeF7Select(event));
+            HostLog.add("f7 " + key + ": params " + event.getCustomParams() + ", filters " + event.getQfilters()
+                    + (event.getRefEntityId() == null ? "" : ", entity " + event.getRefEntityId()));
             return;
         }
         Control control = top.getControl(key);

@@ -37,10 +37,6 @@ public class EntryGrid extends Control {
         return hyperLinkListeners;
     }
 
-    public void hideOperateItems(String operationColumn, int row, List<String> operations) {
-        HostLog.add("operations hidden: " + key + "[" + row + "] " + operationColumn + " " + operations);
-    }
-
     public void addRowClickListener(RowClickEventListener listener) {
         rowClickListeners.add(listener);
     }
@@ -53,4 +49,8 @@ public class EntryGrid extends Control {
         selectRows(new int[]{row}, row);
     }
 
+
+    public void hideOperateItems(String operationColumnKey, int row, List<String> items) {
+        HostLog.add("hidden: " + key + "[" + row + "]." + operationColumnKey + " " + items);
+    }
 }

@@ -12,11 +12,13 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * 附件服务：附件是 bos_attachment 的行，interid 为所属数据的 id
+ * 附件服务：调研人员（soebs_researchernew）的附件是 bos_attachment 中 billtype 为该实体、billpkid 为人员 id 的行
  */
 public class AttachmentService {
 
     private static final HRBaseServiceHelper ATTACHMENT_HELPER = new HRBaseServiceHelper("bos_attachment");
+
+    private static final String RESEARCHER = "soebs_researchernew";
 
     /** 附件查看页 */
     private static final String ATTACHMENT_FORM = "soebs_attachmentview";
@@ -28,8 +30,9 @@ public class AttachmentService {
      */
     public Map<Long, Long> getAttNumberMap(List<String> ids, String type) {
         Map<Long, Long> numbers = new HashMap<>(ids.size());
-        for (DynamicObject attachment : ATTACHMENT_HELPER.query("interid", new QFilter[]{new QFilter("interid", "in", ids)})) {
-            numbers.merge(attachment.getLong("interid"), 1L, Long::sum);
+        for (DynamicObject attachment : ATTACHMENT_HELPER.query("billpkid", new QFilter[]{
+                new QFilter("billtype", "=", RESEARCHER), new QFilter("billpkid", "in", ids)})) {
+            numbers.merge(attachment.getLong("billpkid"), 1L, Long::sum);
         }
         return numbers;
     }

@@ -12,11 +12,32 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  */
 public class BakEmployeeApplicationService {
 
+    private static final HRBaseServiceHelper ORG_HELPER = new HRBaseServiceHelper("haos_adminorghr");
+
     private static final HRBaseServiceHelper EMPLOYEE_HELPER = new HRBaseServiceHelper("hrpi_employee");
 
     private static final HRBaseServiceHelper EMP_POS_ORG_REL_HELPER = new HRBaseServiceHelper("hrpi_empposorgrel");
 
-    private static final HRBaseServiceHelper ADMIN_ORG_HELPER = new HRBaseServiceHelper("haos_adminorghr");
+    /**
+     * 组织及其下级组织（结构长编码 structlongnumber 以其开头）的人员：部门 dpt 在这些组织中；组织不存在时无规则（null）
+     */
+    public QFilter matchDataRuleForIncludesub(Long orgId) {
+        List<Object> orgIds = orgAndSubOrgs(orgId);
+        return orgIds == null ? null : new QFilter("dpt", "in", orgIds);
+    }
+
+    /** 组织及其下级组织的 id；组织不存在时为 null */
+    private List<Object> orgAndSubOrgs(Long orgId) {
+        DynamicObject org = ORG_HELPER.queryOne("id,structlongnumber", new QFilter[]{new QFilter("id", "=", orgId)});
+        if (org == null) {
+            return null;
+        }
+        List<Object> orgIds = new ArrayList<>();
+        for (DynamicObject sub : ORG_HELPER.query("id", new QFilter[]{new QFilter("structlongnumber", "like", org.getString("structlongnumber") + "%")})) {
+            orgIds.add(sub.getPkValue());
+        }
+        return orgIds;
+    }
 
     /**
      * @return true 表示人员不存在或不是有效（在职）人员，应过滤掉
@@ -31,14 +52,11 @@ public class BakEmployeeApplicationService {
      * 呈报单位范围内的人员：有效主任职的行政组织是呈报单位或其下级组织
      */
     public List<Long> matchAuthorScopeEmployee(long reportOrgId, String appId) {
-        List<Long> orgIds = new ArrayList<>();
-        orgIds.add(reportOrgId);
-        for (int i = 0; i < orgIds.size(); i++) {
-            for (DynamicObject child : ADMIN_ORG_HELPER.query("id", new QFilter[]{new QFilter("parent", "=", orgIds.get(i))})) {
-                orgIds.add(child.getLong("id"));
-            }
-        }
         List<Long> employeeIds = new ArrayList<>();
+        List<Object> orgIds = orgAndSubOrgs(reportOrgId);
+        if (orgIds == null) {
+            return employeeIds;
+        }
         for (DynamicObject rel : EMP_POS_ORG_REL_HELPER.query("employee", new QFilter[]{new QFilter("adminorg", "in", orgIds),
                 new QFilter("isprimary", "=", "1"), new QFilter("businessstatus", "=", "1")})) {
             employeeIds.add(rel.getLong("employee.id"));
