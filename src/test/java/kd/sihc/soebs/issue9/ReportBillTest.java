@@ -49,12 +49,16 @@ class ReportBillTest extends ConsoleTestBase {
         assertTrue(out.contains("opened soebs_researcherne_report [MainNewTabPage, ADDNEW] {\"resourceType\":\"reportappradd\",\"reportorg\":101}"));
         assertTrue(out.contains("row added: rserentity[1]\nvalue: researcher[1] = 100"));
         assertTrue(out.endsWith("confirm: 删除后将无法恢复，是否继续操作？ [OKCancel, deleteentry]\noperation deleteentry cancelled\n"));
-        Object added = Store.rows("soebs_researchernew").get(2).getPkValue();
+        Object added = Store.rows("soebs_researchernew").get(4).getPkValue();
         run("answer Yes");
         assertNull(Store.find("soebs_researchernew", added), "a researcher not on a saved bill goes at once");
         assertNotNull(Store.find("soebs_researchernew", 501L));
         run("do save");
         assertNull(Store.find("soebs_researchernew", 501L), "a linked researcher goes after the save");
+        open("2", "open soebs_reportappr pk=406 status=EDIT", "pick rserentity 0", "do deleteentry", "answer Yes",
+                "pick rserentity 0", "do deleteentry", "answer Yes", "do save");
+        assertNull(Store.find("soebs_researchernew", 503L), "a second delete keeps the first one's researchers for the save");
+        assertNull(Store.find("soebs_researchernew", 504L));
     }
 
     @Test

@@ -59,13 +59,13 @@ class ResearcherImportTest extends ConsoleTestBase {
                 + "import log: rserentity row 9: 请按要求填写培养目标。\n"
                 + "import log: rserentity row 4: 培养目标: no data numbered or named T9\n"));
         assertTrue(out.endsWith("row added: rserentity[1]\nimport: 7 rows read, 6 refused, 1 added to rserentity\n"));
-        DynamicObject researcher = Store.rows("soebs_researchernew").get(2);
+        DynamicObject researcher = Store.rows("soebs_researchernew").get(4);
         assertEquals("王六", researcher.getString("name"));
         assertEquals(1, researcher.getDynamicObjectCollection("traininfo").size());
         assertTrue(run("show").contains("researcher=" + researcher.getPkValue() + "(王六), bakrecominfo=未录入}]"));
         run("close");
         assertNotNull(Store.find("soebs_researchernew", 501L), "closing unsaved keeps the researcher the bill already holds");
-        assertEquals(2, Store.rows("soebs_researchernew").size(), "and deletes the one the import made");
+        assertEquals(4, Store.rows("soebs_researchernew").size(), "and deletes the one the import made");
     }
 
     @Test

@@ -359,6 +359,11 @@ public class ReportApprovalPlugin extends HRDataBaseEdit implements HyperLinkCli
                     RESEARCHER_DOMAINSERVICE.deleteTempResearchers(noAssociationIds);
                 }
                 if (!researcherIds.isEmpty()) {
+                    // Ids cached by an earlier delete stay, so every deleted linked researcher goes on save.
+                    String cachedIds = this.getPageCache().get(DELETE_ENTITY_CACHE);
+                    if (StringUtils.isNotEmpty(cachedIds)) {
+                        researcherIds.addAll(JSON.parseArray(cachedIds, Long.class));
+                    }
                     this.getPageCache().put(DELETE_ENTITY_CACHE, JSON.toJSONString(researcherIds));
                 }
                 LOG.info("confirmCallBack deleteTempResearchers researcherIds:{}", researcherIds);
