@@ -37,6 +37,7 @@ class ResearcherTest extends ConsoleTestBase {
         assertTrue(out.contains("{\"researSearches\":\"[{\\\"id\\\":501,\\\"index\\\":0,\\\"name\\\":\\\"王一\\\",\\\"number\\\":\\\"E001\\\"},{\\\"id\\\":502,\\\"index\\\":1"));
         assertTrue(out.contains("enabled: flex_pre\ndisabled: flex_next"));
         assertTrue(out.contains("value: reportapprbillno = RA-004\nvalue: idensubject = -"));
+        assertTrue(out.contains("value: headseniority = null\n"), "no seniority, no 司龄null年");
         assertTrue(out.contains("disabled: flex_pre\nenabled: flex_next\nhidden: flex_ppflow\nimage: imageap = /fileserver/img/301.png\nvalue: headname = 王一"));
         assertTrue(out.contains("opened soebs_researcherviewappr [InContainer, VIEW, pk=501] {}\ntext: researchtype = 调研会议\nshown: tab_reportinfo\nactive tab: tabap = tab_baksurvey"));
         assertTrue(out.contains("rows cleared: entryentity\nhidden: label_nodata\nrow added: entryentity[0]\nvalue: text_name[0] = 王二\nvalue: text_number[0] = E002\nvalue: integerfield[0] = 1\n"));

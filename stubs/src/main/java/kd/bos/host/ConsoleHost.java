@@ -296,11 +296,10 @@ public class ConsoleHost {
         }
     }
 
-    /** A hyperlink cell of an entry row clicked: the row becomes current and the grid's listeners get hyperLinkClick. */
+    /** A hyperlink cell of an entry row clicked: the client selects the row, then the grid's listeners get hyperLinkClick. */
     private void link(FormView top, String field, int row) {
-        String entry = top.getForm().entryOf(field);
-        top.getModel().setEntryCurrentRowIndex(entry, row);
-        EntryGrid grid = top.getControl(entry);
+        EntryGrid grid = top.getControl(top.getForm().entryOf(field));
+        grid.selectRows(new int[]{row}, row);
         HyperLinkClickEvent event = new HyperLinkClickEvent(grid, field, row);
         new ArrayList<>(grid.getHyperLinkListeners()).forEach(l -> l.hyperLinkClick(event));
     }

@@ -221,8 +221,9 @@ public class ResearcherDefFormPlugin extends AbstractFormPlugin implements RowCl
         this.getModel().setValue("headempstatus", researchDyn.getString("empstatus.name"));
         BakCadreComUtils.handleNullValue2(this.getView(), "flex_headempstatus", researchDyn.getString(
                 "empstatus.name"));
-        // For seniority 5 this builds 司龄5年, with both text parts taken from resource strings.
-        String companyOld = ResManager.loadKDString("司龄", "TobeIntoPoolListPlugin_4",
+        // For seniority 5 this builds 司龄5年, with both text parts taken from resource strings. An
+        // empty seniority leaves the field empty, as the researcher view hides it.
+        String companyOld = HRStringUtils.isEmpty(researchDyn.getString("seniority")) ? null : ResManager.loadKDString("司龄", "TobeIntoPoolListPlugin_4",
                 "sihc-soebs-formplugin", new Object[0]) + (researchDyn.getString(
                 "seniority")) + ResManager.loadKDString("年", "TobeIntoPoolListPlugin_5",
                 "sihc-soebs-formplugin", new Object[0]);
