@@ -121,7 +121,7 @@ public final class Operations {
             return result;
         }
         HostLog.add("operation " + key + " on " + entity + " " + Values.format(Arrays.asList(ids))
-                + " " + (option == null ? "{}" : option.getVariables().toString()));
+                + " " + (option == null ? "{}" : HostLog.brief(option.getVariables().toString())));
         List<IOperateInfo> errors = new ArrayList<>();
         for (Object id : ids) {
             List<DynamicObject> fails = Store.query(ERRORS, new QFilter("operation", "=", key), new QFilter("pk", "=", id));

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private static final long serialVersionUID = 1L;
 
-    /** A new row added at the end. */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject();
         add(row);

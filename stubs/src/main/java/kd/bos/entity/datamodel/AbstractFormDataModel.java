@@ -77,7 +77,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
         Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, typed(key, value));
-        target.set(key, newValue);
+        if (newValue instanceof Integer) {
+            target.values().put(key, newValue);
+        } else {
+            target.set(key, newValue);
+        }
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
         if (initializing) {
             return;
@@ -108,7 +112,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A date or decimal field (control DateEdit, DecimalEdit in forms.json) holds a Date, a BigDecimal. */
+    /** A date, integer, combo or decimal field (control DateEdit, DateTimeEdit, IntegerEdit, ComboEdit, DecimalEdit in forms.json) holds a Date, an Integer, a String, a BigDecimal. */
     private Object typed(String key, Object value) {
         String type = form.controls.get(key);
         if (value == null || type == null) {
@@ -116,7 +120,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         switch (type) {
             case "DateEdit":
+            case "DateTimeEdit":
                 return Values.toDate(value);
+            case "IntegerEdit":
+                return (int) Values.toLong(value);
+            case "ComboEdit":
+                return String.valueOf(value);
             case "DecimalEdit":
                 return Values.toDecimal(value);
             default:
@@ -226,6 +235,16 @@ public abstract class AbstractFormDataModel implements IDataModel {
         rows.add(row);
         HostLog.add("row added: " + entry + "[" + (rows.size() - 1) + "]");
         return rows.size() - 1;
+    }
+
+    /** A new row at the index (a null row is an empty one). */
+    @Override
+    public int createNewEntryRow(String entry, int index, DynamicObject row) {
+        DynamicObject newRow = row == null ? new DynamicObject() : row;
+        prepare(newRow, entry);
+        getEntryEntity(entry).add(index, newRow);
+        HostLog.add("row added: " + entry + "[" + index + "]");
+        return index;
     }
 
     @Override

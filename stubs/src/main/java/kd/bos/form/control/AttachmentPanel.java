@@ -1,17 +1,19 @@
-// Stand-in of the platform (kd.bos) for running the plugins here: an attachment panel with its upload listeners; its files are the bos_attachment rows of the form's entity, data and this panel.
+// Stand-in of the platform's attachment panel (kd.bos) for running the plugins here: its files are what the client holds under its key (the console sets them as a JSON list); its upload listeners.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.host.HostLog;
-import kd.bos.servicehelper.AttachmentServiceHelper;
 
 public class AttachmentPanel extends Control {
     private final List<UploadListener> uploadListeners = new ArrayList<>();
-    private List<Map<String, Object>> attachments;
 
     public void addUploadListener(UploadListener listener) {
         uploadListeners.add(listener);
@@ -22,15 +24,28 @@ public class AttachmentPanel extends Control {
     }
 
     public List<Map<String, Object>> getAttachmentData() {
-        if (attachments == null) {
-            attachments = AttachmentServiceHelper.getAttachments(view.getEntityId(), view.getModel().getDataEntity().getPkValue(), key);
+        List<Map<String, Object>> out = new ArrayList<>();
+        Object value = view.getModel().getValue(key);
+        if (value instanceof Collection) {
+            for (Object o : (Collection<?>) value) {
+                out.add(new LinkedHashMap<>(o instanceof DynamicObject ? ((DynamicObject) o).values() : (Map<String, Object>) o));
+            }
         }
-        return new ArrayList<>(attachments);
+        return out;
     }
 
-    /** Removed from the panel; the file goes when the form is saved. */
+    /** Shows the files in the panel (after those it holds). */
+    public void upload(List<Map<String, Object>> attachments) {
+        List<Map<String, Object>> files = getAttachmentData();
+        files.addAll(attachments);
+        ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
+        attachments.forEach(a -> HostLog.add("attachment shown: " + key + " " + a.get("name")));
+    }
+
     public void remove(Map<String, Object> attachment) {
-        attachments.remove(attachment);
+        List<Map<String, Object>> files = getAttachmentData();
+        files.remove(attachment);
+        ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
         HostLog.add("attachment removed: " + key + " " + attachment.get("name"));
     }
 }

@@ -31,16 +31,16 @@ public class SetFilterEvent extends EventObject {
         customQFilters.add(filter);
     }
 
-    /** The user's data rules on the list's entity, one filter per rule set; a plugin may widen them. */
-    public List<QFilter> getDataPermQFilters() {
-        return dataPermQFilters;
-    }
-
     public String getOrderBy() {
         return orderBy;
     }
 
     public void setOrderBy(String orderBy) {
         this.orderBy = orderBy;
+    }
+
+    /** The user's data rules on the list's entity; the list loads only rows that pass them. */
+    public List<QFilter> getDataPermQFilters() {
+        return dataPermQFilters;
     }
 }

@@ -17,11 +17,11 @@ public abstract class AbstractOperate {
         return operateKey;
     }
 
-    public OperateOption getOption() {
-        return option;
-    }
-
     public LocaleString getOperateName() {
         return new LocaleString(operateKey);
+    }
+
+    public OperateOption getOption() {
+        return option;
     }
 }

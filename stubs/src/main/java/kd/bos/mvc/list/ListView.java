@@ -40,10 +40,8 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
 public class ListView extends FormView implements IListView {
-    private static final String VIEW_PERM_ITEM = "47150e89000000ac";
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private final List<FilterColumn> filterColumns = new ArrayList<>();
     private List<DynamicObject> rows = new ArrayList<>();
@@ -151,9 +149,9 @@ public class ListView extends FormView implements IListView {
             }
         }
         SetFilterEvent e = new SetFilterEvent(this, filters);
-        QFilter dataRule = dataRule();
-        if (dataRule != null) {
-            e.getDataPermQFilters().add(dataRule);
+        QFilter dataPerm = dataPermFilter();
+        if (dataPerm != null) {
+            e.getDataPermQFilters().add(dataPerm);
         }
         fireList(p -> p.filterColumnSetFilter(e));
         fireList(p -> p.setFilter(e));
@@ -172,15 +170,15 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    /** The current user's data rules (perm_datarule) for viewing the list's entity, joined by or; null when there are none. */
-    private QFilter dataRule() {
-        QFilter rule = null;
-        for (DynamicObject row : Store.query(HRMServiceHelper.DATA_RULES, new QFilter("user", "=", Host.getUserId()),
-                new QFilter("entity", "=", FormRegistry.get(getBillFormId()).entity), new QFilter("permitem", "=", VIEW_PERM_ITEM))) {
-            QFilter one = new QFilter(row.getString("field"), row.getString("op"), row.get("value"));
-            rule = rule == null ? one : rule.or(one);
+    /** The current user's data rules (perm_datarule) on the list's entity, joined with or; null when there are none. */
+    private QFilter dataPermFilter() {
+        QFilter filter = null;
+        for (DynamicObject rule : Store.query("perm_datarule", new QFilter("user", "=", Host.getUserId()),
+                new QFilter("entity", "=", FormRegistry.get(getBillFormId()).entity))) {
+            QFilter one = new QFilter(rule.getString("field"), rule.getString("op"), rule.get("value"));
+            filter = filter == null ? one : filter.or(one);
         }
-        return rule;
+        return filter;
     }
 
     private void sort(String orderBy) {

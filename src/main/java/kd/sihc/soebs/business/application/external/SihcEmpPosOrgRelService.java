@@ -7,7 +7,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * 人员任职经历（hrpi_empposorgrel：person, employee, company, adminorg, position, stdposition, job, isprimary）
+ * 人员任职经历（hrpi_empposorgrel：person, employee, company, adminorg, position, job, stdposition, depemp, isprimary）
  */
 public final class SihcEmpPosOrgRelService {
 
@@ -31,11 +31,11 @@ public final class SihcEmpPosOrgRelService {
     }
 
     /**
-     * 人员的有效主任职（isprimary=1，businessstatus=1），带行政组织、公司、岗位、标准岗位、职位
+     * 雇员当前生效的主任职：公司、行政组织、岗位、职位、标准岗位、任职（depemp）
      */
     public DynamicObject[] queryMainPosByEmployee(List<?> employeeIds) {
-        return helper.query("id,employee,adminorg,company,position,stdposition,job", new QFilter[]{
-                new QFilter("employee", "in", employeeIds), new QFilter("isprimary", "=", "1"),
-                new QFilter("businessstatus", "=", "1")});
+        return helper.query("id,employee,company,adminorg,position,job,stdposition,depemp",
+                new QFilter[]{new QFilter("employee.id", "in", employeeIds), new QFilter("iscurrentversion", "=", "1"),
+                        new QFilter("businessstatus", "=", "1"), new QFilter("isprimary", "=", "1")});
     }
 }

@@ -198,6 +198,7 @@ public class ResearcherDomainService {
         researcher.set("researchmeet", researcher.get("remeettime") != null || researcher.get("remeetconclusion") != null);
         researcher.set("researchtalk", researcher.get("talkopinion") != null);
         researcher.set("personfilereview", researcher.get("reviewopinion") != null);
+        researcher.set("bakexamine", Boolean.FALSE);
         RESEARCHER_HELPER.saveOne(researcher);
         return researcher;
     }

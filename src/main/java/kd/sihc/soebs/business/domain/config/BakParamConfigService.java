@@ -18,10 +18,10 @@ public class BakParamConfigService {
     }
 
     /**
-     * 是否落地党委研究会议流程（关闭时调研人员页不显示党委研究会议信息）
+     * 换届事项是否含党委会议审核流程（含时显示党委会议审核分页）
      */
     public Boolean getPartyCommitteeMeetingProcessStatus() {
-        return getParam("partycommitteemeeting");
+        return getParam("partycommittee");
     }
 
     private boolean getParam(String key) {

@@ -90,4 +90,8 @@ public class HRBaseServiceHelper {
         Object[] ids = Store.query(entityName, filters).stream().map(DynamicObject::getPkValue).toArray();
         return Store.delete(entityName, ids);
     }
+
+    public void deleteOne(Object pk) {
+        Store.delete(entityName, pk);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in of the HR library's image url helper for running the plugins here: a stored image path becomes the file service's url.
+// Stand-in of the HR library's image url helper for running the plugins here: images are files of this machine, so the stored path is the full url.
 package kd.hr.hbp.common.util;
 
 public final class HRImageUrlUtil {
@@ -6,6 +6,6 @@ public final class HRImageUrlUtil {
     }
 
     public static String getImageFullUrl(String path) {
-        return path.startsWith("http") || path.startsWith("/") ? path : "/fileserver/" + path;
+        return path == null ? "" : path;
     }
 }
