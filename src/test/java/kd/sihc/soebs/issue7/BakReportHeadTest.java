@@ -13,7 +13,8 @@ class BakReportHeadTest extends ConsoleTestBase {
     void researchSectionsFollowTheirSwitchesAndAreRequiredOnSave() {
         String out = run(BakCadreListTest.DATA, "user 1", "open soebs_researchernew reportorg=41", "set researchmeet true",
                 "set researchtalk true", "do save", "set researchtalk false", "set remeettime 2026-01-02", "set remeetconclusion 1",
-                "do recom_add", "close", "do save", "open soebs_intopoolperson", "set bakexamine true", "do save");
+                "do recom_add", "close", "set employee 601", "set empstatus {\"id\":1,\"name\":\"在职\"}", "set gender {\"id\":1,\"name\":\"男\"}", "do save",
+                "open soebs_intopoolperson", "set bakexamine true", "do save");
         assertTrue(out.contains("hidden: researchmeetflex\nhidden: researchtalkflex\nhidden: personfilereviewflex"));
         assertTrue(out.contains("shown: researchmeetflex\nmust input: remeettime = true\nmust input: remeetconclusion = true"));
         assertTrue(out.contains("tip: 请按要求填写“调研会议”的“会议日期”、“调研会议”的“会议结论”、“谈话意见”。\noperation save cancelled"));
