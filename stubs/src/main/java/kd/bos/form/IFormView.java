@@ -48,6 +48,11 @@ public interface IFormView {
 
     void showConfirm(String title, String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
 
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+                     java.util.Map<Integer, String> buttonNames);
+
+    <T> T getService(Class<T> type);
+
     void showForm(FormShowParameter parameter);
 
     void showOperationResult(OperationResult result);

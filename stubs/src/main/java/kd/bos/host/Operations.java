@@ -1,4 +1,4 @@
-// Stand-in host (kd.bos) for running the plugins here: operations with their before/after events; save, delete and refresh act on the store, a list export writes an xlsx, entry moves move rows, any other key is recorded and answers success.
+// Stand-in host (kd.bos) for running the plugins here: operations with their before/after events; save, delete and refresh act on the store, close closes the form, a list export writes an xlsx, entry moves move rows, any other key is recorded and answers success.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -59,6 +59,9 @@ public final class Operations {
         } else if ("refresh".equals(key) && view.getModel().getDataEntity().getPkValue() != null) {
             ((HostDataModel) view.getModel()).setDataEntity(Store.find(view.getEntityId(), view.getModel().getDataEntity().getPkValue()));
             HostLog.add("reloaded " + view.getEntityId() + " " + view.getModel().getDataEntity().getPkValue());
+            result = new OperationResult();
+        } else if ("close".equals(key)) {
+            view.close();
             result = new OperationResult();
         } else if ("moveentryup".equals(key) || "moveentrydown".equals(key)) {
             result = moveEntry(view, "moveentryup".equals(key) ? -1 : 1);

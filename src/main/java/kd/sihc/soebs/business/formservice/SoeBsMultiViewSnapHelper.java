@@ -1,8 +1,16 @@
 package kd.sihc.soebs.business.formservice;
 
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sihc.soebs.business.application.service.cadre.CadreFileSnapDataBo;
 
 /**
  * 档案暂存（快照）的动态档案页参数
@@ -19,5 +27,28 @@ public class SoeBsMultiViewSnapHelper {
         DynamicObject snap = new HRBaseServiceHelper("soebs_cadrefilesnap").queryOne("snapdate", fileId);
         formShowParameter.setCustomParam("issnap", Boolean.TRUE);
         formShowParameter.setCustomParam("snapdate", snap == null ? null : snap.getString("snapdate"));
+    }
+
+    /**
+     * 是否快照页面
+     */
+    public static boolean isFileSnap(FormShowParameter formShowParameter) {
+        return Boolean.TRUE.equals(formShowParameter.getCustomParam("issnap"));
+    }
+
+    /**
+     * 页面参数中的快照记录（filesnapdata），按信息组表单标识分组
+     */
+    public static Map<String, List<CadreFileSnapDataBo>> getFormParameterFileSnapData(FormShowParameter formShowParameter) {
+        Map<String, List<CadreFileSnapDataBo>> snapData = new LinkedHashMap<>();
+        Object param = formShowParameter.getCustomParam("filesnapdata");
+        if (param == null) {
+            return snapData;
+        }
+        JSONObject byForm = param instanceof String ? JSON.parseObject((String) param) : (JSONObject) JSON.toJSON(param);
+        for (String formId : byForm.keySet()) {
+            snapData.put(formId, byForm.getJSONArray(formId).toJavaList(CadreFileSnapDataBo.class));
+        }
+        return snapData;
     }
 }

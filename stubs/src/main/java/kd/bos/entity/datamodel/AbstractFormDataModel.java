@@ -21,6 +21,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final FormRegistry.Form form;
     private DynamicObject dataEntity;
     private final Map<String, Integer> currentRows = new HashMap<>();
+    private final java.util.Set<String> changed = new java.util.LinkedHashSet<>();
     private Consumer<PropertyChangedArgs> changeListener = e -> { };
 
     protected AbstractFormDataModel(FormRegistry.Form form) {
@@ -72,8 +73,13 @@ public abstract class AbstractFormDataModel implements IDataModel {
         String entry = form.entryOf(key);
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
-        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, value);
-        target.set(key, newValue);
+        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, typed(key, value));
+        if (newValue instanceof Integer) {
+            target.values().put(key, newValue);
+        } else {
+            target.set(key, newValue);
+        }
+        changed.add(key);
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
         changeListener.accept(new PropertyChangedArgs(this, key, isLocale(key)
                 ? new ChangeData(row, target, old == null ? null : OrmLocaleValue.of(old).toRows(), newValue == null ? null : ((OrmLocaleValue) newValue).toRows())
@@ -97,6 +103,32 @@ public abstract class AbstractFormDataModel implements IDataModel {
             if (isLocale(key) && v != null && !(v instanceof OrmLocaleValue)) {
                 target.set(key, OrmLocaleValue.of(v instanceof DynamicObject ? ((DynamicObject) v).values() : v));
             }
+        }
+    }
+
+    /** A date, integer or combo field (control DateEdit, IntegerEdit, ComboEdit in forms.json) holds a Date, an Integer, a String; an attachment field (AttachmentEdit) the rows of the files' ids. */
+    private Object typed(String key, Object value) {
+        String type = form.controls.get(key);
+        if (value == null || type == null) {
+            return value;
+        }
+        switch (type) {
+            case "DateEdit":
+                return Values.toDate(value);
+            case "IntegerEdit":
+                return (int) Values.toLong(value);
+            case "ComboEdit":
+                return String.valueOf(value);
+            case "AttachmentEdit":
+                DynamicObjectCollection files = new DynamicObjectCollection();
+                for (Object id : value instanceof Object[] ? (Object[]) value : ((java.util.Collection<?>) value).toArray()) {
+                    DynamicObject file = new DynamicObject();
+                    file.set("fbasedataid", Store.find("bd_attachment", id));
+                    files.add(file);
+                }
+                return files;
+            default:
+                return value;
         }
     }
 
@@ -170,6 +202,25 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
+    public int createNewEntryRow(String entry, int index, DynamicObject row) {
+        DynamicObject newRow = row == null ? new DynamicObject() : row;
+        prepare(newRow, entry);
+        getEntryEntity(entry).add(index, newRow);
+        HostLog.add("row added: " + entry + "[" + index + "]");
+        return index;
+    }
+
+    @Override
+    public String getChangeDesc() {
+        return String.join(", ", changed);
+    }
+
+    @Override
+    public DynamicObjectType getDataEntityType() {
+        return new DynamicObjectType(form.entity);
+    }
+
+    @Override
     public int[] batchCreateNewEntryRow(String entry, int count) {
         int[] out = new int[count];
         for (int i = 0; i < count; i++) {
@@ -221,6 +272,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setDataChanged(boolean changed) {
+        if (!changed) {
+            this.changed.clear();
+        }
     }
 
     @Override

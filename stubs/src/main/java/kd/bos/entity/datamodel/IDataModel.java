@@ -29,6 +29,12 @@ public interface IDataModel {
 
     int createNewEntryRow(String entry, DynamicObject row);
 
+    int createNewEntryRow(String entry, int index, DynamicObject row);
+
+    String getChangeDesc();
+
+    kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDataEntityType();
+
     int[] batchCreateNewEntryRow(String entry, int count);
 
     int[] batchCreateNewEntryRow(String entry, TableValueSetter setter);

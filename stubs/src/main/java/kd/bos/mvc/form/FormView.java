@@ -124,7 +124,7 @@ public class FormView implements IFormView {
         String type = form.controls.get(key);
         Control control = null;
         if (type != null) {
-            for (String pkg : new String[]{"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.list.", "kd.bos.report.", "kd.bos.ext.form.control."}) {
+            for (String pkg : new String[]{"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.form.cardentry.", "kd.bos.list.", "kd.bos.report.", "kd.bos.ext.form.control."}) {
                 try {
                     control = (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
                     break;
@@ -253,6 +253,22 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String title, String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
         showConfirm(title + ": " + msg, options, listener);
+    }
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+                            Map<Integer, String> buttonNames) {
+        showConfirm(msg.replace("\r\n", " ") + (detail == null || detail.isEmpty() ? "" : " (" + detail + ")") + " " + buttonNames.values(), options, listener);
+    }
+
+    /** The client proxy: what a plugin pushes to a control is logged. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == kd.bos.form.IClientViewProxy.class) {
+            return (T) (kd.bos.form.IClientViewProxy) (key, property, value) -> HostLog.add("client: " + key + "." + property + " = " + kd.bos.host.Values.format(value));
+        }
+        return null;
     }
 
     public ConfirmCallBackListener takeConfirm() {

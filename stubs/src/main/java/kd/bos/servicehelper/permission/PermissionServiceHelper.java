@@ -32,6 +32,10 @@ public final class PermissionServiceHelper {
         return new HasPermOrgResult(all, orgs);
     }
 
+    public static boolean hasSpecificPerm(long userId, String appId, String entity, String permItem) {
+        return !rights(userId, entity, permItem).isEmpty();
+    }
+
     public static boolean checkPermission(long userId, String appId, String entity, String permItem) {
         return !rights(userId, entity, permItem).isEmpty();
     }

@@ -62,6 +62,14 @@ public class HRBaseServiceHelper {
         return queryOne("", new QFilter[]{filter});
     }
 
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        return queryOne("", filters);
+    }
+
+    public void updateOne(DynamicObject row) {
+        Store.save(entityName, row);
+    }
+
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return query("", filters);
     }

@@ -25,6 +25,10 @@ public final class HRObjectUtils {
         return o.getClass().isArray() && Array.getLength(o) == 0;
     }
 
+    public static boolean equals(Object a, Object b) {
+        return java.util.Objects.equals(a, b);
+    }
+
     public static boolean isNotEmpty(Object o) {
         return !isEmpty(o);
     }

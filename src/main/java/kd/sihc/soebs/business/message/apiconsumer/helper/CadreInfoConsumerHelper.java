@@ -1,6 +1,9 @@
 package kd.sihc.soebs.business.message.apiconsumer.helper;
 
 import java.util.Date;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
 
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -22,5 +25,15 @@ public final class CadreInfoConsumerHelper {
         return new HRBaseServiceHelper("hrpi_empcadre").query("id", new QFilter[]{new QFilter("employee", "=", employeeId),
                 new QFilter("iscurrentversion", "=", "1"),
                 new QFilter("enddate", ">=", DateUtils.truncate(new Date(), java.util.Calendar.DATE))}).length > 0;
+    }
+
+    /**
+     * 员工当前在任的任干部关系（含人员档案索引 person.personindexid）
+     */
+    public static DynamicObject[] getCadreByEmployeeIdsEffect(List<Long> employeeIds) {
+        return new HRBaseServiceHelper("hrpi_empcadre").query("id,employee,person.personindexid", new QFilter[]{
+                new QFilter("employee", "in", employeeIds),
+                new QFilter("iscurrentversion", "=", "1"),
+                new QFilter("enddate", ">=", DateUtils.truncate(new Date(), java.util.Calendar.DATE))});
     }
 }

@@ -127,8 +127,7 @@ public class CadreProbationDetailPlugin extends HRDataBaseEdit implements CadreP
         String headSculptureString = this.getView().getModel().getDataEntity().getString("person.headsculpture");
         String orgName = this.getView().getModel().getDataEntity().getString("org.name");
 
-        // The business status is looked up by person, not by this record's id.
-        DynamicObject cadreProbation = SOEBS_CADREPROBATION_HELPER.queryOne("bussinessstatus",new QFilter("person","=",personId));
+        DynamicObject cadreProbation = SOEBS_CADREPROBATION_HELPER.queryOne("bussinessstatus",new QFilter("id","=",this.getModel().getDataEntity().getPkValue()));
         String businessStatus = cadreProbation.getString("bussinessstatus");
 
         nameLabel.setText(personName);

@@ -98,7 +98,7 @@ public class ProbationAttachPlugin extends AbstractBasePlugIn {
                 //过滤不该展示的附件
                 attachments.removeIf(att->!attachmentIdSet.contains(String.valueOf(att.get("attPkId"))));
                 if(CollectionUtils.isEmpty(attachments)){
-                    return;
+                    continue;
                 }
                 AttachmentPanel attachmentEdit = getView().getControl(attachKey);
                 if(attachmentEdit==null){

@@ -117,7 +117,7 @@ public class RecDiscDecisionsPlugin extends HRDynamicFormBasePlugin implements C
         QFilter qFilter = new QFilter("id", QCP.equals, id);
         DynamicObject cadreprobation = SOEBS_CADREPROBATION_HELPER
                 .loadDynamicObject(qFilter.toArray());
-        String preprobation = cadreprobation.getString(KEY_PREPROBATION);
+        Date preprobation = cadreprobation.getDate(KEY_PREPROBATION);
         //把值带到预计转正日期
         this.getView().getModel().setValue("preconversiondate", preprobation);
         this.getView().getModel().setValue("person", cadreprobation.getString("person.name"));

@@ -1,0 +1,26 @@
+// Stand-in of the platform's date field control (kd.bos) for running the plugins here: what a plugin asks of it is logged.
+package kd.bos.form.field;
+
+import java.util.Date;
+
+import kd.bos.entity.property.DateProp;
+import kd.bos.host.HostLog;
+import kd.bos.host.Values;
+
+public class DateEdit extends FieldEdit {
+    public void setMustInput(boolean mustInput) {
+        HostLog.add("must-input: " + key + " = " + mustInput);
+    }
+
+    public void setMaxDate(Date date) {
+        HostLog.add("max date: " + key + " = " + Values.format(date));
+    }
+
+    public void setMinDate(Date date) {
+        HostLog.add("min date: " + key + " = " + Values.format(date));
+    }
+
+    public DateProp getProperty() {
+        return new DateProp(key);
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in of the platform's attachment service (kd.bos) for running the plugins here: a record's panel files are rows of the store entity bos_attachment {billtype, billpkid, panel, name, url, uid}.
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.host.HostLog;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+
+public final class AttachmentServiceHelper {
+    public static final String ATTACHMENTS = "bos_attachment";
+
+    private AttachmentServiceHelper() {
+    }
+
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String panel) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (DynamicObject row : Store.query(ATTACHMENTS, new QFilter("billtype", "=", formId),
+                new QFilter("billpkid", "=", String.valueOf(pkId)), new QFilter("panel", "=", panel))) {
+            Map<String, Object> attachment = new LinkedHashMap<>();
+            attachment.put("attPkId", row.getPkValue());
+            attachment.put("uid", row.get("uid"));
+            attachment.put("name", row.get("name"));
+            attachment.put("url", row.get("url"));
+            out.add(attachment);
+        }
+        return out;
+    }
+
+    public static void upload(String formId, Object pkId, String panel, List<Map<String, Object>> attachments) {
+        for (Map<String, Object> attachment : attachments) {
+            DynamicObject row = new DynamicObject(new DynamicObjectType(ATTACHMENTS));
+            row.set("billtype", formId);
+            row.set("billpkid", String.valueOf(pkId));
+            row.set("panel", panel);
+            row.set("name", attachment.get("name"));
+            row.set("url", attachment.get("url"));
+            row.set("uid", attachment.get("uid"));
+            Store.save(ATTACHMENTS, row);
+            HostLog.add("attachment uploaded: " + formId + " " + pkId + " " + panel + " " + attachment.get("name"));
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in of the platform's url service (kd.bos) for running the plugins here: an image path under the file service's image address.
+package kd.bos.url;
+
+public final class UrlService {
+    private UrlService() {
+    }
+
+    public static String getImageFullUrl(String path) {
+        return path == null || path.isEmpty() || path.startsWith("http") ? path : "/image/" + path;
+    }
+}
