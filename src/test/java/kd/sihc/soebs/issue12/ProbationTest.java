@@ -30,7 +30,7 @@ class ProbationTest extends ConsoleTestBase {
         assertTrue(out.contains("error: 只可选择一行数据操作。\noperation enterresult cancelled"));
         assertTrue(out.contains("error: 只可操作转正状态为“待转正”的数据。\noperation enterresult cancelled"));
         assertTrue(out.contains("error: Li Hua正在PC端编辑该记录，请稍后再试或联系系统管理员。\noperation enterresult cancelled"));
-        assertTrue(out.contains("locked: soebs_cadreprobation enterresult 3\nopened soebs_recdiscdecisions [Modal, ADDNEW] {\"enterresult\":3}"));
+        assertTrue(out.contains("locked: soebs_cadreprobation 3 enterresult\nopened soebs_recdiscdecisions [Modal, ADDNEW] {\"enterresult\":3}"));
     }
 
     @Test
@@ -54,7 +54,7 @@ class ProbationTest extends ConsoleTestBase {
         assertTrue(out.contains("hidden: abandoned\nshown: probationary\nshown: enterresult\ntext: gender = Male"), "bill 2 is pending, bill 1 of the same person abandoned");
         assertTrue(out.contains("value: regluaresult[0] = Delayed") && out.contains("value: attachmentfield[0] = [null]"));
         assertFalse(out.contains("value: regwfrview[0] = old version"));
-        assertTrue(out.contains("locked: soebs_cadreprobation enterresult 2\nopened soebs_recdiscdecisions"));
+        assertTrue(out.contains("locked: soebs_cadreprobation 2 enterresult\nopened soebs_recdiscdecisions"));
     }
 
     @Test
@@ -67,7 +67,7 @@ class ProbationTest extends ConsoleTestBase {
         assertTrue(out.contains("max date: conversiondate = 2027-02-27\nmin date: conversiondate = 2026-08-01"));
         assertTrue(out.contains("disabled: conversiondate\nvalue: conversiondate = 2027-02-28"));
         assertTrue(out.contains("tip: 党委会同意人数需小于等于党委会参会人数。\nvalue: partycomagreenum = null"));
-        assertTrue(out.contains("confirm: 检测到您有更改内容") && out.endsWith("unlocked: soebs_cadreprobation enterresult 3\nclosed soebs_recdiscdecisions\n"));
+        assertTrue(out.contains("confirm: 检测到您有更改内容") && out.endsWith("released: soebs_cadreprobation 3 enterresult\nclosed soebs_recdiscdecisions\n"));
         assertEquals("B", Store.find("soebs_cadreprobation", 3).getString("bussinessstatus"));
         assertEquals("BranchSalesDirector(Senior)", Store.query("soecs_cadreprobation").get(3).getString("occupyposition"));
         assertEquals(8, Store.query("soecs_cadreprobation").get(3).getInt("ptycmmteagreenum"));

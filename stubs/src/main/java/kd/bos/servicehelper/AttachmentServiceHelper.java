@@ -45,4 +45,12 @@ public final class AttachmentServiceHelper {
             HostLog.add("attachment uploaded: " + formId + " " + pkId + " " + panel + " " + attachment.get("name"));
         }
     }
+
+    public static void remove(String formId, Object pkId, Object uid) {
+        for (DynamicObject row : Store.query(ATTACHMENTS, new QFilter("billtype", "=", formId),
+                new QFilter("billpkid", "=", String.valueOf(pkId)), new QFilter("uid", "=", String.valueOf(uid)))) {
+            Store.delete(ATTACHMENTS, row.getPkValue());
+            HostLog.add("attachment removed: " + formId + " " + pkId + " " + row.getString("name"));
+        }
+    }
 }

@@ -10,6 +10,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.host.FormRegistry;
@@ -23,6 +25,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final Map<String, Integer> currentRows = new HashMap<>();
     private final java.util.Set<String> changed = new java.util.LinkedHashSet<>();
     private Consumer<PropertyChangedArgs> changeListener = e -> { };
+    private boolean initializing;
+    private boolean dataChanged;
 
     protected AbstractFormDataModel(FormRegistry.Form form) {
         this.form = form;
@@ -73,14 +77,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
         String entry = form.entryOf(key);
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
-        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, typed(key, value));
-        if (newValue instanceof Integer) {
-            target.values().put(key, newValue);
-        } else {
-            target.set(key, newValue);
-        }
+        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : typed(key, reference(key, value));
+        target.set(key, newValue);
         changed.add(key);
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
+        if (initializing) {
+            return;
+        }
+        dataChanged = true;
         changeListener.accept(new PropertyChangedArgs(this, key, isLocale(key)
                 ? new ChangeData(row, target, old == null ? null : OrmLocaleValue.of(old).toRows(), newValue == null ? null : ((OrmLocaleValue) newValue).toRows())
                 : new ChangeData(row, target, old, target.get(key))));
@@ -106,35 +110,62 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A date, integer or combo field (control DateEdit, IntegerEdit, ComboEdit in forms.json) holds a Date, an Integer, a String; an attachment field (AttachmentEdit) the rows of the files' ids. */
+    /** A date field (DateEdit) holds a Date, a decimal field (DecimalEdit) a BigDecimal, a combo (ComboEdit) a String, whatever text or number they are given; an attachment field (AttachmentEdit) the rows of the files' ids. */
     private Object typed(String key, Object value) {
         String type = form.controls.get(key);
-        if (value == null || type == null) {
-            return value;
+        if (value != null && "ComboEdit".equals(type)) {
+            return String.valueOf(value);
         }
-        switch (type) {
-            case "DateEdit":
-                return Values.toDate(value);
-            case "IntegerEdit":
-                return (int) Values.toLong(value);
-            case "ComboEdit":
-                return String.valueOf(value);
-            case "AttachmentEdit":
-                DynamicObjectCollection files = new DynamicObjectCollection();
-                for (Object id : value instanceof Object[] ? (Object[]) value : ((java.util.Collection<?>) value).toArray()) {
-                    DynamicObject file = new DynamicObject();
-                    file.set("fbasedataid", Store.find("bd_attachment", id));
-                    files.add(file);
-                }
-                return files;
-            default:
-                return value;
+        if (value != null && "AttachmentEdit".equals(type)) {
+            DynamicObjectCollection files = new DynamicObjectCollection();
+            for (Object id : value instanceof Object[] ? (Object[]) value : ((java.util.Collection<?>) value).toArray()) {
+                DynamicObject file = new DynamicObject();
+                file.set("fbasedataid", Store.find("bd_attachment", id));
+                files.add(file);
+            }
+            return files;
         }
+        return "DateEdit".equals(type) ? Values.toDate(value) : "DecimalEdit".equals(type) ? Values.toDecimal(value) : value;
+    }
+
+    /** Between beginInit and endInit values are set without propertyChanged. */
+    @Override
+    public void beginInit() {
+        initializing = true;
+    }
+
+    @Override
+    public void endInit() {
+        initializing = false;
+    }
+
+    /** The form's fields: its field controls and basedata fields in the registry. */
+    @Override
+    public MainEntityType getDataEntityType() {
+        Map<String, IDataEntityProperty> fields = new java.util.LinkedHashMap<>();
+        form.controls.forEach((k, type) -> {
+            if (type.endsWith("Edit")) {
+                fields.put(k, () -> k);
+            }
+        });
+        form.basedata.keySet().forEach(k -> fields.put(k, () -> k));
+        return new MainEntityType(form.entity, fields);
     }
 
     /** A basedata field set by id holds the referenced row, read from the store. */
     private Object reference(String key, Object value) {
         String refEntity = form.basedata.get(key);
+        if (value instanceof java.util.Collection && "MulBasedataEdit".equals(form.controls.get(key))) {
+            // a multi-basedata field holds one row per pick, its basedata under fbasedataid
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            for (Object id : (java.util.Collection<?>) value) {
+                DynamicObject pick = new DynamicObject();
+                pick.set("id", id);
+                pick.set("fbasedataid", reference(key, id));
+                rows.add(pick);
+            }
+            return rows;
+        }
         if (refEntity == null || value == null || value instanceof DynamicObject) {
             return value;
         }
@@ -216,11 +247,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
-    public DynamicObjectType getDataEntityType() {
-        return new DynamicObjectType(form.entity);
-    }
-
-    @Override
     public int[] batchCreateNewEntryRow(String entry, int count) {
         int[] out = new int[count];
         for (int i = 0; i < count; i++) {
@@ -272,9 +298,15 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setDataChanged(boolean changed) {
+        dataChanged = changed;
         if (!changed) {
             this.changed.clear();
         }
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
     }
 
     @Override

@@ -33,8 +33,6 @@ public interface IDataModel {
 
     String getChangeDesc();
 
-    kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDataEntityType();
-
     int[] batchCreateNewEntryRow(String entry, int count);
 
     int[] batchCreateNewEntryRow(String entry, TableValueSetter setter);
@@ -49,5 +47,13 @@ public interface IDataModel {
 
     void setDataChanged(boolean changed);
 
+    boolean getDataChanged();
+
     void updateCache();
+
+    void beginInit();
+
+    void endInit();
+
+    kd.bos.entity.MainEntityType getDataEntityType();
 }

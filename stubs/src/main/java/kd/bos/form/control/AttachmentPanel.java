@@ -1,23 +1,37 @@
-// Stand-in of the platform's attachment panel (kd.bos) for running the plugins here: its files are what the client holds under its key (the console sets them as a JSON list).
+// Stand-in of the platform (kd.bos) for running the plugins here: an attachment panel with its upload listeners and the files the client holds in it (the console's upload and remove).
 package kd.bos.form.control;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.control.events.UploadListener;
 
 public class AttachmentPanel extends Control {
+    private final List<UploadListener> uploadListeners = new ArrayList<>();
+    private final List<Map<String, Object>> files = new ArrayList<>();
+
+    public void addUploadListener(UploadListener listener) {
+        uploadListeners.add(listener);
+    }
+
+    public List<UploadListener> getUploadListeners() {
+        return uploadListeners;
+    }
+
+    /** The files uploaded to the panel (removed ones left out), as the client sends them. */
     public List<Map<String, Object>> getAttachmentData() {
         List<Map<String, Object>> out = new ArrayList<>();
-        Object value = view.getModel().getValue(key);
-        if (value instanceof Collection) {
-            for (Object o : (Collection<?>) value) {
-                out.add(new LinkedHashMap<>(o instanceof DynamicObject ? ((DynamicObject) o).values() : (Map<String, Object>) o));
-            }
-        }
+        files.forEach(f -> out.add(new LinkedHashMap<>(f)));
         return out;
+    }
+
+    public void clientUpload(Map<String, Object> file) {
+        files.add(file);
+    }
+
+    public void clientRemove(Object uid) {
+        files.removeIf(f -> String.valueOf(uid).equals(String.valueOf(f.get("uid"))));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in of the platform's date field control (kd.bos) for running the plugins here: what a plugin asks of it is logged.
+// Stand-in of the platform (kd.bos) for running the plugins here: a date field; its limits and must-input flag are logged.
 package kd.bos.form.field;
 
 import java.util.Date;

@@ -1,4 +1,4 @@
-// Stand-in of the platform's data lock (kd.bos) for running the plugins here: locks are rows of the store entity bos_datalock {objectid, operationkey, entitykey, user}.
+// Stand-in of the platform's mutex service (kd.bos) for running the plugins here: locks are rows of the store entity bos_datalock {objectid, operationkey, entitykey, user, pageid}.
 package kd.bos.form.operate;
 
 import java.util.List;
@@ -6,6 +6,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.IFormView;
 import kd.bos.host.Host;
 import kd.bos.host.HostLog;
 import kd.bos.host.Store;
@@ -13,14 +14,35 @@ import kd.bos.mutex.impl.MutexLockInfo;
 import kd.bos.orm.query.QFilter;
 
 public final class MutexHelper {
-    public static final String LOCKS = "bos_datalock";
+    private static final String ENTITY = "bos_datalock";
 
     private MutexHelper() {
     }
 
     private static List<DynamicObject> locks(String entity, String operation, String id) {
-        return Store.query(LOCKS, new QFilter("objectid", "=", id), new QFilter("operationkey", "=", operation),
+        return Store.query(ENTITY, new QFilter("objectid", "=", id), new QFilter("operationkey", "=", operation),
                 new QFilter("entitykey", "=", entity));
+    }
+
+    /** Locks (entity, pk, operation) for the view; refused, with the reason in errInfo, when another user holds it. */
+    public static boolean require(IFormView view, String entityKey, Object pk, String operationKey, boolean isStrict, StringBuilder errInfo) {
+        for (DynamicObject lock : locks(entityKey, operationKey, String.valueOf(pk))) {
+            if (lock.getLong("user.id") != Host.getUserId()) {
+                errInfo.append(ResManager.loadKDString("%s正在编辑该数据。", "MutexHelper_0", "bos-form-business", lock.getString("user.name")));
+                HostLog.add("lock refused: " + entityKey + " " + operationKey + " " + pk);
+                return false;
+            }
+        }
+        DynamicObject lock = new DynamicObject(new DynamicObjectType(ENTITY));
+        lock.set("objectid", String.valueOf(pk));
+        lock.set("operationkey", operationKey);
+        lock.set("entitykey", entityKey);
+        DynamicObject user = Store.find("bos_user", Host.getUserId());
+        lock.set("user", user == null ? Host.getUserId() : user);
+        lock.set("pageid", view.getPageId());
+        Store.save(ENTITY, lock);
+        HostLog.add("locked: " + entityKey + " " + pk + " " + operationKey);
+        return true;
     }
 
     /** Takes the lock for the current user; one held by another user refuses, with its holder in the message. */
@@ -34,22 +56,31 @@ public final class MutexHelper {
             HostLog.add("lock refused: " + info.getEntityKey() + " " + info.getOperationKey() + " " + info.getDataObjId());
             return false;
         }
-        DynamicObject lock = new DynamicObject(new DynamicObjectType(LOCKS));
+        DynamicObject lock = new DynamicObject(new DynamicObjectType(ENTITY));
         lock.set("objectid", info.getDataObjId());
         lock.set("operationkey", info.getOperationKey());
         lock.set("entitykey", info.getEntityKey());
         DynamicObject user = Store.find("bos_user", Host.getUserId());
         lock.set("user", user == null ? Host.getUserId() : user);
-        Store.save(LOCKS, lock);
-        HostLog.add("locked: " + info.getEntityKey() + " " + info.getOperationKey() + " " + info.getDataObjId());
+        Store.save(ENTITY, lock);
+        HostLog.add("locked: " + info.getEntityKey() + " " + info.getDataObjId() + " " + info.getOperationKey());
         return true;
     }
 
-    public static boolean release(String entity, String operation, String id) {
-        int n = Store.delete(LOCKS, locks(entity, operation, id).stream().map(DynamicObject::getPkValue).toArray());
-        if (n > 0) {
-            HostLog.add("unlocked: " + entity + " " + operation + " " + id);
+    /** Releases every lock the view holds. */
+    public static void release(IFormView view) {
+        for (DynamicObject lock : Store.query(ENTITY, new QFilter("pageid", "=", view.getPageId()))) {
+            Store.delete(ENTITY, lock.getPkValue());
+            HostLog.add("released: " + lock.getString("entitykey") + " " + lock.getString("objectid") + " " + lock.getString("operationkey"));
         }
-        return n > 0;
+    }
+
+    public static boolean release(String entity, String operation, String id) {
+        List<DynamicObject> held = locks(entity, operation, id);
+        for (DynamicObject lock : held) {
+            Store.delete(ENTITY, lock.getPkValue());
+            HostLog.add("released: " + entity + " " + id + " " + operation);
+        }
+        return !held.isEmpty();
     }
 }

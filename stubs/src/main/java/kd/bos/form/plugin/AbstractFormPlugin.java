@@ -16,6 +16,8 @@ import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClickListener {
@@ -53,7 +55,13 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
         }
     }
 
+    public void loadCustomControlMetas(LoadCustomControlMetasArgs e) {
+    }
+
     public void initialize() {
+    }
+
+    public void onGetControl(OnGetControlArgs e) {
     }
 
     public void registerListener(EventObject e) {
