@@ -100,4 +100,16 @@ class ProbationTest extends ConsoleTestBase {
                 + "client: attachmentpanelap_reg.v = [{attPkId=9002"));
         assertTrue(out.endsWith("client: attachmentpanelap_reg.v = [{attPkId=9003, uid=rc-upload-1-3, name=approval.pdf, url=/attachment/5002/approval.pdf}]\n"));
     }
+
+    @Test
+    void cardDrawsCurrentDecisionsOfTheEmployeeAndItsDialogLoadsAndCollectsUploads() {
+        String card = "open soebs_card_cadreprobation person=101 mappingFormid=soecs_cadreprobation dialogpagenumber=soecs_cadreprobation";
+        String out = run(DATA, card, "show", "close", card + " employee=201", "show", "click shamview_5001",
+                "upload attachmentpanelap_std {\"uid\":\"n1\",\"name\":\"extra.pdf\",\"url\":\"tempfile/extra.pdf\"}", "show");
+        assertTrue(out.contains("cache: {}\n> close"), "no employee, no cards");
+        assertTrue(out.contains("  panel card_5001\n    label time_5001: 2026-01-05\n    label occupyposition_5001: occupyposition：Head OfficeFinanceDeputy Head(Middle)"));
+        assertTrue(out.contains("label attachmentpanelap_reg_5001_0: decision.pdf") && !out.contains("card_5000") && !out.contains("card_5002"));
+        assertTrue(out.contains("opened soecs_cadreprobation [Modal, VIEW]") && out.contains("value: regluarresult = 2007320498182033408(Delayed)"));
+        assertTrue(out.contains("{\"uid\":\"n1\",\"name\":\"extra.pdf\",\"url\":\"tempfile/extra.pdf\"}], attachmentpanelap_reg=[{\"attPkId\":9002") && out.contains("isAttachChanged=1}"));
+    }
 }

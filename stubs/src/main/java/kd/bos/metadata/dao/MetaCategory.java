@@ -2,5 +2,5 @@
 package kd.bos.metadata.dao;
 
 public enum MetaCategory {
-    Entity
+    Entity, Form
 }
