@@ -77,7 +77,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         String entry = form.entryOf(key);
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
-        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : typed(key, reference(key, value));
+        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, typed(key, value));
         target.set(key, newValue);
         changed.add(key);
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
@@ -110,22 +110,30 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A date field (DateEdit) holds a Date, a decimal field (DecimalEdit) a BigDecimal, a combo (ComboEdit) a String, whatever text or number they are given; an attachment field (AttachmentEdit) the rows of the files' ids. */
+    /** A date, decimal or combo field (control DateEdit, DecimalEdit, ComboEdit in forms.json) holds a Date, a BigDecimal, a String; an attachment field (AttachmentEdit) the rows of the files' ids. */
     private Object typed(String key, Object value) {
         String type = form.controls.get(key);
-        if (value != null && "ComboEdit".equals(type)) {
-            return String.valueOf(value);
+        if (value == null || type == null) {
+            return value;
         }
-        if (value != null && "AttachmentEdit".equals(type)) {
-            DynamicObjectCollection files = new DynamicObjectCollection();
-            for (Object id : value instanceof Object[] ? (Object[]) value : ((java.util.Collection<?>) value).toArray()) {
-                DynamicObject file = new DynamicObject();
-                file.set("fbasedataid", Store.find("bd_attachment", id));
-                files.add(file);
-            }
-            return files;
+        switch (type) {
+            case "DateEdit":
+                return Values.toDate(value);
+            case "DecimalEdit":
+                return Values.toDecimal(value);
+            case "ComboEdit":
+                return String.valueOf(value);
+            case "AttachmentEdit":
+                DynamicObjectCollection files = new DynamicObjectCollection();
+                for (Object id : value instanceof Object[] ? (Object[]) value : ((java.util.Collection<?>) value).toArray()) {
+                    DynamicObject file = new DynamicObject();
+                    file.set("fbasedataid", Store.find("bd_attachment", id));
+                    files.add(file);
+                }
+                return files;
+            default:
+                return value;
         }
-        return "DateEdit".equals(type) ? Values.toDate(value) : "DecimalEdit".equals(type) ? Values.toDecimal(value) : value;
     }
 
     /** Between beginInit and endInit values are set without propertyChanged. */
