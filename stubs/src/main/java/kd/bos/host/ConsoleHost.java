@@ -22,6 +22,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -100,6 +101,7 @@ public class ConsoleHost {
         HostLog.drain().forEach(out::println);
     }
 
+    @SuppressWarnings("unchecked")
     private void command(String name, String rest) throws IOException {
         String[] words = rest.isEmpty() ? new String[0] : rest.split("\\s+");
         FormView top = Host.top();
@@ -166,9 +168,20 @@ public class ConsoleHost {
             case "answer":
                 Host.answer(rest);
                 break;
+            case "top":
+                HostLog.add(Host.raise(rest) == null ? "no open form " + rest : "top: " + rest);
+                break;
             case "close":
                 if (!rest.isEmpty()) {
-                    top.returnDataToParent(JSON.parse(rest));
+                    Object data = JSON.parse(rest);
+                    if (data instanceof Map) {
+                        // data objects inside the returned map, as a dialog returns them
+                        ((Map<String, Object>) data).replaceAll((k, v) -> v instanceof Map ? Values.normalize(v) : v);
+                    } else if (data instanceof List) {
+                        // ids picked in a dialog come back as longs
+                        ((List<Object>) data).replaceAll(Values::normalize);
+                    }
+                    top.returnDataToParent(data);
                 } else if (top instanceof ListView && ((ListShowParameter) top.getFormShowParameter()).isLookUp()
                         && !((ListView) top).getSelectedRows().isEmpty()) {
                     // a lookup list closed with rows selected returns them, as its OK button does
@@ -229,8 +242,13 @@ public class ConsoleHost {
         Host.open(parameter, Host.top());
     }
 
-    /** A word of the console: JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
+    /** A word of the console: base64:ENTITY:ID a stored row serialized, JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
     static Object value(String word) {
+        if (word.startsWith("base64:")) {
+            // a stored row as an opener passes it: base64:ENTITY:ID
+            String[] parts = word.split(":");
+            return SerializationUtils.serializeToBase64(Store.find(parts[1], Long.parseLong(parts[2])));
+        }
         try {
             Object v = JSON.parse(word);
             return v instanceof Integer ? Long.valueOf((Integer) v) : v;
@@ -264,6 +282,12 @@ public class ConsoleHost {
                 bill.setStatus(OperationStatus.VIEW);
                 Host.open(bill, list);
             }
+            return;
+        }
+        String entry = top.getForm().entryOf(key);
+        if (entry != null && !((EntryGrid) top.getControl(entry)).getHyperListeners().isEmpty()) {
+            HyperLinkClickEvent link = new HyperLinkClickEvent(top.getControl(entry), key, top.getModel().getEntryCurrentRowIndex(entry));
+            ((EntryGrid) top.getControl(entry)).getHyperListeners().forEach(l -> l.hyperLinkClick(link));
             return;
         }
         BeforeClickEvent before = new BeforeClickEvent(control);

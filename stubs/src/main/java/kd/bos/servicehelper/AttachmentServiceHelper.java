@@ -46,6 +46,10 @@ public final class AttachmentServiceHelper {
         }
     }
 
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String panel, boolean withTempUrl) {
+        return getAttachments(formId, pkId, panel);
+    }
+
     public static void remove(String formId, Object pkId, Object uid) {
         for (DynamicObject row : Store.query(ATTACHMENTS, new QFilter("billtype", "=", formId),
                 new QFilter("billpkid", "=", String.valueOf(pkId)), new QFilter("uid", "=", String.valueOf(uid)))) {

@@ -78,7 +78,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
         Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, typed(key, value));
-        target.set(key, newValue);
+        if (newValue instanceof Integer) {
+            target.values().put(key, newValue);
+        } else {
+            target.set(key, newValue);
+        }
         changed.add(key);
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
         if (initializing) {
@@ -110,7 +114,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A date, decimal or combo field (control DateEdit, DecimalEdit, ComboEdit in forms.json) holds a Date, a BigDecimal, a String; an attachment field (AttachmentEdit) the rows of the files' ids. */
+    /** A date, integer, combo or decimal field (control DateEdit, DateTimeEdit, IntegerEdit, ComboEdit, DecimalEdit in forms.json) holds a Date, an Integer, a String, a BigDecimal; an attachment field (AttachmentEdit) the rows of the files' ids. */
     private Object typed(String key, Object value) {
         String type = form.controls.get(key);
         if (value == null || type == null) {
@@ -118,11 +122,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         switch (type) {
             case "DateEdit":
+            case "DateTimeEdit":
                 return Values.toDate(value);
-            case "DecimalEdit":
-                return Values.toDecimal(value);
+            case "IntegerEdit":
+                return (int) Values.toLong(value);
             case "ComboEdit":
                 return String.valueOf(value);
+            case "DecimalEdit":
+                return Values.toDecimal(value);
             case "AttachmentEdit":
                 DynamicObjectCollection files = new DynamicObjectCollection();
                 for (Object id : value instanceof Object[] ? (Object[]) value : ((java.util.Collection<?>) value).toArray()) {
@@ -240,6 +247,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return rows.size() - 1;
     }
 
+    /** A new row at the index (a null row is an empty one). */
     @Override
     public int createNewEntryRow(String entry, int index, DynamicObject row) {
         DynamicObject newRow = row == null ? new DynamicObject() : row;

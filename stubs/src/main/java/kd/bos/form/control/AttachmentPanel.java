@@ -1,16 +1,20 @@
-// Stand-in of the platform (kd.bos) for running the plugins here: an attachment panel with its upload listeners and the files the client holds in it (the console's upload and remove).
+// Stand-in of the platform's attachment panel (kd.bos) for running the plugins here: its files are what the client holds under its key (set as a JSON list, or shown by a plugin) and what the console's upload gives it (remove takes one out); its upload listeners.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.form.control.events.UploadListener;
+import kd.bos.host.HostLog;
 
 public class AttachmentPanel extends Control {
     private final List<UploadListener> uploadListeners = new ArrayList<>();
-    private final List<Map<String, Object>> files = new ArrayList<>();
+    private final List<Map<String, Object>> uploaded = new ArrayList<>();
 
     public void addUploadListener(UploadListener listener) {
         uploadListeners.add(listener);
@@ -20,18 +24,45 @@ public class AttachmentPanel extends Control {
         return uploadListeners;
     }
 
-    /** The files uploaded to the panel (removed ones left out), as the client sends them. */
     public List<Map<String, Object>> getAttachmentData() {
-        List<Map<String, Object>> out = new ArrayList<>();
-        files.forEach(f -> out.add(new LinkedHashMap<>(f)));
+        List<Map<String, Object>> out = shown();
+        uploaded.forEach(f -> out.add(new LinkedHashMap<>(f)));
         return out;
     }
 
-    public void clientUpload(Map<String, Object> file) {
-        files.add(file);
+    private List<Map<String, Object>> shown() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        Object value = view.getModel().getValue(key);
+        if (value instanceof Collection) {
+            for (Object o : (Collection<?>) value) {
+                out.add(new LinkedHashMap<>(o instanceof DynamicObject ? ((DynamicObject) o).values() : (Map<String, Object>) o));
+            }
+        }
+        return out;
     }
 
+    /** Shows the files in the panel (after those it holds). */
+    public void upload(List<Map<String, Object>> attachments) {
+        List<Map<String, Object>> files = shown();
+        files.addAll(attachments);
+        ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
+        attachments.forEach(a -> HostLog.add("attachment shown: " + key + " " + a.get("name")));
+    }
+
+    public void remove(Map<String, Object> attachment) {
+        List<Map<String, Object>> files = shown();
+        files.remove(attachment);
+        ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
+        HostLog.add("attachment removed: " + key + " " + attachment.get("name"));
+    }
+
+    /** A file the user uploads in the client (the console's upload). */
+    public void clientUpload(Map<String, Object> file) {
+        uploaded.add(file);
+    }
+
+    /** A file the user removes in the client (the console's remove, by uid). */
     public void clientRemove(Object uid) {
-        files.removeIf(f -> String.valueOf(uid).equals(String.valueOf(f.get("uid"))));
+        uploaded.removeIf(f -> String.valueOf(uid).equals(String.valueOf(f.get("uid"))));
     }
 }

@@ -114,6 +114,11 @@ public class FormView implements IFormView {
         if (args.getDataEntity() instanceof DynamicObject) {
             model.setDataEntity((DynamicObject) args.getDataEntity());
         }
+        form.defaults.forEach((key, value) -> {
+            if (!model.getDataEntity().containsProperty(key)) {
+                model.getDataEntity().set(key, value);
+            }
+        });
         fire(p -> p.afterCreateNewData(new EventObject(this)));
     }
 
@@ -225,6 +230,11 @@ public class FormView implements IFormView {
     @Override
     public void showTipNotification(String msg) {
         HostLog.add("tip: " + msg);
+    }
+
+    @Override
+    public void showFieldTip(kd.bos.form.FieldTip fieldTip) {
+        HostLog.add("field tip: " + fieldTip);
     }
 
     @Override
@@ -393,7 +403,7 @@ public class FormView implements IFormView {
     public List<String> describe() {
         List<String> out = new ArrayList<>();
         out.add("form " + form.id + " (" + form.kind + ", " + parameter.getStatus() + ", page " + getPageId() + ")");
-        out.add("params: " + parameter.getCustomParams());
+        out.add("params: " + HostLog.brief(String.valueOf(parameter.getCustomParams())));
         out.add("data: " + model.getDataEntity());
         out.add("hidden: " + hidden);
         out.add("disabled: " + disabled);

@@ -7,7 +7,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * 人员任职经历（hrpi_empposorgrel：person, company, adminorg, isprimary）
+ * 人员任职经历（hrpi_empposorgrel：person, employee, company, adminorg, position, job, stdposition, depemp, isprimary）
  */
 public final class SihcEmpPosOrgRelService {
 
@@ -28,5 +28,14 @@ public final class SihcEmpPosOrgRelService {
     public DynamicObject[] queryMainPosByPersons(List<Long> personIds) {
         return helper.query("id,person,company,adminorg", new QFilter[]{new QFilter("person", "in", personIds),
                 new QFilter("isprimary", "=", "1")});
+    }
+
+    /**
+     * 雇员当前生效的主任职：公司、行政组织、岗位、职位、标准岗位、任职（depemp）
+     */
+    public DynamicObject[] queryMainPosByEmployee(List<Object> employeeIds) {
+        return helper.query("id,employee,company,adminorg,position,job,stdposition,depemp",
+                new QFilter[]{new QFilter("employee.id", "in", employeeIds), new QFilter("iscurrentversion", "=", "1"),
+                        new QFilter("businessstatus", "=", "1"), new QFilter("isprimary", "=", "1")});
     }
 }

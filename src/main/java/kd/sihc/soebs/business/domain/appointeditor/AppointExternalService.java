@@ -1,6 +1,7 @@
 package kd.sihc.soebs.business.domain.appointeditor;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -29,5 +30,13 @@ public final class AppointExternalService {
                 new QFilter("person", "=", personId));
         baseInfo.put("birthday", nonTsProp == null ? null : nonTsProp.getDate("birthday"));
         return baseInfo;
+    }
+
+    /**
+     * 人员的司龄（hrpi_perserlen 当前版本，servicelength 为年数）
+     */
+    public static DynamicObject[] queryPersonServiceLength(List<Long> personIds) {
+        return new HRBaseServiceHelper("hrpi_perserlen").query("person,servicelength",
+                new QFilter[]{new QFilter("person.id", "in", personIds), new QFilter("iscurrentversion", "=", "1")});
     }
 }
