@@ -322,6 +322,11 @@ public class ConsoleHost {
         Object attachment = "upload".equals(name) ? JSON.parseObject(file, Map.class) : java.util.Collections.singletonMap("uid", file);
         AttachmentPanel panel = top.getControl(key);
         UploadEvent event = new UploadEvent(panel, new Object[]{attachment}, key);
+        if ("upload".equals(name)) {
+            panel.clientUpload((Map<String, Object>) attachment);
+        } else {
+            panel.clientRemove(file);
+        }
         for (UploadListener listener : panel.getUploadListeners()) {
             if ("upload".equals(name)) {
                 listener.upload(event);

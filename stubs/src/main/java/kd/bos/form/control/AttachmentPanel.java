@@ -1,4 +1,4 @@
-// Stand-in of the platform's attachment panel (kd.bos) for running the plugins here: its files are what the client holds under its key (the console sets them as a JSON list); its upload listeners.
+// Stand-in of the platform's attachment panel (kd.bos) for running the plugins here: its files are what the client holds under its key (set as a JSON list, or shown by a plugin) and what the console's upload gives it (remove takes one out); its upload listeners.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -14,6 +14,7 @@ import kd.bos.host.HostLog;
 
 public class AttachmentPanel extends Control {
     private final List<UploadListener> uploadListeners = new ArrayList<>();
+    private final List<Map<String, Object>> uploaded = new ArrayList<>();
 
     public void addUploadListener(UploadListener listener) {
         uploadListeners.add(listener);
@@ -24,6 +25,12 @@ public class AttachmentPanel extends Control {
     }
 
     public List<Map<String, Object>> getAttachmentData() {
+        List<Map<String, Object>> out = shown();
+        uploaded.forEach(f -> out.add(new LinkedHashMap<>(f)));
+        return out;
+    }
+
+    private List<Map<String, Object>> shown() {
         List<Map<String, Object>> out = new ArrayList<>();
         Object value = view.getModel().getValue(key);
         if (value instanceof Collection) {
@@ -36,16 +43,26 @@ public class AttachmentPanel extends Control {
 
     /** Shows the files in the panel (after those it holds). */
     public void upload(List<Map<String, Object>> attachments) {
-        List<Map<String, Object>> files = getAttachmentData();
+        List<Map<String, Object>> files = shown();
         files.addAll(attachments);
         ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
         attachments.forEach(a -> HostLog.add("attachment shown: " + key + " " + a.get("name")));
     }
 
     public void remove(Map<String, Object> attachment) {
-        List<Map<String, Object>> files = getAttachmentData();
+        List<Map<String, Object>> files = shown();
         files.remove(attachment);
         ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
         HostLog.add("attachment removed: " + key + " " + attachment.get("name"));
+    }
+
+    /** A file the user uploads in the client (the console's upload). */
+    public void clientUpload(Map<String, Object> file) {
+        uploaded.add(file);
+    }
+
+    /** A file the user removes in the client (the console's remove, by uid). */
+    public void clientRemove(Object uid) {
+        uploaded.removeIf(f -> String.valueOf(uid).equals(String.valueOf(f.get("uid"))));
     }
 }
