@@ -45,7 +45,7 @@ class ResearchPlanTest extends ConsoleTestBase {
     void planDetailShellAndViewShowThePlan() {
         String out = run(DATA, "user 1", "open soebs_researchplandef id=3001", "close", "close", "click flexactive3");
         assertTrue(out.contains("value: researchtype = 调研会议、调研谈话\nvalue: researchtime_startdate = 2026-12-01"), "RS21");
-        assertTrue(out.contains("opened soebs_researchplanview [InContainer, VIEW, pk=3001] {}\ntext: reportinsp = 培训信息、调研"), "RS22");
+        assertTrue(out.contains("opened soebs_researchplanview [InContainer, VIEW, pk=3001] {}\ntext: reportinsp = 培养经历、考察对象信息"), "RS22");
         assertTrue(out.contains("value: employee[0] = 802(王五)") && out.contains("value: employee[1] = 801(李四)"));
         assertTrue(out.contains("confirm: 未开启手动入池参数设置"));
     }

@@ -25,4 +25,5 @@ public class RequestContext {
     public String getLang() {
         return "zh_CN";
     }
-}
+
+    /** The console is one session. */}

@@ -30,6 +30,7 @@ import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.AfterShowTipsEvent;
 import kd.bos.form.control.events.BeforeClickEvent;
@@ -38,6 +39,7 @@ import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.HyperLinkClickArgs;
@@ -150,6 +152,11 @@ public class ConsoleHost {
                 break;
             case "click":
                 click(top, rest);
+                break;
+            case "search":
+                Search search = top.getControl(words[0]);
+                SearchEnterEvent enter = new SearchEnterEvent(search, words.length > 1 ? rest.substring(words[0].length()).trim() : "");
+                new ArrayList<>(search.getEnterListeners()).forEach(l -> l.search(enter));
                 break;
             case "focus":
                 focus((ListView) top, rest);
@@ -339,6 +346,11 @@ public class ConsoleHost {
         Object attachment = "upload".equals(name) ? JSON.parseObject(file, Map.class) : java.util.Collections.singletonMap("uid", file);
         AttachmentPanel panel = top.getControl(key);
         UploadEvent event = new UploadEvent(panel, new Object[]{attachment}, key);
+        if ("upload".equals(name)) {
+            panel.clientUpload((Map<String, Object>) attachment);
+        } else {
+            panel.clientRemove(file);
+        }
         for (UploadListener listener : panel.getUploadListeners()) {
             if ("upload".equals(name)) {
                 listener.upload(event);

@@ -68,6 +68,10 @@ public final class Host {
         FormRegistry.Form form = FormRegistry.get(parameter.getFormId());
         if (!form.registered && parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null) {
             form = FormRegistry.get(((ListShowParameter) parameter).getBillFormId());
+            if (form.list != null) {
+                // a bill's own list form
+                form = FormRegistry.get(form.list);
+            }
             if (form.isList()) {
                 // a list form named as the bill form of "bos_list" lists its entity
                 ((ListShowParameter) parameter).setBillFormId(form.entity);
@@ -87,6 +91,12 @@ public final class Host {
         String json = JSON.toJSONString(parameter.getCustomParams(), SerializerFeature.DisableCircularReferenceDetect);
         Map<String, Object> params = JSONObject.parseObject(json);
         longs(params);
+        // a param given as an int stays an int, as the platform hands back the object it was given
+        parameter.getCustomParams().forEach((k, v) -> {
+            if (v instanceof Integer) {
+                params.put(k, v);
+            }
+        });
         parameter.getCustomParams().clear();
         parameter.getCustomParams().putAll(params);
         if (parameter.getPageId() == null) {
@@ -155,6 +165,7 @@ public final class Host {
         // forms shown inside it go with it
         STACK.removeIf(child -> child.getParentView() == view && child.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer);
         HostLog.add("closed " + view.getFormShowParameter().getFormId());
+        view.fire(p -> p.pageRelease(new EventObject(view)));
         CloseCallBack callBack = view.getFormShowParameter().getCloseCallBack();
         FormView parent = (FormView) view.getParentView();
         if (callBack == null || parent == null) {

@@ -11,15 +11,23 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * 调研人员（soebs_researchernew）查询
+ * 调研人员（soebs_researchernew）查询服务
  */
 public class ResearcherQueryService {
 
-    private static final HRBaseServiceHelper HELPER = new HRBaseServiceHelper("soebs_researchernew");
+    private static final HRBaseServiceHelper RESEARCHER_HELPER = new HRBaseServiceHelper("soebs_researchernew");
+
+    public DynamicObject[] queryResearchers(List<Long> researcherIds) {
+        return RESEARCHER_HELPER.query("", new QFilter[]{new QFilter("id", "in", researcherIds)});
+    }
+
+    public DynamicObject[] queryResearchersByPlanId(long planId) {
+        return RESEARCHER_HELPER.query("", new QFilter[]{new QFilter("researchplan", "=", planId)});
+    }
 
     /** 任务下的全部调研人员，按创建时间排序 */
-    public DynamicObject[] queryAllResearchersByTask(Long taskId) {
-        DynamicObject[] researchers = HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("researchtask.id", "=", taskId)});
+    public DynamicObject[] queryAllResearchersByTask(long taskId) {
+        DynamicObject[] researchers = RESEARCHER_HELPER.query("", new QFilter[]{new QFilter("researchtask", "=", taskId)});
         Arrays.sort(researchers, Comparator.comparing(dy -> dy.getDate("createtime"), Comparator.nullsLast(Comparator.<Date>naturalOrder())));
         return researchers;
     }
@@ -34,14 +42,5 @@ public class ResearcherQueryService {
         return Arrays.stream(queryAllResearchersByTask(taskId))
                 .filter(dy -> dy.get("researchconclusion") != null && !"".equals(dy.getString("researchconclusion")))
                 .map(dy -> dy.getLong("id")).collect(Collectors.toList());
-    }
-
-    public DynamicObject[] queryResearchers(List<Long> ids) {
-        return HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", ids)});
-    }
-
-    public DynamicObject[] queryResearchersByPlanId(long planId) {
-        return HELPER.query("id,employee,surverystatus,researchplan,researchtask",
-                new QFilter[]{new QFilter("researchplan.id", "=", planId)});
     }
 }

@@ -1,18 +1,17 @@
-// Stand-in of the platform's transaction handle (kd.bos) for running the plugins here: the in-memory store has no transactions, so a rollback is only logged.
+// Stand-in of the platform's transaction handle (kd.bos) for running the plugins here: a rollback is logged, the in-memory store keeps what was written.
 package kd.bos.db.tx;
 
 import kd.bos.host.HostLog;
 
 public class TXHandle implements AutoCloseable {
-    private boolean rollback;
+    private final String name;
 
-    public void markRollback() {
-        rollback = true;
-        HostLog.add("transaction marked for rollback");
+    TXHandle(String name) {
+        this.name = name;
     }
 
-    public boolean isRollback() {
-        return rollback;
+    public void markRollback() {
+        HostLog.add(name == null ? "transaction marked for rollback" : "transaction " + name + " marked for rollback");
     }
 
     @Override

@@ -23,6 +23,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final FormRegistry.Form form;
     private DynamicObject dataEntity;
     private final Map<String, Integer> currentRows = new HashMap<>();
+    private final java.util.Set<String> changed = new java.util.LinkedHashSet<>();
     private Consumer<PropertyChangedArgs> changeListener = e -> { };
     private boolean initializing;
     private boolean dataChanged;
@@ -82,6 +83,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         } else {
             target.set(key, newValue);
         }
+        changed.add(key);
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
         if (initializing) {
             return;
@@ -122,7 +124,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A date, integer, combo or decimal field (control DateEdit, DateTimeEdit, IntegerEdit, ComboEdit, DecimalEdit in forms.json) holds a Date, an Integer, a String, a BigDecimal. */
+    /** A date, integer, combo or decimal field (control DateEdit, DateTimeEdit, IntegerEdit, ComboEdit, DecimalEdit in forms.json) holds a Date, an Integer, a String, a BigDecimal; an attachment field (AttachmentEdit) the rows of the files' ids. */
     private Object typed(String key, Object value) {
         String type = form.controls.get(key);
         if (value == null || type == null) {
@@ -138,6 +140,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
                 return String.valueOf(value);
             case "DecimalEdit":
                 return Values.toDecimal(value);
+            case "AttachmentEdit":
+                DynamicObjectCollection files = new DynamicObjectCollection();
+                for (Object id : value instanceof Object[] ? (Object[]) value : ((java.util.Collection<?>) value).toArray()) {
+                    DynamicObject file = new DynamicObject();
+                    file.set("fbasedataid", Store.find("bd_attachment", id));
+                    files.add(file);
+                }
+                return files;
             default:
                 return value;
         }
@@ -262,6 +272,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
+    public String getChangeDesc() {
+        return String.join(", ", changed);
+    }
+
+    @Override
     public int[] batchCreateNewEntryRow(String entry, int count) {
         int[] out = new int[count];
         for (int i = 0; i < count; i++) {
@@ -324,6 +339,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean changed) {
         dataChanged = changed;
+        if (!changed) {
+            this.changed.clear();
+        }
     }
 
     @Override

@@ -33,6 +33,8 @@ public interface IDataModel {
 
     int createNewEntryRow(String entry, int index, DynamicObject row);
 
+    String getChangeDesc();
+
     int[] batchCreateNewEntryRow(String entry, int count);
 
     int[] batchCreateNewEntryRow(String entry, TableValueSetter setter);

@@ -17,6 +17,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.datamodel.events.LoadDataEventArgs;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
@@ -106,6 +107,7 @@ public class FormView implements IFormView {
         DynamicObject row = pk == null ? null : Store.find(form.entity, pk);
         if (row != null) {
             model.setDataEntity(row);
+            fire(p -> p.loadData(new LoadDataEventArgs(model)));
             fire(p -> p.afterLoadData(new EventObject(this)));
             return;
         }
@@ -119,7 +121,7 @@ public class FormView implements IFormView {
                 model.getDataEntity().set(key, value);
             }
         });
-        fire(p -> p.afterCreateNewData(new EventObject(this)));
+        fire(p -> p.afterCreateNewData(new EventObject(model)));
     }
 
     @Override
@@ -136,8 +138,11 @@ public class FormView implements IFormView {
     private Control createControl(String key) {
         String type = form.controls.containsKey(key) ? form.controls.get(key) : drawnTypes.get(key);
         Control control = null;
-        if (type != null) {
-            for (String pkg : new String[]{"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.list.", "kd.bos.report.", "kd.bos.ext.form.control."}) {
+        if ("none".equals(type)) {
+            // a key the registry marks as not on this form: the platform answers null
+            return null;
+        } else if (type != null) {
+            for (String pkg : new String[]{"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.form.cardentry.", "kd.bos.list.", "kd.bos.report.", "kd.bos.ext.form.control."}) {
                 try {
                     control = (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
                     break;
@@ -278,6 +283,22 @@ public class FormView implements IFormView {
         showConfirm(title + ": " + msg, options, listener);
     }
 
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+                            Map<Integer, String> buttonNames) {
+        showConfirm(msg.replace("\r\n", " ") + (detail == null || detail.isEmpty() ? "" : " (" + detail + ")") + " " + buttonNames.values(), options, listener);
+    }
+
+    /** The client proxy: what a plugin pushes to a control is logged. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == kd.bos.form.IClientViewProxy.class) {
+            return (T) (kd.bos.form.IClientViewProxy) (key, property, value) -> HostLog.add("client: " + key + "." + property + " = " + kd.bos.host.Values.format(value));
+        }
+        return null;
+    }
+
     public ConfirmCallBackListener takeConfirm() {
         ConfirmCallBackListener listener = pendingConfirm;
         pendingConfirm = null;
@@ -346,12 +367,6 @@ public class FormView implements IFormView {
 
     public String getFormId() {
         return parameter.getFormId();
-    }
-
-    @Override
-    public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
-            Map<Integer, String> btnNames) {
-        showConfirm(msg + (detail == null || detail.isEmpty() ? "" : " " + detail) + " " + btnNames, options, listener);
     }
 
     @Override

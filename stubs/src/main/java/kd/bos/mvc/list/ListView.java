@@ -168,7 +168,7 @@ public class ListView extends FormView implements IListView {
         all.addAll(e.getCustomQFilters());
         all.addAll(e.getDataPermQFilters());
         fireList(p -> p.beforeCreateListDataProvider(new BeforeCreateListDataProviderArgs(this)));
-        rows = Store.query(getBillFormId(), all.toArray(new QFilter[0]));
+        rows = Store.query(FormRegistry.get(getBillFormId()).entity, all.toArray(new QFilter[0]));
         sort(e.getOrderBy());
         DynamicObjectCollection page = new DynamicObjectCollection();
         page.addAll(rows);
@@ -183,7 +183,7 @@ public class ListView extends FormView implements IListView {
     private QFilter dataPermFilter() {
         QFilter filter = null;
         for (DynamicObject rule : Store.query("perm_datarule", new QFilter("user", "=", Host.getUserId()),
-                new QFilter("entity", "=", getBillFormId()))) {
+                new QFilter("entity", "=", FormRegistry.get(getBillFormId()).entity))) {
             QFilter one = new QFilter(rule.getString("field"), rule.getString("op"), rule.get("value"));
             filter = filter == null ? one : filter.or(one);
         }

@@ -19,8 +19,8 @@ import kd.sihc.soebs.business.domain.bakcadre.BakCadrePeroidService;
 
 /**
  * 附件：按数据类型统计与查看单据附件面板上的附件。
- * 类型 "0" 调研人员（soebs_researchernew 的四个附件面板），"1" 待入池人员（soebs_intopoolperson 的党委会附件），
- * "2" 后备干部档案（附件挂在档案当前任期 soecs_bakcadreperiod 上）
+ * 附件存于 bos_attachment（billtype、billpkid、panel）。类型 0（人员列表）、3（呈报单人员）为调研人员（soebs_researchernew），
+ * 附件挂在人员上；"1" 待入池人员（soebs_intopoolperson 的党委会附件）；2 为后备干部档案，附件挂在档案当前任期上
  */
 public class AttachmentService {
 
@@ -42,6 +42,8 @@ public class AttachmentService {
         researcherPanels.put("reviewattachment", "档案审阅附件");
         researcherPanels.put("reportattachment", "调研报告附件");
         TYPE_PANELS.put("0", researcherPanels);
+        TYPE_ENTITY.put("3", "soebs_researchernew");
+        TYPE_PANELS.put("3", researcherPanels);
         TYPE_ENTITY.put("1", "soebs_intopoolperson");
         Map<String, String> poolPanels = new LinkedHashMap<>(1);
         poolPanels.put("partyattachment", "党委会附件");
@@ -51,12 +53,24 @@ public class AttachmentService {
     /** 后备干部档案 */
     private static final String TYPE_BAK_CADRE_FILE = "2";
 
-    /** 各数据的附件数，key 为数据 id（后备干部档案：无附件的档案不在结果中） */
+    /** 待入池人员 */
+    private static final String TYPE_POOL = "1";
+
+    private static final String RESEARCHER = "soebs_researchernew";
+
+    /** 各数据的附件数，key 为数据 id（待入池人员每个都有；调研人员、后备干部档案无附件的不在结果中） */
     public Map<Long, Long> getAttNumberMap(List<String> ids, String type) {
         if (TYPE_BAK_CADRE_FILE.equals(type)) {
             return getBakCadreFileAttNumberMap(ids);
         }
         Map<Long, Long> map = new HashMap<>(ids.size());
+        if (!TYPE_POOL.equals(type)) {
+            for (DynamicObject attachment : ATTACHMENT.query("billpkid", new QFilter[]{
+                    new QFilter("billtype", "=", RESEARCHER), new QFilter("billpkid", "in", ids)})) {
+                map.merge(attachment.getLong("billpkid"), 1L, Long::sum);
+            }
+            return map;
+        }
         for (String id : ids) {
             long count = getAllAtt(Long.valueOf(id), type).values().stream().mapToLong(List::size).sum();
             map.put(Long.valueOf(id), count);
@@ -78,7 +92,7 @@ public class AttachmentService {
     }
 
     /** 打开附件查看弹窗 */
-    public void showAttParameter(IFormView view, Long id, String type) {
+    public void showAttParameter(IFormView view, long id, String type) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(FORM_ATTACHMENT);
         parameter.setCustomParam("id", id);

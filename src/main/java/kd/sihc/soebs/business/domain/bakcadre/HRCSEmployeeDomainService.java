@@ -7,17 +7,17 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * 员工（hrpi_employee）
+ * 人员领域服务
  */
 public class HRCSEmployeeDomainService {
 
     private static final HRBaseServiceHelper EMPLOYEE_HELPER = new HRBaseServiceHelper("hrpi_employee");
 
     /**
-     * 按工号和用工开始日期查找员工，找不到时为 null
+     * 按工号和用工开始日期查人员，没有时返回 null
      */
-    public DynamicObject queryEmployee(String empNumber, Date startDate) {
-        return EMPLOYEE_HELPER.queryOne("id,empnumber,startdate,person", new QFilter[]{new QFilter("empnumber", "=", empNumber),
-                new QFilter("startdate", "=", startDate)});
+    public DynamicObject queryEmployee(String number, Date startDate) {
+        return EMPLOYEE_HELPER.queryOne("id,number,name,startdate,person", new QFilter[]{
+                new QFilter("number", "=", number), new QFilter("startdate", "=", startDate)});
     }
 }

@@ -1,9 +1,7 @@
 package kd.sihc.soebs.business.domain.bakcadre;
 
 import java.util.Arrays;
-import java.util.Date;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -14,24 +12,30 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public final class ResearcherStopService {
 
     private static final HRBaseServiceHelper TASK_HELPER = new HRBaseServiceHelper("soebs_researchtask");
+
     private static final HRBaseServiceHelper PLAN_HELPER = new HRBaseServiceHelper("soebs_researchplan");
+
+    /** 任务状态：已终止 */
+    private static final String TASK_STOPPED = "4";
+
+    /** 方案状态：已终止 */
+    private static final String PLAN_STOPPED = "3";
 
     private ResearcherStopService() {
     }
 
     /**
-     * 任务所属方案的任务全部终止后，方案也终止
+     * 任务所属方案的任务全部终止时，方案也终止
      */
     public static void updatePlanWhenAllTaskStop(DynamicObject task) {
         long planId = task.getLong("researchplan.id");
-        DynamicObject[] tasks = TASK_HELPER.query("id,taskstatus", new QFilter[]{new QFilter("researchplan.id", "=", planId)});
-        boolean allStopped = Arrays.stream(tasks).allMatch(one -> "4".equals(one.getString("taskstatus")));
-        DynamicObject plan = PLAN_HELPER.loadSingle(planId);
-        if (allStopped && plan != null && !"3".equals(plan.getString("filestatus"))) {
-            plan.set("filestatus", "3");
-            plan.set("operatetime", new Date());
-            plan.set("operator", RequestContext.get().getCurrUserId());
-            PLAN_HELPER.saveOne(plan);
+        DynamicObject[] tasks = TASK_HELPER.query("id,taskstatus", new QFilter[]{new QFilter("researchplan", "=", planId)});
+        if (Arrays.stream(tasks).allMatch(t -> TASK_STOPPED.equals(t.getString("taskstatus")))) {
+            DynamicObject plan = PLAN_HELPER.queryOne(planId);
+            if (plan != null) {
+                plan.set("filestatus", PLAN_STOPPED);
+                PLAN_HELPER.saveOne(plan);
+            }
         }
     }
 }

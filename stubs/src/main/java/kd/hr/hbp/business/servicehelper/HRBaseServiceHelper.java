@@ -70,6 +70,14 @@ public class HRBaseServiceHelper {
         return queryOne("", new QFilter[]{filter});
     }
 
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        return queryOne("", filters);
+    }
+
+    public void updateOne(DynamicObject row) {
+        Store.save(entityName, row);
+    }
+
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return query("", filters);
     }
@@ -86,16 +94,17 @@ public class HRBaseServiceHelper {
         return Store.save(entityName, row);
     }
 
-    public void updateOne(DynamicObject row) {
-        Store.save(entityName, row);
-    }
-
     public Object[] save(DynamicObject[] rows) {
         Object[] ids = new Object[rows.length];
         for (int i = 0; i < rows.length; i++) {
             ids[i] = Store.save(entityName, rows[i]);
         }
         return ids;
+    }
+
+    public int deleteByFilter(QFilter[] filters) {
+        Object[] ids = Store.query(entityName, filters).stream().map(DynamicObject::getPkValue).toArray();
+        return Store.delete(entityName, ids);
     }
 
     public void deleteOne(Object pk) {

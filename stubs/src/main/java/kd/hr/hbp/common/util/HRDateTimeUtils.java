@@ -21,7 +21,7 @@ public final class HRDateTimeUtils {
         }
     }
 
-    /** The text in the pattern (the text may go on after the date). */
+    /** The text in the pattern; text left after the pattern is ignored, as SimpleDateFormat does. */
     public static Date parseDate(String text, String pattern) throws ParseException {
         return new SimpleDateFormat(pattern).parse(text);
     }

@@ -1,17 +1,13 @@
 package kd.sihc.soebs.business.application.service.bakcadre;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.sihc.soebs.business.domain.manageorg.ManageOrgService;
 
 /**
@@ -21,12 +17,20 @@ public class BakEmployeeApplicationService {
 
     private static final HRBaseServiceHelper ORG_HELPER = new HRBaseServiceHelper("haos_adminorghr");
 
-    private static final HRBaseServiceHelper EMPPOSORGREL = new HRBaseServiceHelper("hrpi_empposorgrel");
+    private static final HRBaseServiceHelper EMPLOYEE_HELPER = new HRBaseServiceHelper("hrpi_employee");
+
+    private static final HRBaseServiceHelper EMP_POS_ORG_REL_HELPER = new HRBaseServiceHelper("hrpi_empposorgrel");
 
     /**
      * 组织及其下级组织（结构长编码 structlongnumber 以其开头）的人员：部门 dpt 在这些组织中；组织不存在时无规则（null）
      */
     public QFilter matchDataRuleForIncludesub(Long orgId) {
+        List<Object> orgIds = orgAndSubOrgs(orgId);
+        return orgIds == null ? null : new QFilter("dpt", "in", orgIds);
+    }
+
+    /** 组织及其下级组织的 id；组织不存在时为 null */
+    private List<Object> orgAndSubOrgs(Long orgId) {
         DynamicObject org = ORG_HELPER.queryOne("id,structlongnumber", new QFilter[]{new QFilter("id", "=", orgId)});
         if (org == null) {
             return null;
@@ -35,7 +39,32 @@ public class BakEmployeeApplicationService {
         for (DynamicObject sub : ORG_HELPER.query("id", new QFilter[]{new QFilter("structlongnumber", "like", org.getString("structlongnumber") + "%")})) {
             orgIds.add(sub.getPkValue());
         }
-        return new QFilter("dpt", "in", orgIds);
+        return orgIds;
+    }
+
+    /**
+     * @return true 表示人员不存在或不是有效（在职）人员，应过滤掉
+     */
+    public boolean filterEmployee(long employeeId) {
+        DynamicObject employee = EMPLOYEE_HELPER.queryOne("id,businessstatus", new QFilter[]{
+                new QFilter("id", "=", employeeId), new QFilter("businessstatus", "=", "1")});
+        return employee == null;
+    }
+
+    /**
+     * 呈报单位范围内的人员：有效主任职的行政组织是呈报单位或其下级组织
+     */
+    public List<Long> matchAuthorScopeEmployee(long reportOrgId, String appId) {
+        List<Long> employeeIds = new ArrayList<>();
+        List<Object> orgIds = orgAndSubOrgs(reportOrgId);
+        if (orgIds == null) {
+            return employeeIds;
+        }
+        for (DynamicObject rel : EMP_POS_ORG_REL_HELPER.query("employee", new QFilter[]{new QFilter("adminorg", "in", orgIds),
+                new QFilter("isprimary", "=", "1"), new QFilter("businessstatus", "=", "1")})) {
+            employeeIds.add(rel.getLong("employee.id"));
+        }
+        return employeeIds;
     }
 
     /**
@@ -49,34 +78,15 @@ public class BakEmployeeApplicationService {
                 new QFilter("id", "in", ManageOrgService.getInstance().getManageOrgByRef())});
     }
 
-    /** 主任职在该行政组织、且在当前用户人员数据权限范围内的人员 */
-    public List<Long> matchAuthorScopeEmployee(Long adminOrgId, String appId) {
-        List<Long> employeeIds = Arrays.stream(EMPPOSORGREL.query("employee", new QFilter[]{new QFilter("adminorg.id", "=", adminOrgId),
-                        new QFilter("isprimary", "=", "1"), new QFilter("businessstatus", "=", "1"), new QFilter("iscurrentversion", "=", "1")}))
-                .map(dy -> dy.getLong("employee.id")).distinct().collect(Collectors.toList());
-        Map<Long, Boolean> match = HRMServiceHelper.invokeBizService("hrmp", "hrcs", "IHRCSDataPermissionService", "matchDataRule",
-                RequestContext.get().getCurrUserId(), appId, "hrpi_employee", "47150e89000000ac",
-                new QFilter[]{new QFilter("id", "in", employeeIds)});
-        return match.entrySet().stream().filter(Map.Entry::getValue).map(Map.Entry::getKey).collect(Collectors.toList());
-    }
-
-    /**
-     * 不可作为调研人员的员工（不存在或不在职）时为 true
-     */
-    public boolean filterEmployee(long employeeId) {
-        DynamicObject employee = new HRBaseServiceHelper("hrpi_employee").loadSingle(employeeId);
-        return employee == null || !"1".equals(employee.getString("businessstatus"));
-    }
-
     /**
      * 组织及其下级组织的员工：当前主任职的行政组织在该范围内
      */
     public List<Long> matchDataRuleIncludesub(Long orgId) {
-        QFilter orgFilter = matchDataRuleForIncludesub(orgId);
-        if (orgFilter == null) {
+        List<Object> orgIds = orgAndSubOrgs(orgId);
+        if (orgIds == null) {
             return new ArrayList<>();
         }
-        return Arrays.stream(EMPPOSORGREL.query("employee", new QFilter[]{new QFilter("adminorg.id", "in", (Collection<?>) orgFilter.getValue()),
+        return Arrays.stream(EMP_POS_ORG_REL_HELPER.query("employee", new QFilter[]{new QFilter("adminorg", "in", orgIds),
                 new QFilter("isprimary", "=", "1"), new QFilter("iscurrentversion", "=", "1"), new QFilter("businessstatus", "=", "1")}))
                 .map(rel -> rel.getLong("employee.id")).distinct().collect(Collectors.toList());
     }
