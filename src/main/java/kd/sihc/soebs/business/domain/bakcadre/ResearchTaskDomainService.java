@@ -56,6 +56,7 @@ public class ResearchTaskDomainService {
             planRef.set("id", plan.getLong("id"));
             planRef.set("name", plan.get("name"));
             task.set("researchplan", planRef);
+            task.set("org", plan.get("org"));
             task.set("adminorg", org);
             task.set("taskstatus", "0");
             task.set("reenddate", plan.get("reenddate"));
