@@ -98,4 +98,14 @@ class ResearchPlanTest extends ConsoleTestBase {
         assertTrue(out.contains("import log: addpersonentity row 4: 调研人员不在人事管理范围内，请核对人员数据。"), "RS31");
         assertTrue(out.contains("import: 6 rows read, 5 refused, 1 added to addpersonentity"));
     }
+
+    @Test
+    void removingOrgsWithResearchersAsksFirstAndCancelReopensThePicker() {
+        String out = run(DATA, "user 1", "open soebs_researchplan pk=3001 status=EDIT", "do delorg", "select 502", "close", "answer Cancel",
+                "close", "answer Yes", "set beloworg 502", "answer No");
+        assertTrue(out.contains("confirm: “人力部”下存在调研人员，删除后无法恢复，请谨慎操作。 [OKCancel, delorg]\n> answer Cancel\n"
+                + "opened bos_listf7 [Modal, ADDNEW] {} (form not in the registry)\nselected: [502]"));
+        assertTrue(out.contains("> answer Yes\nrows deleted: replanentry [1]"));
+        assertTrue(out.endsWith("> answer No\nvalue: beloworg = 41(集团)\n"), "the below org is kept when the user declines");
+    }
 }

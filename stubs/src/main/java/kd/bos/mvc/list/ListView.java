@@ -65,7 +65,12 @@ public class ListView extends FormView implements IListView {
         fire(p -> p.afterCreateNewData(new EventObject(this)));
         Object[] preselected = ((ListShowParameter) parameter).getSelectedRows();
         if (preselected != null) {
-            select(java.util.Arrays.asList(preselected));
+            // ids as the list's keys: whole numbers are longs
+            List<Object> ids = new ArrayList<>();
+            for (Object id : preselected) {
+                ids.add(Values.normalize(id));
+            }
+            select(ids);
         }
         for (String name : form.filters) {
             filterColumns.add(name.contains(".") ? baseDataColumn(name) : new FilterColumn(name));
