@@ -163,6 +163,9 @@ public class ConsoleHost {
                 }
                 top.close();
                 break;
+            case "print":
+                print(top, words);
+                break;
             case "show":
                 top.describe().forEach(HostLog::add);
                 break;
@@ -201,6 +204,27 @@ public class ConsoleHost {
         parameter.setCustomParams(params);
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         Host.open(parameter, Host.top());
+    }
+
+    /**
+     * print [TPLID [PK,...]]: prints the records with the template. Without pks, the top form's record or the list's
+     * selected rows; without a template, the print preview's params printfid and pkid.
+     */
+    private void print(FormView top, String[] words) {
+        String tplId = words.length > 0 ? words[0] : String.valueOf((Object) top.getFormShowParameter().getCustomParam("printfid"));
+        List<Object> pks = new ArrayList<>();
+        if (words.length > 1) {
+            for (String pk : words[1].split(",")) {
+                pks.add(Long.parseLong(pk));
+            }
+        } else if (words.length == 0) {
+            pks.add(top.getFormShowParameter().getCustomParam("pkid"));
+        } else if (top instanceof ListView) {
+            ((ListView) top).getSelectedRows().forEach(r -> pks.add(r.getPrimaryKeyValue()));
+        } else {
+            pks.add(top.getModel().getDataEntity().getPkValue());
+        }
+        PrintHost.print(tplId, pks, "pdf");
     }
 
     /** A word of the console: JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
