@@ -34,6 +34,8 @@ public interface IFormView {
 
     void showTipNotification(String msg);
 
+    void showTipNotification(String msg, Integer duration);
+
     void showErrorNotification(String msg);
 
     void showSuccessNotification(String msg);
@@ -75,4 +77,8 @@ public interface IFormView {
     void setFormTitle(LocaleString title);
 
     void cacheFormShowParameter();
+
+    <T> T getService(Class<T> type);
+
+    void executeClientCommand(String command, Object... args);
 }

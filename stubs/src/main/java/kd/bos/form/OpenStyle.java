@@ -16,6 +16,15 @@ public class OpenStyle implements Serializable {
         this.showType = showType;
     }
 
+    public void setPlaceholder(boolean placeholder) {
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+    }
+
+    public void setFloatingDirection(FloatingDirection floatingDirection) {
+    }
+
     public void setTargetKey(String targetKey) {
         this.targetKey = targetKey;
     }

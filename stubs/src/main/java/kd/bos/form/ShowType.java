@@ -2,5 +2,5 @@
 package kd.bos.form;
 
 public enum ShowType {
-    Modal, MainNewTabPage, InContainer, NewWindow, NonModal, Floating
+    Modal, MainNewTabPage, InContainer, NewWindow, NonModal, Floating, PageDrawer
 }

@@ -27,11 +27,14 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Image;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.field.BasedataEdit;
@@ -163,6 +166,9 @@ public class ConsoleHost {
                 }
                 top.close();
                 break;
+            case "upload":
+                upload(top, words);
+                break;
             case "print":
                 print(top, words);
                 break;
@@ -204,6 +210,17 @@ public class ConsoleHost {
         parameter.setCustomParams(params);
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         Host.open(parameter, Host.top());
+    }
+
+    /** upload KEY FILE[,FILE]: files uploaded to an image control (its upload listeners get upload, then afterUpload). */
+    private void upload(FormView top, String[] words) {
+        Control control = top.getControl(words[0]);
+        Object[] urls = words[1].split(",");
+        UploadEvent event = new UploadEvent(control, urls);
+        for (UploadListener listener : ((Image) control).getUploadListeners()) {
+            listener.upload(event);
+            listener.afterUpload(event);
+        }
     }
 
     /**

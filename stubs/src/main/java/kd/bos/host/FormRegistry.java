@@ -63,6 +63,12 @@ public final class FormRegistry {
         return form;
     }
 
+    /** The registered list form over an entity, or null. */
+    public static synchronized Form listOf(String entity) {
+        get(entity);
+        return forms.values().stream().filter(f -> f.isList() && entity.equals(f.entity)).findFirst().orElse(null);
+    }
+
     private static Map<String, Form> load() {
         try (InputStream in = FormRegistry.class.getResourceAsStream("/forms.json")) {
             byte[] bytes = new byte[0];

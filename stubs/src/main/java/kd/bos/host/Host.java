@@ -66,6 +66,9 @@ public final class Host {
         if (!form.registered && parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null) {
             form = FormRegistry.get(((ListShowParameter) parameter).getBillFormId());
             if (!form.isList()) {
+                form = FormRegistry.listOf(((ListShowParameter) parameter).getBillFormId());
+            }
+            if (form == null) {
                 form = FormRegistry.get(parameter.getFormId());
                 form.kind = "list";
                 form.entity = ((ListShowParameter) parameter).getBillFormId();

@@ -11,8 +11,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.IOperateInfo;
+import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.ValidateResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -121,14 +123,23 @@ public final class Operations {
         List<IOperateInfo> errors = new ArrayList<>();
         for (Object id : ids) {
             List<DynamicObject> fails = Store.query(ERRORS, new QFilter("operation", "=", key), new QFilter("pk", "=", id));
-            if (fails.isEmpty()) {
+            // rows marked validate are the messages of validators, one validator a row
+            for (DynamicObject fail : fails) {
+                if (fail.getBoolean("validate")) {
+                    ValidateResult validator = new ValidateResult();
+                    validator.getAllErrorInfo().add(new OperateErrorInfo(id, fail.getString("message")));
+                    result.getValidateResult().getValidateErrors().add(validator);
+                }
+            }
+            fails.removeIf(fail -> fail.getBoolean("validate"));
+            if (fails.isEmpty() && result.getValidateResult().getValidateErrors().isEmpty()) {
                 result.getSuccessPkIds().add(id);
-            } else {
+            } else if (!fails.isEmpty()) {
                 errors.add(new OperateInfo(id, fails.get(0).getString("message")));
             }
         }
         result.setAllErrorInfo(errors);
-        result.setSuccess(errors.isEmpty());
+        result.setSuccess(errors.isEmpty() && result.getValidateResult().getValidateErrors().isEmpty());
         return result;
     }
 }

@@ -33,7 +33,8 @@ public final class Values {
         }
         if (v instanceof JSONArray) {
             JSONArray a = (JSONArray) v;
-            if (!a.isEmpty() && a.get(0) instanceof JSONObject) {
+            // an empty list is an entry with no rows
+            if (a.isEmpty() || a.get(0) instanceof JSONObject) {
                 DynamicObjectCollection rows = new DynamicObjectCollection();
                 for (Object o : a) {
                     rows.add((DynamicObject) normalize(o));

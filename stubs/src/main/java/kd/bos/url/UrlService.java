@@ -7,4 +7,8 @@ public class UrlService {
     public static String getDomainContextUrl() {
         return DOMAIN;
     }
+
+    public static String getImageFullUrl(String url) {
+        return DOMAIN + "/" + url;
+    }
 }

@@ -22,10 +22,19 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private DynamicObject dataEntity;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private Consumer<PropertyChangedArgs> changeListener = e -> { };
+    private kd.bos.entity.MainEntityType entityType;
 
     protected AbstractFormDataModel(FormRegistry.Form form) {
         this.form = form;
         this.dataEntity = new DynamicObject(new DynamicObjectType(form.entity));
+    }
+
+    @Override
+    public kd.bos.entity.MainEntityType getDataEntityType() {
+        if (entityType == null) {
+            entityType = new kd.bos.entity.MainEntityType(form);
+        }
+        return entityType;
     }
 
     public void setChangeListener(Consumer<PropertyChangedArgs> changeListener) {

@@ -5,6 +5,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public interface IDataModel {
+    kd.bos.entity.MainEntityType getDataEntityType();
+
     Object getValue(String key);
 
     Object getValue(String key, int row);

@@ -50,6 +50,7 @@ public class FormView implements IFormView {
     private final Set<String> disabled = new LinkedHashSet<>();
     private ConfirmCallBackListener pendingConfirm;
     private Object returnData;
+    private final ClientViewProxy clientProxy = new ClientViewProxy();
 
     public FormView(FormRegistry.Form form, FormShowParameter parameter, FormView parent) {
         this.form = form;
@@ -220,6 +221,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showTipNotification(String msg, Integer duration) {
+        showTipNotification(msg);
+    }
+
+    @Override
     public void showErrorNotification(String msg) {
         HostLog.add("error: " + msg);
     }
@@ -338,6 +344,20 @@ public class FormView implements IFormView {
 
     @Override
     public void cacheFormShowParameter() {
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type.isInstance(clientProxy)) {
+            return (T) clientProxy;
+        }
+        throw new UnsupportedOperationException("view service " + type.getName());
+    }
+
+    @Override
+    public void executeClientCommand(String command, Object... args) {
+        HostLog.add("client command: " + command + java.util.Arrays.deepToString(args));
     }
 
     /** The whole state, for the console's show command. */

@@ -46,8 +46,8 @@ public class ResumeVersionListPlugin extends AbstractListPlugin {
 
     private void checkStatus(BeforeDoOperationEventArgs args) {
 
-        // Only the first selected row is checked.
-        Long primaryKeyValue = (Long) args.getListSelectedData().get(0).getPrimaryKeyValue();
+        // The current row is checked, the one the operation then acts on.
+        Long primaryKeyValue = (Long) ((IListView) this.getView()).getCurrentSelectedRowInfo().getPrimaryKeyValue();
         DynamicObject dynamicObject = SERVICE_HELPER.loadDynamicObject(new QFilter("id", "=", primaryKeyValue));
         // A row deleted elsewhere cancels the operation, so afterDoOperation reports it as
         // unsuccessful and opens nothing.
@@ -115,7 +115,7 @@ public class ResumeVersionListPlugin extends AbstractListPlugin {
             formShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
             formShowParameter.setCaption(String.format(ResManager.loadKDString("打印预览-%s", "ResumeVersionListPlugin_0", "sihc-soebs-formplugin", new Object[0]), fullName));
             formShowParameter.setPageId(PageUtils.getPageId(appRemRecDy.getString("id"), "soebs", "soebs_cadresumepreview", getView().getFormShowParameter().getRootPageId()));
-            getView().executeClientCommand("etCaption", new Object[]{String.format(ResManager.loadKDString("打印预览-%s", "ResumeVersionListPlugin_0", "sihc-soebs-formplugin", new Object[0]), fullName)});
+            getView().executeClientCommand("setCaption", new Object[]{String.format(ResManager.loadKDString("打印预览-%s", "ResumeVersionListPlugin_0", "sihc-soebs-formplugin", new Object[0]), fullName)});
             getView().showForm(formShowParameter);
         } else if ("downloadword".equalsIgnoreCase(operateKey)) {
             boolean success = eventArgs.getOperationResult().isSuccess();

@@ -40,6 +40,10 @@ public class OperationResult {
         return all;
     }
 
+    public ValidateResultCollection getValidateResult() {
+        return validateResult;
+    }
+
     public boolean isShowMessage() {
         return showMessage;
     }

@@ -28,4 +28,8 @@ public class CadreCVDataService {
         cadreCV.set("fullname", cadreFile.getString("person.name"));
         CADRE_CV_HELPER.saveOne(cadreCV);
     }
+
+    public void updateCadreCV(DynamicObject cadreCV) {
+        CADRE_CV_HELPER.saveOne(cadreCV);
+    }
 }

@@ -1,0 +1,29 @@
+// Stand-in of the platform's entity metadata (kd.bos) for running the plugins here: the form's properties, made on first ask (basedata fields of the registry as BasedataProp).
+package kd.bos.entity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.FieldProp;
+import kd.bos.host.FormRegistry;
+
+public class MainEntityType {
+    private final Map<String, IDataEntityProperty> fields;
+
+    public MainEntityType(FormRegistry.Form form) {
+        this.fields = new LinkedHashMap<String, IDataEntityProperty>() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public IDataEntityProperty get(Object key) {
+                return computeIfAbsent((String) key, k -> form.basedata.containsKey(k) ? new BasedataProp(k) : new FieldProp(k));
+            }
+        };
+    }
+
+    public Map<String, IDataEntityProperty> getAllFields() {
+        return fields;
+    }
+}
