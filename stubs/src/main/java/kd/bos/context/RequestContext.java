@@ -18,6 +18,12 @@ public class RequestContext {
         return String.valueOf(Host.getUserId());
     }
 
+    /** The current user's org: the org of the user's bos_user row. */
+    public long getOrgId() {
+        kd.bos.dataentity.entity.DynamicObject user = kd.bos.host.Store.find("bos_user", Host.getUserId());
+        return user == null ? 0L : user.getLong("org.id");
+    }
+
     public String getLang() {
         return "zh_CN";
     }

@@ -23,6 +23,10 @@ public class OperateOption {
         return variables.getOrDefault(name, defaultValue);
     }
 
+    public void removeVariable(String name) {
+        variables.remove(name);
+    }
+
     public Map<String, String> getVariables() {
         return variables;
     }

@@ -28,6 +28,7 @@ import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Image;
+import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
@@ -256,7 +257,9 @@ public class ConsoleHost {
 
     private void set(FormView top, String[] words) {
         Object value = value(words[1]);
-        if (top instanceof ListView && !top.getForm().controls.containsKey(words[0])) {
+        if ("RichTextEditor".equals(top.getForm().controls.get(words[0]))) {
+            ((RichTextEditor) top.getControl(words[0])).setText(String.join(" ", Arrays.copyOfRange(words, 1, words.length)));
+        } else if (top instanceof ListView && !top.getForm().controls.containsKey(words[0])) {
             ((ListView) top).setFilterValue(words[0], value);
         } else if (words.length > 2) {
             top.getModel().setValue(words[0], value, Integer.parseInt(words[2]));

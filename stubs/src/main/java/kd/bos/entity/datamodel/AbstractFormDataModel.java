@@ -67,7 +67,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
             return dataEntity.get(key);
         }
         DynamicObjectCollection rows = getEntryEntity(entry);
-        return row < 0 || row >= rows.size() ? null : rows.get(row).get(key);
+        Object value = row < 0 || row >= rows.size() ? null : rows.get(row).get(key);
+        // a multi-language field of a row always has its value object, empty until set
+        return value == null && isLocale(key) && row >= 0 && row < rows.size() ? OrmLocaleValue.of("") : value;
     }
 
     @Override

@@ -17,6 +17,10 @@ public abstract class AbstractOperate {
         return operateKey;
     }
 
+    public OperateOption getOption() {
+        return option;
+    }
+
     public LocaleString getOperateName() {
         return new LocaleString(operateKey);
     }

@@ -94,4 +94,10 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
 
     public void beforeClosed(BeforeClosedEvent e) {
     }
+
+    public void afterCopyData(EventObject e) {
+    }
+
+    public void onGetControl(kd.bos.form.events.OnGetControlArgs e) {
+    }
 }

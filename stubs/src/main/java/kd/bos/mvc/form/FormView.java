@@ -118,7 +118,15 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, this::createControl);
+        Control control = controls.get(key);
+        if (control == null) {
+            // a plugin may supply the control (onGetControl), else the registry's type makes it
+            kd.bos.form.events.OnGetControlArgs args = new kd.bos.form.events.OnGetControlArgs(key);
+            fire(p -> p.onGetControl(args));
+            control = args.getControl() != null ? args.getControl() : createControl(key);
+            controls.put(key, control);
+        }
+        return (T) control;
     }
 
     private Control createControl(String key) {

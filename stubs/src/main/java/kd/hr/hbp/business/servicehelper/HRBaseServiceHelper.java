@@ -58,6 +58,14 @@ public class HRBaseServiceHelper {
         return query(fields, filters);
     }
 
+    public DynamicObject loadSingle(Object pk) {
+        return queryOne(pk);
+    }
+
+    public boolean isExists(Object pk) {
+        return queryOne(pk) != null;
+    }
+
     public DynamicObject loadDynamicObject(QFilter filter) {
         return queryOne("", new QFilter[]{filter});
     }

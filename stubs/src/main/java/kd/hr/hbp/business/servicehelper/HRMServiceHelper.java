@@ -24,6 +24,19 @@ public final class HRMServiceHelper {
         throw new UnsupportedOperationException("no stand-in for " + cloud + "." + app + "." + service + "." + method);
     }
 
+    /** The HRMP service called: the admin orgs a user may pick for a form's permission item, from rows of perm_userright {user, entity, permitem, org, allorg}. */
+    public static Object invokeHRMPService(String app, String service, String method, Object[] args) {
+        if (!"IHRCSBizDataPermissionService".equals(service) || !"getUserAdminOrgs".equals(method)) {
+            throw new UnsupportedOperationException("no stand-in for " + app + "." + service + "." + method);
+        }
+        List<DynamicObject> rights = Store.query("perm_userright", new QFilter("user", "=", args[0]),
+                new QFilter("entity", "=", args[2]), new QFilter("permitem", "=", args[3]));
+        boolean all = rights.stream().anyMatch(r -> r.getBoolean("allorg"));
+        List<Long> orgs = new java.util.ArrayList<>();
+        rights.stream().filter(r -> !r.getBoolean("allorg")).forEach(r -> orgs.add(r.getLong("org.id")));
+        return new kd.hr.hbp.common.model.AuthorizedOrgResult(all, orgs);
+    }
+
     /** Each row of the entity under the filters: true when one of the user's data rules for the entity and permission item matches it. */
     private static Map<Long, Boolean> matchDataRule(long userId, String entity, String permItem, QFilter[] filters) {
         List<DynamicObject> rules = Store.query(DATA_RULES, new QFilter("user", "=", userId),

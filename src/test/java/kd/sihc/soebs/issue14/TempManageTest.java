@@ -1,0 +1,74 @@
+package kd.sihc.soebs.issue14;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+import kd.sihc.soebs.ConsoleTestBase;
+
+/** Template management (TM16-TM22), its preview (TM23), background pictures (TM24), the limited F7 (TM25), fonts (TM31). */
+class TempManageTest extends ConsoleTestBase {
+
+    private static final String DATA = "data src/test/resources/issue14/tm.json";
+
+    @Test
+    void dispatchSceneBuildsElementsAndAsksBeforeSavingEmptyCopywriting() {
+        String out = run(DATA, "user 1", "open soebs_temmanage status=ADDNEW", "set usescene 1000", "pick entryentity 4",
+                "click labelmes_personname", "do save", "answer OK");
+        assertTrue(out.contains("value: element[4] = 任全职"));
+        assertTrue(out.contains("disabled: copywriting[8]") && out.contains("value: copywriting[9] = {落款日期}"));
+        assertTrue(out.contains("value: copywriting[4] = {人员姓名}"));
+        assertTrue(out.contains("confirm: 部分元素的“文案”未填写，确定要保存吗？ [OKCancel, copywriting_has_empty]\noperation save cancelled"));
+        assertTrue(out.contains("saved soebs_temmanage [") && out.endsWith("status: VIEW\nreloaded soebs_temmanage 100006\n"));
+    }
+
+    @Test
+    void publicitySceneInsertsVariablesAndKeepsTheEditorText() {
+        String out = run(DATA, "open soebs_temmanage pk=61 status=EDIT", "click labelpub_fullname", "set initformatrichtext <p>{姓名}</p>", "do save");
+        assertTrue(out.contains("hidden: docbgpic\nhidden: entityflex"));
+        assertTrue(out.contains("client: initformatrichtext.insertText[{姓名}]"));
+        assertTrue(out.contains("hidden: bar_modify"), "a preset template");
+        assertTrue(out.contains("value: stylerichtext_tag = <p>{姓名}</p>\nsaved soebs_temmanage [61]"));
+    }
+
+    @Test
+    void pickersFilterByOrgAndRightsAndOneOrgRowStays() {
+        String out = run(DATA, "user 1", "open soebs_temmanage pk=62 status=EDIT", "f7 docbgpic", "f7 adminorg",
+                "pick appadmorgentry 0,1", "item deleteentry", "pick appadmorgentry 1", "item deleteentry");
+        assertTrue(out.contains("f7 docbgpic: params {}, filters [createorg.id = 100]"));
+        assertTrue(out.contains("f7 adminorg: params {}, filters [id not in [201, 202], id in [201, 202]]"));
+        assertTrue(out.contains("tip: 请至少保留一行数据。") && out.endsWith("rows deleted: appadmorgentry [1]\n"));
+    }
+
+    @Test
+    void previewsFillTheVariables() {
+        String out = run(DATA, "open soebs_temmanage pk=62 status=EDIT", "pick entryentity 1", "click previewlbl", "close", "close",
+                "open soebs_tempreview parusescene=1010 partemmanage=61 fullname=张三 appposition=处长", "close",
+                "open soebs_tempreview parusescene=1000 partemmanage=62 dispbatchnumber=文号1 personname=李四 position=科长");
+        assertTrue(out.contains("opened soebs_tempreview_ext [Modal, ADDNEW] {}\ndisabled: emailrichtext\nrich text: emailrichtext = <p>{发文文号}</p><div></div>"));
+        assertTrue(out.contains("rich text: emailrichtext = <p>张三拟任处长</p>"));
+        assertTrue(out.contains("rich text: emailrichtext = <p>文号1</p><div>{appandreminfo}</div>"));
+    }
+
+    @Test
+    void backgroundPicturesAndTheLimitedPicker() {
+        String out = run(DATA, "open soebs_docbackpiclist", "select 52", "click number", "close", "open soebs_docbackpicf7 maxSelectNumber=1",
+                "select 51,52", "click btnok");
+        assertTrue(out.contains("  row 52: number=BG02 name=蓝头 createtime=2024-02-01\n  row 51:"), "newest first");
+        assertTrue(out.contains("opened soebs_docbackpic [Modal, VIEW, pk=52]"));
+        assertTrue(out.endsWith("tip: 最多可选择1条数据执行。\n"));
+    }
+
+    @Test
+    void fontsReachTheRichTextEditor() {
+        String font = "/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf";
+        Assumptions.assumeTrue(Files.exists(Paths.get(font)), "needs a TrueType font on the machine");
+        data("{'bos_attachment': [{'id': 9, 'fbilltype': 'bos_prt_font', 'ffileid': '" + font + "'}, {'id': 10, 'fbilltype': 'bos_prt_font', 'ffileid': 'pom.xml'}]}");
+        String out = run(DATA, "open soebs_temmanage pk=61 status=VIEW");
+        assertTrue(out.contains("client action: u {\"configExt\":{\"fontSize\":[\"22px\",\"35px\",\"42px\",\"48px\"],\"font\":[\"DejaVu Serif=DejaVu Serif\"]},\"k\":\"initformatrichtext\"}"));
+    }
+}

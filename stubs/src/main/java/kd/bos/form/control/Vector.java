@@ -1,0 +1,5 @@
+// Stand-in of the platform's vector (icon) control (kd.bos) for running the plugins here.
+package kd.bos.form.control;
+
+public class Vector extends Control {
+}
