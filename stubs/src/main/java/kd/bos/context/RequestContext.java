@@ -24,6 +24,10 @@ public class RequestContext {
         return user == null ? 0L : user.getLong("org.id");
     }
 
+    public String getClientFullContextPath() {
+        return kd.bos.url.UrlService.getDomainContextUrl() + "/";
+    }
+
     public String getLang() {
         return "zh_CN";
     }

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,12 +28,14 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.AttachmentOperaClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
@@ -48,6 +51,7 @@ import kd.bos.mvc.list.ListView;
 
 public class ConsoleHost {
     private final PrintStream out;
+    private int uploads;
 
     public ConsoleHost(PrintStream out) {
         this.out = out;
@@ -170,6 +174,12 @@ public class ConsoleHost {
             case "upload":
                 upload(top, words);
                 break;
+            case "remove":
+                remove(top, words);
+                break;
+            case "attach":
+                attach(top, words);
+                break;
             case "print":
                 print(top, words);
                 break;
@@ -213,15 +223,76 @@ public class ConsoleHost {
         Host.open(parameter, Host.top());
     }
 
-    /** upload KEY FILE[,FILE]: files uploaded to an image control (its upload listeners get upload, then afterUpload). */
+    /**
+     * upload KEY FILE[,FILE]: files uploaded to an image control (its URLs are the files) or an attachment panel (each file saved as
+     * a temp file, described by a map {url, uid, name, size, status}, added to the panel and to the page cache "TampAttCache"+pageId);
+     * the listeners get upload, then afterUpload.
+     */
     private void upload(FormView top, String[] words) {
         Control control = top.getControl(words[0]);
-        Object[] urls = words[1].split(",");
-        UploadEvent event = new UploadEvent(control, urls);
-        for (UploadListener listener : ((Image) control).getUploadListeners()) {
-            listener.upload(event);
-            listener.afterUpload(event);
+        Object[] urls = Arrays.copyOf(words[1].split(","), words[1].split(",").length, Object[].class);
+        List<UploadListener> listeners;
+        if (control instanceof AttachmentPanel) {
+            listeners = ((AttachmentPanel) control).getUploadListeners();
+            for (int i = 0; i < urls.length; i++) {
+                byte[] bytes = HostFiles.read((String) urls[i]);
+                String name = Paths.get((String) urls[i]).getFileName().toString();
+                HashMap<String, Object> file = new HashMap<>();
+                file.put("url", HostFiles.save(name, bytes));
+                file.put("uid", "rc-upload-" + (++uploads));
+                file.put("name", name);
+                file.put("size", bytes.length);
+                file.put("status", "success");
+                urls[i] = file;
+            }
+        } else {
+            listeners = ((Image) control).getUploadListeners();
         }
+        UploadEvent event = new UploadEvent(control, urls);
+        listeners.forEach(listener -> listener.upload(event));
+        if (control instanceof AttachmentPanel) {
+            for (Object file : urls) {
+                ((AttachmentPanel) control).getAttachmentData().add((Map<String, Object>) file);
+                HostLog.add("uploaded: " + words[0] + " " + JSON.toJSONString(file));
+            }
+            tempAttachments(top, words[0], list -> Arrays.stream(urls).forEach(list::add));
+        }
+        listeners.forEach(listener -> listener.afterUpload(event));
+    }
+
+    /** remove KEY UID: a file removed from an attachment panel (and from the page's temp files); the listeners get afterRemove. */
+    private void remove(FormView top, String[] words) {
+        AttachmentPanel panel = top.getControl(words[0]);
+        Map<String, Object> file = attachment(panel, words[1]);
+        panel.getAttachmentData().remove(file);
+        tempAttachments(top, words[0], list -> list.removeIf(a -> words[1].equals(((Map<?, ?>) a).get("uid"))));
+        HostLog.add("removed: " + words[0] + " " + words[1]);
+        UploadEvent event = new UploadEvent(panel, new Object[]{file});
+        panel.getUploadListeners().forEach(listener -> listener.afterRemove(event));
+    }
+
+    /** attach KEY OPERAKEY UID: a click on an attachment's extra button. */
+    private void attach(FormView top, String[] words) {
+        AttachmentPanel panel = top.getControl(words[0]);
+        AttachmentOperaClickEvent event = new AttachmentOperaClickEvent(panel, words[1], attachment(panel, words[2]));
+        panel.getOperaClickListeners().forEach(listener -> listener.attachmentOperaClick(event));
+    }
+
+    private static Map<String, Object> attachment(AttachmentPanel panel, String uid) {
+        return panel.getAttachmentData().stream().filter(a -> uid.equals(a.get("uid"))).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no attachment " + uid));
+    }
+
+    /** The page's temp files of a panel, kept as the platform does: JSON {panel: [files]} under "TampAttCache"+pageId. */
+    @SuppressWarnings("unchecked")
+    private static void tempAttachments(FormView view, String key, java.util.function.Consumer<List<Object>> change) {
+        String cacheKey = "TampAttCache" + view.getPageId();
+        String json = view.getPageCache().get(cacheKey);
+        Map<String, Object> all = json == null ? new LinkedHashMap<>() : JSON.parseObject(json);
+        List<Object> files = all.get(key) == null ? new ArrayList<>() : new ArrayList<>((List<Object>) all.get(key));
+        change.accept(files);
+        all.put(key, files);
+        view.getPageCache().put(cacheKey, JSON.toJSONString(all));
     }
 
     /**

@@ -97,7 +97,8 @@ public final class Host {
         HostLog.add("opened " + parameter.getFormId() + " [" + parameter.getOpenStyle().getShowType() + ", "
                 + parameter.getStatus() + (pk == null ? "" : ", pk=" + pk) + "] " + json
                 + (form.registered ? "" : " (form not in the registry)"));
-        FormView view = form.isList() ? new ListView(form, parameter, parent) : new FormView(form, parameter, parent);
+        FormView view = form.isList() ? new ListView(form, parameter, parent)
+                : "bill".equals(form.kind) || "base".equals(form.kind) ? new kd.bos.mvc.bill.BillView(form, parameter, parent) : new FormView(form, parameter, parent);
         for (String className : form.plugins) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();

@@ -26,6 +26,10 @@ public final class HostFiles {
     }
 
     public static synchronized byte[] read(String url) {
+        String domain = kd.bos.url.UrlService.getDomainContextUrl() + "/";
+        if (url.startsWith(domain)) {
+            url = url.substring(domain.length());
+        }
         if (FILES.containsKey(url)) {
             return FILES.get(url);
         }

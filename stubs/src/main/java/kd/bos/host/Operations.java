@@ -71,15 +71,49 @@ public final class Operations {
             result = execute(key, view.getEntityId(), data.getPkValue() == null ? new Object[0] : new Object[]{data.getPkValue()},
                     new DynamicObject[]{data}, option);
         }
+        if ("save".equals(key) && result.isSuccess()) {
+            saveAttachments(view);
+        }
         try {
             view.fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
         } catch (KDBizException e) {
             view.showErrorNotification(e.getMessage());
         }
+        if ("copy".equals(key) && view instanceof ListView && result.isSuccess() && selected.size() == 1) {
+            // the list's copy opens its bill with the selected row's data
+            kd.bos.base.BaseShowParameter copy = new kd.bos.base.BaseShowParameter();
+            copy.setFormId(((ListView) view).getBillFormId());
+            copy.setPkId(selected.get(0).getPrimaryKeyValue());
+            copy.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
+            copy.setCustomParam("iscopy", true);
+            view.showForm(copy);
+        }
         if (!result.isSuccess() && result.isShowMessage()) {
             view.showOperationResult(result, key);
         }
         return result;
+    }
+
+    /** A saved bill keeps the files of its attachment panels: rows of bos_attachment {finterid, fbilltype, fattachmentpanel, uid, name, url, size}. */
+    private static void saveAttachments(FormView view) {
+        for (kd.bos.form.control.Control control : view.getControls()) {
+            if (!(control instanceof kd.bos.form.control.AttachmentPanel)) {
+                continue;
+            }
+            for (java.util.Map<String, Object> file : ((kd.bos.form.control.AttachmentPanel) control).getAttachmentData()) {
+                if (Store.query("bos_attachment", new QFilter("uid", "=", file.get("uid"))).isEmpty()) {
+                    DynamicObject row = new DynamicObject();
+                    row.set("finterid", view.getModel().getDataEntity().getPkValue());
+                    row.set("fbilltype", view.getEntityId());
+                    row.set("fattachmentpanel", control.getKey());
+                    for (String k : new String[]{"uid", "name", "url", "size"}) {
+                        row.set(k, file.get(k));
+                    }
+                    Store.save("bos_attachment", row);
+                    HostLog.add("attachment saved: " + control.getKey() + " " + file.get("uid"));
+                }
+            }
+        }
     }
 
     /** The platform's entry moves: the selected rows of the form's first entry go one place up (-1) or down (1). */

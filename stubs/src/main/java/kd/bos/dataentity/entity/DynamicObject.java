@@ -17,6 +17,7 @@ public class DynamicObject extends DataEntityBase implements Serializable {
     private static final long serialVersionUID = 1L;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private DynamicObjectType type;
+    private transient DataEntityState state;
 
     public DynamicObject() {
         this(new DynamicObjectType(""));
@@ -82,6 +83,14 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     public void set(int index, Object value) {
         set(new ArrayList<>(values.keySet()).get(index), value);
+    }
+
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false)
+    public DataEntityState getDataEntityState() {
+        if (state == null) {
+            state = new DataEntityState();
+        }
+        return state;
     }
 
     @Override

@@ -5,6 +5,10 @@ public final class ResManager {
     private ResManager() {
     }
 
+    public static kd.bos.dataentity.entity.LocaleString getLocaleString(String text, String key, String project) {
+        return new kd.bos.dataentity.entity.LocaleString(text);
+    }
+
     public static String loadKDString(String text, String key, String project, Object... args) {
         return args == null || args.length == 0 ? text : String.format(text, args);
     }

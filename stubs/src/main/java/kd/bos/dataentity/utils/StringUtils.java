@@ -7,7 +7,7 @@ public class StringUtils {
         return s == null || s.isEmpty();
     }
 
-    public static boolean isNotBlank(String s) {
-        return s != null && !s.trim().isEmpty();
+    public static boolean isNotBlank(Object s) {
+        return s != null && !s.toString().trim().isEmpty();
     }
 }

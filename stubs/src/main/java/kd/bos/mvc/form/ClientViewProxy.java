@@ -5,14 +5,28 @@ import java.util.Arrays;
 
 import com.alibaba.fastjson.JSON;
 
+import java.util.Map;
+
 import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.host.HostLog;
 
 public class ClientViewProxy implements IClientViewProxy {
+    private final IFormView view;
 
+    public ClientViewProxy(IFormView view) {
+        this.view = view;
+    }
+
+    /** Logged; an attachment panel's removeAttachment also takes the file off the panel, as the client does. */
     @Override
     public void invokeControlMethod(String key, String method, Object... args) {
         HostLog.add("client: " + key + "." + method + Arrays.deepToString(args));
+        if ("removeAttachment".equals(method) && view.getControl(key) instanceof AttachmentPanel) {
+            Object uid = ((Map<?, ?>) args[0]).get("uid");
+            ((AttachmentPanel) view.getControl(key)).getAttachmentData().removeIf(a -> uid.equals(a.get("uid")));
+        }
     }
 
     @Override

@@ -50,7 +50,7 @@ public class FormView implements IFormView {
     private final Set<String> disabled = new LinkedHashSet<>();
     private ConfirmCallBackListener pendingConfirm;
     private Object returnData;
-    private final ClientViewProxy clientProxy = new ClientViewProxy();
+    private final ClientViewProxy clientProxy = new ClientViewProxy(this);
 
     public FormView(FormRegistry.Form form, FormShowParameter parameter, FormView parent) {
         this.form = form;
@@ -97,6 +97,15 @@ public class FormView implements IFormView {
             pk = parameter.getCustomParam("pk");
         }
         DynamicObject row = pk == null ? null : Store.find(form.entity, pk);
+        if (row != null && parameter.getCustomParam("iscopy") != null) {
+            // a copy: the row's data as a new bill (pk 0, entry rows without ids)
+            row.set("id", 0L);
+            row.values().values().stream().filter(v -> v instanceof kd.bos.dataentity.entity.DynamicObjectCollection)
+                    .forEach(v -> ((kd.bos.dataentity.entity.DynamicObjectCollection) v).forEach(r -> r.values().remove("id")));
+            model.setDataEntity(row);
+            fire(p -> p.afterCopyData(new EventObject(this)));
+            return;
+        }
         if (row != null) {
             model.setDataEntity(row);
             fire(p -> p.afterLoadData(new EventObject(this)));
@@ -106,6 +115,9 @@ public class FormView implements IFormView {
         fire(p -> p.createNewData(args));
         if (args.getDataEntity() instanceof DynamicObject) {
             model.setDataEntity((DynamicObject) args.getDataEntity());
+        } else if (form.kind.equals("bill") || form.kind.equals("base")) {
+            // a new bill's pk is 0 until it is saved
+            model.getDataEntity().set("id", 0L);
         }
         fire(p -> p.afterCreateNewData(new EventObject(this)));
     }
@@ -154,6 +166,11 @@ public class FormView implements IFormView {
         control.setKey(key);
         control.setView(this);
         return control;
+    }
+
+    /** The controls made so far. */
+    public java.util.Collection<Control> getControls() {
+        return controls.values();
     }
 
     @Override
@@ -359,6 +376,9 @@ public class FormView implements IFormView {
     public <T> T getService(Class<T> type) {
         if (type.isInstance(clientProxy)) {
             return (T) clientProxy;
+        }
+        if (type.isInstance(pageCache)) {
+            return (T) pageCache;
         }
         throw new UnsupportedOperationException("view service " + type.getName());
     }

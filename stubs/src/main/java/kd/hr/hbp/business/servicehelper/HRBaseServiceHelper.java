@@ -58,6 +58,10 @@ public class HRBaseServiceHelper {
         return query(fields, filters);
     }
 
+    public void deleteOne(Object pk) {
+        Store.delete(entityName, pk);
+    }
+
     public DynamicObject loadSingle(Object pk) {
         return queryOne(pk);
     }

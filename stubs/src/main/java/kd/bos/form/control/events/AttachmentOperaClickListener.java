@@ -1,0 +1,6 @@
+// Stand-in of the platform (kd.bos) for running the plugins here.
+package kd.bos.form.control.events;
+
+public interface AttachmentOperaClickListener {
+    void attachmentOperaClick(AttachmentOperaClickEvent e);
+}
