@@ -129,7 +129,7 @@ class CadreCVTest extends ConsoleTestBase {
         String out = run(DATA, "open soebs_resumeparamconfig", "click showtable1999", "close", "do modify", "click showtable2015", "close",
                 "set radiogroupfield \"1\"");
         assertTrue(out.contains("value: ifendstatus = true\nhidden: textflex2015\nshown: textflex1999"));
-        assertTrue(out.contains("opened soebs_cadresumeprintf1 [PageDrawer, ADDNEW]"));
+        assertTrue(out.contains("opened soebs_cadresumeprintf1 [PageDrawer 750px"));
         assertTrue(out.contains("closed soebs_cadresumeprintf2\nenabled: flexpanelap2\nenabled: flexpanelap6\nshown: bar_save"));
         assertTrue(out.endsWith("hidden: textflex1999\nshown: textflex2015\n"));
     }

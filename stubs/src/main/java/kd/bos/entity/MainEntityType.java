@@ -5,14 +5,17 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.host.FormRegistry;
 
-public class MainEntityType {
-    private final Map<String, IDataEntityProperty> fields;
+public class MainEntityType extends DynamicObjectType {
+    private static final long serialVersionUID = 1L;
+    private final transient Map<String, IDataEntityProperty> fields;
 
     public MainEntityType(FormRegistry.Form form) {
+        super(form.entity);
         this.fields = new LinkedHashMap<String, IDataEntityProperty>() {
             private static final long serialVersionUID = 1L;
 

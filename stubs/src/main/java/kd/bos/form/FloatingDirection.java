@@ -1,4 +1,4 @@
-// Stand-in of the platform (kd.bos) for running the plugins here: where a drawer floats.
+// Stand-in of the platform's drawer side (kd.bos.form) for running the plugins here.
 package kd.bos.form;
 
 public enum FloatingDirection {

@@ -51,6 +51,7 @@ public class FormView implements IFormView {
     private ConfirmCallBackListener pendingConfirm;
     private Object returnData;
     private final ClientViewProxy clientProxy = new ClientViewProxy(this);
+    private final Set<String> resolving = new java.util.HashSet<>();
 
     public FormView(FormRegistry.Form form, FormShowParameter parameter, FormView parent) {
         this.form = form;
@@ -131,11 +132,19 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
-        if (control == null) {
+        if (control == null && !resolving.add(key)) {
+            // asked again while the plugins are asked for it
+            control = createControl(key);
+            controls.put(key, control);
+        } else if (control == null) {
             // a plugin may supply the control (onGetControl), else the registry's type makes it
-            kd.bos.form.events.OnGetControlArgs args = new kd.bos.form.events.OnGetControlArgs(key);
-            fire(p -> p.onGetControl(args));
-            control = args.getControl() != null ? args.getControl() : createControl(key);
+            kd.bos.form.events.OnGetControlArgs args = new kd.bos.form.events.OnGetControlArgs(this, key);
+            try {
+                fire(p -> p.onGetControl(args));
+            } finally {
+                resolving.remove(key);
+            }
+            control = args.getControl() != null ? args.getControl() : controls.containsKey(key) ? controls.get(key) : createControl(key);
             controls.put(key, control);
         }
         return (T) control;

@@ -2,7 +2,6 @@
 package kd.hr.hbp.business.service.diff;
 
 public class HRPlugInProxyFactory {
-
     public static <T> HRPluginProxy<T> create(T defaultImpl, Class<T> type, String extensionName, Object filter) {
         return new HRPluginProxy<>(defaultImpl);
     }
