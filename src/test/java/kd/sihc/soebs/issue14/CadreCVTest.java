@@ -104,7 +104,7 @@ class CadreCVTest extends ConsoleTestBase {
 
     @Test
     void wordDownloadFillsTheTemplateOrAsksForOne() throws IOException {
-        data("{'bos_attachment': [{'id': 2, 'finterid': 1010, 'fbilltype': 'soebs_wordfiletemplate', 'fattachmentpanel': 'attachmentpanelap', 'url': '"
+        data("{'bos_attachment': [{'id': 2, 'billpkid': 1010, 'billtype': 'soebs_wordfiletemplate', 'panel': 'attachmentpanelap', 'url': '"
                 + docx("姓名：${name}，身份证：${idnumber}") + "'}]}");
         String out = run(DATA, "open soebs_cadrecv pk=1 status=VIEW", "do downloadword");
         String url = out.substring(out.indexOf("download: http://localhost/ierp/") + 32).trim().split("\n")[0];

@@ -34,8 +34,8 @@ class WordTemplateTest extends ConsoleTestBase {
         assertTrue(out.contains("value: templatevar[1] = appposition\nvalue: nomatch[1] = true"), "no file yet: unmatched");
         assertTrue(out.contains("value: wordvar[1] = 拟任岗位\nvalue: templatevar[1] = appposition\nvalue: nomatch[1] = false"));
         assertTrue(out.contains("operation mapping cancelled"));
-        assertTrue(out.contains("value: attachmentcount = 1") && out.contains("attachment saved: attachmentpanelap rc-upload-2\n"));
-        assertEquals(1, Store.query("bos_attachment", new kd.bos.orm.query.QFilter("fbilltype", "=", "soebs_wordfiletemplate"),
+        assertTrue(out.contains("value: attachmentcount = 1") && out.contains("attachment uploaded: soebs_wordfiletemplate "));
+        assertEquals(1, Store.query("bos_attachment", new kd.bos.orm.query.QFilter("billtype", "=", "soebs_wordfiletemplate"),
                 new kd.bos.orm.query.QFilter("uid", "=", "rc-upload-2")).size());
     }
 
@@ -57,6 +57,6 @@ class WordTemplateTest extends ConsoleTestBase {
     @Test
     void syncReplacesThePresetFiles() {
         run(DATA, "open soebs_syncsyspresetatt", "item sync");
-        assertEquals("preset-1010-1", Store.query("bos_attachment", new kd.bos.orm.query.QFilter("finterid", "=", 1010L)).get(0).getString("uid"));
+        assertEquals("preset-1010-1", Store.query("bos_attachment", new kd.bos.orm.query.QFilter("billpkid", "=", 1010L)).get(0).getString("uid"));
     }
 }

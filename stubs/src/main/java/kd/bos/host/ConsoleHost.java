@@ -26,6 +26,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.AttachmentPanel;
@@ -243,23 +244,26 @@ public class ConsoleHost {
     }
 
     /**
-     * upload KEY FILE[,FILE]: files uploaded to an image control (its URLs are the files) or an attachment panel (each file saved as
-     * a temp file, described by a map {url, uid, name, size, status}, added to the panel and to the page cache "TampAttCache"+pageId);
-     * the listeners get upload, then afterUpload.
+     * upload KEY FILE[,FILE] / upload PANEL {"uid":..,"name":..,"url":..}: files uploaded to an image control (its URLs are the
+     * files) or an attachment panel (a file on disk is saved as a temp file and described by a map {url, uid, name, size, status});
+     * a panel's files join its data and the page cache "TampAttCache"+pageId; the listeners get upload, then afterUpload.
      */
+    @SuppressWarnings("unchecked")
     private void upload(FormView top, String[] words) {
         Control control = top.getControl(words[0]);
-        Object[] urls = Arrays.copyOf(words[1].split(","), words[1].split(",").length, Object[].class);
+        String arg = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+        Object[] urls = arg.startsWith("{") ? new Object[]{JSON.parseObject(arg, Map.class)}
+                : Arrays.copyOf(arg.split(","), arg.split(",").length, Object[].class);
         List<UploadListener> listeners;
         if (control instanceof AttachmentPanel) {
             listeners = ((AttachmentPanel) control).getUploadListeners();
-            for (int i = 0; i < urls.length; i++) {
+            for (int i = 0; i < urls.length && !arg.startsWith("{"); i++) {
                 byte[] bytes = HostFiles.read((String) urls[i]);
-                String name = Paths.get((String) urls[i]).getFileName().toString();
+                String fileName = Paths.get((String) urls[i]).getFileName().toString();
                 HashMap<String, Object> file = new HashMap<>();
-                file.put("url", HostFiles.save(name, bytes));
+                file.put("url", HostFiles.save(fileName, bytes));
                 file.put("uid", "rc-upload-" + (++uploads));
-                file.put("name", name);
+                file.put("name", fileName);
                 file.put("size", bytes.length);
                 file.put("status", "success");
                 urls[i] = file;
@@ -267,7 +271,7 @@ public class ConsoleHost {
         } else {
             listeners = ((Image) control).getUploadListeners();
         }
-        UploadEvent event = new UploadEvent(control, urls);
+        UploadEvent event = new UploadEvent(control, urls, words[0]);
         listeners.forEach(listener -> listener.upload(event));
         if (control instanceof AttachmentPanel) {
             for (Object file : urls) {
@@ -279,14 +283,16 @@ public class ConsoleHost {
         listeners.forEach(listener -> listener.afterUpload(event));
     }
 
-    /** remove KEY UID: a file removed from an attachment panel (and from the page's temp files); the listeners get afterRemove. */
+    /** remove PANEL UID: a file removed from an attachment panel (and from the page's temp files); the listeners get remove, then afterRemove. */
     private void remove(FormView top, String[] words) {
         AttachmentPanel panel = top.getControl(words[0]);
-        Map<String, Object> file = attachment(panel, words[1]);
+        Map<String, Object> file = panel.getAttachmentData().stream().filter(a -> words[1].equals(a.get("uid"))).findFirst()
+                .orElse(java.util.Collections.singletonMap("uid", words[1]));
         panel.getAttachmentData().remove(file);
         tempAttachments(top, words[0], list -> list.removeIf(a -> words[1].equals(((Map<?, ?>) a).get("uid"))));
         HostLog.add("removed: " + words[0] + " " + words[1]);
-        UploadEvent event = new UploadEvent(panel, new Object[]{file});
+        UploadEvent event = new UploadEvent(panel, new Object[]{file}, words[0]);
+        panel.getUploadListeners().forEach(listener -> listener.remove(event));
         panel.getUploadListeners().forEach(listener -> listener.afterRemove(event));
     }
 

@@ -94,24 +94,18 @@ public final class Operations {
         return result;
     }
 
-    /** A saved bill keeps the files of its attachment panels: rows of bos_attachment {finterid, fbilltype, fattachmentpanel, uid, name, url, size}. */
+    /** A saved bill keeps the files of its attachment panels not stored yet (rows of bos_attachment). */
     private static void saveAttachments(FormView view) {
+        Object pk = view.getModel().getDataEntity().getPkValue();
         for (kd.bos.form.control.Control control : view.getControls()) {
-            if (!(control instanceof kd.bos.form.control.AttachmentPanel)) {
-                continue;
-            }
-            for (java.util.Map<String, Object> file : ((kd.bos.form.control.AttachmentPanel) control).getAttachmentData()) {
-                if (Store.query("bos_attachment", new QFilter("uid", "=", file.get("uid"))).isEmpty()) {
-                    DynamicObject row = new DynamicObject();
-                    row.set("finterid", view.getModel().getDataEntity().getPkValue());
-                    row.set("fbilltype", view.getEntityId());
-                    row.set("fattachmentpanel", control.getKey());
-                    for (String k : new String[]{"uid", "name", "url", "size"}) {
-                        row.set(k, file.get(k));
+            if (control instanceof kd.bos.form.control.AttachmentPanel) {
+                List<java.util.Map<String, Object>> files = new ArrayList<>();
+                for (java.util.Map<String, Object> file : ((kd.bos.form.control.AttachmentPanel) control).getAttachmentData()) {
+                    if (Store.query(kd.bos.servicehelper.AttachmentServiceHelper.ATTACHMENTS, new QFilter("uid", "=", file.get("uid"))).isEmpty()) {
+                        files.add(file);
                     }
-                    Store.save("bos_attachment", row);
-                    HostLog.add("attachment saved: " + control.getKey() + " " + file.get("uid"));
                 }
+                kd.bos.servicehelper.AttachmentServiceHelper.upload(view.getEntityId(), pk, control.getKey(), files);
             }
         }
     }

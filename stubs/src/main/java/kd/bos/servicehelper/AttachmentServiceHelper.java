@@ -1,31 +1,60 @@
-// Stand-in of the platform's attachment service (kd.bos) for running the plugins here: attachments are rows of bos_attachment
-// {finterid (the bill's pk), fbilltype (its form), fattachmentpanel, uid, name, url, size}.
+// Stand-in of the platform's attachment service (kd.bos) for running the plugins here: a record's panel files are rows of the store entity bos_attachment {billtype, billpkid, panel, name, url, uid, size}.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.host.HostLog;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
-public class AttachmentServiceHelper {
+public final class AttachmentServiceHelper {
+    public static final String ATTACHMENTS = "bos_attachment";
 
-    public static List<Map<String, Object>> getAttachments(String formId, Object pk, String panel) {
+    private AttachmentServiceHelper() {
+    }
+
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String panel) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (DynamicObject row : Store.query("bos_attachment", new QFilter("fbilltype", "=", formId),
-                new QFilter("finterid", "=", pk), new QFilter("fattachmentpanel", "=", panel))) {
-            Map<String, Object> att = new HashMap<>();
-            att.put("uid", row.getString("uid"));
-            att.put("name", row.getString("name"));
-            att.put("url", row.getString("url"));
-            att.put("relativeUrl", row.getString("url"));
-            att.put("size", row.get("size"));
-            att.put("status", "success");
-            out.add(att);
+        for (DynamicObject row : Store.query(ATTACHMENTS, new QFilter("billtype", "=", formId),
+                new QFilter("billpkid", "=", String.valueOf(pkId)), new QFilter("panel", "=", panel))) {
+            Map<String, Object> attachment = new LinkedHashMap<>();
+            attachment.put("attPkId", row.getPkValue());
+            attachment.put("uid", row.get("uid"));
+            attachment.put("name", row.get("name"));
+            attachment.put("url", row.get("url"));
+            attachment.put("relativeUrl", row.get("url"));
+            attachment.put("size", row.get("size"));
+            attachment.put("status", "success");
+            out.add(attachment);
         }
         return out;
+    }
+
+    public static void upload(String formId, Object pkId, String panel, List<Map<String, Object>> attachments) {
+        for (Map<String, Object> attachment : attachments) {
+            DynamicObject row = new DynamicObject(new DynamicObjectType(ATTACHMENTS));
+            row.set("billtype", formId);
+            row.set("billpkid", String.valueOf(pkId));
+            row.set("panel", panel);
+            row.set("name", attachment.get("name"));
+            row.set("url", attachment.get("url"));
+            row.set("uid", attachment.get("uid"));
+            row.set("size", attachment.get("size"));
+            Store.save(ATTACHMENTS, row);
+            HostLog.add("attachment uploaded: " + formId + " " + pkId + " " + panel + " " + attachment.get("name"));
+        }
+    }
+
+    public static void remove(String formId, Object pkId, Object uid) {
+        for (DynamicObject row : Store.query(ATTACHMENTS, new QFilter("billtype", "=", formId),
+                new QFilter("billpkid", "=", String.valueOf(pkId)), new QFilter("uid", "=", String.valueOf(uid)))) {
+            Store.delete(ATTACHMENTS, row.getPkValue());
+            HostLog.add("attachment removed: " + formId + " " + pkId + " " + row.getString("name"));
+        }
     }
 }

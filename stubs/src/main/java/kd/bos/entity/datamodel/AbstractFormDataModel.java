@@ -10,6 +10,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.host.FormRegistry;
@@ -23,18 +25,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final Map<String, Integer> currentRows = new HashMap<>();
     private Consumer<PropertyChangedArgs> changeListener = e -> { };
     private kd.bos.entity.MainEntityType entityType;
+    private boolean initializing;
+    private boolean dataChanged;
 
     protected AbstractFormDataModel(FormRegistry.Form form) {
         this.form = form;
         this.dataEntity = new DynamicObject(new DynamicObjectType(form.entity));
-    }
-
-    @Override
-    public kd.bos.entity.MainEntityType getDataEntityType() {
-        if (entityType == null) {
-            entityType = new kd.bos.entity.MainEntityType(form);
-        }
-        return entityType;
     }
 
     public void setChangeListener(Consumer<PropertyChangedArgs> changeListener) {
@@ -83,9 +79,13 @@ public abstract class AbstractFormDataModel implements IDataModel {
         String entry = form.entryOf(key);
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
-        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, value);
+        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, typed(key, value));
         target.set(key, newValue);
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
+        if (initializing) {
+            return;
+        }
+        dataChanged = true;
         changeListener.accept(new PropertyChangedArgs(this, key, isLocale(key)
                 ? new ChangeData(row, target, old == null ? null : OrmLocaleValue.of(old).toRows(), newValue == null ? null : ((OrmLocaleValue) newValue).toRows())
                 : new ChangeData(row, target, old, target.get(key))));
@@ -109,6 +109,58 @@ public abstract class AbstractFormDataModel implements IDataModel {
                 target.set(key, OrmLocaleValue.of(v instanceof DynamicObject ? ((DynamicObject) v).values() : v));
             }
         }
+    }
+
+    /** A date or decimal field (control DateEdit, DecimalEdit in forms.json) holds a Date, a BigDecimal. */
+    private Object typed(String key, Object value) {
+        String type = form.controls.get(key);
+        if (value == null || type == null) {
+            return value;
+        }
+        switch (type) {
+            case "DateEdit":
+                return Values.toDate(value);
+            case "DecimalEdit":
+                return Values.toDecimal(value);
+            default:
+                return value;
+        }
+    }
+
+    /** Between beginInit and endInit values are set without propertyChanged. */
+    @Override
+    public void beginInit() {
+        initializing = true;
+    }
+
+    @Override
+    public void endInit() {
+        initializing = false;
+    }
+
+    /** The form's fields: its field controls and basedata fields in the registry. */
+    @Override
+    public MainEntityType getDataEntityType() {
+        if (entityType == null) {
+            // one property object a field (basedata fields as BasedataProp), made on first ask for a field not listed
+            Map<String, IDataEntityProperty> fields = new java.util.LinkedHashMap<String, IDataEntityProperty>() {
+                private static final long serialVersionUID = 1L;
+
+                @Override
+                public IDataEntityProperty get(Object key) {
+                    return computeIfAbsent((String) key, k -> form.basedata.containsKey(k)
+                            ? new kd.bos.entity.property.BasedataProp(k) : new kd.bos.entity.property.FieldProp(k));
+                }
+            };
+            form.controls.forEach((k, type) -> {
+                if (type.endsWith("Edit")) {
+                    fields.get(k);
+                }
+            });
+            form.basedata.keySet().forEach(fields::get);
+            entityType = new MainEntityType(form.entity, fields);
+        }
+        return entityType;
     }
 
     /** A basedata field set by id holds the referenced row, read from the store. */
@@ -243,6 +295,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setDataChanged(boolean changed) {
+        dataChanged = changed;
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
     }
 
     @Override

@@ -5,8 +5,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public interface IDataModel {
-    kd.bos.entity.MainEntityType getDataEntityType();
-
     Object getValue(String key);
 
     Object getValue(String key, int row);
@@ -45,5 +43,13 @@ public interface IDataModel {
 
     void setDataChanged(boolean changed);
 
+    boolean getDataChanged();
+
     void updateCache();
+
+    void beginInit();
+
+    void endInit();
+
+    kd.bos.entity.MainEntityType getDataEntityType();
 }

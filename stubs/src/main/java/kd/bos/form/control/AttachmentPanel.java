@@ -10,8 +10,6 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.events.AttachmentOperaClickListener;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.host.HostLog;
-import kd.bos.host.Store;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 
 public class AttachmentPanel extends Control {
@@ -65,10 +63,7 @@ public class AttachmentPanel extends Control {
 
         public void remove(IDataModel model, Map<String, Object> attachment) {
             getAttachmentData().removeIf(a -> attachment.get("uid").equals(a.get("uid")));
-            for (kd.bos.dataentity.entity.DynamicObject row : Store.query("bos_attachment", new QFilter("uid", "=", attachment.get("uid")))) {
-                Store.delete("bos_attachment", row.getPkValue());
-            }
-            HostLog.add("attachment deleted: " + key + " " + attachment.get("uid"));
+            AttachmentServiceHelper.remove(view.getEntityId(), model.getDataEntity().getPkValue(), attachment.get("uid"));
         }
     }
 }

@@ -1,7 +1,13 @@
 package kd.sihc.soebs.business.domain.tempmanage;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -11,9 +17,11 @@ public class WortFileTemplateAttachmentUpdateService {
 
     private static final Long[] PRESET_TEMPLATES = {1010L, 1020L, 1030L};
 
-    private static final HRBaseServiceHelper ATTACHMENT_HELPER = new HRBaseServiceHelper("bos_attachment");
+    private static final String FORM_ID = "soebs_wordfiletemplate";
 
-    private static final HRBaseServiceHelper TEMPLATE_HELPER = new HRBaseServiceHelper("soebs_wordfiletemplate");
+    private static final String PANEL = "attachmentpanelap";
+
+    private static final HRBaseServiceHelper TEMPLATE_HELPER = new HRBaseServiceHelper(FORM_ID);
 
     public void sysPresetAttachmentUpdate() {
         for (Long templateId : PRESET_TEMPLATES) {
@@ -23,21 +31,18 @@ public class WortFileTemplateAttachmentUpdateService {
             if (template == null || presets.length == 0) {
                 continue;
             }
-            QFilter[] attachmentFilter = {new QFilter("fbilltype", "=", "soebs_wordfiletemplate"),
-                    new QFilter("finterid", "=", templateId), new QFilter("fattachmentpanel", "=", "attachmentpanelap")};
-            for (DynamicObject old : ATTACHMENT_HELPER.query("id", attachmentFilter)) {
-                ATTACHMENT_HELPER.deleteOne(old.getPkValue());
+            for (Map<String, Object> old : AttachmentServiceHelper.getAttachments(FORM_ID, templateId, PANEL)) {
+                AttachmentServiceHelper.remove(FORM_ID, templateId, old.get("uid"));
             }
+            List<Map<String, Object>> files = new ArrayList<>();
             for (DynamicObject preset : presets) {
-                DynamicObject attachment = ATTACHMENT_HELPER.generateEmptyDynamicObject();
-                attachment.set("fbilltype", "soebs_wordfiletemplate");
-                attachment.set("finterid", templateId);
-                attachment.set("fattachmentpanel", "attachmentpanelap");
-                attachment.set("uid", "preset-" + templateId + "-" + preset.getPkValue());
-                attachment.set("name", preset.getString("name"));
-                attachment.set("url", preset.getString("url"));
-                ATTACHMENT_HELPER.saveOne(attachment);
+                Map<String, Object> file = new HashMap<>();
+                file.put("uid", "preset-" + templateId + "-" + preset.getPkValue());
+                file.put("name", preset.getString("name"));
+                file.put("url", preset.getString("url"));
+                files.add(file);
             }
+            AttachmentServiceHelper.upload(FORM_ID, templateId, PANEL, files);
             template.set("attachmentcount", presets.length);
             TEMPLATE_HELPER.saveOne(template);
         }
