@@ -61,6 +61,8 @@ class TempManageTest extends ConsoleTestBase {
         assertTrue(out.contains("  row 52: number=BG02 name=蓝头 createtime=2024-02-01\n  row 51:"), "newest first");
         assertTrue(out.contains("opened soebs_docbackpic [Modal, VIEW, pk=52]"));
         assertTrue(out.endsWith("tip: 最多可选择1条数据执行。\n"));
+        out = run("close", "select 52", "do delete", "select 52", "click number");
+        assertTrue(out.endsWith("tip: 您要读取的公文背景图数据在系统中不存在，可能已经被删除。\n"));
     }
 
     @Test
