@@ -57,7 +57,7 @@ class CadreCVTest extends ConsoleTestBase {
     void photoMustBeFourToFive() throws IOException {
         String out = run(DATA, "open soebs_cadrecv pk=1 status=VIEW", "upload imageap " + photo(40, 40), "upload imageap " + photo(40, 50));
         assertTrue(out.contains("tip: 该照片不符合要求，请重新上传宽高比例为4:5的照片。"));
-        assertTrue(out.contains("image: imageap = http://localhost/ierp/") && out.contains("value: headportrait = "));
+        assertTrue(out.contains("image: imageap = /image/") && out.contains("value: headportrait = "));
     }
 
     @Test

@@ -34,9 +34,7 @@ class WordTemplateTest extends ConsoleTestBase {
         assertTrue(out.contains("value: templatevar[1] = appposition\nvalue: nomatch[1] = true"), "no file yet: unmatched");
         assertTrue(out.contains("value: wordvar[1] = 拟任岗位\nvalue: templatevar[1] = appposition\nvalue: nomatch[1] = false"));
         assertTrue(out.contains("operation mapping cancelled"));
-        assertTrue(out.contains("value: attachmentcount = 1") && out.contains("attachment uploaded: soebs_wordfiletemplate "));
-        assertEquals(1, Store.query("bos_attachment", new kd.bos.orm.query.QFilter("billtype", "=", "soebs_wordfiletemplate"),
-                new kd.bos.orm.query.QFilter("uid", "=", "rc-upload-2")).size());
+        assertTrue(out.contains("value: attachmentcount = 1\nsaved soebs_wordfiletemplate"), "the file marked deleted is not counted");
     }
 
     @Test

@@ -119,4 +119,7 @@ public class FormShowParameter implements Serializable {
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }
+
+    public void setSendToClient(boolean sendToClient) {
+    }
 }

@@ -36,6 +36,8 @@ public interface IFormView {
 
     void showTipNotification(String msg, Integer duration);
 
+    void showFieldTip(kd.bos.form.FieldTip fieldTip);
+
     void showErrorNotification(String msg);
 
     void showSuccessNotification(String msg);
@@ -49,6 +51,11 @@ public interface IFormView {
     void showConfirm(String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
 
     void showConfirm(String title, String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+                     java.util.Map<Integer, String> buttonNames);
+
+    <T> T getService(Class<T> type);
 
     void showForm(FormShowParameter parameter);
 
@@ -77,8 +84,6 @@ public interface IFormView {
     void setFormTitle(LocaleString title);
 
     void cacheFormShowParameter();
-
-    <T> T getService(Class<T> type);
 
     void executeClientCommand(String command, Object... args);
 }

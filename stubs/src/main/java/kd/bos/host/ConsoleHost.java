@@ -23,6 +23,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -106,6 +107,7 @@ public class ConsoleHost {
         HostLog.drain().forEach(out::println);
     }
 
+    @SuppressWarnings("unchecked")
     private void command(String name, String rest) throws IOException {
         String[] words = rest.isEmpty() ? new String[0] : rest.split("\\s+");
         FormView top = Host.top();
@@ -168,9 +170,20 @@ public class ConsoleHost {
             case "answer":
                 Host.answer(rest);
                 break;
+            case "top":
+                HostLog.add(Host.raise(rest) == null ? "no open form " + rest : "top: " + rest);
+                break;
             case "close":
                 if (!rest.isEmpty()) {
-                    top.returnDataToParent(JSON.parse(rest));
+                    Object data = JSON.parse(rest);
+                    if (data instanceof Map) {
+                        // data objects inside the returned map, as a dialog returns them
+                        ((Map<String, Object>) data).replaceAll((k, v) -> v instanceof Map ? Values.normalize(v) : v);
+                    } else if (data instanceof List) {
+                        // ids picked in a dialog come back as longs
+                        ((List<Object>) data).replaceAll(Values::normalize);
+                    }
+                    top.returnDataToParent(data);
                 } else if (top instanceof ListView && ((ListShowParameter) top.getFormShowParameter()).isLookUp()
                         && !((ListView) top).getSelectedRows().isEmpty()) {
                     // a lookup list closed with rows selected returns them, as its OK button does
@@ -245,8 +258,8 @@ public class ConsoleHost {
 
     /**
      * upload KEY FILE[,FILE] / upload PANEL {"uid":..,"name":..,"url":..}: files uploaded to an image control (its URLs are the
-     * files) or an attachment panel (a file on disk is saved as a temp file and described by a map {url, uid, name, size, status});
-     * a panel's files join its data and the page cache "TampAttCache"+pageId; the listeners get upload, then afterUpload.
+     * files) or an attachment panel (a file on disk is saved as a temp file, described by a map {url, uid, name, size, status} and
+     * listed in the page cache "TampAttCache"+pageId); the listeners get upload, then afterUpload.
      */
     @SuppressWarnings("unchecked")
     private void upload(FormView top, String[] words) {
@@ -275,10 +288,14 @@ public class ConsoleHost {
         listeners.forEach(listener -> listener.upload(event));
         if (control instanceof AttachmentPanel) {
             for (Object file : urls) {
-                ((AttachmentPanel) control).getAttachmentData().add((Map<String, Object>) file);
-                HostLog.add("uploaded: " + words[0] + " " + JSON.toJSONString(file));
+                ((AttachmentPanel) control).clientUpload((Map<String, Object>) file);
+                if (!arg.startsWith("{")) {
+                    HostLog.add("uploaded: " + words[0] + " " + JSON.toJSONString(file));
+                }
             }
-            tempAttachments(top, words[0], list -> Arrays.stream(urls).forEach(list::add));
+            if (!arg.startsWith("{")) {
+                tempAttachments(top, words[0], list -> Arrays.stream(urls).forEach(list::add));
+            }
         }
         listeners.forEach(listener -> listener.afterUpload(event));
     }
@@ -288,9 +305,10 @@ public class ConsoleHost {
         AttachmentPanel panel = top.getControl(words[0]);
         Map<String, Object> file = panel.getAttachmentData().stream().filter(a -> words[1].equals(a.get("uid"))).findFirst()
                 .orElse(java.util.Collections.singletonMap("uid", words[1]));
-        panel.getAttachmentData().remove(file);
-        tempAttachments(top, words[0], list -> list.removeIf(a -> words[1].equals(((Map<?, ?>) a).get("uid"))));
-        HostLog.add("removed: " + words[0] + " " + words[1]);
+        panel.clientRemove(words[1]);
+        if (top.getPageCache().get("TampAttCache" + top.getPageId()) != null) {
+            tempAttachments(top, words[0], list -> list.removeIf(a -> words[1].equals(((Map<?, ?>) a).get("uid"))));
+        }
         UploadEvent event = new UploadEvent(panel, new Object[]{file}, words[0]);
         panel.getUploadListeners().forEach(listener -> listener.remove(event));
         panel.getUploadListeners().forEach(listener -> listener.afterRemove(event));
@@ -341,8 +359,13 @@ public class ConsoleHost {
         PrintHost.print(tplId, pks, "pdf");
     }
 
-    /** A word of the console: JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
+    /** A word of the console: base64:ENTITY:ID a stored row serialized, JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
     static Object value(String word) {
+        if (word.startsWith("base64:")) {
+            // a stored row as an opener passes it: base64:ENTITY:ID
+            String[] parts = word.split(":");
+            return SerializationUtils.serializeToBase64(Store.find(parts[1], Long.parseLong(parts[2])));
+        }
         try {
             Object v = JSON.parse(word);
             return v instanceof Integer ? Long.valueOf((Integer) v) : v;
@@ -378,6 +401,12 @@ public class ConsoleHost {
                 bill.setStatus(OperationStatus.VIEW);
                 Host.open(bill, list);
             }
+            return;
+        }
+        String entry = top.getForm().entryOf(key);
+        if (entry != null && !((EntryGrid) top.getControl(entry)).getHyperListeners().isEmpty()) {
+            HyperLinkClickEvent link = new HyperLinkClickEvent(top.getControl(entry), key, top.getModel().getEntryCurrentRowIndex(entry));
+            ((EntryGrid) top.getControl(entry)).getHyperListeners().forEach(l -> l.hyperLinkClick(link));
             return;
         }
         BeforeClickEvent before = new BeforeClickEvent(control);

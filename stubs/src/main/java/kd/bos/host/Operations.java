@@ -1,4 +1,4 @@
-// Stand-in host (kd.bos) for running the plugins here: operations with their before/after events; save, delete and refresh act on the store, a list export writes an xlsx, entry moves move rows, any other key is recorded and answers success.
+// Stand-in host (kd.bos) for running the plugins here: operations with their before/after events; save, delete and refresh act on the store, close closes the form, a list export writes an xlsx, entry moves move rows, any other key is recorded and answers success.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -62,17 +62,17 @@ public final class Operations {
             ((HostDataModel) view.getModel()).setDataEntity(Store.find(view.getEntityId(), view.getModel().getDataEntity().getPkValue()));
             HostLog.add("reloaded " + view.getEntityId() + " " + view.getModel().getDataEntity().getPkValue());
             result = new OperationResult();
+        } else if ("close".equals(key)) {
+            view.close();
+            result = new OperationResult();
         } else if ("moveentryup".equals(key) || "moveentrydown".equals(key)) {
             result = moveEntry(view, "moveentryup".equals(key) ? -1 : 1);
         } else if (view instanceof ListView) {
             result = execute(key, view.getEntityId(), selected.getPrimaryKeyValues(), null, option);
         } else {
             DynamicObject data = view.getModel().getDataEntity();
-            result = execute(key, view.getEntityId(), data.getPkValue() == null ? new Object[0] : new Object[]{data.getPkValue()},
+            result = execute(key, view.getEntityId(), Values.isBlankId(data.getPkValue()) ? new Object[0] : new Object[]{data.getPkValue()},
                     new DynamicObject[]{data}, option);
-        }
-        if ("save".equals(key) && result.isSuccess()) {
-            saveAttachments(view);
         }
         try {
             view.fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
@@ -92,22 +92,6 @@ public final class Operations {
             view.showOperationResult(result, key);
         }
         return result;
-    }
-
-    /** A saved bill keeps the files of its attachment panels not stored yet (rows of bos_attachment). */
-    private static void saveAttachments(FormView view) {
-        Object pk = view.getModel().getDataEntity().getPkValue();
-        for (kd.bos.form.control.Control control : view.getControls()) {
-            if (control instanceof kd.bos.form.control.AttachmentPanel) {
-                List<java.util.Map<String, Object>> files = new ArrayList<>();
-                for (java.util.Map<String, Object> file : ((kd.bos.form.control.AttachmentPanel) control).getAttachmentData()) {
-                    if (Store.query(kd.bos.servicehelper.AttachmentServiceHelper.ATTACHMENTS, new QFilter("uid", "=", file.get("uid"))).isEmpty()) {
-                        files.add(file);
-                    }
-                }
-                kd.bos.servicehelper.AttachmentServiceHelper.upload(view.getEntityId(), pk, control.getKey(), files);
-            }
-        }
     }
 
     /** The platform's entry moves: the selected rows of the form's first entry go one place up (-1) or down (1). */
@@ -147,7 +131,7 @@ public final class Operations {
             return result;
         }
         HostLog.add("operation " + key + " on " + entity + " " + Values.format(Arrays.asList(ids))
-                + " " + (option == null ? "{}" : option.getVariables().toString()));
+                + " " + (option == null ? "{}" : HostLog.brief(option.getVariables().toString())));
         List<IOperateInfo> errors = new ArrayList<>();
         for (Object id : ids) {
             List<DynamicObject> fails = Store.query(ERRORS, new QFilter("operation", "=", key), new QFilter("pk", "=", id));

@@ -1,4 +1,4 @@
-// Stand-in of the platform's attachment service (kd.bos) for running the plugins here: a record's panel files are rows of the store entity bos_attachment {billtype, billpkid, panel, name, url, uid, size}.
+// Stand-in of the platform's attachment service (kd.bos) for running the plugins here: a record's panel files are rows of the store entity bos_attachment {billtype, billpkid, panel, name, url, uid}.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -14,6 +14,7 @@ import kd.bos.orm.query.QFilter;
 
 public final class AttachmentServiceHelper {
     public static final String ATTACHMENTS = "bos_attachment";
+    private static final java.util.Set<String> ROW_KEYS = new java.util.HashSet<>(java.util.Arrays.asList("id", "billtype", "billpkid", "panel"));
 
     private AttachmentServiceHelper() {
     }
@@ -27,9 +28,8 @@ public final class AttachmentServiceHelper {
             attachment.put("uid", row.get("uid"));
             attachment.put("name", row.get("name"));
             attachment.put("url", row.get("url"));
-            attachment.put("relativeUrl", row.get("url"));
-            attachment.put("size", row.get("size"));
-            attachment.put("status", "success");
+            // the row's other fields (relativeUrl, size, status, ...) as they are
+            row.keys().stream().filter(k -> !attachment.containsKey(k) && !ROW_KEYS.contains(k)).forEach(k -> attachment.put(k, row.get(k)));
             out.add(attachment);
         }
         return out;
@@ -44,10 +44,13 @@ public final class AttachmentServiceHelper {
             row.set("name", attachment.get("name"));
             row.set("url", attachment.get("url"));
             row.set("uid", attachment.get("uid"));
-            row.set("size", attachment.get("size"));
             Store.save(ATTACHMENTS, row);
             HostLog.add("attachment uploaded: " + formId + " " + pkId + " " + panel + " " + attachment.get("name"));
         }
+    }
+
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String panel, boolean withTempUrl) {
+        return getAttachments(formId, pkId, panel);
     }
 
     public static void remove(String formId, Object pkId, Object uid) {

@@ -1,14 +1,17 @@
-// Stand-in of the platform's URL service (kd.bos) for running the plugins here: the server's address as the client sees it.
+// Stand-in of the platform's url service (kd.bos) for running the plugins here: an image path under the file service's image address; the server's address as the client sees it.
 package kd.bos.url;
 
-public class UrlService {
+public final class UrlService {
     private static final String DOMAIN = "http://localhost/ierp";
+
+    private UrlService() {
+    }
+
+    public static String getImageFullUrl(String path) {
+        return path == null || path.isEmpty() || path.startsWith("http") ? path : "/image/" + path;
+    }
 
     public static String getDomainContextUrl() {
         return DOMAIN;
-    }
-
-    public static String getImageFullUrl(String url) {
-        return DOMAIN + "/" + url;
     }
 }

@@ -23,6 +23,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final FormRegistry.Form form;
     private DynamicObject dataEntity;
     private final Map<String, Integer> currentRows = new HashMap<>();
+    private final java.util.Set<String> changed = new java.util.LinkedHashSet<>();
     private Consumer<PropertyChangedArgs> changeListener = e -> { };
     private kd.bos.entity.MainEntityType entityType;
     private boolean initializing;
@@ -80,7 +81,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
         Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, typed(key, value));
-        target.set(key, newValue);
+        if (newValue instanceof Integer) {
+            target.values().put(key, newValue);
+        } else {
+            target.set(key, newValue);
+        }
+        changed.add(key);
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
         if (initializing) {
             return;
@@ -111,7 +117,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A date or decimal field (control DateEdit, DecimalEdit in forms.json) holds a Date, a BigDecimal. */
+    /** A date, integer, combo or decimal field (control DateEdit, DateTimeEdit, IntegerEdit, ComboEdit, DecimalEdit in forms.json) holds a Date, an Integer, a String, a BigDecimal; an attachment field (AttachmentEdit) the rows of the files' ids. */
     private Object typed(String key, Object value) {
         String type = form.controls.get(key);
         if (value == null || type == null) {
@@ -119,9 +125,22 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         switch (type) {
             case "DateEdit":
+            case "DateTimeEdit":
                 return Values.toDate(value);
+            case "IntegerEdit":
+                return (int) Values.toLong(value);
+            case "ComboEdit":
+                return String.valueOf(value);
             case "DecimalEdit":
                 return Values.toDecimal(value);
+            case "AttachmentEdit":
+                DynamicObjectCollection files = new DynamicObjectCollection();
+                for (Object id : value instanceof Object[] ? (Object[]) value : ((java.util.Collection<?>) value).toArray()) {
+                    DynamicObject file = new DynamicObject();
+                    file.set("fbasedataid", Store.find("bd_attachment", id));
+                    files.add(file);
+                }
+                return files;
             default:
                 return value;
         }
@@ -243,6 +262,21 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return rows.size() - 1;
     }
 
+    /** A new row at the index (a null row is an empty one). */
+    @Override
+    public int createNewEntryRow(String entry, int index, DynamicObject row) {
+        DynamicObject newRow = row == null ? new DynamicObject() : row;
+        prepare(newRow, entry);
+        getEntryEntity(entry).add(index, newRow);
+        HostLog.add("row added: " + entry + "[" + index + "]");
+        return index;
+    }
+
+    @Override
+    public String getChangeDesc() {
+        return String.join(", ", changed);
+    }
+
     @Override
     public int[] batchCreateNewEntryRow(String entry, int count) {
         int[] out = new int[count];
@@ -296,6 +330,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean changed) {
         dataChanged = changed;
+        if (!changed) {
+            this.changed.clear();
+        }
     }
 
     @Override

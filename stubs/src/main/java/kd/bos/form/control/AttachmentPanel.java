@@ -1,11 +1,16 @@
-// Stand-in of the platform's attachment panel (kd.bos) for running the plugins here: its files (the bill's stored attachments,
-// then uploads), listeners and extra buttons; uploads are temp files whose list the page cache keeps under "TampAttCache"+pageId.
+// Stand-in of the platform's attachment panel (kd.bos) for running the plugins here: its files are what the client holds under its key
+// (set as a JSON list, or shown by a plugin) and what the console's upload gives it (remove takes one
+// out); its upload listeners, extra buttons and their click listeners.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.events.AttachmentOperaClickListener;
 import kd.bos.form.control.events.UploadListener;
@@ -13,20 +18,16 @@ import kd.bos.host.HostLog;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 
 public class AttachmentPanel extends Control {
-    private List<Map<String, Object>> data;
     private final List<UploadListener> uploadListeners = new ArrayList<>();
+    private final List<Map<String, Object>> uploaded = new ArrayList<>();
     private final List<AttachmentOperaClickListener> operaClickListeners = new ArrayList<>();
 
-    public List<Map<String, Object>> getAttachmentData() {
-        if (data == null) {
-            Object pk = view.getModel().getDataEntity().getPkValue();
-            data = pk == null ? new ArrayList<>() : AttachmentServiceHelper.getAttachments(view.getEntityId(), pk, key);
-        }
-        return data;
+    public void addUploadListener(UploadListener listener) {
+        uploadListeners.add(listener);
     }
 
-    public void addAttachOperaBtn(List<AttachBtnOption> buttons) {
-        HostLog.add("attachment buttons: " + key + " " + buttons);
+    public List<UploadListener> getUploadListeners() {
+        return uploadListeners;
     }
 
     public void addOperaClickListener(AttachmentOperaClickListener listener) {
@@ -37,21 +38,55 @@ public class AttachmentPanel extends Control {
         return operaClickListeners;
     }
 
-    public void addUploadListener(UploadListener listener) {
-        uploadListeners.add(listener);
+    public void addAttachOperaBtn(List<AttachBtnOption> buttons) {
+        HostLog.add("attachment buttons: " + key + " " + buttons);
     }
 
-    public List<UploadListener> getUploadListeners() {
-        return uploadListeners;
+    public List<Map<String, Object>> getAttachmentData() {
+        List<Map<String, Object>> out = shown();
+        uploaded.forEach(f -> out.add(new LinkedHashMap<>(f)));
+        return out;
     }
 
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> shown() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        Object value = view.getModel().getValue(key);
+        if (value instanceof Collection) {
+            for (Object o : (Collection<?>) value) {
+                out.add(new LinkedHashMap<>(o instanceof DynamicObject ? ((DynamicObject) o).values() : (Map<String, Object>) o));
+            }
+        }
+        return out;
+    }
+
+    /** Shows the files in the panel (after those it holds). */
     public void upload(List<Map<String, Object>> attachments) {
-        getAttachmentData().addAll(attachments);
-        attachments.forEach(a -> HostLog.add("attachment: " + key + " " + a.get("name") + " " + a.get("url")));
+        List<Map<String, Object>> files = shown();
+        files.addAll(attachments);
+        ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
+        attachments.forEach(a -> HostLog.add("attachment shown: " + key + " " + a.get("name")));
+    }
+
+    public void remove(Map<String, Object> attachment) {
+        List<Map<String, Object>> files = shown();
+        files.remove(attachment);
+        ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
+        HostLog.add("attachment removed: " + key + " " + attachment.get("name"));
     }
 
     public void bindData(List<Map<String, Object>> attachments) {
         HostLog.add("attachments bound: " + key + " " + attachments.size());
+    }
+
+    /** A file the user uploads in the client (the console's upload). */
+    public void clientUpload(Map<String, Object> file) {
+        uploaded.add(file);
+    }
+
+    /** A file the user removes in the client (the console's remove, by uid). */
+    public void clientRemove(Object uid) {
+        uploaded.removeIf(f -> String.valueOf(uid).equals(String.valueOf(f.get("uid"))));
     }
 
     public AttachmentModel getAttachmentModel() {
@@ -62,7 +97,7 @@ public class AttachmentPanel extends Control {
     public class AttachmentModel {
 
         public void remove(IDataModel model, Map<String, Object> attachment) {
-            getAttachmentData().removeIf(a -> attachment.get("uid").equals(a.get("uid")));
+            clientRemove(attachment.get("uid"));
             AttachmentServiceHelper.remove(view.getEntityId(), model.getDataEntity().getPkValue(), attachment.get("uid"));
         }
     }

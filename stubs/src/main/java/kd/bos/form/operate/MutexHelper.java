@@ -1,6 +1,8 @@
 // Stand-in of the platform's mutex service (kd.bos) for running the plugins here: locks are rows of the store entity bos_datalock {objectid, operationkey, entitykey, user, pageid}.
 package kd.bos.form.operate;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
@@ -8,6 +10,7 @@ import kd.bos.form.IFormView;
 import kd.bos.host.Host;
 import kd.bos.host.HostLog;
 import kd.bos.host.Store;
+import kd.bos.mutex.impl.MutexLockInfo;
 import kd.bos.orm.query.QFilter;
 
 public final class MutexHelper {
@@ -16,10 +19,14 @@ public final class MutexHelper {
     private MutexHelper() {
     }
 
+    private static List<DynamicObject> locks(String entity, String operation, String id) {
+        return Store.query(ENTITY, new QFilter("objectid", "=", id), new QFilter("operationkey", "=", operation),
+                new QFilter("entitykey", "=", entity));
+    }
+
     /** Locks (entity, pk, operation) for the view; refused, with the reason in errInfo, when another user holds it. */
     public static boolean require(IFormView view, String entityKey, Object pk, String operationKey, boolean isStrict, StringBuilder errInfo) {
-        for (DynamicObject lock : Store.query(ENTITY, new QFilter("objectid", "=", String.valueOf(pk)),
-                new QFilter("operationkey", "=", operationKey), new QFilter("entitykey", "=", entityKey))) {
+        for (DynamicObject lock : locks(entityKey, operationKey, String.valueOf(pk))) {
             if (lock.getLong("user.id") != Host.getUserId()) {
                 errInfo.append(ResManager.loadKDString("%s正在编辑该数据。", "MutexHelper_0", "bos-form-business", lock.getString("user.name")));
                 HostLog.add("lock refused: " + entityKey + " " + operationKey + " " + pk);
@@ -38,11 +45,42 @@ public final class MutexHelper {
         return true;
     }
 
+    /** Takes the lock for the current user; one held by another user refuses, with its holder in the message. */
+    public static boolean require(MutexLockInfo info, StringBuilder message) {
+        List<DynamicObject> held = locks(info.getEntityKey(), info.getOperationKey(), info.getDataObjId());
+        if (!held.isEmpty()) {
+            if (held.get(0).getLong("user.id") == Host.getUserId()) {
+                return true;
+            }
+            message.append(ResManager.loadKDString("%s正在编辑该数据。", "MutexHelper_0", "bos-form-business", held.get(0).getString("user.name")));
+            HostLog.add("lock refused: " + info.getEntityKey() + " " + info.getOperationKey() + " " + info.getDataObjId());
+            return false;
+        }
+        DynamicObject lock = new DynamicObject(new DynamicObjectType(ENTITY));
+        lock.set("objectid", info.getDataObjId());
+        lock.set("operationkey", info.getOperationKey());
+        lock.set("entitykey", info.getEntityKey());
+        DynamicObject user = Store.find("bos_user", Host.getUserId());
+        lock.set("user", user == null ? Host.getUserId() : user);
+        Store.save(ENTITY, lock);
+        HostLog.add("locked: " + info.getEntityKey() + " " + info.getDataObjId() + " " + info.getOperationKey());
+        return true;
+    }
+
     /** Releases every lock the view holds. */
     public static void release(IFormView view) {
         for (DynamicObject lock : Store.query(ENTITY, new QFilter("pageid", "=", view.getPageId()))) {
             Store.delete(ENTITY, lock.getPkValue());
             HostLog.add("released: " + lock.getString("entitykey") + " " + lock.getString("objectid") + " " + lock.getString("operationkey"));
         }
+    }
+
+    public static boolean release(String entity, String operation, String id) {
+        List<DynamicObject> held = locks(entity, operation, id);
+        for (DynamicObject lock : held) {
+            Store.delete(ENTITY, lock.getPkValue());
+            HostLog.add("released: " + entity + " " + id + " " + operation);
+        }
+        return !held.isEmpty();
     }
 }

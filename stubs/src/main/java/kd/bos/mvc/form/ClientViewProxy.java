@@ -24,8 +24,7 @@ public class ClientViewProxy implements IClientViewProxy {
     public void invokeControlMethod(String key, String method, Object... args) {
         HostLog.add("client: " + key + "." + method + Arrays.deepToString(args));
         if ("removeAttachment".equals(method) && view.getControl(key) instanceof AttachmentPanel) {
-            Object uid = ((Map<?, ?>) args[0]).get("uid");
-            ((AttachmentPanel) view.getControl(key)).getAttachmentData().removeIf(a -> uid.equals(a.get("uid")));
+            ((AttachmentPanel) view.getControl(key)).clientRemove(((Map<?, ?>) args[0]).get("uid"));
         }
     }
 
@@ -34,7 +33,8 @@ public class ClientViewProxy implements IClientViewProxy {
         HostLog.add("client action: " + action + " " + JSON.toJSONString(param));
     }
 
+    @Override
     public void setFieldProperty(String key, String property, Object value) {
-        HostLog.add("client field property: " + key + "." + property + " = " + value);
+        HostLog.add("client: " + key + "." + property + " = " + kd.bos.host.Values.format(value));
     }
 }

@@ -124,10 +124,15 @@ public class FormView implements IFormView {
         fire(p -> p.createNewData(args));
         if (args.getDataEntity() instanceof DynamicObject) {
             model.setDataEntity((DynamicObject) args.getDataEntity());
-        } else if (form.kind.equals("bill") || form.kind.equals("base")) {
-            // a new bill's pk is 0 until it is saved
+        } else if (form.kind.equals("base")) {
+            // a new base-data record's pk is 0 until it is saved
             model.getDataEntity().set("id", 0L);
         }
+        form.defaults.forEach((key, value) -> {
+            if (!model.getDataEntity().containsProperty(key)) {
+                model.getDataEntity().set(key, value);
+            }
+        });
         fire(p -> p.afterCreateNewData(new EventObject(this)));
     }
 
@@ -162,7 +167,7 @@ public class FormView implements IFormView {
         String type = form.controls.containsKey(key) ? form.controls.get(key) : drawnTypes.get(key);
         Control control = null;
         if (type != null) {
-            for (String pkg : new String[]{"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.list.", "kd.bos.report.", "kd.bos.ext.form.control."}) {
+            for (String pkg : new String[]{"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.form.cardentry.", "kd.bos.list.", "kd.bos.report.", "kd.bos.ext.form.control."}) {
                 try {
                     control = (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
                     break;
@@ -183,11 +188,6 @@ public class FormView implements IFormView {
         control.setKey(key);
         control.setView(this);
         return control;
-    }
-
-    /** The controls made so far. */
-    public java.util.Collection<Control> getControls() {
-        return controls.values();
     }
 
     @Override
@@ -268,6 +268,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showFieldTip(kd.bos.form.FieldTip fieldTip) {
+        HostLog.add("field tip: " + fieldTip);
+    }
+
+    @Override
     public void showErrorNotification(String msg) {
         HostLog.add("error: " + msg);
     }
@@ -301,6 +306,12 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String title, String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
         showConfirm(title + ": " + msg, options, listener);
+    }
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+                            Map<Integer, String> buttonNames) {
+        showConfirm(msg.replace("\r\n", " ") + (detail == null || detail.isEmpty() ? "" : " (" + detail + ")") + " " + buttonNames.values(), options, listener);
     }
 
     public ConfirmCallBackListener takeConfirm() {
@@ -413,6 +424,7 @@ public class FormView implements IFormView {
     public void cacheFormShowParameter() {
     }
 
+    /** The view's services: the client proxy (what a plugin pushes to the client is logged) and the page cache. */
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> type) {
@@ -422,7 +434,7 @@ public class FormView implements IFormView {
         if (type.isInstance(pageCache)) {
             return (T) pageCache;
         }
-        throw new UnsupportedOperationException("view service " + type.getName());
+        return null;
     }
 
     @Override
@@ -434,7 +446,7 @@ public class FormView implements IFormView {
     public List<String> describe() {
         List<String> out = new ArrayList<>();
         out.add("form " + form.id + " (" + form.kind + ", " + parameter.getStatus() + ", page " + getPageId() + ")");
-        out.add("params: " + parameter.getCustomParams());
+        out.add("params: " + HostLog.brief(String.valueOf(parameter.getCustomParams())));
         out.add("data: " + model.getDataEntity());
         out.add("hidden: " + hidden);
         out.add("disabled: " + disabled);

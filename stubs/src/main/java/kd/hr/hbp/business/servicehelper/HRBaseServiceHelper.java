@@ -58,10 +58,6 @@ public class HRBaseServiceHelper {
         return query(fields, filters);
     }
 
-    public void deleteOne(Object pk) {
-        Store.delete(entityName, pk);
-    }
-
     public DynamicObject loadSingle(Object pk) {
         return queryOne(pk);
     }
@@ -72,6 +68,14 @@ public class HRBaseServiceHelper {
 
     public DynamicObject loadDynamicObject(QFilter filter) {
         return queryOne("", new QFilter[]{filter});
+    }
+
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        return queryOne("", filters);
+    }
+
+    public void updateOne(DynamicObject row) {
+        Store.save(entityName, row);
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
@@ -98,4 +102,7 @@ public class HRBaseServiceHelper {
         return ids;
     }
 
+    public void deleteOne(Object pk) {
+        Store.delete(entityName, pk);
+    }
 }

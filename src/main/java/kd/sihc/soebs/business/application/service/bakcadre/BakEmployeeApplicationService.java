@@ -6,6 +6,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sihc.soebs.business.domain.manageorg.ManageOrgService;
 
 /**
  * 后备干部人员应用服务
@@ -27,5 +28,16 @@ public class BakEmployeeApplicationService {
             orgIds.add(sub.getPkValue());
         }
         return new QFilter("dpt", "in", orgIds);
+    }
+
+    /**
+     * 给定组织中已启用管理范围的干部管理权组织
+     */
+    public DynamicObject[] getManageorgObjects(List<Long> orgIds) {
+        if (orgIds == null || orgIds.isEmpty()) {
+            return new DynamicObject[0];
+        }
+        return ORG_HELPER.query("id,number,name", new QFilter[]{new QFilter("id", "in", orgIds),
+                new QFilter("id", "in", ManageOrgService.getInstance().getManageOrgByRef())});
     }
 }
