@@ -30,4 +30,8 @@ public class OperateOption {
     public Map<String, String> getVariables() {
         return variables;
     }
+
+    public boolean containsVariable(String name) {
+        return variables.containsKey(name);
+    }
 }

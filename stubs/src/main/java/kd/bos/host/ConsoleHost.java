@@ -33,12 +33,14 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.RichTextEditor;
+import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.AttachmentOperaClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.HyperLinkClickArgs;
@@ -151,6 +153,11 @@ public class ConsoleHost {
             case "click":
                 click(top, rest);
                 break;
+            case "search":
+                Search search = top.getControl(words[0]);
+                SearchEnterEvent enter = new SearchEnterEvent(search, words.length > 1 ? rest.substring(words[0].length()).trim() : "");
+                new ArrayList<>(search.getEnterListeners()).forEach(l -> l.search(enter));
+                break;
             case "focus":
                 focus((ListView) top, rest);
                 break;
@@ -202,6 +209,15 @@ public class ConsoleHost {
                 break;
             case "print":
                 print(top, words);
+                break;
+            case "import":
+            case "template":
+                String entry = words.length > 1 ? words[1] : top.getForm().entries.keySet().iterator().next();
+                if ("template".equals(name)) {
+                    EntryImport.template(top, entry, words[0]);
+                } else if (top.invokeOperation("import_entrydata_hr").isSuccess()) {
+                    EntryImport.run(top, entry, words[0]);
+                }
                 break;
             case "report":
                 try {

@@ -102,6 +102,11 @@ public class HRBaseServiceHelper {
         return ids;
     }
 
+    public int deleteByFilter(QFilter[] filters) {
+        Object[] ids = Store.query(entityName, filters).stream().map(DynamicObject::getPkValue).toArray();
+        return Store.delete(entityName, ids);
+    }
+
     public void deleteOne(Object pk) {
         Store.delete(entityName, pk);
     }
