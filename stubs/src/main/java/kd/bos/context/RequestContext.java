@@ -18,12 +18,22 @@ public class RequestContext {
         return String.valueOf(Host.getUserId());
     }
 
-    public String getGlobalSessionId() {
-        return "session" + Host.getUserId();
+    /** The current user's org: the org of the user's bos_user row. */
+    public long getOrgId() {
+        kd.bos.dataentity.entity.DynamicObject user = kd.bos.host.Store.find("bos_user", Host.getUserId());
+        return user == null ? 0L : user.getLong("org.id");
+    }
+
+    public String getClientFullContextPath() {
+        return kd.bos.url.UrlService.getDomainContextUrl() + "/";
     }
 
     public String getLang() {
         return "zh_CN";
     }
 
-    /** The console is one session. */}
+    /** The console is one session. */
+    public String getGlobalSessionId() {
+        return "session" + Host.getUserId();
+    }
+}

@@ -3,4 +3,8 @@ package kd.bos.form;
 
 public interface IClientViewProxy {
     void setFieldProperty(String key, String property, Object value);
+
+    void invokeControlMethod(String key, String method, Object... args);
+
+    void addAction(String action, Object param);
 }

@@ -36,6 +36,8 @@ public interface IFormView {
 
     void showTipNotification(String msg);
 
+    void showTipNotification(String msg, Integer duration);
+
     void showFieldTip(kd.bos.form.FieldTip fieldTip);
 
     void showErrorNotification(String msg);
@@ -88,4 +90,5 @@ public interface IFormView {
     void cacheFormShowParameter();
 
     void previewAttachment(java.util.Map<String, Object> attachment);
+    void executeClientCommand(String command, Object... args);
 }

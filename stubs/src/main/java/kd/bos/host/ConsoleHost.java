@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,9 @@ import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.Image;
+import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.AfterShowTipsEvent;
@@ -38,6 +42,7 @@ import kd.bos.form.control.events.BeforeShowTipsEvent;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.AttachmentOperaClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.UploadEvent;
@@ -62,6 +67,7 @@ import kd.bos.form.field.events.BeforeQuickAddNewEvent;
 
 public class ConsoleHost {
     private final PrintStream out;
+    private int uploads;
 
     public ConsoleHost(PrintStream out) {
         this.out = out;
@@ -171,18 +177,6 @@ public class ConsoleHost {
             case "do":
                 top.invokeOperation(rest, OperateOption.create());
                 break;
-            case "upload":
-                if (rest.substring(words[0].length()).trim().startsWith("{")) {
-                    upload(top, name, words[0], rest.substring(words[0].length()).trim());
-                    break;
-                }
-                // upload PANEL NAME: a file the user uploads to an attachment panel: temporary until the bill saves it
-                Map<String, Object> file = new LinkedHashMap<>();
-                file.put("uid", "tmp-" + Store.newId());
-                file.put("name", words[1]);
-                file.put("url", AttachmentServiceHelper.TEMP + words[1]);
-                ((AttachmentPanel) top.getControl(words[0])).upload(new ArrayList<>(Arrays.asList(file)));
-                break;
             case "unload":
                 // the user removes a file from an attachment panel: its upload listeners get afterRemove
                 AttachmentPanel panel = top.getControl(words[0]);
@@ -196,9 +190,6 @@ public class ConsoleHost {
             case "f7":
                 f7(top, rest);
                 break;
-            case "remove":
-                upload(top, name, words[0], rest.substring(words[0].length()).trim());
-                break;
             case "answer":
                 Host.answer(rest);
                 break;
@@ -206,8 +197,34 @@ public class ConsoleHost {
                 HostLog.add(Host.raise(rest) == null ? "no open form " + rest : "top: " + rest);
                 break;
             case "close":
-                // a form shown in a container is part of the form around it: close closes that one (and its containers)
-                close(top, rest);
+                if (!rest.isEmpty()) {
+                    Object data = JSON.parse(rest);
+                    if (data instanceof Map) {
+                        // data objects inside the returned map, as a dialog returns them
+                        ((Map<String, Object>) data).replaceAll((k, v) -> v instanceof Map ? Values.normalize(v) : v);
+                    } else if (data instanceof List) {
+                        // ids picked in a dialog come back as longs
+                        ((List<Object>) data).replaceAll(Values::normalize);
+                    }
+                    top.returnDataToParent(data);
+                } else if (top instanceof ListView && ((ListShowParameter) top.getFormShowParameter()).isLookUp()
+                        && !((ListView) top).getSelectedRows().isEmpty()) {
+                    // a lookup list closed with rows selected returns them, as its OK button does
+                    top.returnDataToParent(((ListView) top).getSelectedRows());
+                }
+                top.close();
+                break;
+            case "upload":
+                upload(top, words);
+                break;
+            case "remove":
+                remove(top, words);
+                break;
+            case "attach":
+                attach(top, words);
+                break;
+            case "print":
+                print(top, words);
                 break;
             case "import":
             case "template":
@@ -271,6 +288,109 @@ public class ConsoleHost {
         Host.open(parameter, Host.top());
     }
 
+    /**
+     * upload KEY FILE[,FILE] / upload PANEL {"uid":..,"name":..,"url":..}: files uploaded to an image control (its URLs are the
+     * files) or an attachment panel (a file on disk is saved as a temp file, described by a map {url, uid, name, size, status} and
+     * listed in the page cache "TampAttCache"+pageId); the listeners get upload, then afterUpload.
+     */
+    @SuppressWarnings("unchecked")
+    private void upload(FormView top, String[] words) {
+        Control control = top.getControl(words[0]);
+        String arg = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+        Object[] urls = arg.startsWith("{") ? new Object[]{JSON.parseObject(arg, Map.class)}
+                : Arrays.copyOf(arg.split(","), arg.split(",").length, Object[].class);
+        List<UploadListener> listeners;
+        if (control instanceof AttachmentPanel) {
+            listeners = ((AttachmentPanel) control).getUploadListeners();
+            for (int i = 0; i < urls.length && !arg.startsWith("{"); i++) {
+                byte[] bytes = HostFiles.read((String) urls[i]);
+                String fileName = Paths.get((String) urls[i]).getFileName().toString();
+                HashMap<String, Object> file = new HashMap<>();
+                file.put("url", HostFiles.save(fileName, bytes));
+                file.put("uid", "rc-upload-" + (++uploads));
+                file.put("name", fileName);
+                file.put("size", bytes.length);
+                file.put("status", "success");
+                urls[i] = file;
+            }
+        } else {
+            listeners = ((Image) control).getUploadListeners();
+        }
+        UploadEvent event = new UploadEvent(control, urls, words[0]);
+        listeners.forEach(listener -> listener.upload(event));
+        if (control instanceof AttachmentPanel) {
+            for (Object file : urls) {
+                ((AttachmentPanel) control).clientUpload((Map<String, Object>) file);
+                if (!arg.startsWith("{")) {
+                    HostLog.add("uploaded: " + words[0] + " " + JSON.toJSONString(file));
+                }
+            }
+            if (!arg.startsWith("{")) {
+                tempAttachments(top, words[0], list -> Arrays.stream(urls).forEach(list::add));
+            }
+        }
+        listeners.forEach(listener -> listener.afterUpload(event));
+    }
+
+    /** remove PANEL UID: a file removed from an attachment panel (and from the page's temp files); the listeners get remove, then afterRemove. */
+    private void remove(FormView top, String[] words) {
+        AttachmentPanel panel = top.getControl(words[0]);
+        Map<String, Object> file = panel.getAttachmentData().stream().filter(a -> words[1].equals(a.get("uid"))).findFirst()
+                .orElse(java.util.Collections.singletonMap("uid", words[1]));
+        panel.clientRemove(words[1]);
+        if (top.getPageCache().get("TampAttCache" + top.getPageId()) != null) {
+            tempAttachments(top, words[0], list -> list.removeIf(a -> words[1].equals(((Map<?, ?>) a).get("uid"))));
+        }
+        UploadEvent event = new UploadEvent(panel, new Object[]{file}, words[0]);
+        panel.getUploadListeners().forEach(listener -> listener.remove(event));
+        panel.getUploadListeners().forEach(listener -> listener.afterRemove(event));
+    }
+
+    /** attach KEY OPERAKEY UID: a click on an attachment's extra button. */
+    private void attach(FormView top, String[] words) {
+        AttachmentPanel panel = top.getControl(words[0]);
+        AttachmentOperaClickEvent event = new AttachmentOperaClickEvent(panel, words[1], attachment(panel, words[2]));
+        panel.getOperaClickListeners().forEach(listener -> listener.attachmentOperaClick(event));
+    }
+
+    private static Map<String, Object> attachment(AttachmentPanel panel, String uid) {
+        return panel.getAttachmentData().stream().filter(a -> uid.equals(a.get("uid"))).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no attachment " + uid));
+    }
+
+    /** The page's temp files of a panel, kept as the platform does: JSON {panel: [files]} under "TampAttCache"+pageId. */
+    @SuppressWarnings("unchecked")
+    private static void tempAttachments(FormView view, String key, java.util.function.Consumer<List<Object>> change) {
+        String cacheKey = "TampAttCache" + view.getPageId();
+        String json = view.getPageCache().get(cacheKey);
+        Map<String, Object> all = json == null ? new LinkedHashMap<>() : JSON.parseObject(json);
+        List<Object> files = all.get(key) == null ? new ArrayList<>() : new ArrayList<>((List<Object>) all.get(key));
+        change.accept(files);
+        all.put(key, files);
+        view.getPageCache().put(cacheKey, JSON.toJSONString(all));
+    }
+
+    /**
+     * print [TPLID [PK,...]]: prints the records with the template. Without pks, the top form's record or the list's
+     * selected rows; without a template, the print preview's params printfid and pkid.
+     */
+    private void print(FormView top, String[] words) {
+        String tplId = words.length > 0 ? words[0] : String.valueOf((Object) top.getFormShowParameter().getCustomParam("printfid"));
+        List<Object> pks = new ArrayList<>();
+        if (words.length > 1) {
+            for (String pk : words[1].split(",")) {
+                pks.add(Long.parseLong(pk));
+            }
+        } else if (words.length == 0) {
+            pks.add(top.getFormShowParameter().getCustomParam("pkid"));
+        } else if (top instanceof ListView) {
+            ((ListView) top).getSelectedRows().forEach(r -> pks.add(r.getPrimaryKeyValue()));
+        } else {
+            pks.add(top.getModel().getDataEntity().getPkValue());
+        }
+        PrintHost.print(tplId, pks, "pdf");
+    }
+
     /** A word of the console: base64:ENTITY:ID a stored row serialized, JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
     static Object value(String word) {
         if (word.startsWith("base64:")) {
@@ -288,7 +408,9 @@ public class ConsoleHost {
 
     private void set(FormView top, String[] words) {
         Object value = value(words[1]);
-        if (top instanceof ListView && !top.getForm().controls.containsKey(words[0])) {
+        if ("RichTextEditor".equals(top.getForm().controls.get(words[0]))) {
+            ((RichTextEditor) top.getControl(words[0])).setText(String.join(" ", Arrays.copyOfRange(words, 1, words.length)));
+        } else if (top instanceof ListView && !top.getForm().controls.containsKey(words[0])) {
             ((ListView) top).setFilterValue(words[0], value);
         } else if (words.length > 2) {
             top.getModel().setValue(words[0], value, Integer.parseInt(words[2]));
@@ -339,47 +461,6 @@ public class ConsoleHost {
                 listener.click(new java.util.EventObject(control));
             }
         }
-    }
-
-    /** upload PANEL {"uid":..,"name":..,"url":..} / remove PANEL UID: the panel's upload listeners get the file (or its uid). */
-    private void upload(FormView top, String name, String key, String file) {
-        Object attachment = "upload".equals(name) ? JSON.parseObject(file, Map.class) : java.util.Collections.singletonMap("uid", file);
-        AttachmentPanel panel = top.getControl(key);
-        UploadEvent event = new UploadEvent(panel, new Object[]{attachment}, key);
-        if ("upload".equals(name)) {
-            panel.clientUpload((Map<String, Object>) attachment);
-        } else {
-            panel.clientRemove(file);
-        }
-        for (UploadListener listener : panel.getUploadListeners()) {
-            if ("upload".equals(name)) {
-                listener.upload(event);
-            } else {
-                listener.remove(event);
-            }
-        }
-    }
-
-    /** Closes the top form, returning the data (or a lookup list's selected rows) to its parent. */
-    @SuppressWarnings("unchecked")
-    private void close(FormView form, String rest) {
-        FormView top = form;
-        if (!rest.isEmpty()) {
-            Object data = JSON.parse(rest);
-            if (data instanceof Map) {
-                // data objects inside the returned map, as a dialog returns them
-                ((Map<String, Object>) data).replaceAll((k, v) -> v instanceof Map ? Values.normalize(v) : v);
-            } else if (data instanceof List) {
-                // ids picked in a dialog come back as longs
-                ((List<Object>) data).replaceAll(Values::normalize);
-            }
-            top.returnDataToParent(data);
-        } else if (top instanceof ListView && ((ListShowParameter) top.getFormShowParameter()).isLookUp()
-                && !((ListView) top).getSelectedRows().isEmpty()) {
-            // a lookup list closed with rows selected returns them, as its OK button does
-            top.returnDataToParent(((ListView) top).getSelectedRows());
-        }
-        top.close();
     }
 
     /** A filter-grid row: FIELD OP VALUE[,VALUE]; the values of "in" are picked base data ids. */

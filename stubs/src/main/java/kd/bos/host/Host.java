@@ -112,7 +112,8 @@ public final class Host {
                 + parameter.getStatus() + (pk == null ? "" : ", pk=" + pk) + "] " + HostLog.brief(json)
                 + (form.registered ? "" : " (form not in the registry)"));
         FormView view = form.isList() ? new ListView(form, parameter, parent)
-                : "report".equals(form.kind) ? new ReportView(form, parameter, parent) : new FormView(form, parameter, parent);
+                : "report".equals(form.kind) ? new ReportView(form, parameter, parent)
+                : "bill".equals(form.kind) || "base".equals(form.kind) ? new kd.bos.mvc.bill.BillView(form, parameter, parent) : new FormView(form, parameter, parent);
         for (String className : form.plugins) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();

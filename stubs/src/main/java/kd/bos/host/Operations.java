@@ -11,8 +11,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.IOperateInfo;
+import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.ValidateResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -100,13 +102,22 @@ public final class Operations {
             result = execute(key, view.getEntityId(), selected.getPrimaryKeyValues(), null, option);
         } else {
             DynamicObject data = view.getModel().getDataEntity();
-            result = execute(key, view.getEntityId(), data.getPkValue() == null ? new Object[0] : new Object[]{data.getPkValue()},
+            result = execute(key, view.getEntityId(), Values.isBlankId(data.getPkValue()) ? new Object[0] : new Object[]{data.getPkValue()},
                     new DynamicObject[]{data}, option);
         }
         try {
             view.fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
         } catch (KDBizException e) {
             view.showErrorNotification(e.getMessage());
+        }
+        if ("copy".equals(key) && view instanceof ListView && result.isSuccess() && selected.size() == 1) {
+            // the list's copy opens its bill with the selected row's data
+            kd.bos.base.BaseShowParameter copy = new kd.bos.base.BaseShowParameter();
+            copy.setFormId(((ListView) view).getBillFormId());
+            copy.setPkId(selected.get(0).getPrimaryKeyValue());
+            copy.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
+            copy.setCustomParam("iscopy", true);
+            view.showForm(copy);
         }
         if (!result.isSuccess() && result.isShowMessage()) {
             view.showOperationResult(result, key);
@@ -168,14 +179,23 @@ public final class Operations {
         List<IOperateInfo> errors = new ArrayList<>();
         for (Object id : ids) {
             List<DynamicObject> fails = Store.query(ERRORS, new QFilter("operation", "=", key), new QFilter("pk", "=", id));
-            if (fails.isEmpty()) {
+            // rows marked validate are the messages of validators, one validator a row
+            for (DynamicObject fail : fails) {
+                if (fail.getBoolean("validate")) {
+                    ValidateResult validator = new ValidateResult();
+                    validator.getAllErrorInfo().add(new OperateErrorInfo(id, fail.getString("message")));
+                    result.getValidateResult().getValidateErrors().add(validator);
+                }
+            }
+            fails.removeIf(fail -> fail.getBoolean("validate"));
+            if (fails.isEmpty() && result.getValidateResult().getValidateErrors().isEmpty()) {
                 result.getSuccessPkIds().add(id);
-            } else {
+            } else if (!fails.isEmpty()) {
                 errors.add(new OperateInfo(id, fails.get(0).getString("message")));
             }
         }
         result.setAllErrorInfo(errors);
-        result.setSuccess(errors.isEmpty());
+        result.setSuccess(errors.isEmpty() && result.getValidateResult().getValidateErrors().isEmpty());
         return result;
     }
 }

@@ -16,6 +16,7 @@ public final class AttachmentServiceHelper {
     public static final String ATTACHMENTS = "bos_attachment";
     /** Files uploaded to a panel but not yet saved carry a url under this prefix. */
     public static final String TEMP = "tempfile/";
+    private static final java.util.Set<String> ROW_KEYS = new java.util.HashSet<>(java.util.Arrays.asList("id", "billtype", "billpkid", "panel"));
 
     private AttachmentServiceHelper() {
     }
@@ -29,6 +30,8 @@ public final class AttachmentServiceHelper {
             attachment.put("uid", row.get("uid"));
             attachment.put("name", row.get("name"));
             attachment.put("url", row.get("url"));
+            // the row's other fields (relativeUrl, size, status, ...) as they are
+            row.keys().stream().filter(k -> !attachment.containsKey(k) && !ROW_KEYS.contains(k)).forEach(k -> attachment.put(k, row.get(k)));
             out.add(attachment);
         }
         return out;

@@ -25,6 +25,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final Map<String, Integer> currentRows = new HashMap<>();
     private final java.util.Set<String> changed = new java.util.LinkedHashSet<>();
     private Consumer<PropertyChangedArgs> changeListener = e -> { };
+    private kd.bos.entity.MainEntityType entityType;
     private boolean initializing;
     private boolean dataChanged;
 
@@ -63,7 +64,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
             return dataEntity.get(key);
         }
         DynamicObjectCollection rows = getEntryEntity(entry);
-        return row < 0 || row >= rows.size() ? null : rows.get(row).get(key);
+        Object value = row < 0 || row >= rows.size() ? null : rows.get(row).get(key);
+        // a multi-language field of a row always has its value object, empty until set
+        return value == null && isLocale(key) && row >= 0 && row < rows.size() ? OrmLocaleValue.of("") : value;
     }
 
     @Override
@@ -167,14 +170,26 @@ public abstract class AbstractFormDataModel implements IDataModel {
     /** The form's fields: its field controls and basedata fields in the registry. */
     @Override
     public MainEntityType getDataEntityType() {
-        Map<String, IDataEntityProperty> fields = new java.util.LinkedHashMap<>();
-        form.controls.forEach((k, type) -> {
-            if (type.endsWith("Edit")) {
-                fields.put(k, () -> k);
-            }
-        });
-        form.basedata.keySet().forEach(k -> fields.put(k, () -> k));
-        return new MainEntityType(form.entity, fields);
+        if (entityType == null) {
+            // one property object a field (basedata fields as BasedataProp), made on first ask for a field not listed
+            Map<String, IDataEntityProperty> fields = new java.util.LinkedHashMap<String, IDataEntityProperty>() {
+                private static final long serialVersionUID = 1L;
+
+                @Override
+                public IDataEntityProperty get(Object key) {
+                    return computeIfAbsent((String) key, k -> form.basedata.containsKey(k)
+                            ? new kd.bos.entity.property.BasedataProp(k) : new kd.bos.entity.property.FieldProp(k));
+                }
+            };
+            form.controls.forEach((k, type) -> {
+                if (type.endsWith("Edit")) {
+                    fields.get(k);
+                }
+            });
+            form.basedata.keySet().forEach(fields::get);
+            entityType = new MainEntityType(form.entity, fields);
+        }
+        return entityType;
     }
 
     /** A basedata field set by id holds the referenced row, read from the store. */

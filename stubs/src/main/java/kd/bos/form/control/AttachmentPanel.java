@@ -1,4 +1,6 @@
-// Stand-in of the platform's attachment panel (kd.bos) for running the plugins here: its files are what the client holds under its key (set as a JSON list, bound or shown by a plugin) and what the console's upload gives it (remove takes one out); its upload listeners.
+// Stand-in of the platform's attachment panel (kd.bos) for running the plugins here: its files are what the client holds under its key
+// (set as a JSON list, or shown by a plugin) and what the console's upload gives it (remove takes one
+// out); its upload listeners, extra buttons and their click listeners.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -9,12 +11,16 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.control.events.AttachmentOperaClickListener;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.host.HostLog;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 
 public class AttachmentPanel extends Control {
     private final List<UploadListener> uploadListeners = new ArrayList<>();
     private final List<Map<String, Object>> uploaded = new ArrayList<>();
+    private final List<AttachmentOperaClickListener> operaClickListeners = new ArrayList<>();
 
     public void addUploadListener(UploadListener listener) {
         uploadListeners.add(listener);
@@ -24,7 +30,18 @@ public class AttachmentPanel extends Control {
         return uploadListeners;
     }
 
-    /** The panel's files as the client sends them: a fresh copy each time. */
+    public void addOperaClickListener(AttachmentOperaClickListener listener) {
+        operaClickListeners.add(listener);
+    }
+
+    public List<AttachmentOperaClickListener> getOperaClickListeners() {
+        return operaClickListeners;
+    }
+
+    public void addAttachOperaBtn(List<AttachBtnOption> buttons) {
+        HostLog.add("attachment buttons: " + key + " " + buttons);
+    }
+
     public List<Map<String, Object>> getAttachmentData() {
         List<Map<String, Object>> out = shown();
         uploaded.forEach(f -> out.add(new LinkedHashMap<>(f)));
@@ -43,31 +60,27 @@ public class AttachmentPanel extends Control {
         return out;
     }
 
-    private void hold(List<Map<String, Object>> files) {
-        ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
-    }
-
-    /** Shows exactly these files in the panel. */
-    public void bindData(List<Map<String, Object>> files) {
-        hold(new ArrayList<>(files));
-        List<Object> names = new ArrayList<>();
-        files.forEach(f -> names.add(f.get("name")));
-        HostLog.add("attachments: " + key + " " + names);
-    }
-
     /** Shows the files in the panel (after those it holds). */
     public void upload(List<Map<String, Object>> attachments) {
         List<Map<String, Object>> files = shown();
         files.addAll(attachments);
-        hold(files);
+        ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
         attachments.forEach(a -> HostLog.add("attachment shown: " + key + " " + a.get("name")));
     }
 
     public void remove(Map<String, Object> attachment) {
         List<Map<String, Object>> files = shown();
         files.remove(attachment);
-        hold(files);
+        ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
         HostLog.add("attachment removed: " + key + " " + attachment.get("name"));
+    }
+
+    /** Shows exactly these files in the panel. */
+    public void bindData(List<Map<String, Object>> attachments) {
+        ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, new ArrayList<>(attachments));
+        List<Object> names = new ArrayList<>();
+        attachments.forEach(f -> names.add(f.get("name")));
+        HostLog.add("attachments: " + key + " " + names);
     }
 
     /** The user removes a file by name: the removed file, or null. */
@@ -76,7 +89,7 @@ public class AttachmentPanel extends Control {
         for (Map<String, Object> f : files) {
             if (name.equals(f.get("name"))) {
                 files.remove(f);
-                hold(files);
+                ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
                 return f;
             }
         }
@@ -91,5 +104,18 @@ public class AttachmentPanel extends Control {
     /** A file the user removes in the client (the console's remove, by uid). */
     public void clientRemove(Object uid) {
         uploaded.removeIf(f -> String.valueOf(uid).equals(String.valueOf(f.get("uid"))));
+    }
+
+    public AttachmentModel getAttachmentModel() {
+        return new AttachmentModel();
+    }
+
+    /** The stored attachments of the panel's bill. */
+    public class AttachmentModel {
+
+        public void remove(IDataModel model, Map<String, Object> attachment) {
+            clientRemove(attachment.get("uid"));
+            AttachmentServiceHelper.remove(view.getEntityId(), model.getDataEntity().getPkValue(), attachment.get("uid"));
+        }
     }
 }

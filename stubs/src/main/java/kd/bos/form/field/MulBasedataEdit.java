@@ -6,6 +6,6 @@ import kd.bos.mvc.form.FormView;
 
 public class MulBasedataEdit extends BasedataEdit {
     public MulBasedataProp getProperty() {
-        return new MulBasedataProp(((FormView) view).getForm().basedata.get(key));
+        return new MulBasedataProp(key, ((FormView) view).getForm().basedata.get(key));
     }
 }

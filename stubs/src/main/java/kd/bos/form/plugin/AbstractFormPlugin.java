@@ -107,6 +107,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
     public void beforeClosed(BeforeClosedEvent e) {
     }
 
+    public void afterCopyData(EventObject e) {
+    }
+
     public void pageRelease(EventObject e) {
     }
 }

@@ -54,6 +54,8 @@ public class FormView implements IFormView {
     private final Map<String, String> drawnTypes = new LinkedHashMap<>();
     private ConfirmCallBackListener pendingConfirm;
     private Object returnData;
+    private final ClientViewProxy clientProxy = new ClientViewProxy(this);
+    private final Set<String> resolving = new java.util.HashSet<>();
 
     public FormView(FormRegistry.Form form, FormShowParameter parameter, FormView parent) {
         this.form = form;
@@ -105,6 +107,15 @@ public class FormView implements IFormView {
             pk = parameter.getCustomParam("pk");
         }
         DynamicObject row = pk == null ? null : Store.find(form.entity, pk);
+        if (row != null && parameter.getCustomParam("iscopy") != null) {
+            // a copy: the row's data as a new bill (pk 0, entry rows without ids)
+            row.set("id", 0L);
+            row.values().values().stream().filter(v -> v instanceof kd.bos.dataentity.entity.DynamicObjectCollection)
+                    .forEach(v -> ((kd.bos.dataentity.entity.DynamicObjectCollection) v).forEach(r -> r.values().remove("id")));
+            model.setDataEntity(row);
+            fire(p -> p.afterCopyData(new EventObject(this)));
+            return;
+        }
         if (row != null) {
             model.setDataEntity(row);
             fire(p -> p.loadData(new LoadDataEventArgs(model)));
@@ -115,6 +126,9 @@ public class FormView implements IFormView {
         fire(p -> p.createNewData(args));
         if (args.getDataEntity() instanceof DynamicObject) {
             model.setDataEntity((DynamicObject) args.getDataEntity());
+        } else if (form.kind.equals("base")) {
+            // a new base-data record's pk is 0 until it is saved
+            model.getDataEntity().set("id", 0L);
         }
         form.defaults.forEach((key, value) -> {
             if (!model.getDataEntity().containsProperty(key)) {
@@ -132,7 +146,23 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, this::createControl);
+        Control control = controls.get(key);
+        if (control == null && !resolving.add(key)) {
+            // asked again while the plugins are asked for it
+            control = createControl(key);
+            controls.put(key, control);
+        } else if (control == null) {
+            // a plugin may supply the control (onGetControl), else the registry's type makes it
+            kd.bos.form.events.OnGetControlArgs args = new kd.bos.form.events.OnGetControlArgs(this, key);
+            try {
+                fire(p -> p.onGetControl(args));
+            } finally {
+                resolving.remove(key);
+            }
+            control = args.getControl() != null ? args.getControl() : controls.containsKey(key) ? controls.get(key) : createControl(key);
+            controls.put(key, control);
+        }
+        return (T) control;
     }
 
     private Control createControl(String key) {
@@ -243,6 +273,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showTipNotification(String msg, Integer duration) {
+        showTipNotification(msg);
+    }
+
+    @Override
     public void showFieldTip(kd.bos.form.FieldTip fieldTip) {
         HostLog.add("field tip: " + fieldTip);
     }
@@ -287,16 +322,6 @@ public class FormView implements IFormView {
     public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
                             Map<Integer, String> buttonNames) {
         showConfirm(msg.replace("\r\n", " ") + (detail == null || detail.isEmpty() ? "" : " (" + detail + ")") + " " + buttonNames.values(), options, listener);
-    }
-
-    /** The client proxy: what a plugin pushes to a control is logged. */
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T> T getService(Class<T> type) {
-        if (type == kd.bos.form.IClientViewProxy.class) {
-            return (T) (kd.bos.form.IClientViewProxy) (key, property, value) -> HostLog.add("client: " + key + "." + property + " = " + kd.bos.host.Values.format(value));
-        }
-        return null;
     }
 
     public ConfirmCallBackListener takeConfirm() {
@@ -420,6 +445,24 @@ public class FormView implements IFormView {
 
     @Override
     public void cacheFormShowParameter() {
+    }
+
+    /** The view's services: the client proxy (what a plugin pushes to the client is logged) and the page cache. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type.isInstance(clientProxy)) {
+            return (T) clientProxy;
+        }
+        if (type.isInstance(pageCache)) {
+            return (T) pageCache;
+        }
+        return null;
+    }
+
+    @Override
+    public void executeClientCommand(String command, Object... args) {
+        HostLog.add("client command: " + command + java.util.Arrays.deepToString(args));
     }
 
     /** The whole state, for the console's show command. */

@@ -19,14 +19,6 @@ public class HRBaseServiceHelper {
         return new HRBaseServiceHelper(entityName);
     }
 
-    public boolean isExists(Object pk) {
-        return Store.find(entityName, pk) != null;
-    }
-
-    public DynamicObject loadSingle(Object pk) {
-        return Store.find(entityName, pk);
-    }
-
     public DynamicObject queryOne(Object pk) {
         return Store.find(entityName, pk);
     }
@@ -64,6 +56,14 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters) {
         return query(fields, filters);
+    }
+
+    public DynamicObject loadSingle(Object pk) {
+        return queryOne(pk);
+    }
+
+    public boolean isExists(Object pk) {
+        return queryOne(pk) != null;
     }
 
     public DynamicObject loadDynamicObject(QFilter filter) {

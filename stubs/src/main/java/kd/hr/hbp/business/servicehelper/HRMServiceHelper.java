@@ -30,7 +30,11 @@ public final class HRMServiceHelper {
         throw new UnsupportedOperationException("no stand-in for " + cloud + "." + app + "." + service + "." + method);
     }
 
-    /** The person service: {"person": [ids]} -> {"data": {personId: {"user": userId}}}, users being the bos_user rows that name the person. */
+    /**
+     * The HRMP services called: the person service {"person": [ids]} -> {"data": {personId: {"user": userId}}}, users being the
+     * bos_user rows that name the person; the admin orgs a user may pick for a form's permission item, from rows of
+     * perm_userright {user, entity, permitem, org, allorg}.
+     */
     @SuppressWarnings("unchecked")
     public static Object invokeHRMPService(String app, String service, String method, Object[] args) {
         if ("IHRPIPersonService".equals(service) && "getUserIdByPersonInfo".equals(method)) {
@@ -44,7 +48,15 @@ public final class HRMServiceHelper {
             result.put("data", data);
             return result;
         }
-        throw new UnsupportedOperationException("no stand-in for " + app + "." + service + "." + method);
+        if (!"IHRCSBizDataPermissionService".equals(service) || !"getUserAdminOrgs".equals(method)) {
+            throw new UnsupportedOperationException("no stand-in for " + app + "." + service + "." + method);
+        }
+        List<DynamicObject> rights = Store.query("perm_userright", new QFilter("user", "=", args[0]),
+                new QFilter("entity", "=", args[2]), new QFilter("permitem", "=", args[3]));
+        boolean all = rights.stream().anyMatch(r -> r.getBoolean("allorg"));
+        List<Long> orgs = new java.util.ArrayList<>();
+        rights.stream().filter(r -> !r.getBoolean("allorg")).forEach(r -> orgs.add(r.getLong("org.id")));
+        return new kd.hr.hbp.common.model.AuthorizedOrgResult(all, orgs);
     }
 
     /** Each row of the entity under the filters: true when one of the user's data rules for the entity and permission item matches it. */
