@@ -74,7 +74,11 @@ public class FormShowParameter implements Serializable {
         this.caption = caption;
     }
 
+    /** A page id is given when first asked for, as the platform gives one to each new show parameter. */
     public String getPageId() {
+        if (pageId == null) {
+            pageId = kd.bos.host.Host.nextPageId();
+        }
         return pageId;
     }
 

@@ -37,7 +37,9 @@ import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -152,6 +154,9 @@ public class ConsoleHost {
                 break;
             case "do":
                 top.invokeOperation(rest, OperateOption.create());
+                break;
+            case "page":
+                HostLog.add(Host.raise(rest) ? "page: " + rest : "no open page " + rest);
                 break;
             case "upload":
                 // a file the user uploads to an attachment panel: temporary until the bill saves it
@@ -304,6 +309,9 @@ public class ConsoleHost {
         if (top instanceof ListView) {
             BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(top, key);
             ((ListView) top).fireList(p -> p.filterContainerBeforeF7Select(event));
+            SetFilterEvent options = new SetFilterEvent(new FilterColumn(key), new ArrayList<>());
+            ((ListView) top).fireList(p -> p.filterColumnSetFilter(options));
+            event.getCustomQFilters().addAll(options.getQFilters());
             HostLog.add("f7 " + key + ": params " + event.getCustomParams() + ", filters " + event.getCustomQFilters());
             return;
         }

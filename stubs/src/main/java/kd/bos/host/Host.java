@@ -62,6 +62,9 @@ public final class Host {
 
     /** Opens a form with its plugins; custom params pass through JSON as they do between client and server. */
     public static FormView open(FormShowParameter parameter, FormView parent) {
+        if (parameter.getFormId() == null && parameter instanceof ListShowParameter) {
+            parameter.setFormId("bos_list");
+        }
         FormRegistry.Form form = FormRegistry.get(parameter.getFormId());
         if (!form.registered && parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null) {
             form = FormRegistry.get(((ListShowParameter) parameter).getBillFormId());
@@ -86,9 +89,7 @@ public final class Host {
         longs(params);
         parameter.getCustomParams().clear();
         parameter.getCustomParams().putAll(params);
-        if (parameter.getPageId() == null) {
-            parameter.setPageId("page" + (++pages));
-        }
+        parameter.getPageId();
         parameter.setParentPageId(parent == null ? null : parent.getPageId());
         parameter.setRootPageId(parent == null ? parameter.getPageId() : parent.getFormShowParameter().getRootPageId());
         if (parameter.getAppId() == null) {
@@ -179,6 +180,23 @@ public final class Host {
             }
         }
         HostLog.add("no confirmation is open");
+    }
+
+    public static synchronized String nextPageId() {
+        return "page" + (++pages);
+    }
+
+    /** The user turns to an open page: it becomes the top form. */
+    public static boolean raise(String formId) {
+        for (int i = STACK.size() - 1; i >= 0; i--) {
+            FormView view = STACK.get(i);
+            if (formId.equals(view.getFormShowParameter().getFormId()) || formId.equals(view.getForm().id)) {
+                STACK.remove(i);
+                STACK.add(view);
+                return true;
+            }
+        }
+        return false;
     }
 
     public static EventObject event(Object source) {

@@ -147,7 +147,8 @@ public class ListView extends FormView implements IListView {
                 filters.add(new QFilter(c.getFieldName(), v instanceof Collection ? "in" : "=", v));
             }
         }
-        SetFilterEvent e = new SetFilterEvent(this, filters);
+        // the rows' filter comes from no particular filter column (a column's own options: the console's f7)
+        SetFilterEvent e = new SetFilterEvent(new FilterColumn(), filters);
         fireList(p -> p.filterColumnSetFilter(e));
         fireList(p -> p.setFilter(e));
         List<QFilter> all = new ArrayList<>(e.getQFilters());
