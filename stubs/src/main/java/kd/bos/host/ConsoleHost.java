@@ -268,6 +268,14 @@ public class ConsoleHost {
             }
             return;
         }
+        String entry = top.getForm().entryOf(key);
+        if (entry != null && control.getClickListeners().isEmpty()) {
+            // a hyperlink cell of an entry: the grid's hyperlink listeners get the click on the current row
+            EntryGrid grid = top.getControl(entry);
+            HyperLinkClickEvent link = new HyperLinkClickEvent(grid, key, top.getModel().getEntryCurrentRowIndex(entry));
+            grid.getHyperListeners().forEach(l -> l.hyperLinkClick(link));
+            return;
+        }
         if (control instanceof Button && !((Button) control).getTipsListeners().isEmpty()) {
             // a button with tips: its tips open (the tips form is then opened with "open")
             BeforeShowTipsEvent tips = new BeforeShowTipsEvent(control);

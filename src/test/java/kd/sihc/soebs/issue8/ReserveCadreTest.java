@@ -1,0 +1,58 @@
+package kd.sihc.soebs.issue8;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.host.Host;
+import kd.bos.host.Store;
+import kd.bos.mvc.form.FormView;
+import kd.sihc.soebs.ConsoleTestBase;
+
+/** Expiry reminders, removing reserve cadres, picking cadres to remove, the attachment viewer (BK2-28 to BK2-31). */
+class ReserveCadreTest extends ConsoleTestBase {
+
+    private static final String DATA = "data src/test/resources/issue8/pool.json";
+
+    @Test
+    void reminderListShowsEffectiveFilesOfPermittedOrgs() {
+        String out = run(DATA, "user 1", "open soebs_bakcadreremindlist param=\"1\"", "f7 org.number", "set businessstatus [\"1\",\"-1\"]");
+        assertTrue(out.contains("filter: businessstatus = 1\nhidden: tblnew\nhidden: tbldel\nhidden: listoperationcolumnap\ncolumn unlinked: employee"));
+        assertTrue(out.contains("list soebs_bakcadreremindlist: 2 rows\n  row 2001:") && out.contains("f7 org.number: params {}, filters [id in [41]]"));
+        assertTrue(out.contains("list soebs_bakcadreremindlist: 3 rows"));
+    }
+
+    @Test
+    void removalChecksTheFileAndTheSelection() {
+        run(DATA, "user 1", "open soebs_bakcadreremindlist");
+        String stale = SerializationUtils.serializeToBase64(new DynamicObject[]{Store.find("soebs_bakcadrefile", 2002L)});
+        String fresh = SerializationUtils.serializeToBase64(new DynamicObject[]{Store.find("soebs_bakcadrefile", 2001L)});
+        String out = run("open soebs_removebakcadre removeBakCadreObjs=" + stale, "do confirm", "close",
+                "open soebs_removebakcadre removeBakCadreObjs=" + fresh, "set reason 个人原因", "do confirm");
+        assertTrue(out.contains("value: bakcadre[0] = 2002\n") && out.contains("tip: 数据已发生变化，请重新操作。"));
+        assertTrue(out.endsWith("> do confirm\ntip: 请选择要执行的数据。\noperation confirm cancelled\n"), "the dialog has no list selection");
+    }
+
+    @Test
+    void pickerReturnsTheEffectiveFilesOfThePickedPeople() {
+        String out = run(DATA, "user 1", "open soebs_bakcadreremindlist", "open soebs_selectbak manageorg=41", "select 3001",
+                "page soebs_bakselectlist", "select 2001", "page soebs_selectbak");
+        FormView picker = Host.top();
+        out += run("do btnok");
+        assertTrue(out.contains("listbox items: listboxap [key_one=全部, key_two=待退出]\nlistbox active: listboxap key_one"));
+        assertTrue(out.contains("list soebs_bakselectlist: 2 rows") && out.contains("list soebs_baktodoselect: 1 rows\n  row 3001:"));
+        assertTrue(out.endsWith("operation btnok on soebs_selectbak [] {}\nclosed soebs_selectbak\n"));
+        assertEquals(Arrays.asList(2001L, 2003L), picker.getReturnData());
+    }
+
+    @Test
+    void attachmentViewerPreviewsAFile() {
+        String out = run(DATA, "user 1", "open soebs_intopoolpersonlist", "select 1001", "click attachment", "pick entryentity 0", "click attname");
+        assertTrue(out.endsWith("> click attname\npreview: 会议纪要.pdf /soebs/1001/会议纪要.pdf\n"));
+    }
+}

@@ -1,0 +1,52 @@
+package kd.sihc.soebs.issue8;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+import kd.sihc.soebs.ConsoleTestBase;
+
+/** Research result entry (BK2-21 to BK2-26) and the read-only result view (BK2-27). */
+class ResultEntryTest extends ConsoleTestBase {
+
+    private static final String OPEN = "data src/test/resources/issue8/task.json\nuser 1\nopen soebs_researchtaskall\nselect 401\ndo entryresearchresult";
+
+    @Test
+    void participantsAndAddingAndDeletingResearchers() {
+        String out = run(OPEN, "show", "do addperson", "select 12,13", "close", "pick addpersonentity 0", "do deleteentry", "answer Yes", "show");
+        assertTrue(out.contains("inplanentity=[{inplanemployee=11, inplanresearcher=711, inplanempposorgrel=811, inplanifresearch=1"));
+        assertTrue(out.contains("addpersonentity=[{addemployee=12, addcompany=41, adddepart=501,"));
+        assertTrue(out.contains("value: remeetsubjcet = 财务部座谈") && out.contains("attachments: remeetattachment [会议记录.docx]"));
+        assertTrue(out.contains("opened hrcs_querylistf7 [Modal, ADDNEW] {\"nameKey\":\"person.name\",\"numberKey\":\"person.number\"}"));
+        assertTrue(out.contains("{addemployee=12, addcompany=41, adddepart=501, addposition=72, addstdposition=null, addjob=null, addresearcher=712, addcreatetime=null}"),
+                "a pending researcher keeps its record and the added rows stay aligned");
+        assertTrue(out.contains("confirm: 删除后将无法恢复，是否继续操作？ [OKCancel, deleteentry]\noperation deleteentry cancelled"));
+        assertTrue(out.contains("> answer Yes\nrows deleted: addpersonentity [0]"));
+    }
+
+    @Test
+    void conclusionsSaveCopiesFilesAndCompletion() {
+        String out = run(OPEN, "do nextstep", "set reremeetconclusion 0 0", "set retalkopinion 0 0", "set rereviewopinion 0 0",
+                "do prestep", "do nextstep", "show", "upload talkattachment 谈话.pdf", "do saveresult", "unload remeetattachment 会议记录.docx", "do complete");
+        assertTrue(out.contains("value: rereviewopinion[0] = 0\nvalue: reresearchresult[0] = 0"), "all conclusions failing fail the result");
+        assertTrue(out.contains("reportentity=[{reemployee=11, reempposorgrel=811,") && out.contains("reremeetconclusion=0, retalkopinion=0, rereviewopinion=0, reresearchresult=0"),
+                "the cached conclusions come back after prestep");
+        assertTrue(out.contains("operation saveresult on soebs_entrysearchresult [] {}\nattachment saved: soebs_researchernew 711 talkattachment 谈话.pdf /soebs/soebs_researchernew/711/谈话.pdf"));
+        assertTrue(out.contains("attachment saved: soebs_researchernew 712 remeetattachment 会议记录.docx /soebs/711/会议记录.docx"));
+        assertTrue(out.contains("attachment removed: soebs_researchernew 711 会议记录.docx\nattachment removed: soebs_researchernew 712 会议记录.docx"),
+                "a removed file leaves every participant");
+        assertTrue(out.contains("operation complete on soebs_entrysearchresult [] {flag=allow, status=yes}\nsuccess: 完成结果录入成功。"));
+        assertEquals(2, Store.query("bos_attachment", new QFilter("entity", "=", "soebs_researchernew")).size());
+    }
+
+    @Test
+    void resultViewShowsTheMethodsAndHidesEmptyFields() {
+        String out = run("data src/test/resources/issue8/task.json", "open soebs_researchresultview status=VIEW id=401 researcherTaskId=401");
+        assertTrue(out.contains("text: researchtype = 调研会议、调研谈话、个人档案审核"));
+        assertTrue(out.contains("operation nextstep on soebs_researchresultview [] {}\nshown: flexresearchmeet"));
+        assertTrue(out.contains("hidden: flex_remeetlocation") && !out.contains("hidden: flex_remeetsubjcet"));
+    }
+}
