@@ -37,7 +37,7 @@ class PoolTest extends ConsoleTestBase {
                 "set meettime 2026-06-01", "set meetsubject 党委会第3次", "do save", "close");
         assertTrue(out.contains("tip: 请选择要执行的数据。"));
         assertTrue(out.contains("opened soebs_ptycmmteinfo_single [Modal, ADDNEW] {\"param_id\":\"1001\"}"));
-        assertTrue(out.contains("attachments: attachmentpanelap [会议纪要.pdf]") && out.contains("success: 操作成功。"));
+        assertTrue(out.contains("attachments bound: attachmentpanelap 1") && out.contains("success: 操作成功。"));
         assertEquals("党委会第3次", Store.find("soebs_intopoolperson", 1001).getString("meetsubject"));
         out = run("select 1001,1002", "do enter", "set meetconclusion 同意", "set meettime 2021-01-01", "do save");
         assertTrue(out.contains("opened bos_operationresult [Modal, ADDNEW] {\"title\":\"共2条单据，save成功1条，失败1条\",\"errorMsg\":[\"赵二: 党委会日期早于人员入职日期。\"]}"));

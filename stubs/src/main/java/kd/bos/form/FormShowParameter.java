@@ -8,6 +8,7 @@ import java.util.Map;
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter implements Serializable {
+    private boolean hasRight;
     private static final long serialVersionUID = 1L;
     private String formId;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
@@ -87,7 +88,6 @@ public class FormShowParameter implements Serializable {
     }
 
     private String parentPageId;
-    private boolean hasRight;
 
     public String getParentPageId() {
         return parentPageId;
@@ -95,10 +95,6 @@ public class FormShowParameter implements Serializable {
 
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
-    }
-
-    public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 
     public boolean isHasRight() {
@@ -133,4 +129,12 @@ public class FormShowParameter implements Serializable {
         this.cancelDataRight = cancelDataRight;
     }
 
+    /** 1 when the data rights were cancelled (changed) since the form opened. */
+    public int getCancelRight() {
+        return cancelDataRight ? 1 : 0;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
 }

@@ -36,6 +36,8 @@ public interface IFormView {
 
     void showTipNotification(String msg);
 
+    void showTipNotification(String msg, Integer duration);
+
     void showErrorNotification(String msg);
 
     void showSuccessNotification(String msg);
@@ -84,4 +86,7 @@ public interface IFormView {
     void cacheFormShowParameter();
 
     void previewAttachment(java.util.Map<String, Object> attachment);
+    <T> T getService(Class<T> type);
+
+    void executeClientCommand(String command, Object... args);
 }

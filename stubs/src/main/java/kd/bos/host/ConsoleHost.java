@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +30,8 @@ import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Image;
+import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.AfterShowTipsEvent;
 import kd.bos.form.control.events.BeforeClickEvent;
@@ -36,8 +39,10 @@ import kd.bos.form.control.events.BeforeShowTipsEvent;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.AttachmentOperaClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.filter.FilterColumn;
+import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.events.HyperLinkClickEvent;
@@ -48,10 +53,16 @@ import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.bos.servicehelper.AttachmentServiceHelper;
+import kd.bos.mvc.report.ReportView;
+import kd.bos.entity.filter.FilterValue;
+import kd.bos.entity.filter.SimpleFilterRow;
+import kd.bos.form.control.FilterGrid;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.field.events.BeforeQuickAddNewEvent;
 
 public class ConsoleHost {
     private final PrintStream out;
+    private int uploads;
 
     public ConsoleHost(PrintStream out) {
         this.out = out;
@@ -158,24 +169,6 @@ public class ConsoleHost {
             case "page":
                 HostLog.add(Host.raise(rest) ? "page: " + rest : "no open page " + rest);
                 break;
-            case "upload":
-                // a file the user uploads to an attachment panel: temporary until the bill saves it
-                Map<String, Object> file = new LinkedHashMap<>();
-                file.put("uid", "tmp-" + Store.newId());
-                file.put("name", words[1]);
-                file.put("url", AttachmentServiceHelper.TEMP + words[1]);
-                ((AttachmentPanel) top.getControl(words[0])).upload(new ArrayList<>(Arrays.asList(file)));
-                break;
-            case "unload":
-                // the user removes a file from an attachment panel: its upload listeners get afterRemove
-                AttachmentPanel panel = top.getControl(words[0]);
-                Map<String, Object> removedFile = panel.removeFile(words[1]);
-                if (removedFile != null) {
-                    HostLog.add("attachment removed from panel: " + words[0] + " " + words[1]);
-                    UploadEvent removed = new UploadEvent(panel, new Object[]{new LinkedHashMap<>(removedFile)});
-                    panel.getUploadListeners().forEach(l -> l.afterRemove(removed));
-                }
-                break;
             case "f7":
                 f7(top, rest);
                 break;
@@ -191,6 +184,31 @@ public class ConsoleHost {
                     top.returnDataToParent(((ListView) top).getSelectedRows());
                 }
                 top.close();
+                break;
+            case "upload":
+                upload(top, words);
+                break;
+            case "remove":
+                remove(top, words);
+                break;
+            case "attach":
+                attach(top, words);
+                break;
+            case "print":
+                print(top, words);
+                break;
+            case "report":
+                try {
+                    ((ReportView) top).query();
+                } catch (Throwable e) {
+                    throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+                }
+                break;
+            case "filter":
+                filter((ReportView) top, words);
+                break;
+            case "quickadd":
+                quickAdd(top, rest);
                 break;
             case "show":
                 top.describe().forEach(HostLog::add);
@@ -232,6 +250,100 @@ public class ConsoleHost {
         Host.open(parameter, Host.top());
     }
 
+    /**
+     * upload KEY FILE[,FILE]: files uploaded to an image control (its URLs are the files) or an attachment panel (each file saved as
+     * a temp file, described by a map {url, uid, name, size, status}, added to the panel and to the page cache "TampAttCache"+pageId);
+     * the listeners get upload, then afterUpload.
+     */
+    private void upload(FormView top, String[] words) {
+        Control control = top.getControl(words[0]);
+        Object[] urls = Arrays.copyOf(words[1].split(","), words[1].split(",").length, Object[].class);
+        List<UploadListener> listeners;
+        if (control instanceof AttachmentPanel) {
+            listeners = ((AttachmentPanel) control).getUploadListeners();
+            for (int i = 0; i < urls.length; i++) {
+                byte[] bytes = HostFiles.read((String) urls[i]);
+                String name = Paths.get((String) urls[i]).getFileName().toString();
+                HashMap<String, Object> file = new HashMap<>();
+                file.put("url", HostFiles.save(name, bytes));
+                file.put("uid", "rc-upload-" + (++uploads));
+                file.put("name", name);
+                file.put("size", bytes.length);
+                file.put("status", "success");
+                urls[i] = file;
+            }
+        } else {
+            listeners = ((Image) control).getUploadListeners();
+        }
+        UploadEvent event = new UploadEvent(control, urls);
+        listeners.forEach(listener -> listener.upload(event));
+        if (control instanceof AttachmentPanel) {
+            for (Object file : urls) {
+                ((AttachmentPanel) control).getFiles().add((Map<String, Object>) file);
+                HostLog.add("uploaded: " + words[0] + " " + JSON.toJSONString(file));
+            }
+            tempAttachments(top, words[0], list -> Arrays.stream(urls).forEach(list::add));
+        }
+        listeners.forEach(listener -> listener.afterUpload(event));
+    }
+
+    /** remove KEY UID: a file removed from an attachment panel (and from the page's temp files); the listeners get afterRemove. */
+    private void remove(FormView top, String[] words) {
+        AttachmentPanel panel = top.getControl(words[0]);
+        Map<String, Object> file = attachment(panel, words[1]);
+        panel.getFiles().remove(file);
+        tempAttachments(top, words[0], list -> list.removeIf(a -> words[1].equals(((Map<?, ?>) a).get("uid"))));
+        HostLog.add("removed: " + words[0] + " " + words[1]);
+        // the client sends the removed file as a JSON object (a LinkedHashMap)
+        UploadEvent event = new UploadEvent(panel, new Object[]{new LinkedHashMap<>(file)});
+        panel.getUploadListeners().forEach(listener -> listener.afterRemove(event));
+    }
+
+    /** attach KEY OPERAKEY UID: a click on an attachment's extra button. */
+    private void attach(FormView top, String[] words) {
+        AttachmentPanel panel = top.getControl(words[0]);
+        AttachmentOperaClickEvent event = new AttachmentOperaClickEvent(panel, words[1], attachment(panel, words[2]));
+        panel.getOperaClickListeners().forEach(listener -> listener.attachmentOperaClick(event));
+    }
+
+    private static Map<String, Object> attachment(AttachmentPanel panel, String uid) {
+        return panel.getFiles().stream().filter(a -> uid.equals(a.get("uid"))).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no attachment " + uid));
+    }
+
+    /** The page's temp files of a panel, kept as the platform does: JSON {panel: [files]} under "TampAttCache"+pageId. */
+    @SuppressWarnings("unchecked")
+    private static void tempAttachments(FormView view, String key, java.util.function.Consumer<List<Object>> change) {
+        String cacheKey = "TampAttCache" + view.getPageId();
+        String json = view.getPageCache().get(cacheKey);
+        Map<String, Object> all = json == null ? new LinkedHashMap<>() : JSON.parseObject(json);
+        List<Object> files = all.get(key) == null ? new ArrayList<>() : new ArrayList<>((List<Object>) all.get(key));
+        change.accept(files);
+        all.put(key, files);
+        view.getPageCache().put(cacheKey, JSON.toJSONString(all));
+    }
+
+    /**
+     * print [TPLID [PK,...]]: prints the records with the template. Without pks, the top form's record or the list's
+     * selected rows; without a template, the print preview's params printfid and pkid.
+     */
+    private void print(FormView top, String[] words) {
+        String tplId = words.length > 0 ? words[0] : String.valueOf((Object) top.getFormShowParameter().getCustomParam("printfid"));
+        List<Object> pks = new ArrayList<>();
+        if (words.length > 1) {
+            for (String pk : words[1].split(",")) {
+                pks.add(Long.parseLong(pk));
+            }
+        } else if (words.length == 0) {
+            pks.add(top.getFormShowParameter().getCustomParam("pkid"));
+        } else if (top instanceof ListView) {
+            ((ListView) top).getSelectedRows().forEach(r -> pks.add(r.getPrimaryKeyValue()));
+        } else {
+            pks.add(top.getModel().getDataEntity().getPkValue());
+        }
+        PrintHost.print(tplId, pks, "pdf");
+    }
+
     /** A word of the console: JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
     static Object value(String word) {
         try {
@@ -244,7 +356,9 @@ public class ConsoleHost {
 
     private void set(FormView top, String[] words) {
         Object value = value(words[1]);
-        if (top instanceof ListView && !top.getForm().controls.containsKey(words[0])) {
+        if ("RichTextEditor".equals(top.getForm().controls.get(words[0]))) {
+            ((RichTextEditor) top.getControl(words[0])).setText(String.join(" ", Arrays.copyOfRange(words, 1, words.length)));
+        } else if (top instanceof ListView && !top.getForm().controls.containsKey(words[0])) {
             ((ListView) top).setFilterValue(words[0], value);
         } else if (words.length > 2) {
             top.getModel().setValue(words[0], value, Integer.parseInt(words[2]));
@@ -254,6 +368,7 @@ public class ConsoleHost {
     }
 
     private void click(FormView top, String key) {
+        top.fire(p -> p.onGetControl(new OnGetControlArgs(top, key)));
         Control control = top.getControl(key);
         if (top instanceof ListView && control.getClickListeners().isEmpty()) {
             ListView list = (ListView) top;
@@ -298,6 +413,28 @@ public class ConsoleHost {
         }
     }
 
+    /** A filter-grid row: FIELD OP VALUE[,VALUE]; the values of "in" are picked base data ids. */
+    private void filter(ReportView report, String[] words) {
+        SimpleFilterRow row = new SimpleFilterRow(words[0], words[1]);
+        for (String value : words[2].split(",")) {
+            ("in".equals(words[1]) ? row.getBaseDataIds() : row.getValue()).add(new FilterValue(value));
+        }
+        report.getFilterGrid().getFilterGridState().getFilterCondition().getFilterRow().add(row);
+        HostLog.add("filter row: " + String.join(" ", words));
+    }
+
+    /** The quick-add button of a basedata field: beforeQuickAddNew to its listeners, then its entity's form opens new. */
+    private void quickAdd(FormView top, String key) {
+        BaseShowParameter parameter = new BaseShowParameter();
+        parameter.setFormId(top.getForm().basedata.get(key));
+        parameter.setStatus(OperationStatus.ADDNEW);
+        BeforeQuickAddNewEvent event = new BeforeQuickAddNewEvent(top.getControl(key), parameter);
+        ((BasedataEdit) top.getControl(key)).getQuickAddListeners().forEach(l -> l.beforeQuickAddNew(event));
+        if (!event.isCancel()) {
+            Host.open(parameter, top);
+        }
+    }
+
     /** Focuses a node of the tree list's tree (the control the registry types TreeView). */
     private void focus(ListView list, String nodeId) {
         TreeNode node = list.getTreeListView().getTreeModel().getRoot().getTreeNode(nodeId);
@@ -321,6 +458,14 @@ public class ConsoleHost {
             ((ListView) top).fireList(p -> p.filterColumnSetFilter(options));
             event.getCustomQFilters().addAll(options.getQFilters());
             HostLog.add("f7 " + key + ": params " + event.getCustomParams() + ", filters " + event.getCustomQFilters());
+            return;
+        }
+        if (key.contains(" ")) {
+            String[] gridField = key.split("\\s+");
+            BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(top, gridField[1]);
+            ((FilterGrid) top.getControl(gridField[0])).getF7Listeners().forEach(l -> l.beforeF7Select(event));
+            HostLog.add("f7 " + key + ": params " + event.getCustomParams() + ", filters " + event.getQfilters()
+                    + (event.getRefEntityId() == null ? "" : ", entity " + event.getRefEntityId()));
             return;
         }
         Control control = top.getControl(key);

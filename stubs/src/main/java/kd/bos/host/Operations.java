@@ -11,8 +11,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.IOperateInfo;
+import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.ValidateResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -71,10 +73,22 @@ public final class Operations {
             result = execute(key, view.getEntityId(), data.getPkValue() == null ? new Object[0] : new Object[]{data.getPkValue()},
                     new DynamicObject[]{data}, option);
         }
+        if ("save".equals(key) && result.isSuccess()) {
+            saveAttachments(view);
+        }
         try {
             view.fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
         } catch (KDBizException e) {
             view.showErrorNotification(e.getMessage());
+        }
+        if ("copy".equals(key) && view instanceof ListView && result.isSuccess() && selected.size() == 1) {
+            // the list's copy opens its bill with the selected row's data
+            kd.bos.base.BaseShowParameter copy = new kd.bos.base.BaseShowParameter();
+            copy.setFormId(((ListView) view).getBillFormId());
+            copy.setPkId(selected.get(0).getPrimaryKeyValue());
+            copy.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
+            copy.setCustomParam("iscopy", true);
+            view.showForm(copy);
         }
         if (!result.isSuccess() && result.isShowMessage()) {
             view.showOperationResult(result, key);
@@ -92,6 +106,28 @@ public final class Operations {
             }
         }
         return new OperationResult();
+    }
+
+    /** A saved bill keeps the files of its attachment panels: rows of bos_attachment {finterid, fbilltype, fattachmentpanel, uid, name, url, size}. */
+    private static void saveAttachments(FormView view) {
+        for (kd.bos.form.control.Control control : view.getControls()) {
+            if (!(control instanceof kd.bos.form.control.AttachmentPanel)) {
+                continue;
+            }
+            for (java.util.Map<String, Object> file : ((kd.bos.form.control.AttachmentPanel) control).getAttachmentData()) {
+                if (Store.query("bos_attachment", new QFilter("uid", "=", file.get("uid"))).isEmpty()) {
+                    DynamicObject row = new DynamicObject();
+                    row.set("finterid", view.getModel().getDataEntity().getPkValue());
+                    row.set("fbilltype", view.getEntityId());
+                    row.set("fattachmentpanel", control.getKey());
+                    for (String k : new String[]{"uid", "name", "url", "size"}) {
+                        row.set(k, file.get(k));
+                    }
+                    Store.save("bos_attachment", row);
+                    HostLog.add("attachment saved: " + control.getKey() + " " + file.get("uid"));
+                }
+            }
+        }
     }
 
     /** The platform's entry moves: the selected rows of the form's first entry go one place up (-1) or down (1). */
@@ -136,14 +172,23 @@ public final class Operations {
         List<IOperateInfo> errors = new ArrayList<>();
         for (Object id : ids) {
             List<DynamicObject> fails = Store.query(ERRORS, new QFilter("operation", "=", key), new QFilter("pk", "=", id));
-            if (fails.isEmpty()) {
+            // rows marked validate are the messages of validators, one validator a row
+            for (DynamicObject fail : fails) {
+                if (fail.getBoolean("validate")) {
+                    ValidateResult validator = new ValidateResult();
+                    validator.getAllErrorInfo().add(new OperateErrorInfo(id, fail.getString("message")));
+                    result.getValidateResult().getValidateErrors().add(validator);
+                }
+            }
+            fails.removeIf(fail -> fail.getBoolean("validate"));
+            if (fails.isEmpty() && result.getValidateResult().getValidateErrors().isEmpty()) {
                 result.getSuccessPkIds().add(id);
-            } else {
+            } else if (!fails.isEmpty()) {
                 errors.add(new OperateInfo(id, fails.get(0).getString("message")));
             }
         }
         result.setAllErrorInfo(errors);
-        result.setSuccess(errors.isEmpty());
+        result.setSuccess(errors.isEmpty() && result.getValidateResult().getValidateErrors().isEmpty());
         return result;
     }
 }

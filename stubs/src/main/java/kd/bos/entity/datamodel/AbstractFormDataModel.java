@@ -22,10 +22,19 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private DynamicObject dataEntity;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private Consumer<PropertyChangedArgs> changeListener = e -> { };
+    private kd.bos.entity.MainEntityType entityType;
 
     protected AbstractFormDataModel(FormRegistry.Form form) {
         this.form = form;
         this.dataEntity = new DynamicObject(new DynamicObjectType(form.entity));
+    }
+
+    @Override
+    public kd.bos.entity.MainEntityType getDataEntityType() {
+        if (entityType == null) {
+            entityType = new kd.bos.entity.MainEntityType(form);
+        }
+        return entityType;
     }
 
     public void setChangeListener(Consumer<PropertyChangedArgs> changeListener) {
@@ -58,7 +67,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
             return dataEntity.get(key);
         }
         DynamicObjectCollection rows = getEntryEntity(entry);
-        return row < 0 || row >= rows.size() ? null : rows.get(row).get(key);
+        Object value = row < 0 || row >= rows.size() ? null : rows.get(row).get(key);
+        // a multi-language field of a row always has its value object, empty until set
+        return value == null && isLocale(key) && row >= 0 && row < rows.size() ? OrmLocaleValue.of("") : value;
     }
 
     @Override
@@ -104,6 +115,17 @@ public abstract class AbstractFormDataModel implements IDataModel {
     /** A basedata field set by id holds the referenced row, read from the store. */
     private Object reference(String key, Object value) {
         String refEntity = form.basedata.get(key);
+        if (value instanceof java.util.Collection && "MulBasedataEdit".equals(form.controls.get(key))) {
+            // a multi-basedata field holds one row per pick, its basedata under fbasedataid
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            for (Object id : (java.util.Collection<?>) value) {
+                DynamicObject pick = new DynamicObject();
+                pick.set("id", id);
+                pick.set("fbasedataid", reference(key, id));
+                rows.add(pick);
+            }
+            return rows;
+        }
         if (refEntity == null || value == null || value instanceof DynamicObject) {
             return value;
         }

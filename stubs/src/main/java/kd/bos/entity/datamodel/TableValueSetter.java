@@ -15,8 +15,10 @@ public class TableValueSetter {
         }
     }
 
-    public TableValueSetter addField(String field, Object value) {
-        columns.computeIfAbsent(field, k -> new ArrayList<>()).add(value);
+    /** Each value goes to the next new row. */
+    public TableValueSetter addField(String field, Object... values) {
+        // addField(k, null) passes a null array: one null value
+        columns.computeIfAbsent(field, k -> new ArrayList<>()).addAll(values == null ? java.util.Collections.singletonList(null) : java.util.Arrays.asList(values));
         return this;
     }
 

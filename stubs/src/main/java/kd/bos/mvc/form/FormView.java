@@ -50,6 +50,8 @@ public class FormView implements IFormView {
     private final Set<String> disabled = new LinkedHashSet<>();
     private ConfirmCallBackListener pendingConfirm;
     private Object returnData;
+    private final ClientViewProxy clientProxy = new ClientViewProxy(this);
+    private final Set<String> resolving = new java.util.HashSet<>();
 
     public FormView(FormRegistry.Form form, FormShowParameter parameter, FormView parent) {
         this.form = form;
@@ -96,6 +98,15 @@ public class FormView implements IFormView {
             pk = parameter.getCustomParam("pk");
         }
         DynamicObject row = pk == null ? null : Store.find(form.entity, pk);
+        if (row != null && parameter.getCustomParam("iscopy") != null) {
+            // a copy: the row's data as a new bill (pk 0, entry rows without ids)
+            row.set("id", 0L);
+            row.values().values().stream().filter(v -> v instanceof kd.bos.dataentity.entity.DynamicObjectCollection)
+                    .forEach(v -> ((kd.bos.dataentity.entity.DynamicObjectCollection) v).forEach(r -> r.values().remove("id")));
+            model.setDataEntity(row);
+            fire(p -> p.afterCopyData(new EventObject(this)));
+            return;
+        }
         if (row != null) {
             model.setDataEntity(row);
             fire(p -> p.afterLoadData(new EventObject(this)));
@@ -105,6 +116,9 @@ public class FormView implements IFormView {
         fire(p -> p.createNewData(args));
         if (args.getDataEntity() instanceof DynamicObject) {
             model.setDataEntity((DynamicObject) args.getDataEntity());
+        } else if (form.kind.equals("bill") || form.kind.equals("base")) {
+            // a new bill's pk is 0 until it is saved
+            model.getDataEntity().set("id", 0L);
         }
         fire(p -> p.afterCreateNewData(new EventObject(this)));
     }
@@ -117,7 +131,23 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, this::createControl);
+        Control control = controls.get(key);
+        if (control == null && !resolving.add(key)) {
+            // asked again while the plugins are asked for it
+            control = createControl(key);
+            controls.put(key, control);
+        } else if (control == null) {
+            // a plugin may supply the control (onGetControl), else the registry's type makes it
+            kd.bos.form.events.OnGetControlArgs args = new kd.bos.form.events.OnGetControlArgs(this, key);
+            try {
+                fire(p -> p.onGetControl(args));
+            } finally {
+                resolving.remove(key);
+            }
+            control = args.getControl() != null ? args.getControl() : controls.containsKey(key) ? controls.get(key) : createControl(key);
+            controls.put(key, control);
+        }
+        return (T) control;
     }
 
     private Control createControl(String key) {
@@ -145,6 +175,11 @@ public class FormView implements IFormView {
         control.setKey(key);
         control.setView(this);
         return control;
+    }
+
+    /** The controls made so far. */
+    public java.util.Collection<Control> getControls() {
+        return controls.values();
     }
 
     @Override
@@ -222,6 +257,11 @@ public class FormView implements IFormView {
     @Override
     public void showTipNotification(String msg) {
         HostLog.add("tip: " + msg);
+    }
+
+    @Override
+    public void showTipNotification(String msg, Integer duration) {
+        showTipNotification(msg);
     }
 
     @Override
@@ -362,6 +402,23 @@ public class FormView implements IFormView {
 
     @Override
     public void cacheFormShowParameter() {
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type.isInstance(clientProxy)) {
+            return (T) clientProxy;
+        }
+        if (type.isInstance(pageCache)) {
+            return (T) pageCache;
+        }
+        throw new UnsupportedOperationException("view service " + type.getName());
+    }
+
+    @Override
+    public void executeClientCommand(String command, Object... args) {
+        HostLog.add("client command: " + command + java.util.Arrays.deepToString(args));
     }
 
     /** The whole state, for the console's show command. */

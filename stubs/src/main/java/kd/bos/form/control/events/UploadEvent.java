@@ -1,4 +1,4 @@
-// Stand-in of the platform (kd.bos) for running the plugins here: files added to or removed from an attachment panel.
+// Stand-in of the platform (kd.bos) for running the plugins here: files uploaded to a control.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;

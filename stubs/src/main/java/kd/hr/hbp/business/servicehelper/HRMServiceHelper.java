@@ -2,12 +2,15 @@
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.model.DimValueResult;
 
 public final class HRMServiceHelper {
     /** A user's data rules: rows {user, entity, permitem, field, op, value}; a row passes a rule when it matches the rule's filter. */
@@ -21,7 +24,23 @@ public final class HRMServiceHelper {
         if ("IHRCSDataPermissionService".equals(service) && "matchDataRule".equals(method)) {
             return (T) matchDataRule((Long) args[0], (String) args[2], (String) args[3], (QFilter[]) args[4]);
         }
+        if ("IHRCSBizDataPermissionService".equals(service) && "getEntityDimValue".equals(method)) {
+            return (T) getEntityDimValue((Long) args[0], (String) args[2], (String) args[3]);
+        }
         throw new UnsupportedOperationException("no stand-in for " + cloud + "." + app + "." + service + "." + method);
+    }
+
+    /** The HRMP service called: the admin orgs a user may pick for a form's permission item, from rows of perm_userright {user, entity, permitem, org, allorg}. */
+    public static Object invokeHRMPService(String app, String service, String method, Object[] args) {
+        if (!"IHRCSBizDataPermissionService".equals(service) || !"getUserAdminOrgs".equals(method)) {
+            throw new UnsupportedOperationException("no stand-in for " + app + "." + service + "." + method);
+        }
+        List<DynamicObject> rights = Store.query("perm_userright", new QFilter("user", "=", args[0]),
+                new QFilter("entity", "=", args[2]), new QFilter("permitem", "=", args[3]));
+        boolean all = rights.stream().anyMatch(r -> r.getBoolean("allorg"));
+        List<Long> orgs = new java.util.ArrayList<>();
+        rights.stream().filter(r -> !r.getBoolean("allorg")).forEach(r -> orgs.add(r.getLong("org.id")));
+        return new kd.hr.hbp.common.model.AuthorizedOrgResult(all, orgs);
     }
 
     /** Each row of the entity under the filters: true when one of the user's data rules for the entity and permission item matches it. */
@@ -34,5 +53,14 @@ public final class HRMServiceHelper {
                     new QFilter(rule.getString("field"), rule.getString("op"), rule.get("value")).match(row)));
         }
         return result;
+    }
+
+    /** The orgs of the user's rights rows (perm_userright {user, entity, permitem, org, allorg}) for the form and item; all when one row has allorg. */
+    private static DimValueResult getEntityDimValue(long userId, String entity, String permItem) {
+        List<DynamicObject> rights = Store.query("perm_userright", new QFilter("user", "=", userId),
+                new QFilter("entity", "=", entity), new QFilter("permitem", "=", permItem));
+        Set<String> orgs = new LinkedHashSet<>();
+        rights.forEach(r -> orgs.add(r.getString("org")));
+        return new DimValueResult(rights.stream().anyMatch(r -> r.getBoolean("allorg")), orgs);
     }
 }

@@ -1,22 +1,9 @@
-// Stand-in of the soecadm SDK's service factory for running the plugins here: one shared instance per service class.
+// Stand-in of the cadre-appointment SDK's service factory for running the plugins here: hands on to the project's own service factory.
 package kd.sdk.sihc.soecadm.business.servicehelper;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+public class ServiceFactory {
 
-public final class ServiceFactory {
-    private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
-
-    private ServiceFactory() {
-    }
-
-    public static Object getService(Class<?> serviceClass) {
-        return SERVICES.computeIfAbsent(serviceClass, type -> {
-            try {
-                return type.getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("service " + type.getName(), e);
-            }
-        });
+    public static <T> T getService(Class<T> serviceClass) {
+        return kd.sihc.soebs.business.servicehelper.ServiceFactory.getService(serviceClass);
     }
 }
