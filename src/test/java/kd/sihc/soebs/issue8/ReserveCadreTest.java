@@ -14,7 +14,7 @@ import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 import kd.sihc.soebs.ConsoleTestBase;
 
-/** Expiry reminders, removing reserve cadres, picking cadres to remove, the attachment viewer (BK2-28 to BK2-31). */
+/** Expiry reminders, removing reserve cadres, picking cadres to remove, the attachment viewer, the resume preview (BK2-28 to BK2-32). */
 class ReserveCadreTest extends ConsoleTestBase {
 
     private static final String DATA = "data src/test/resources/issue8/pool.json";
@@ -54,5 +54,17 @@ class ReserveCadreTest extends ConsoleTestBase {
     void attachmentViewerPreviewsAFile() {
         String out = run(DATA, "user 1", "open soebs_intopoolpersonlist", "select 1001", "click attachment", "pick entryentity 0", "click attname");
         assertTrue(out.endsWith("> click attname\npreview: 会议纪要.pdf /soebs/1001/会议纪要.pdf\n"));
+    }
+
+    @Test
+    void resumePreviewPrintsWithTheChosenTemplate() {
+        String out = run(DATA, "user 1", "open soebs_viewempcadretpl hspm_ermanfile=6001", "f7 printtemplate", "set printtemplate 82", "set printtemplate null");
+        assertTrue(out.contains("value: printtemplate = 81(干部履历表)\nprint soebs_ermanfileprint (hspm_ermanfile) [6001]: 1 record(s)\n  name = 张一"));
+        assertTrue(out.contains("iframe: iframeap = http://localhost/ierp/api/print/download.do?taskId=1&attachId=1-0"));
+        assertTrue(out.contains("f7 printtemplate: params {}, filters [id in [82]]"));
+        assertTrue(out.contains("> set printtemplate null\nvalue: printtemplate = null\nvalue: printtemplate = 82(简历（简版）)"), "clearing keeps the template");
+        data("{'bos_manageprinttpl': [{'id': 81, 'enable': false}, {'id': 82, 'enable': false}]}");
+        out = run("open soebs_viewempcadretpl hspm_ermanfile=6001", "f7 printtemplate");
+        assertTrue(out.endsWith("f7 printtemplate: params {}, filters [id in []]\n"), "no template, nothing to offer");
     }
 }

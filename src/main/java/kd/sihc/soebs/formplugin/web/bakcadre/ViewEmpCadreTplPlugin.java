@@ -105,9 +105,9 @@ public class ViewEmpCadreTplPlugin extends AbstractFormPlugin implements BeforeF
                     .collect(Collectors.toList());
             //清除当前选的模板
             DynamicObject selectPrintTpl = (DynamicObject)getModel().getValue("printtemplate");
-            // The current template is dropped, so the picker offers only the other permitted
-            // templates.
-            metaId.removeIf(id -> id == selectPrintTpl.getLong("id"));
+            // The current template, if one is set, is dropped, so the picker offers only the other
+            // permitted templates.
+            metaId.removeIf(id -> selectPrintTpl != null && id == selectPrintTpl.getLong("id"));
             evt.getCustomQFilters().add(new QFilter("id", "in", metaId));
         }
     }
