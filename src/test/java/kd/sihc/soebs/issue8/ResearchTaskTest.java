@@ -35,7 +35,7 @@ class ResearchTaskTest extends ConsoleTestBase {
     void completingAskWhenNobodyPassesAndEndingOpensTheStopForm() {
         String out = run(DATA, "user 1", "open soebs_researchtaskall", "select 401", "do compresearch", "answer Yes",
                 "do compresearch", "answer No", "close", "do termtask", "answer Yes", "close", "do initreport");
-        assertTrue(out.contains("confirm: 所有调研人员的结论均为不通过，确认继续完成调研或终止任务？ {6=完成结果录入, 7=终止任务} [YesNoCancel, stopTask]"));
+        assertTrue(out.contains("confirm: 所有调研人员的结论均为不通过，确认继续完成调研或终止任务？ [完成结果录入, 终止任务] [YesNoCancel, stopTask]"));
         assertTrue(out.contains("operation compresearch on soebs_researchtask [401] {flag=allow, status=yes}\nsuccess: 完成结果录入成功。"));
         assertTrue(out.contains("opened soebs_stoptask [Modal, ADDNEW] {\"ids\":\"[401]\"}"));
         assertTrue(out.contains("confirm: 调研任务终止后，无法再进行其他业务，是否继续操作？ [OKCancel, stopTaskConfirm]"));

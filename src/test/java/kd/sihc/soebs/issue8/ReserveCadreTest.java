@@ -41,7 +41,7 @@ class ReserveCadreTest extends ConsoleTestBase {
     @Test
     void pickerReturnsTheEffectiveFilesOfThePickedPeople() {
         String out = run(DATA, "user 1", "open soebs_bakcadreremindlist", "open soebs_selectbak manageorg=41", "select 3001",
-                "page soebs_bakselectlist", "select 2001", "page soebs_selectbak");
+                "top soebs_bakselectlist", "select 2001", "top soebs_selectbak");
         FormView picker = Host.top();
         out += run("do btnok");
         assertTrue(out.contains("listbox items: listboxap [key_one=全部, key_two=待退出]\nlistbox active: listboxap key_one"));

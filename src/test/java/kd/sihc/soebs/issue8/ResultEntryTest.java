@@ -19,7 +19,7 @@ class ResultEntryTest extends ConsoleTestBase {
         String out = run(OPEN, "show", "do addperson", "select 12,13", "close", "pick addpersonentity 0", "do deleteentry", "answer Yes", "show");
         assertTrue(out.contains("inplanentity=[{inplanemployee=11, inplanresearcher=711, inplanempposorgrel=811, inplanifresearch=1"));
         assertTrue(out.contains("addpersonentity=[{addemployee=12, addcompany=41, adddepart=501,"));
-        assertTrue(out.contains("value: remeetsubjcet = 财务部座谈") && out.contains("attachment: remeetattachment 会议记录.docx https://files/download.do?path=/soebs/711/会议记录.docx"));
+        assertTrue(out.contains("value: remeetsubjcet = 财务部座谈") && out.contains("attachment shown: remeetattachment 会议记录.docx"));
         assertTrue(out.contains("opened hrcs_querylistf7 [Modal, ADDNEW] {\"nameKey\":\"person.name\",\"numberKey\":\"person.number\"}"));
         assertTrue(out.contains("{addemployee=12, addcompany=41, adddepart=501, addposition=72, addstdposition=null, addjob=null, addresearcher=712, addcreatetime=null}"),
                 "a pending researcher keeps its record and the added rows stay aligned");
@@ -34,12 +34,12 @@ class ResultEntryTest extends ConsoleTestBase {
         assertTrue(out.contains("value: rereviewopinion[0] = 0\nvalue: reresearchresult[0] = 0"), "all conclusions failing fail the result");
         assertTrue(out.contains("reportentity=[{reemployee=11, reempposorgrel=811,") && out.contains("reremeetconclusion=0, retalkopinion=0, rereviewopinion=0, reresearchresult=0"),
                 "the cached conclusions come back after prestep");
-        assertTrue(out.contains("operation saveresult on soebs_entrysearchresult [] {}\nattachment saved: soebs_researchernew 711 talkattachment photo-4x4.png /soebs/soebs_researchernew/711/photo-4x4.png"));
-        assertTrue(out.contains("attachment saved: soebs_researchernew 712 remeetattachment 会议记录.docx /soebs/711/会议记录.docx"));
+        assertTrue(out.contains("operation saveresult on soebs_entrysearchresult [] {}\nattachment uploaded: soebs_researchernew 711 talkattachment photo-4x4.png"));
+        assertTrue(out.contains("attachment uploaded: soebs_researchernew 712 remeetattachment 会议记录.docx"));
         assertTrue(out.contains("attachment removed: soebs_researchernew 711 会议记录.docx\nattachment removed: soebs_researchernew 712 会议记录.docx"),
                 "a removed file leaves every participant");
         assertTrue(out.contains("operation complete on soebs_entrysearchresult [] {flag=allow, status=yes}\nsuccess: 完成结果录入成功。"));
-        assertEquals(2, Store.query("bos_attachment", new QFilter("fbilltype", "=", "soebs_researchernew")).size());
+        assertEquals(2, Store.query("bos_attachment", new QFilter("billtype", "=", "soebs_researchernew")).size());
     }
 
     @Test

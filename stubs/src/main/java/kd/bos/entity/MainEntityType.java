@@ -1,4 +1,5 @@
-// Stand-in of the platform's entity metadata (kd.bos) for running the plugins here: the form's properties, made on first ask (basedata fields of the registry as BasedataProp).
+// Stand-in of the platform's entity type (kd.bos) for running the plugins here: its name and its fields (given, or the form's
+// properties made on first ask: basedata fields of the registry as BasedataProp).
 package kd.bos.entity;
 
 import java.util.LinkedHashMap;
@@ -13,6 +14,11 @@ import kd.bos.host.FormRegistry;
 public class MainEntityType extends DynamicObjectType {
     private static final long serialVersionUID = 1L;
     private final transient Map<String, IDataEntityProperty> fields;
+
+    public MainEntityType(String name, Map<String, IDataEntityProperty> fields) {
+        super(name);
+        this.fields = fields;
+    }
 
     public MainEntityType(FormRegistry.Form form) {
         super(form.entity);

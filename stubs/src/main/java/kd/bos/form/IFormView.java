@@ -37,6 +37,7 @@ public interface IFormView {
     void showTipNotification(String msg);
 
     void showTipNotification(String msg, Integer duration);
+    void showFieldTip(kd.bos.form.FieldTip fieldTip);
 
     void showErrorNotification(String msg);
 
@@ -51,6 +52,11 @@ public interface IFormView {
     void showConfirm(String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
 
     void showConfirm(String title, String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+                     java.util.Map<Integer, String> buttonNames);
+
+    <T> T getService(Class<T> type);
 
     void showForm(FormShowParameter parameter);
 
@@ -72,9 +78,6 @@ public interface IFormView {
 
     void updateView(String key, int row);
 
-    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
-            java.util.Map<Integer, String> btnNames);
-
     void download(String url);
 
     void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
@@ -86,7 +89,6 @@ public interface IFormView {
     void cacheFormShowParameter();
 
     void previewAttachment(java.util.Map<String, Object> attachment);
-    <T> T getService(Class<T> type);
 
     void executeClientCommand(String command, Object... args);
 }

@@ -23,6 +23,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -42,6 +43,7 @@ import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.AttachmentOperaClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.filter.FilterColumn;
+import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
@@ -110,6 +112,7 @@ public class ConsoleHost {
         HostLog.drain().forEach(out::println);
     }
 
+    @SuppressWarnings("unchecked")
     private void command(String name, String rest) throws IOException {
         String[] words = rest.isEmpty() ? new String[0] : rest.split("\\s+");
         FormView top = Host.top();
@@ -166,30 +169,48 @@ public class ConsoleHost {
             case "do":
                 top.invokeOperation(rest, OperateOption.create());
                 break;
-            case "page":
-                HostLog.add(Host.raise(rest) ? "page: " + rest : "no open page " + rest);
-                break;
             case "f7":
                 f7(top, rest);
+                break;
+            case "upload":
+                // a file as a JSON object, or files on disk
+                if (rest.substring(words[0].length()).trim().startsWith("{")) {
+                    upload(top, name, words[0], rest.substring(words[0].length()).trim());
+                } else {
+                    upload(top, words);
+                }
+                break;
+            case "remove":
+                // a temp or stored file of the panel, else one uploaded as a JSON object
+                if (((AttachmentPanel) top.getControl(words[0])).getFiles().stream().anyMatch(f -> words[1].equals(f.get("uid")))) {
+                    remove(top, words);
+                } else {
+                    upload(top, name, words[0], rest.substring(words[0].length()).trim());
+                }
                 break;
             case "answer":
                 Host.answer(rest);
                 break;
+            case "top":
+                HostLog.add(Host.raise(rest) == null ? "no open form " + rest : "top: " + rest);
+                break;
             case "close":
                 if (!rest.isEmpty()) {
-                    top.returnDataToParent(JSON.parse(rest));
+                    Object data = JSON.parse(rest);
+                    if (data instanceof Map) {
+                        // data objects inside the returned map, as a dialog returns them
+                        ((Map<String, Object>) data).replaceAll((k, v) -> v instanceof Map ? Values.normalize(v) : v);
+                    } else if (data instanceof List) {
+                        // ids picked in a dialog come back as longs
+                        ((List<Object>) data).replaceAll(Values::normalize);
+                    }
+                    top.returnDataToParent(data);
                 } else if (top instanceof ListView && ((ListShowParameter) top.getFormShowParameter()).isLookUp()
                         && !((ListView) top).getSelectedRows().isEmpty()) {
                     // a lookup list closed with rows selected returns them, as its OK button does
                     top.returnDataToParent(((ListView) top).getSelectedRows());
                 }
                 top.close();
-                break;
-            case "upload":
-                upload(top, words);
-                break;
-            case "remove":
-                remove(top, words);
                 break;
             case "attach":
                 attach(top, words);
@@ -344,8 +365,13 @@ public class ConsoleHost {
         PrintHost.print(tplId, pks, "pdf");
     }
 
-    /** A word of the console: JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
+    /** A word of the console: base64:ENTITY:ID a stored row serialized, JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
     static Object value(String word) {
+        if (word.startsWith("base64:")) {
+            // a stored row as an opener passes it: base64:ENTITY:ID
+            String[] parts = word.split(":");
+            return SerializationUtils.serializeToBase64(Store.find(parts[1], Long.parseLong(parts[2])));
+        }
         try {
             Object v = JSON.parse(word);
             return v instanceof Integer ? Long.valueOf((Integer) v) : v;
@@ -384,11 +410,9 @@ public class ConsoleHost {
             return;
         }
         String entry = top.getForm().entryOf(key);
-        if (entry != null && control.getClickListeners().isEmpty()) {
-            // a hyperlink cell of an entry: the grid's hyperlink listeners get the click on the current row
-            EntryGrid grid = top.getControl(entry);
-            HyperLinkClickEvent link = new HyperLinkClickEvent(grid, key, top.getModel().getEntryCurrentRowIndex(entry));
-            grid.getHyperListeners().forEach(l -> l.hyperLinkClick(link));
+        if (entry != null && !((EntryGrid) top.getControl(entry)).getHyperListeners().isEmpty()) {
+            HyperLinkClickEvent link = new HyperLinkClickEvent(top.getControl(entry), key, top.getModel().getEntryCurrentRowIndex(entry));
+            ((EntryGrid) top.getControl(entry)).getHyperListeners().forEach(l -> l.hyperLinkClick(link));
             return;
         }
         if (control instanceof Button && !((Button) control).getTipsListeners().isEmpty()) {
@@ -409,6 +433,29 @@ public class ConsoleHost {
         if (!before.isCancel()) {
             for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
                 listener.click(new java.util.EventObject(control));
+            }
+        }
+    }
+
+    /** upload PANEL {"uid":..,"name":..,"url":..} / remove PANEL UID: the panel's upload listeners get the file (or its uid). */
+    private void upload(FormView top, String name, String key, String file) {
+        AttachmentPanel panel = top.getControl(key);
+        // a removed file goes as the client sends it: a JSON object (a LinkedHashMap), the panel's file where it shows one
+        Object attachment = "upload".equals(name) ? JSON.parseObject(file, Map.class)
+                : new LinkedHashMap<>(panel.getAttachmentData().stream().filter(f -> file.equals(String.valueOf(f.get("uid")))).findFirst()
+                .orElse(java.util.Collections.singletonMap("uid", file)));
+        UploadEvent event = new UploadEvent(panel, new Object[]{attachment}, key);
+        if ("upload".equals(name)) {
+            panel.clientUpload((Map<String, Object>) attachment);
+        } else {
+            panel.clientRemove(file);
+        }
+        for (UploadListener listener : panel.getUploadListeners()) {
+            if ("upload".equals(name)) {
+                listener.upload(event);
+            } else {
+                listener.remove(event);
+                listener.afterRemove(event);
             }
         }
     }

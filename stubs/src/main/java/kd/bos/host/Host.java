@@ -15,6 +15,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -101,7 +102,7 @@ public final class Host {
         }
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         HostLog.add("opened " + parameter.getFormId() + " [" + parameter.getOpenStyle() + ", "
-                + parameter.getStatus() + (pk == null ? "" : ", pk=" + pk) + "] " + json
+                + parameter.getStatus() + (pk == null ? "" : ", pk=" + pk) + "] " + HostLog.brief(json)
                 + (form.registered ? "" : " (form not in the registry)"));
         FormView view = form.isList() ? new ListView(form, parameter, parent)
                 : "report".equals(form.kind) ? new ReportView(form, parameter, parent)
@@ -155,6 +156,8 @@ public final class Host {
             return;
         }
         STACK.remove(view);
+        // forms shown inside it go with it
+        STACK.removeIf(child -> child.getParentView() == view && child.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer);
         HostLog.add("closed " + view.getFormShowParameter().getFormId());
         CloseCallBack callBack = view.getFormShowParameter().getCloseCallBack();
         FormView parent = (FormView) view.getParentView();
@@ -192,17 +195,17 @@ public final class Host {
         return "page" + (++pages);
     }
 
-    /** The user turns to an open page: it becomes the top form. */
-    public static boolean raise(String formId) {
+    /** Brings the newest open form with this id (its show parameter's or its registry form's) to the top (the console's "top" command: a form shown in a container and its parent). */
+    public static FormView raise(String formId) {
         for (int i = STACK.size() - 1; i >= 0; i--) {
             FormView view = STACK.get(i);
             if (formId.equals(view.getFormShowParameter().getFormId()) || formId.equals(view.getForm().id)) {
                 STACK.remove(i);
                 STACK.add(view);
-                return true;
+                return view;
             }
         }
-        return false;
+        return null;
     }
 
     public static EventObject event(Object source) {

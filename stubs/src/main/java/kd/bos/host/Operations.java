@@ -1,4 +1,4 @@
-// Stand-in host (kd.bos) for running the plugins here: operations with their before/after events; save, delete and refresh act on the store, a list export writes an xlsx, entry moves move rows, any other key is recorded and answers success.
+// Stand-in host (kd.bos) for running the plugins here: operations with their before/after events; save, delete and refresh act on the store, close closes the form, a list export writes an xlsx, entry moves move rows, any other key is recorded and answers success.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -64,13 +64,16 @@ public final class Operations {
             result = new OperationResult();
         } else if ("deleteentry".equals(key) && !(view instanceof ListView)) {
             result = deleteEntry(view);
+        } else if ("close".equals(key)) {
+            view.close();
+            result = new OperationResult();
         } else if ("moveentryup".equals(key) || "moveentrydown".equals(key)) {
             result = moveEntry(view, "moveentryup".equals(key) ? -1 : 1);
         } else if (view instanceof ListView) {
             result = execute(key, view.getEntityId(), selected.getPrimaryKeyValues(), null, option);
         } else {
             DynamicObject data = view.getModel().getDataEntity();
-            result = execute(key, view.getEntityId(), data.getPkValue() == null ? new Object[0] : new Object[]{data.getPkValue()},
+            result = execute(key, view.getEntityId(), Values.isBlankId(data.getPkValue()) ? new Object[0] : new Object[]{data.getPkValue()},
                     new DynamicObject[]{data}, option);
         }
         if ("save".equals(key) && result.isSuccess()) {
@@ -114,7 +117,7 @@ public final class Operations {
             if (!(control instanceof kd.bos.form.control.AttachmentPanel)) {
                 continue;
             }
-            for (java.util.Map<String, Object> file : ((kd.bos.form.control.AttachmentPanel) control).getAttachmentData()) {
+            for (java.util.Map<String, Object> file : ((kd.bos.form.control.AttachmentPanel) control).getFiles()) {
                 if (Store.query("bos_attachment", new QFilter("uid", "=", file.get("uid"))).isEmpty()) {
                     DynamicObject row = new DynamicObject();
                     row.set("finterid", view.getModel().getDataEntity().getPkValue());
@@ -168,7 +171,7 @@ public final class Operations {
             return result;
         }
         HostLog.add("operation " + key + " on " + entity + " " + Values.format(Arrays.asList(ids))
-                + " " + (option == null ? "{}" : option.getVariables().toString()));
+                + " " + (option == null ? "{}" : HostLog.brief(option.getVariables().toString())));
         List<IOperateInfo> errors = new ArrayList<>();
         for (Object id : ids) {
             List<DynamicObject> fails = Store.query(ERRORS, new QFilter("operation", "=", key), new QFilter("pk", "=", id));

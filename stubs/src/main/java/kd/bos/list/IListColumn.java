@@ -5,4 +5,5 @@ public interface IListColumn extends IListColumnConfig {
     void setFixed(boolean fixed);
 
     void setHyperlink(boolean hyperlink);
+    void setVisible(int visible);
 }

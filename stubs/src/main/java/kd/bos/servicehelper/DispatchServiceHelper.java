@@ -1,13 +1,20 @@
-// Stand-in of the platform's service dispatch (kd.bos) for running the plugins here: the one platform service called, the
-// identity service's check of a mainland resident ID number (18 characters, the last a check digit by GB 11643).
+// Stand-in of the platform's service dispatch (kd.bos) for running the plugins here: the identity service's check of a mainland
+// resident ID number (18 characters, the last a check digit by GB 11643), and the person service answering from the store's
+// hrpi_person rows; no other service is installed.
 package kd.bos.servicehelper;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class DispatchServiceHelper {
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
+
+public final class DispatchServiceHelper {
     private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String CHECK = "10X98765432";
+
+    private DispatchServiceHelper() {
+    }
 
     public static Object invokeBOSService(String app, String service, String method, Object... args) {
         if (!"IIdentityService".equals(service) || !"validIdentityCardNo".equals(method)) {
@@ -25,5 +32,18 @@ public class DispatchServiceHelper {
         Map<String, Object> result = new HashMap<>();
         result.put("isSuccess", ok);
         return result;
+    }
+
+    public static Object invokeBizService(String cloud, String app, String service, String method, Object... args) {
+        if ("IHRPIPersonService".equals(service) && "getPersonBaseInfo".equals(method)) {
+            DynamicObject person = Store.find("hrpi_person", args[0]);
+            Map<String, Object> info = new HashMap<>(4);
+            if (person != null) {
+                info.put("gender", person.getString("gender.name"));
+                info.put("headsculpture", person.getString("headsculpture"));
+            }
+            return info;
+        }
+        throw new UnsupportedOperationException("service not installed: " + app + "." + service + "." + method);
     }
 }

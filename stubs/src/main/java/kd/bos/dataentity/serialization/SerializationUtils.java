@@ -22,22 +22,24 @@ public final class SerializationUtils {
         return JSON.parseObject(text, type);
     }
 
+    /** Java serialization, Base64 encoded. */
     public static String serializeToBase64(Object value) {
         try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
                 out.writeObject(value);
             }
-            return Base64.getEncoder().encodeToString(bytes.toByteArray());
-        } catch (IOException e) {
+            return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
+        } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
     }
 
     public static Object deSerializeFromBase64(String text) {
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(
+                new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(text)))) {
             return in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
+        } catch (java.io.IOException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -1,11 +1,7 @@
-// Stand-in of the platform's string utilities (kd.bos) for running the plugins here.
+// Stand-in of the platform's string helper (kd.bos) for running the plugins here: commons-lang3 does the work.
 package kd.bos.dataentity.utils;
 
-public class StringUtils {
-
-    public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
+public class StringUtils extends org.apache.commons.lang3.StringUtils {
 
     public static boolean isNotBlank(Object s) {
         return s != null && !s.toString().trim().isEmpty();

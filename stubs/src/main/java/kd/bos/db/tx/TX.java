@@ -1,4 +1,4 @@
-// Stand-in of the platform's transactions (kd.bos) for running the plugins here.
+// Stand-in of the platform's transactions (kd.bos) for running the plugins here: the store has no transactions, so a handle only records a rollback.
 package kd.bos.db.tx;
 
 public final class TX {
@@ -6,6 +6,10 @@ public final class TX {
     }
 
     public static TXHandle required() {
-        return new TXHandle();
+        return new TXHandle("required");
+    }
+
+    public static TXHandle required(String name) {
+        return new TXHandle(name);
     }
 }

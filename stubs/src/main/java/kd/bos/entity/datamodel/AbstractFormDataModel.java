@@ -10,6 +10,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.host.FormRegistry;
@@ -21,18 +23,28 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final FormRegistry.Form form;
     private DynamicObject dataEntity;
     private final Map<String, Integer> currentRows = new HashMap<>();
+    private final java.util.Set<String> changed = new java.util.LinkedHashSet<>();
     private Consumer<PropertyChangedArgs> changeListener = e -> { };
     private kd.bos.entity.MainEntityType entityType;
+    private boolean initializing;
+    private boolean dataChanged;
 
     protected AbstractFormDataModel(FormRegistry.Form form) {
         this.form = form;
         this.dataEntity = new DynamicObject(new DynamicObjectType(form.entity));
     }
 
+    /** The form's fields: its field controls and basedata fields in the registry, and any other property asked for. */
     @Override
     public kd.bos.entity.MainEntityType getDataEntityType() {
         if (entityType == null) {
             entityType = new kd.bos.entity.MainEntityType(form);
+            form.controls.forEach((k, type) -> {
+                if (type.endsWith("Edit")) {
+                    entityType.getAllFields().get(k);
+                }
+            });
+            form.basedata.keySet().forEach(k -> entityType.getAllFields().get(k));
         }
         return entityType;
     }
@@ -83,10 +95,18 @@ public abstract class AbstractFormDataModel implements IDataModel {
         String entry = form.entryOf(key);
         DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
         Object old = target.get(key);
-        Object newValue = isLocale(key) ? OrmLocaleValue.of(value)
-                : "DateEdit".equals(form.controls.get(key)) ? Values.toDate(value) : reference(key, value);
-        target.set(key, newValue);
+        Object newValue = isLocale(key) ? OrmLocaleValue.of(value) : reference(key, typed(key, value));
+        if (newValue instanceof Integer) {
+            target.values().put(key, newValue);
+        } else {
+            target.set(key, newValue);
+        }
+        changed.add(key);
         HostLog.add("value: " + key + (entry == null ? "" : "[" + row + "]") + " = " + Values.format(target.get(key)));
+        if (initializing) {
+            return;
+        }
+        dataChanged = true;
         changeListener.accept(new PropertyChangedArgs(this, key, isLocale(key)
                 ? new ChangeData(row, target, old == null ? null : OrmLocaleValue.of(old).toRows(), newValue == null ? null : ((OrmLocaleValue) newValue).toRows())
                 : new ChangeData(row, target, old, target.get(key))));
@@ -110,6 +130,46 @@ public abstract class AbstractFormDataModel implements IDataModel {
                 target.set(key, OrmLocaleValue.of(v instanceof DynamicObject ? ((DynamicObject) v).values() : v));
             }
         }
+    }
+
+    /** A date, integer, combo or decimal field (control DateEdit, DateTimeEdit, IntegerEdit, ComboEdit, DecimalEdit in forms.json) holds a Date, an Integer, a String, a BigDecimal; an attachment field (AttachmentEdit) the rows of the files' ids. */
+    private Object typed(String key, Object value) {
+        String type = form.controls.get(key);
+        if (value == null || type == null) {
+            return value;
+        }
+        switch (type) {
+            case "DateEdit":
+            case "DateTimeEdit":
+                return Values.toDate(value);
+            case "IntegerEdit":
+                return (int) Values.toLong(value);
+            case "ComboEdit":
+                return String.valueOf(value);
+            case "DecimalEdit":
+                return Values.toDecimal(value);
+            case "AttachmentEdit":
+                DynamicObjectCollection files = new DynamicObjectCollection();
+                for (Object id : value instanceof Object[] ? (Object[]) value : ((java.util.Collection<?>) value).toArray()) {
+                    DynamicObject file = new DynamicObject();
+                    file.set("fbasedataid", Store.find("bd_attachment", id));
+                    files.add(file);
+                }
+                return files;
+            default:
+                return value;
+        }
+    }
+
+    /** Between beginInit and endInit values are set without propertyChanged. */
+    @Override
+    public void beginInit() {
+        initializing = true;
+    }
+
+    @Override
+    public void endInit() {
+        initializing = false;
     }
 
     /** A basedata field set by id holds the referenced row, read from the store. */
@@ -192,6 +252,21 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return rows.size() - 1;
     }
 
+    /** A new row at the index (a null row is an empty one). */
+    @Override
+    public int createNewEntryRow(String entry, int index, DynamicObject row) {
+        DynamicObject newRow = row == null ? new DynamicObject() : row;
+        prepare(newRow, entry);
+        getEntryEntity(entry).add(index, newRow);
+        HostLog.add("row added: " + entry + "[" + index + "]");
+        return index;
+    }
+
+    @Override
+    public String getChangeDesc() {
+        return String.join(", ", changed);
+    }
+
     @Override
     public int[] batchCreateNewEntryRow(String entry, int count) {
         int[] out = new int[count];
@@ -254,6 +329,15 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setDataChanged(boolean changed) {
+        dataChanged = changed;
+        if (!changed) {
+            this.changed.clear();
+        }
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
     }
 
     @Override

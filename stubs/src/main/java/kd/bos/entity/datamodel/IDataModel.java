@@ -31,6 +31,10 @@ public interface IDataModel {
 
     int createNewEntryRow(String entry, DynamicObject row);
 
+    int createNewEntryRow(String entry, int index, DynamicObject row);
+
+    String getChangeDesc();
+
     int[] batchCreateNewEntryRow(String entry, int count);
 
     int[] batchCreateNewEntryRow(String entry, TableValueSetter setter);
@@ -47,5 +51,12 @@ public interface IDataModel {
 
     void setDataChanged(boolean changed);
 
+    boolean getDataChanged();
+
     void updateCache();
+
+    void beginInit();
+
+    void endInit();
+
 }

@@ -6,9 +6,11 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.events.PackageDataListener;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.host.HostLog;
 
 public class EntryGrid extends Control {
@@ -31,6 +33,7 @@ public class EntryGrid extends Control {
     public List<HyperLinkClickListener> getHyperListeners() {
         return hyperListeners;
     }
+    private final List<PackageDataListener> packageDataListeners = new ArrayList<>();
 
     public int[] getSelectRows() {
         return selectRows;
@@ -58,6 +61,18 @@ public class EntryGrid extends Control {
         selectRows(new int[]{row}, row);
     }
 
+    public void addPackageDataListener(PackageDataListener listener) {
+        packageDataListeners.add(listener);
+        HostLog.add("package data listener: " + key);
+    }
+
+    public List<PackageDataListener> getPackageDataListeners() {
+        return packageDataListeners;
+    }
+
+    public void setMustInput(String fieldKey, boolean mustInput) {
+        HostLog.add("must input: " + key + "." + fieldKey + " = " + mustInput);
+    }
 
     public void hideOperateItems(String operationColumnKey, int row, List<String> items) {
         HostLog.add("hidden: " + key + "[" + row + "]." + operationColumnKey + " " + items);

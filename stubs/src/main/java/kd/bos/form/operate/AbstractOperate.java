@@ -29,4 +29,5 @@ public abstract class AbstractOperate {
     public LocaleString getOperateName() {
         return new LocaleString(operateKey);
     }
+
 }

@@ -34,7 +34,8 @@ public class ClientViewProxy implements IClientViewProxy {
         HostLog.add("client action: " + action + " " + JSON.toJSONString(param));
     }
 
+    @Override
     public void setFieldProperty(String key, String property, Object value) {
-        HostLog.add("client field property: " + key + "." + property + " = " + value);
+        HostLog.add("client: " + key + "." + property + " = " + kd.bos.host.Values.format(value));
     }
 }

@@ -7,7 +7,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * 人员任职经历（hrpi_empposorgrel：person, employee, company, adminorg, isprimary）
+ * 人员任职经历（hrpi_empposorgrel：person, employee, company, adminorg, position, job, stdposition, depemp, isprimary）
  */
 public final class SihcEmpPosOrgRelService {
 
@@ -30,10 +30,12 @@ public final class SihcEmpPosOrgRelService {
                 new QFilter("isprimary", "=", "1")});
     }
 
-    /** 人员当前有效的主任职 */
+    /**
+     * 雇员当前生效的主任职：公司、行政组织、岗位、职位、标准岗位、任职（depemp）
+     */
     public DynamicObject[] queryMainPosByEmployee(List<Object> employeeIds) {
-        return helper.query("id,employee,depemp,company,adminorg,position,stdposition,job", new QFilter[]{
-                new QFilter("employee.id", "in", employeeIds), new QFilter("isprimary", "=", "1"),
-                new QFilter("businessstatus", "=", "1"), new QFilter("iscurrentversion", "=", "1")});
+        return helper.query("id,employee,company,adminorg,position,job,stdposition,depemp",
+                new QFilter[]{new QFilter("employee.id", "in", employeeIds), new QFilter("iscurrentversion", "=", "1"),
+                        new QFilter("businessstatus", "=", "1"), new QFilter("isprimary", "=", "1")});
     }
 }

@@ -18,7 +18,7 @@ public class BakParamConfigService {
     }
 
     /**
-     * 是否启用党委会流程（partycommittee）
+     * 换届事项是否含党委会议审核流程（含时显示党委会议审核分页）
      */
     public Boolean getPartyCommitteeMeetingProcessStatus() {
         return getParam("partycommittee");

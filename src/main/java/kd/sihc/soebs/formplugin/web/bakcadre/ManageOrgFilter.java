@@ -1,15 +1,9 @@
 package kd.sihc.soebs.formplugin.web.bakcadre;
 
-import kd.bos.form.events.SetFilterEvent;
-import kd.bos.orm.query.QFilter;
-import kd.sihc.soebs.business.domain.manageorg.ManageOrgService;
+import kd.sihc.soebs.formplugin.web.cadre.ManageOrgCommonFilter;
 
 /**
- * 干部管理权组织过滤：只显示已启用管理范围所引用的干部管理权组织下的数据
+ * 后备干部列表的干部管理权组织过滤，与干部档案列表相同
  */
-public interface ManageOrgFilter {
-
-    default void filterManager(SetFilterEvent args) {
-        args.getQFilters().add(new QFilter("manageorg.id", "in", ManageOrgService.getInstance().getManageOrgByRef()));
-    }
+public interface ManageOrgFilter extends ManageOrgCommonFilter {
 }

@@ -74,6 +74,14 @@ public class HRBaseServiceHelper {
         return queryOne("", new QFilter[]{filter});
     }
 
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        return queryOne("", filters);
+    }
+
+    public void updateOne(DynamicObject row) {
+        Store.save(entityName, row);
+    }
+
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return query("", filters);
     }
@@ -88,10 +96,6 @@ public class HRBaseServiceHelper {
 
     public Object saveOne(DynamicObject row) {
         return Store.save(entityName, row);
-    }
-
-    public void updateOne(DynamicObject row) {
-        Store.save(entityName, row);
     }
 
     public Object[] save(DynamicObject[] rows) {
