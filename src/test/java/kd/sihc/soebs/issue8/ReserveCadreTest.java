@@ -7,8 +7,6 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
@@ -29,11 +27,8 @@ class ReserveCadreTest extends ConsoleTestBase {
 
     @Test
     void removalChecksTheFileAndTheSelection() {
-        run(DATA, "user 1", "open soebs_bakcadreremindlist");
-        String stale = SerializationUtils.serializeToBase64(new DynamicObject[]{Store.find("soebs_bakcadrefile", 2002L)});
-        String fresh = SerializationUtils.serializeToBase64(new DynamicObject[]{Store.find("soebs_bakcadrefile", 2001L)});
-        String out = run("open soebs_removebakcadre removeBakCadreObjs=" + stale, "do confirm", "close",
-                "open soebs_removebakcadre removeBakCadreObjs=" + fresh, "set reason 个人原因", "do confirm");
+        String out = run(DATA, "user 1", "open soebs_bakcadreremindlist", "open soebs_removebakcadre removeBakCadreObjs=base64:soebs_bakcadrefile:[2002]",
+                "do confirm", "close", "open soebs_removebakcadre removeBakCadreObjs=base64:soebs_bakcadrefile:[2001]", "set reason 个人原因", "do confirm");
         assertTrue(out.contains("value: bakcadre[0] = 2002\n") && out.contains("tip: 数据已发生变化，请重新操作。"));
         assertTrue(out.endsWith("> do confirm\ntip: 请选择要执行的数据。\noperation confirm cancelled\n"), "the dialog has no list selection");
     }

@@ -365,11 +365,20 @@ public class ConsoleHost {
         PrintHost.print(tplId, pks, "pdf");
     }
 
-    /** A word of the console: base64:ENTITY:ID a stored row serialized, JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
+    /** A word of the console: base64:ENTITY:ID a stored row serialized (base64:ENTITY:[ID,ID] an array of them), JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
     static Object value(String word) {
         if (word.startsWith("base64:")) {
             // a stored row as an opener passes it: base64:ENTITY:ID
             String[] parts = word.split(":");
+            if (parts[2].startsWith("[")) {
+                // base64:ENTITY:[ID,ID]: an array of stored rows
+                String[] ids = parts[2].substring(1, parts[2].length() - 1).split(",");
+                DynamicObject[] rows = new DynamicObject[ids.length];
+                for (int i = 0; i < ids.length; i++) {
+                    rows[i] = Store.find(parts[1], Long.parseLong(ids[i].trim()));
+                }
+                return SerializationUtils.serializeToBase64(rows);
+            }
             return SerializationUtils.serializeToBase64(Store.find(parts[1], Long.parseLong(parts[2])));
         }
         try {
