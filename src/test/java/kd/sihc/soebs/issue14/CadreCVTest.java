@@ -57,7 +57,7 @@ class CadreCVTest extends ConsoleTestBase {
     void photoMustBeFourToFive() throws IOException {
         String out = run(DATA, "open soebs_cadrecv pk=1 status=VIEW", "upload imageap " + photo(40, 40), "upload imageap " + photo(40, 50));
         assertTrue(out.contains("tip: 该照片不符合要求，请重新上传宽高比例为4:5的照片。"));
-        assertTrue(out.contains("image: imageap = http://localhost/ierp/") && out.contains("value: headportrait = "));
+        assertTrue(out.contains("image: imageap = /image/") && out.contains("value: headportrait = "));
     }
 
     @Test
@@ -104,7 +104,7 @@ class CadreCVTest extends ConsoleTestBase {
 
     @Test
     void wordDownloadFillsTheTemplateOrAsksForOne() throws IOException {
-        data("{'bos_attachment': [{'id': 2, 'finterid': 1010, 'fbilltype': 'soebs_wordfiletemplate', 'fattachmentpanel': 'attachmentpanelap', 'url': '"
+        data("{'bos_attachment': [{'id': 2, 'billpkid': 1010, 'billtype': 'soebs_wordfiletemplate', 'panel': 'attachmentpanelap', 'url': '"
                 + docx("姓名：${name}，身份证：${idnumber}") + "'}]}");
         String out = run(DATA, "open soebs_cadrecv pk=1 status=VIEW", "do downloadword");
         String url = out.substring(out.indexOf("download: http://localhost/ierp/") + 32).trim().split("\n")[0];
@@ -122,6 +122,7 @@ class CadreCVTest extends ConsoleTestBase {
         assertTrue(out.contains("hidden: bar_save"));
         assertTrue(out.contains("client command: setCaption[打印预览-Zhang San]"));
         assertFalse(Store.find("soebs_cadrecv", 2L).getString("wordurl").isEmpty(), "the generated file is kept");
+        assertTrue(run("do delete", "select 2", "do viewresume").endsWith("error: 数据已不存在，请刷新页面。\noperation viewresume cancelled\n"));
     }
 
     @Test

@@ -47,8 +47,7 @@ class BakRemoveApplyTest extends ConsoleTestBase {
         assertTrue(out.contains("opened soebs_removebakapply [Modal, ADDNEW] {\"resourceType\":\"1\",\"ids\":[1001]}\nvalue: rembakapproval = false"));
         assertTrue(out.contains("must input: pappsituation = true\nmust input: pbakexitdate = true\nmust input: pexittype = true"));
         assertTrue(out.contains("operation deletebakcadre on soebs_bakcadrefile [1001] {currbizappid=3CUZVOXOG9E8, exittype=rO0ABXNyACZrZC5ib3Mu…, appsituation=1, reason=R, removebakappid=100011, bakexitdate=2026-03-01 00:00:00}"));
-        assertTrue(out.contains("soebs_removebakapply {id=100011,")
-                && out.contains("entryentity=[{bakcadre=1001, traintarget=[{fbasedataid=51(T1)}], appsituation=1, bakexitdate=2026-03-01, exittype=61(到龄退出), id=100012}]"));
+        assertTrue(out.contains("entryentity=[{bakcadre=1001, traintarget=[{fbasedataid=51(T1)}], appsituation=1, bakexitdate=2026-03-01, exittype=61(到龄退出), id=100012}], id=100011"));
         assertTrue(out.contains("value: pexittype = 61(到龄退出)\nvalue: pappsituation = 1"), "to-dos that agree fill the header");
         assertTrue(out.contains("operation remove on soebs_bakcadretodolist [5001] {reason=, exitTypeId=61, appsituation=1, currbizappid=3CUZVOXOG9E8, bakexitdate=2026-03-01 00:00:00, removebakappid=100013}"));
     }

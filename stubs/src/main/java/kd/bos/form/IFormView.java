@@ -26,6 +26,10 @@ public interface IFormView {
 
     IFormView getViewNoPlugin(String pageId);
 
+    void updateView(String key, int row);
+
+    void previewAttachment(java.util.Map<String, Object> attachment);
+
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);
@@ -37,6 +41,7 @@ public interface IFormView {
     void showTipNotification(String msg);
 
     void showTipNotification(String msg, Integer duration);
+
     void showFieldTip(kd.bos.form.FieldTip fieldTip);
 
     void showErrorNotification(String msg);
@@ -76,8 +81,6 @@ public interface IFormView {
 
     void updateView(String key);
 
-    void updateView(String key, int row);
-
     void download(String url);
 
     void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
@@ -87,8 +90,6 @@ public interface IFormView {
     void setFormTitle(LocaleString title);
 
     void cacheFormShowParameter();
-
-    void previewAttachment(java.util.Map<String, Object> attachment);
 
     void executeClientCommand(String command, Object... args);
 }

@@ -28,30 +28,32 @@ import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.AttachmentPanel;
-import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.RichTextEditor;
+import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
-import kd.bos.form.control.events.AfterShowTipsEvent;
 import kd.bos.form.control.events.BeforeClickEvent;
-import kd.bos.form.control.events.BeforeShowTipsEvent;
-import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.AttachmentOperaClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
-import kd.bos.filter.FilterColumn;
+import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.HyperLinkClickArgs;
-import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.control.Button;
+import kd.bos.form.control.events.BeforeShowTipsEvent;
+import kd.bos.form.control.events.AfterShowTipsEvent;
+import kd.bos.filter.FilterColumn;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -156,6 +158,11 @@ public class ConsoleHost {
             case "click":
                 click(top, rest);
                 break;
+            case "search":
+                Search search = top.getControl(words[0]);
+                SearchEnterEvent enter = new SearchEnterEvent(search, words.length > 1 ? rest.substring(words[0].length()).trim() : "");
+                new ArrayList<>(search.getEnterListeners()).forEach(l -> l.search(enter));
+                break;
             case "focus":
                 focus((ListView) top, rest);
                 break;
@@ -171,22 +178,6 @@ public class ConsoleHost {
                 break;
             case "f7":
                 f7(top, rest);
-                break;
-            case "upload":
-                // a file as a JSON object, or files on disk
-                if (rest.substring(words[0].length()).trim().startsWith("{")) {
-                    upload(top, name, words[0], rest.substring(words[0].length()).trim());
-                } else {
-                    upload(top, words);
-                }
-                break;
-            case "remove":
-                // a temp or stored file of the panel, else one uploaded as a JSON object
-                if (((AttachmentPanel) top.getControl(words[0])).getFiles().stream().anyMatch(f -> words[1].equals(f.get("uid")))) {
-                    remove(top, words);
-                } else {
-                    upload(top, name, words[0], rest.substring(words[0].length()).trim());
-                }
                 break;
             case "answer":
                 Host.answer(rest);
@@ -212,11 +203,26 @@ public class ConsoleHost {
                 }
                 top.close();
                 break;
+            case "upload":
+                upload(top, words);
+                break;
+            case "remove":
+                remove(top, words);
+                break;
             case "attach":
                 attach(top, words);
                 break;
             case "print":
                 print(top, words);
+                break;
+            case "import":
+            case "template":
+                String entry = words.length > 1 ? words[1] : top.getForm().entries.keySet().iterator().next();
+                if ("template".equals(name)) {
+                    EntryImport.template(top, entry, words[0]);
+                } else if (top.invokeOperation("import_entrydata_hr").isSuccess()) {
+                    EntryImport.run(top, entry, words[0]);
+                }
                 break;
             case "report":
                 try {
@@ -272,23 +278,26 @@ public class ConsoleHost {
     }
 
     /**
-     * upload KEY FILE[,FILE]: files uploaded to an image control (its URLs are the files) or an attachment panel (each file saved as
-     * a temp file, described by a map {url, uid, name, size, status}, added to the panel and to the page cache "TampAttCache"+pageId);
-     * the listeners get upload, then afterUpload.
+     * upload KEY FILE[,FILE] / upload PANEL {"uid":..,"name":..,"url":..}: files uploaded to an image control (its URLs are the
+     * files) or an attachment panel (a file on disk is saved as a temp file, described by a map {url, uid, name, size, status} and
+     * listed in the page cache "TampAttCache"+pageId); the listeners get upload, then afterUpload.
      */
+    @SuppressWarnings("unchecked")
     private void upload(FormView top, String[] words) {
         Control control = top.getControl(words[0]);
-        Object[] urls = Arrays.copyOf(words[1].split(","), words[1].split(",").length, Object[].class);
+        String arg = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+        Object[] urls = arg.startsWith("{") ? new Object[]{JSON.parseObject(arg, Map.class)}
+                : Arrays.copyOf(arg.split(","), arg.split(",").length, Object[].class);
         List<UploadListener> listeners;
         if (control instanceof AttachmentPanel) {
             listeners = ((AttachmentPanel) control).getUploadListeners();
-            for (int i = 0; i < urls.length; i++) {
+            for (int i = 0; i < urls.length && !arg.startsWith("{"); i++) {
                 byte[] bytes = HostFiles.read((String) urls[i]);
-                String name = Paths.get((String) urls[i]).getFileName().toString();
+                String fileName = Paths.get((String) urls[i]).getFileName().toString();
                 HashMap<String, Object> file = new HashMap<>();
-                file.put("url", HostFiles.save(name, bytes));
+                file.put("url", HostFiles.save(fileName, bytes));
                 file.put("uid", "rc-upload-" + (++uploads));
-                file.put("name", name);
+                file.put("name", fileName);
                 file.put("size", bytes.length);
                 file.put("status", "success");
                 urls[i] = file;
@@ -296,27 +305,33 @@ public class ConsoleHost {
         } else {
             listeners = ((Image) control).getUploadListeners();
         }
-        UploadEvent event = new UploadEvent(control, urls);
+        UploadEvent event = new UploadEvent(control, urls, words[0]);
         listeners.forEach(listener -> listener.upload(event));
         if (control instanceof AttachmentPanel) {
             for (Object file : urls) {
-                ((AttachmentPanel) control).getFiles().add((Map<String, Object>) file);
-                HostLog.add("uploaded: " + words[0] + " " + JSON.toJSONString(file));
+                ((AttachmentPanel) control).clientUpload((Map<String, Object>) file);
+                if (!arg.startsWith("{")) {
+                    HostLog.add("uploaded: " + words[0] + " " + JSON.toJSONString(file));
+                }
             }
-            tempAttachments(top, words[0], list -> Arrays.stream(urls).forEach(list::add));
+            if (!arg.startsWith("{")) {
+                tempAttachments(top, words[0], list -> Arrays.stream(urls).forEach(list::add));
+            }
         }
         listeners.forEach(listener -> listener.afterUpload(event));
     }
 
-    /** remove KEY UID: a file removed from an attachment panel (and from the page's temp files); the listeners get afterRemove. */
+    /** remove PANEL UID: a file removed from an attachment panel (and from the page's temp files); the listeners get remove, then afterRemove. */
     private void remove(FormView top, String[] words) {
         AttachmentPanel panel = top.getControl(words[0]);
-        Map<String, Object> file = attachment(panel, words[1]);
-        panel.getFiles().remove(file);
-        tempAttachments(top, words[0], list -> list.removeIf(a -> words[1].equals(((Map<?, ?>) a).get("uid"))));
-        HostLog.add("removed: " + words[0] + " " + words[1]);
-        // the client sends the removed file as a JSON object (a LinkedHashMap)
-        UploadEvent event = new UploadEvent(panel, new Object[]{new LinkedHashMap<>(file)});
+        Map<String, Object> file = panel.getAttachmentData().stream().filter(a -> words[1].equals(a.get("uid"))).findFirst()
+                .orElse(java.util.Collections.singletonMap("uid", words[1]));
+        panel.clientRemove(words[1]);
+        if (top.getPageCache().get("TampAttCache" + top.getPageId()) != null) {
+            tempAttachments(top, words[0], list -> list.removeIf(a -> words[1].equals(((Map<?, ?>) a).get("uid"))));
+        }
+        UploadEvent event = new UploadEvent(panel, new Object[]{file}, words[0]);
+        panel.getUploadListeners().forEach(listener -> listener.remove(event));
         panel.getUploadListeners().forEach(listener -> listener.afterRemove(event));
     }
 
@@ -328,7 +343,7 @@ public class ConsoleHost {
     }
 
     private static Map<String, Object> attachment(AttachmentPanel panel, String uid) {
-        return panel.getFiles().stream().filter(a -> uid.equals(a.get("uid"))).findFirst()
+        return panel.getAttachmentData().stream().filter(a -> uid.equals(a.get("uid"))).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("no attachment " + uid));
     }
 
@@ -365,13 +380,12 @@ public class ConsoleHost {
         PrintHost.print(tplId, pks, "pdf");
     }
 
-    /** A word of the console: base64:ENTITY:ID a stored row serialized (base64:ENTITY:[ID,ID] an array of them), JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
+    /** A word of the console: base64:ENTITY:ID a stored row serialized, JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
     static Object value(String word) {
         if (word.startsWith("base64:")) {
-            // a stored row as an opener passes it: base64:ENTITY:ID
+            // a stored row as an opener passes it: base64:ENTITY:ID (base64:ENTITY:[ID,ID] an array of them)
             String[] parts = word.split(":");
             if (parts[2].startsWith("[")) {
-                // base64:ENTITY:[ID,ID]: an array of stored rows
                 String[] ids = parts[2].substring(1, parts[2].length() - 1).split(",");
                 DynamicObject[] rows = new DynamicObject[ids.length];
                 for (int i = 0; i < ids.length; i++) {
@@ -442,29 +456,6 @@ public class ConsoleHost {
         if (!before.isCancel()) {
             for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
                 listener.click(new java.util.EventObject(control));
-            }
-        }
-    }
-
-    /** upload PANEL {"uid":..,"name":..,"url":..} / remove PANEL UID: the panel's upload listeners get the file (or its uid). */
-    private void upload(FormView top, String name, String key, String file) {
-        AttachmentPanel panel = top.getControl(key);
-        // a removed file goes as the client sends it: a JSON object (a LinkedHashMap), the panel's file where it shows one
-        Object attachment = "upload".equals(name) ? JSON.parseObject(file, Map.class)
-                : new LinkedHashMap<>(panel.getAttachmentData().stream().filter(f -> file.equals(String.valueOf(f.get("uid")))).findFirst()
-                .orElse(java.util.Collections.singletonMap("uid", file)));
-        UploadEvent event = new UploadEvent(panel, new Object[]{attachment}, key);
-        if ("upload".equals(name)) {
-            panel.clientUpload((Map<String, Object>) attachment);
-        } else {
-            panel.clientRemove(file);
-        }
-        for (UploadListener listener : panel.getUploadListeners()) {
-            if ("upload".equals(name)) {
-                listener.upload(event);
-            } else {
-                listener.remove(event);
-                listener.afterRemove(event);
             }
         }
     }

@@ -27,6 +27,8 @@ public final class FormRegistry {
         public String entity;
         public String app;
         public String tree;
+        /** A bill's list form: the list a platform list (bos_list) of this bill opens with. */
+        public String list;
         public List<String> plugins = new ArrayList<>();
         public Map<String, String> controls = new LinkedHashMap<>();
         public Map<String, String> basedata = new LinkedHashMap<>();
@@ -67,12 +69,6 @@ public final class FormRegistry {
         return form;
     }
 
-    /** The registered list form over an entity, or null. */
-    public static synchronized Form listOf(String entity) {
-        get(entity);
-        return forms.values().stream().filter(f -> f.isList() && entity.equals(f.entity)).findFirst().orElse(null);
-    }
-
     private static Map<String, Form> load() {
         try (InputStream in = FormRegistry.class.getResourceAsStream("/forms.json")) {
             byte[] bytes = new byte[0];
@@ -92,6 +88,7 @@ public final class FormRegistry {
                 f.entity = j.getString("entity") == null ? id : j.getString("entity");
                 f.app = j.getString("app");
                 f.tree = j.getString("tree");
+                f.list = j.getString("list");
                 f.query = j.getString("query");
                 f.plugins = strings(j.getJSONArray("plugins"));
                 f.filters = strings(j.getJSONArray("filters"));

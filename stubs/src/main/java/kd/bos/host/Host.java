@@ -64,19 +64,12 @@ public final class Host {
 
     /** Opens a form with its plugins; custom params pass through JSON as they do between client and server. */
     public static FormView open(FormShowParameter parameter, FormView parent) {
-        if (parameter.getFormId() == null && parameter instanceof ListShowParameter) {
-            parameter.setFormId("bos_list");
-        }
         FormRegistry.Form form = FormRegistry.get(parameter.getFormId());
         if (!form.registered && parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null) {
             form = FormRegistry.get(((ListShowParameter) parameter).getBillFormId());
-            if (form.isList()) {
-                // a list form named as the bill form of "bos_list" lists its entity
-                ((ListShowParameter) parameter).setBillFormId(form.entity);
-            } else {
-                form = FormRegistry.listOf(((ListShowParameter) parameter).getBillFormId());
-            }
-            if (form == null) {
+            if (form.list != null) {
+                form = FormRegistry.get(form.list);
+            } else if (!form.isList()) {
                 form = FormRegistry.get(parameter.getFormId());
                 form.kind = "list";
                 form.entity = ((ListShowParameter) parameter).getBillFormId();
@@ -92,6 +85,12 @@ public final class Host {
         String json = JSON.toJSONString(parameter.getCustomParams(), SerializerFeature.DisableCircularReferenceDetect);
         Map<String, Object> params = JSONObject.parseObject(json);
         longs(params);
+        // a param given as an int stays an int, as the platform hands back the object it was given
+        parameter.getCustomParams().forEach((k, v) -> {
+            if (v instanceof Integer) {
+                params.put(k, v);
+            }
+        });
         parameter.getCustomParams().clear();
         parameter.getCustomParams().putAll(params);
         parameter.getPageId();
@@ -159,6 +158,7 @@ public final class Host {
         // forms shown inside it go with it
         STACK.removeIf(child -> child.getParentView() == view && child.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer);
         HostLog.add("closed " + view.getFormShowParameter().getFormId());
+        view.fire(p -> p.pageRelease(new EventObject(view)));
         CloseCallBack callBack = view.getFormShowParameter().getCloseCallBack();
         FormView parent = (FormView) view.getParentView();
         if (callBack == null || parent == null) {
@@ -191,21 +191,20 @@ public final class Host {
         HostLog.add("no confirmation is open");
     }
 
-    public static synchronized String nextPageId() {
-        return "page" + (++pages);
-    }
-
-    /** Brings the newest open form with this id (its show parameter's or its registry form's) to the top (the console's "top" command: a form shown in a container and its parent). */
+    /** Brings the newest open form with this id to the top (the console's "top" command: a form shown in a container and its parent). */
     public static FormView raise(String formId) {
         for (int i = STACK.size() - 1; i >= 0; i--) {
-            FormView view = STACK.get(i);
-            if (formId.equals(view.getFormShowParameter().getFormId()) || formId.equals(view.getForm().id)) {
-                STACK.remove(i);
+            if (formId.equals(STACK.get(i).getFormShowParameter().getFormId()) || formId.equals(STACK.get(i).getForm().id)) {
+                FormView view = STACK.remove(i);
                 STACK.add(view);
                 return view;
             }
         }
         return null;
+    }
+
+    public static synchronized String nextPageId() {
+        return "page" + (++pages);
     }
 
     public static EventObject event(Object source) {

@@ -1,4 +1,4 @@
-// Stand-in host (kd.bos) for running the plugins here: operations with their before/after events; save, delete and refresh act on the store, close closes the form, a list export writes an xlsx, entry moves move rows, any other key is recorded and answers success.
+// Stand-in host (kd.bos) for running the plugins here: operations with their before/after events; save, delete and refresh act on the store, close closes the form, a list export writes an xlsx, entry moves and deletes move and delete the selected rows, any other key is recorded and answers success.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -62,8 +62,12 @@ public final class Operations {
             ((HostDataModel) view.getModel()).setDataEntity(Store.find(view.getEntityId(), view.getModel().getDataEntity().getPkValue()));
             HostLog.add("reloaded " + view.getEntityId() + " " + view.getModel().getDataEntity().getPkValue());
             result = new OperationResult();
-        } else if ("deleteentry".equals(key) && !(view instanceof ListView)) {
-            result = deleteEntry(view);
+        } else if ("deleteentry".equals(key)) {
+            // the entry whose grid has a selection (else the first)
+            String entry = view.getForm().entries.keySet().stream().filter(e -> ((EntryGrid) view.getControl(e)).getSelectRows().length > 0)
+                    .findFirst().orElse(view.getForm().entries.keySet().iterator().next());
+            view.getModel().deleteEntryRows(entry, ((EntryGrid) view.getControl(entry)).getSelectRows());
+            result = new OperationResult();
         } else if ("close".equals(key)) {
             view.close();
             result = new OperationResult();
@@ -75,9 +79,6 @@ public final class Operations {
             DynamicObject data = view.getModel().getDataEntity();
             result = execute(key, view.getEntityId(), Values.isBlankId(data.getPkValue()) ? new Object[0] : new Object[]{data.getPkValue()},
                     new DynamicObject[]{data}, option);
-        }
-        if ("save".equals(key) && result.isSuccess()) {
-            saveAttachments(view);
         }
         try {
             view.fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
@@ -97,40 +98,6 @@ public final class Operations {
             view.showOperationResult(result, key);
         }
         return result;
-    }
-
-    /** The platform's entry delete: the selected rows of the entry whose grid has a selection are removed. */
-    private static OperationResult deleteEntry(FormView view) {
-        for (String entry : view.getForm().entries.keySet()) {
-            EntryGrid grid = view.getControl(entry);
-            if (grid.getSelectRows().length > 0) {
-                view.getModel().deleteEntryRows(entry, grid.getSelectRows());
-                break;
-            }
-        }
-        return new OperationResult();
-    }
-
-    /** A saved bill keeps the files of its attachment panels: rows of bos_attachment {finterid, fbilltype, fattachmentpanel, uid, name, url, size}. */
-    private static void saveAttachments(FormView view) {
-        for (kd.bos.form.control.Control control : view.getControls()) {
-            if (!(control instanceof kd.bos.form.control.AttachmentPanel)) {
-                continue;
-            }
-            for (java.util.Map<String, Object> file : ((kd.bos.form.control.AttachmentPanel) control).getFiles()) {
-                if (Store.query("bos_attachment", new QFilter("uid", "=", file.get("uid"))).isEmpty()) {
-                    DynamicObject row = new DynamicObject();
-                    row.set("finterid", view.getModel().getDataEntity().getPkValue());
-                    row.set("fbilltype", view.getEntityId());
-                    row.set("fattachmentpanel", control.getKey());
-                    for (String k : new String[]{"uid", "name", "url", "size"}) {
-                        row.set(k, file.get(k));
-                    }
-                    Store.save("bos_attachment", row);
-                    HostLog.add("attachment saved: " + control.getKey() + " " + file.get("uid"));
-                }
-            }
-        }
     }
 
     /** The platform's entry moves: the selected rows of the form's first entry go one place up (-1) or down (1). */
@@ -156,7 +123,6 @@ public final class Operations {
     /** The operation on the store: rows are given by pk, or as objects for save. */
     public static OperationResult execute(String key, String entity, Object[] ids, DynamicObject[] objects, OperateOption option) {
         OperationResult result = new OperationResult();
-        result.setBillCount(ids.length);
         if ("save".equals(key) && objects != null) {
             for (DynamicObject o : objects) {
                 result.getSuccessPkIds().add(Store.save(entity, o));

@@ -1,6 +1,4 @@
-// Stand-in of the platform's attachment service (kd.bos) for running the plugins here: a bill's panel files are rows of the store
-// entity bos_attachment, written as {billtype (its form), billpkid (the bill's pk), panel, name, url, uid}; rows given as the
-// project's code reads them {fbilltype, finterid, fattachmentpanel, ...} are read too.
+// Stand-in of the platform's attachment service (kd.bos) for running the plugins here: a record's panel files are rows of the store entity bos_attachment {billtype, billpkid, panel, name, url, uid}.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -18,54 +16,55 @@ public final class AttachmentServiceHelper {
     public static final String ATTACHMENTS = "bos_attachment";
     /** Files uploaded to a panel but not yet saved carry a url under this prefix (the host's temp files). */
     public static final String TEMP = "tempfile/";
+    private static final java.util.Set<String> ROW_KEYS = new java.util.HashSet<>(java.util.Arrays.asList("id", "billtype", "billpkid", "panel"));
 
     private AttachmentServiceHelper() {
     }
 
-    /** The rows of a bill (and of one panel, when given), under either set of field names. */
-    private static List<DynamicObject> rows(String formId, Object pk, String panel) {
-        List<DynamicObject> out = new ArrayList<>();
-        for (DynamicObject row : Store.query(ATTACHMENTS)) {
-            boolean platform = formId.equals(row.getString("fbilltype")) && String.valueOf(pk).equals(row.getString("finterid"))
-                    && (panel == null || panel.equals(row.getString("fattachmentpanel")));
-            boolean given = formId.equals(row.getString("billtype")) && String.valueOf(pk).equals(row.getString("billpkid"))
-                    && (panel == null || panel.equals(row.getString("panel")));
-            if (platform || given) {
-                out.add(row);
-            }
-        }
-        return out;
-    }
-
-    public static List<Map<String, Object>> getAttachments(String formId, Object pk, String panel) {
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String panel) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (DynamicObject row : rows(formId, pk, panel)) {
-            Map<String, Object> att = new LinkedHashMap<>();
-            att.put("attPkId", row.getPkValue());
-            att.put("uid", row.get("uid"));
-            att.put("name", row.get("name"));
-            att.put("url", row.get("url"));
-            if (row.get("fbilltype") != null) {
-                // a file as the platform's attachment table holds it
-                att.put("relativeUrl", row.getString("url"));
-                att.put("size", row.get("size"));
-                att.put("status", "success");
-            }
-            out.add(att);
+        for (DynamicObject row : Store.query(ATTACHMENTS, new QFilter("billtype", "=", formId),
+                new QFilter("billpkid", "=", String.valueOf(pkId)), new QFilter("panel", "=", panel))) {
+            Map<String, Object> attachment = new LinkedHashMap<>();
+            attachment.put("attPkId", row.getPkValue());
+            attachment.put("uid", row.get("uid"));
+            attachment.put("name", row.get("name"));
+            attachment.put("url", row.get("url"));
+            // the row's other fields (relativeUrl, size, status, ...) as they are
+            row.keys().stream().filter(k -> !attachment.containsKey(k) && !ROW_KEYS.contains(k)).forEach(k -> attachment.put(k, row.get(k)));
+            out.add(attachment);
         }
         return out;
     }
 
-    public static List<Map<String, Object>> getAttachments(String formId, Object pk, String panel, boolean withTempUrl) {
-        return getAttachments(formId, pk, panel);
+    public static void upload(String formId, Object pkId, String panel, List<Map<String, Object>> attachments) {
+        for (Map<String, Object> attachment : attachments) {
+            if (attachment.get("uid") != null && !Store.query(ATTACHMENTS, new QFilter("billtype", "=", formId), new QFilter("billpkid", "=", String.valueOf(pkId)),
+                    new QFilter("panel", "=", panel), new QFilter("uid", "=", String.valueOf(attachment.get("uid")))).isEmpty()) {
+                // the bill's panel already holds this file
+                continue;
+            }
+            DynamicObject row = new DynamicObject(new DynamicObjectType(ATTACHMENTS));
+            row.set("billtype", formId);
+            row.set("billpkid", String.valueOf(pkId));
+            row.set("panel", panel);
+            row.set("name", attachment.get("name"));
+            row.set("url", attachment.get("url"));
+            row.set("uid", attachment.get("uid"));
+            Store.save(ATTACHMENTS, row);
+            HostLog.add("attachment uploaded: " + formId + " " + pkId + " " + panel + " " + attachment.get("name"));
+        }
     }
 
-    public static void remove(String formId, Object pk, Object uid) {
-        for (DynamicObject row : rows(formId, pk, null)) {
-            if (String.valueOf(uid).equals(row.getString("uid"))) {
-                Store.delete(ATTACHMENTS, row.getPkValue());
-                HostLog.add("attachment removed: " + formId + " " + pk + " " + row.getString("name"));
-            }
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String panel, boolean withTempUrl) {
+        return getAttachments(formId, pkId, panel);
+    }
+
+    public static void remove(String formId, Object pkId, Object uid) {
+        for (DynamicObject row : Store.query(ATTACHMENTS, new QFilter("billtype", "=", formId),
+                new QFilter("billpkid", "=", String.valueOf(pkId)), new QFilter("uid", "=", String.valueOf(uid)))) {
+            Store.delete(ATTACHMENTS, row.getPkValue());
+            HostLog.add("attachment removed: " + formId + " " + pkId + " " + row.getString("name"));
         }
     }
 
@@ -76,23 +75,5 @@ public final class AttachmentServiceHelper {
     /** Moves a temporary upload into the file service: the stored path. */
     public static String saveTempToFileService(String url, String app, String formId, Object pk, String name) {
         return url.startsWith(TEMP) ? "/" + app + "/" + formId + "/" + pk + "/" + name : url;
-    }
-
-    /** Files whose uid the bill's panel already holds are kept as they are. */
-    public static void upload(String formId, Object pk, String panel, List<Map<String, Object>> files) {
-        for (Map<String, Object> file : files) {
-            if (file.get("uid") != null && rows(formId, pk, panel).stream().anyMatch(r -> String.valueOf(file.get("uid")).equals(r.getString("uid")))) {
-                continue;
-            }
-            DynamicObject row = new DynamicObject(new DynamicObjectType(ATTACHMENTS));
-            row.set("billtype", formId);
-            row.set("billpkid", String.valueOf(pk));
-            row.set("panel", panel);
-            row.set("name", file.get("name"));
-            row.set("url", file.get("url"));
-            row.set("uid", file.get("uid"));
-            Store.save(ATTACHMENTS, row);
-            HostLog.add("attachment uploaded: " + formId + " " + pk + " " + panel + " " + file.get("name"));
-        }
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in of the platform's service dispatch (kd.bos) for running the plugins here: the identity service's check of a mainland
-// resident ID number (18 characters, the last a check digit by GB 11643), and the person service answering from the store's
-// hrpi_person rows; no other service is installed.
+// Stand-in of the platform's service dispatch (kd.bos) for running the plugins here: the person service answers from the store's hrpi_person rows;
+// the identity service checks a mainland resident ID number (18 characters, the last a check digit by GB 11643); no other service is installed.
 package kd.bos.servicehelper;
 
 import java.util.HashMap;
@@ -18,7 +17,7 @@ public final class DispatchServiceHelper {
 
     public static Object invokeBOSService(String app, String service, String method, Object... args) {
         if (!"IIdentityService".equals(service) || !"validIdentityCardNo".equals(method)) {
-            throw new UnsupportedOperationException(app + "." + service + "." + method);
+            throw new UnsupportedOperationException("service not installed: " + app + "." + service + "." + method);
         }
         String number = args[2] == null ? "" : args[2].toString().toUpperCase();
         boolean ok = number.matches("\\d{17}[\\dX]");

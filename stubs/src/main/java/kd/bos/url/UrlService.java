@@ -1,4 +1,4 @@
-// Stand-in of the platform's URL service (kd.bos) for running the plugins here: the server's address as the client sees it; an image path under it.
+// Stand-in of the platform's url service (kd.bos) for running the plugins here: an image path under the file service's image address; the server's address as the client sees it.
 package kd.bos.url;
 
 public final class UrlService {
@@ -7,11 +7,11 @@ public final class UrlService {
     private UrlService() {
     }
 
-    public static String getDomainContextUrl() {
-        return DOMAIN;
+    public static String getImageFullUrl(String path) {
+        return path == null || path.isEmpty() || path.startsWith("http") ? path : "/image/" + path;
     }
 
-    public static String getImageFullUrl(String path) {
-        return path == null || path.isEmpty() || path.startsWith("http") ? path : DOMAIN + "/" + path;
+    public static String getDomainContextUrl() {
+        return DOMAIN;
     }
 }

@@ -11,32 +11,35 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * 调研人员（soebs_researchernew）查询
+ * 调研人员查询服务
  */
 public class ResearcherQueryService {
 
-    private static final HRBaseServiceHelper HELPER = new HRBaseServiceHelper("soebs_researchernew");
+    private static final HRBaseServiceHelper RESEARCHER_HELPER = new HRBaseServiceHelper("soebs_researchernew");
 
-    /** 任务下的全部调研人员，按创建时间排序 */
-    public DynamicObject[] queryAllResearchersByTask(Long taskId) {
-        DynamicObject[] researchers = HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("researchtask.id", "=", taskId)});
+    public DynamicObject[] queryResearchers(List<Long> researcherIds) {
+        return RESEARCHER_HELPER.query("", new QFilter[]{new QFilter("id", "in", researcherIds)});
+    }
+
+    public DynamicObject[] queryResearchersByPlanId(long planId) {
+        return RESEARCHER_HELPER.query("", new QFilter[]{new QFilter("researchplan", "=", planId)});
+    }
+
+    public DynamicObject[] queryAllResearchersByTask(long taskId) {
+        return RESEARCHER_HELPER.query("", new QFilter[]{new QFilter("researchtask", "=", taskId)});
+    }
+
+    /** 任务下的调研人员（按创建时间），其附件所在的数据 */
+    public DynamicObject[] queryResearchersByTask4Attachments(Long taskId) {
+        DynamicObject[] researchers = queryAllResearchersByTask(taskId);
         Arrays.sort(researchers, Comparator.comparing(dy -> dy.getDate("createtime"), Comparator.nullsLast(Comparator.<Date>naturalOrder())));
         return researchers;
     }
 
-    /** 任务下的调研人员及其附件所在的数据 */
-    public DynamicObject[] queryResearchersByTask4Attachments(Long taskId) {
-        return queryAllResearchersByTask(taskId);
-    }
-
-    /** 任务下已录入调研结果的调研人员 id；为空表示未录入 */
+    /** 任务下已录入调研结论的调研人员 id；为空表示未录入 */
     public List<Long> queryNoResearchresult(Long taskId) {
         return Arrays.stream(queryAllResearchersByTask(taskId))
                 .filter(dy -> dy.get("researchconclusion") != null && !"".equals(dy.getString("researchconclusion")))
                 .map(dy -> dy.getLong("id")).collect(Collectors.toList());
-    }
-
-    public DynamicObject[] queryResearchers(List<Long> ids) {
-        return HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", ids)});
     }
 }

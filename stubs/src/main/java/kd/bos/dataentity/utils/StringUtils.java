@@ -3,7 +3,8 @@ package kd.bos.dataentity.utils;
 
 public class StringUtils extends org.apache.commons.lang3.StringUtils {
 
-    public static boolean isNotBlank(Object s) {
-        return s != null && !s.toString().trim().isEmpty();
+    /** Any value: not blank when its text is not. */
+    public static boolean isNotBlank(Object value) {
+        return value != null && isNotBlank(value.toString());
     }
 }

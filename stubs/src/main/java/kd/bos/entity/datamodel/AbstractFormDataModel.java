@@ -34,21 +34,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         this.dataEntity = new DynamicObject(new DynamicObjectType(form.entity));
     }
 
-    /** The form's fields: its field controls and basedata fields in the registry, and any other property asked for. */
-    @Override
-    public kd.bos.entity.MainEntityType getDataEntityType() {
-        if (entityType == null) {
-            entityType = new kd.bos.entity.MainEntityType(form);
-            form.controls.forEach((k, type) -> {
-                if (type.endsWith("Edit")) {
-                    entityType.getAllFields().get(k);
-                }
-            });
-            form.basedata.keySet().forEach(k -> entityType.getAllFields().get(k));
-        }
-        return entityType;
-    }
-
     public void setChangeListener(Consumer<PropertyChangedArgs> changeListener) {
         this.changeListener = changeListener;
     }
@@ -170,6 +155,31 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public void endInit() {
         initializing = false;
+    }
+
+    /** The form's fields: its field controls and basedata fields in the registry. */
+    @Override
+    public MainEntityType getDataEntityType() {
+        if (entityType == null) {
+            // one property object a field (basedata fields as BasedataProp), made on first ask for a field not listed
+            Map<String, IDataEntityProperty> fields = new java.util.LinkedHashMap<String, IDataEntityProperty>() {
+                private static final long serialVersionUID = 1L;
+
+                @Override
+                public IDataEntityProperty get(Object key) {
+                    return computeIfAbsent((String) key, k -> form.basedata.containsKey(k)
+                            ? new kd.bos.entity.property.BasedataProp(k) : new kd.bos.entity.property.FieldProp(k));
+                }
+            };
+            form.controls.forEach((k, type) -> {
+                if (type.endsWith("Edit")) {
+                    fields.get(k);
+                }
+            });
+            form.basedata.keySet().forEach(fields::get);
+            entityType = new MainEntityType(form.entity, fields);
+        }
+        return entityType;
     }
 
     /** A basedata field set by id holds the referenced row, read from the store. */

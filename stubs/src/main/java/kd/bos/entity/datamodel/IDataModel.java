@@ -5,8 +5,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public interface IDataModel {
-    kd.bos.entity.MainEntityType getDataEntityType();
-
     Object getValue(String key);
 
     Object getValue(String key, int row);
@@ -59,4 +57,5 @@ public interface IDataModel {
 
     void endInit();
 
+    kd.bos.entity.MainEntityType getDataEntityType();
 }

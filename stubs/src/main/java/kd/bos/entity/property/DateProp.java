@@ -3,19 +3,14 @@ package kd.bos.entity.property;
 
 import kd.bos.host.HostLog;
 
-public class DateProp implements kd.bos.dataentity.metadata.IDataEntityProperty {
-    private final String name;
+public class DateProp extends FieldProp {
 
     public DateProp(String name) {
-        this.name = name;
+        super(name);
     }
 
     @Override
-    public String getName() {
-        return name;
-    }
-
     public void setMustInput(boolean mustInput) {
-        HostLog.add("property must-input: " + name + " = " + mustInput);
+        HostLog.add("property must-input: " + getName() + " = " + mustInput);
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in of the platform's attachment panel (kd.bos) for running the plugins here: its files are those shown under its key in
-// the model (set as a JSON list, or shown by a plugin), the bill's stored attachments (read when first asked) with the temp files
-// the console's upload gives it (their list kept in the page cache under "TampAttCache"+pageId), and files uploaded as JSON
-// objects; its upload listeners and extra buttons.
+// Stand-in of the platform's attachment panel (kd.bos) for running the plugins here: its files are what the client holds under its key
+// (set as a JSON list, or shown by a plugin) and what the console's upload gives it (remove takes one
+// out); its upload listeners, extra buttons and their click listeners.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -16,40 +15,35 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.events.AttachmentOperaClickListener;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.host.HostLog;
-import kd.bos.host.Store;
-import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 
 public class AttachmentPanel extends Control {
-    private List<Map<String, Object>> data;
-    private final List<Map<String, Object>> uploaded = new ArrayList<>();
     private final List<UploadListener> uploadListeners = new ArrayList<>();
+    private final List<Map<String, Object>> uploaded = new ArrayList<>();
     private final List<AttachmentOperaClickListener> operaClickListeners = new ArrayList<>();
 
-    /** The bill's stored files (rows of bos_attachment by fbilltype, finterid, fattachmentpanel) and the temp files uploaded to it. */
-    public List<Map<String, Object>> getFiles() {
-        if (data == null) {
-            data = new ArrayList<>();
-            Object pk = view.getModel().getDataEntity().getPkValue();
-            if (pk != null) {
-                for (DynamicObject row : Store.query("bos_attachment", new QFilter("fbilltype", "=", view.getEntityId()),
-                        new QFilter("finterid", "=", pk), new QFilter("fattachmentpanel", "=", key))) {
-                    Map<String, Object> att = new LinkedHashMap<>();
-                    att.put("attPkId", row.getPkValue());
-                    for (String k : new String[]{"uid", "name", "url", "size"}) {
-                        att.put(k, row.get(k));
-                    }
-                    att.put("status", "success");
-                    data.add(att);
-                }
-            }
-        }
-        return data;
+    public void addUploadListener(UploadListener listener) {
+        uploadListeners.add(listener);
     }
 
-    /** The panel's files as the client sends them: a fresh copy each time. */
+    public List<UploadListener> getUploadListeners() {
+        return uploadListeners;
+    }
+
+    public void addOperaClickListener(AttachmentOperaClickListener listener) {
+        operaClickListeners.add(listener);
+    }
+
+    public List<AttachmentOperaClickListener> getOperaClickListeners() {
+        return operaClickListeners;
+    }
+
+    public void addAttachOperaBtn(List<AttachBtnOption> buttons) {
+        HostLog.add("attachment buttons: " + key + " " + buttons);
+    }
+
     public List<Map<String, Object>> getAttachmentData() {
         List<Map<String, Object>> out = shown();
-        getFiles().forEach(f -> out.add(new LinkedHashMap<>(f)));
         uploaded.forEach(f -> out.add(new LinkedHashMap<>(f)));
         return out;
     }
@@ -66,37 +60,12 @@ public class AttachmentPanel extends Control {
         return out;
     }
 
-    public void addUploadListener(UploadListener listener) {
-        uploadListeners.add(listener);
-    }
-
-    public List<UploadListener> getUploadListeners() {
-        return uploadListeners;
-    }
-
-    public void addAttachOperaBtn(List<AttachBtnOption> buttons) {
-        HostLog.add("attachment buttons: " + key + " " + buttons);
-    }
-
-    public void addOperaClickListener(AttachmentOperaClickListener listener) {
-        operaClickListeners.add(listener);
-    }
-
-    public List<AttachmentOperaClickListener> getOperaClickListeners() {
-        return operaClickListeners;
-    }
-
     /** Shows the files in the panel (after those it holds). */
     public void upload(List<Map<String, Object>> attachments) {
         List<Map<String, Object>> files = shown();
         files.addAll(attachments);
         ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
         attachments.forEach(a -> HostLog.add("attachment shown: " + key + " " + a.get("name")));
-    }
-
-    /** Binds the bill's stored files to the client's panel (they are the files it already holds). */
-    public void bindData(List<Map<String, Object>> attachments) {
-        HostLog.add("attachments bound: " + key + " " + attachments.size());
     }
 
     public void remove(Map<String, Object> attachment) {
@@ -106,7 +75,11 @@ public class AttachmentPanel extends Control {
         HostLog.add("attachment removed: " + key + " " + attachment.get("name"));
     }
 
-    /** A file the user uploads in the client as a JSON object (the console's upload). */
+    public void bindData(List<Map<String, Object>> attachments) {
+        HostLog.add("attachments bound: " + key + " " + attachments.size());
+    }
+
+    /** A file the user uploads in the client (the console's upload). */
     public void clientUpload(Map<String, Object> file) {
         uploaded.add(file);
     }
@@ -116,6 +89,7 @@ public class AttachmentPanel extends Control {
         uploaded.removeIf(f -> String.valueOf(uid).equals(String.valueOf(f.get("uid"))));
         List<Map<String, Object>> files = shown();
         if (files.removeIf(f -> String.valueOf(uid).equals(String.valueOf(f.get("uid"))))) {
+            // a shown file the user removes leaves the panel too
             ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
         }
     }
@@ -128,11 +102,8 @@ public class AttachmentPanel extends Control {
     public class AttachmentModel {
 
         public void remove(IDataModel model, Map<String, Object> attachment) {
-            getFiles().removeIf(a -> attachment.get("uid").equals(a.get("uid")));
-            for (DynamicObject row : Store.query("bos_attachment", new QFilter("uid", "=", attachment.get("uid")))) {
-                Store.delete("bos_attachment", row.getPkValue());
-            }
-            HostLog.add("attachment deleted: " + key + " " + attachment.get("uid"));
+            clientRemove(attachment.get("uid"));
+            AttachmentServiceHelper.remove(view.getEntityId(), model.getDataEntity().getPkValue(), attachment.get("uid"));
         }
     }
 }

@@ -24,8 +24,7 @@ public class ClientViewProxy implements IClientViewProxy {
     public void invokeControlMethod(String key, String method, Object... args) {
         HostLog.add("client: " + key + "." + method + Arrays.deepToString(args));
         if ("removeAttachment".equals(method) && view.getControl(key) instanceof AttachmentPanel) {
-            Object uid = ((Map<?, ?>) args[0]).get("uid");
-            ((AttachmentPanel) view.getControl(key)).getFiles().removeIf(a -> uid.equals(a.get("uid")));
+            ((AttachmentPanel) view.getControl(key)).clientRemove(((Map<?, ?>) args[0]).get("uid"));
         }
     }
 

@@ -17,6 +17,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.datamodel.events.LoadDataEventArgs;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
@@ -117,6 +118,7 @@ public class FormView implements IFormView {
         }
         if (row != null) {
             model.setDataEntity(row);
+            fire(p -> p.loadData(new LoadDataEventArgs(model)));
             fire(p -> p.afterLoadData(new EventObject(this)));
             return;
         }
@@ -124,8 +126,8 @@ public class FormView implements IFormView {
         fire(p -> p.createNewData(args));
         if (args.getDataEntity() instanceof DynamicObject) {
             model.setDataEntity((DynamicObject) args.getDataEntity());
-        } else if (form.kind.equals("bill") || form.kind.equals("base")) {
-            // a new bill's pk is 0 until it is saved
+        } else if (form.kind.equals("base")) {
+            // a new base-data record's pk is 0 until it is saved
             model.getDataEntity().set("id", 0L);
         }
         form.defaults.forEach((key, value) -> {
@@ -133,7 +135,7 @@ public class FormView implements IFormView {
                 model.getDataEntity().set(key, value);
             }
         });
-        fire(p -> p.afterCreateNewData(new EventObject(this)));
+        fire(p -> p.afterCreateNewData(new EventObject(model)));
     }
 
     @Override
@@ -166,7 +168,10 @@ public class FormView implements IFormView {
     private Control createControl(String key) {
         String type = form.controls.containsKey(key) ? form.controls.get(key) : drawnTypes.get(key);
         Control control = null;
-        if (type != null) {
+        if ("none".equals(type)) {
+            // a key the registry marks as not on this form: the platform answers null
+            return null;
+        } else if (type != null) {
             for (String pkg : new String[]{"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.form.cardentry.", "kd.bos.list.", "kd.bos.report.", "kd.bos.ext.form.control."}) {
                 try {
                     control = (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
@@ -188,11 +193,6 @@ public class FormView implements IFormView {
         control.setKey(key);
         control.setView(this);
         return control;
-    }
-
-    /** The controls made so far. */
-    public java.util.Collection<Control> getControls() {
-        return controls.values();
     }
 
     @Override
@@ -447,6 +447,7 @@ public class FormView implements IFormView {
     public void cacheFormShowParameter() {
     }
 
+    /** The view's services: the client proxy (what a plugin pushes to the client is logged) and the page cache. */
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> type) {
@@ -456,7 +457,7 @@ public class FormView implements IFormView {
         if (type.isInstance(pageCache)) {
             return (T) pageCache;
         }
-        throw new UnsupportedOperationException("view service " + type.getName());
+        return null;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in of the platform (kd.bos) for running the plugins here: files uploaded to (or removed from) a control.
+// Stand-in of the platform (kd.bos) for running the plugins here: files uploaded to (or removed from) an attachment panel.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;
@@ -7,10 +7,6 @@ public class UploadEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private final transient Object[] urls;
     private final String callbackKey;
-
-    public UploadEvent(Object source, Object[] urls) {
-        this(source, urls, null);
-    }
 
     public UploadEvent(Object source, Object[] urls, String callbackKey) {
         super(source);

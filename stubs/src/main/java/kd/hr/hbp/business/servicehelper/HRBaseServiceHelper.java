@@ -58,10 +58,6 @@ public class HRBaseServiceHelper {
         return query(fields, filters);
     }
 
-    public void deleteOne(Object pk) {
-        Store.delete(entityName, pk);
-    }
-
     public DynamicObject loadSingle(Object pk) {
         return queryOne(pk);
     }
@@ -106,4 +102,12 @@ public class HRBaseServiceHelper {
         return ids;
     }
 
+    public int deleteByFilter(QFilter[] filters) {
+        Object[] ids = Store.query(entityName, filters).stream().map(DynamicObject::getPkValue).toArray();
+        return Store.delete(entityName, ids);
+    }
+
+    public void deleteOne(Object pk) {
+        Store.delete(entityName, pk);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in of the HR library's authorized-org result for running the plugins here.
+// Stand-in of the HR library's authorized-org result for running the plugins here: the orgs a user holds a permission item in, or all orgs.
 package kd.hr.hbp.common.model;
 
 import java.util.List;
@@ -18,5 +18,10 @@ public class AuthorizedOrgResult {
 
     public List<Long> getHasPermOrgs() {
         return hasPermOrgs;
+    }
+
+    @Override
+    public String toString() {
+        return "AuthorizedOrgResult{all=" + hasAllOrgPerm + ", orgs=" + hasPermOrgs + "}";
     }
 }
