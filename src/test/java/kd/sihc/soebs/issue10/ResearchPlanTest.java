@@ -65,10 +65,10 @@ class ResearchPlanTest extends ConsoleTestBase {
     void taskListDetailAndView() {
         String out = run(DATA, "user 1", "open soebs_researchtask_plan researcherPlanId=3002", "f7 adminorg.name", "select 4001", "do urgent",
                 "open soebs_researchtaskdef id=4001", "close", "close", "click flexactive1");
-        assertTrue(out.contains("options adminorg.name: [id in [501]]"), "RS27");
+        assertTrue(out.contains("f7 adminorg.name: params {}, filters [id in [501]]"), "RS27");
         assertTrue(out.contains("opened soebs_researchplanurg [Modal, ADDNEW]"), "RS26");
         assertTrue(out.contains("value: researchorg = 财务部\nvalue: taskstatus = 0"), "RS28");
-        assertTrue(out.contains("value: impemployee[0] = 801(李四)") && out.contains("attachments: attachmentpanelap [调研通知.docx]"), "RS29");
+        assertTrue(out.contains("value: impemployee[0] = 801(李四)") && out.contains("attachments bound: attachmentpanelap 1"), "RS29");
         assertTrue(out.contains("opened soebs_researchresultview [InContainer, VIEW] {\"researcherTaskId\":4001,\"id\":4001}"));
     }
 

@@ -23,15 +23,15 @@ public class OperateOption {
         return variables.getOrDefault(name, defaultValue);
     }
 
+    public boolean containsVariable(String name) {
+        return variables.containsKey(name);
+    }
+
     public void removeVariable(String name) {
         variables.remove(name);
     }
 
     public Map<String, String> getVariables() {
         return variables;
-    }
-
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
     }
 }

@@ -75,7 +75,11 @@ public class FormShowParameter implements Serializable {
         this.caption = caption;
     }
 
+    /** A page id is given when first asked for, as the platform gives one to each new show parameter. */
     public String getPageId() {
+        if (pageId == null) {
+            pageId = kd.bos.host.Host.nextPageId();
+        }
         return pageId;
     }
 
@@ -91,10 +95,6 @@ public class FormShowParameter implements Serializable {
 
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
-    }
-
-    public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 
     public boolean isHasRight() {
@@ -132,6 +132,10 @@ public class FormShowParameter implements Serializable {
     /** 1 when the data rights were cancelled (changed) since the form opened. */
     public int getCancelRight() {
         return cancelDataRight ? 1 : 0;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 
     public void setSendToClient(boolean sendToClient) {

@@ -26,6 +26,10 @@ public interface IFormView {
 
     IFormView getViewNoPlugin(String pageId);
 
+    void updateView(String key, int row);
+
+    void previewAttachment(java.util.Map<String, Object> attachment);
+
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);
@@ -77,8 +81,6 @@ public interface IFormView {
 
     void updateView(String key);
 
-    void updateView(String key, int row);
-
     void download(String url);
 
     void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
@@ -89,6 +91,5 @@ public interface IFormView {
 
     void cacheFormShowParameter();
 
-    void previewAttachment(java.util.Map<String, Object> attachment);
     void executeClientCommand(String command, Object... args);
 }

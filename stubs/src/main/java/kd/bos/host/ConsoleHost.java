@@ -28,7 +28,6 @@ import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.AttachmentPanel;
-import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.AttachmentPanel;
@@ -36,10 +35,7 @@ import kd.bos.form.control.Image;
 import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
-import kd.bos.form.control.events.AfterShowTipsEvent;
 import kd.bos.form.control.events.BeforeClickEvent;
-import kd.bos.form.control.events.BeforeShowTipsEvent;
-import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.AttachmentOperaClickEvent;
@@ -49,15 +45,18 @@ import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
-import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.control.Button;
+import kd.bos.form.control.events.BeforeShowTipsEvent;
+import kd.bos.form.control.events.AfterShowTipsEvent;
+import kd.bos.filter.FilterColumn;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.mvc.report.ReportView;
 import kd.bos.entity.filter.FilterValue;
 import kd.bos.entity.filter.SimpleFilterRow;
@@ -176,16 +175,6 @@ public class ConsoleHost {
                 break;
             case "do":
                 top.invokeOperation(rest, OperateOption.create());
-                break;
-            case "unload":
-                // the user removes a file from an attachment panel: its upload listeners get afterRemove
-                AttachmentPanel panel = top.getControl(words[0]);
-                Map<String, Object> removedFile = panel.removeFile(words[1]);
-                if (removedFile != null) {
-                    HostLog.add("attachment removed from panel: " + words[0] + " " + words[1]);
-                    UploadEvent removed = new UploadEvent(panel, new Object[]{new LinkedHashMap<>(removedFile)});
-                    panel.getUploadListeners().forEach(l -> l.afterRemove(removed));
-                }
                 break;
             case "f7":
                 f7(top, rest);
@@ -394,8 +383,16 @@ public class ConsoleHost {
     /** A word of the console: base64:ENTITY:ID a stored row serialized, JSON where it reads as JSON (numbers, lists, objects, true/false), else text. */
     static Object value(String word) {
         if (word.startsWith("base64:")) {
-            // a stored row as an opener passes it: base64:ENTITY:ID
+            // a stored row as an opener passes it: base64:ENTITY:ID (base64:ENTITY:[ID,ID] an array of them)
             String[] parts = word.split(":");
+            if (parts[2].startsWith("[")) {
+                String[] ids = parts[2].substring(1, parts[2].length() - 1).split(",");
+                DynamicObject[] rows = new DynamicObject[ids.length];
+                for (int i = 0; i < ids.length; i++) {
+                    rows[i] = Store.find(parts[1], Long.parseLong(ids[i].trim()));
+                }
+                return SerializationUtils.serializeToBase64(rows);
+            }
             return SerializationUtils.serializeToBase64(Store.find(parts[1], Long.parseLong(parts[2])));
         }
         try {
@@ -435,6 +432,12 @@ public class ConsoleHost {
             }
             return;
         }
+        String entry = top.getForm().entryOf(key);
+        if (entry != null && !((EntryGrid) top.getControl(entry)).getHyperListeners().isEmpty()) {
+            HyperLinkClickEvent link = new HyperLinkClickEvent(top.getControl(entry), key, top.getModel().getEntryCurrentRowIndex(entry));
+            ((EntryGrid) top.getControl(entry)).getHyperListeners().forEach(l -> l.hyperLinkClick(link));
+            return;
+        }
         if (control instanceof Button && !((Button) control).getTipsListeners().isEmpty()) {
             // a button with tips: its tips open (the tips form is then opened with "open")
             BeforeShowTipsEvent tips = new BeforeShowTipsEvent(control);
@@ -445,12 +448,6 @@ public class ConsoleHost {
             }
             ((Button) control).getTipsListeners().forEach(l -> l.afterShowTips(new AfterShowTipsEvent(control)));
             HostLog.add("tips shown: " + key);
-        }
-        String entry = top.getForm().entryOf(key);
-        if (entry != null && !((EntryGrid) top.getControl(entry)).getHyperListeners().isEmpty()) {
-            HyperLinkClickEvent link = new HyperLinkClickEvent(top.getControl(entry), key, top.getModel().getEntryCurrentRowIndex(entry));
-            ((EntryGrid) top.getControl(entry)).getHyperListeners().forEach(l -> l.hyperLinkClick(link));
-            return;
         }
         BeforeClickEvent before = new BeforeClickEvent(control);
         for (ClickListener listener : control.getClickListeners()) {
@@ -504,13 +501,10 @@ public class ConsoleHost {
         if (top instanceof ListView) {
             BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(top, key);
             ((ListView) top).fireList(p -> p.filterContainerBeforeF7Select(event));
-            HostLog.add("f7 " + key + ": params " + event.getCustomParams() + ", filters " + event.getCustomQFilters());
-            // the column's own options: filterColumnSetFilter with the filter column as its source
-            SetFilterEvent options = new SetFilterEvent(((ListView) top).filterColumn(key), new ArrayList<>());
+            SetFilterEvent options = new SetFilterEvent(new FilterColumn(key), new ArrayList<>());
             ((ListView) top).fireList(p -> p.filterColumnSetFilter(options));
-            if (!options.getQFilters().isEmpty()) {
-                HostLog.add("options " + key + ": " + options.getQFilters());
-            }
+            event.getCustomQFilters().addAll(options.getQFilters());
+            HostLog.add("f7 " + key + ": params " + event.getCustomParams() + ", filters " + event.getCustomQFilters());
             return;
         }
         if (key.contains(" ")) {

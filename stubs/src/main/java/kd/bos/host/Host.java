@@ -69,13 +69,8 @@ public final class Host {
         if (!form.registered && parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null) {
             form = FormRegistry.get(((ListShowParameter) parameter).getBillFormId());
             if (form.list != null) {
-                // a bill's own list form
                 form = FormRegistry.get(form.list);
-            }
-            if (form.isList()) {
-                // a list form named as the bill form of "bos_list" lists its entity
-                ((ListShowParameter) parameter).setBillFormId(form.entity);
-            } else {
+            } else if (!form.isList()) {
                 form = FormRegistry.get(parameter.getFormId());
                 form.kind = "list";
                 form.entity = ((ListShowParameter) parameter).getBillFormId();
@@ -99,9 +94,7 @@ public final class Host {
         });
         parameter.getCustomParams().clear();
         parameter.getCustomParams().putAll(params);
-        if (parameter.getPageId() == null) {
-            parameter.setPageId("page" + (++pages));
-        }
+        parameter.getPageId();
         parameter.setParentPageId(parent == null ? null : parent.getPageId());
         parameter.setRootPageId(parent == null ? parameter.getPageId() : parent.getFormShowParameter().getRootPageId());
         if (parameter.getAppId() == null) {
@@ -202,13 +195,17 @@ public final class Host {
     /** Brings the newest open form with this id to the top (the console's "top" command: a form shown in a container and its parent). */
     public static FormView raise(String formId) {
         for (int i = STACK.size() - 1; i >= 0; i--) {
-            if (formId.equals(STACK.get(i).getFormShowParameter().getFormId())) {
+            if (formId.equals(STACK.get(i).getFormShowParameter().getFormId()) || formId.equals(STACK.get(i).getForm().id)) {
                 FormView view = STACK.remove(i);
                 STACK.add(view);
                 return view;
             }
         }
         return null;
+    }
+
+    public static synchronized String nextPageId() {
+        return "page" + (++pages);
     }
 
     public static EventObject event(Object source) {

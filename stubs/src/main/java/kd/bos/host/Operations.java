@@ -91,8 +91,12 @@ public final class Operations {
             ((HostDataModel) view.getModel()).setDataEntity(Store.find(view.getEntityId(), view.getModel().getDataEntity().getPkValue()));
             HostLog.add("reloaded " + view.getEntityId() + " " + view.getModel().getDataEntity().getPkValue());
             result = new OperationResult();
-        } else if ("deleteentry".equals(key) && !(view instanceof ListView)) {
-            result = deleteEntry(view);
+        } else if ("deleteentry".equals(key)) {
+            // the entry whose grid has a selection (else the first)
+            String entry = view.getForm().entries.keySet().stream().filter(e -> ((EntryGrid) view.getControl(e)).getSelectRows().length > 0)
+                    .findFirst().orElse(view.getForm().entries.keySet().iterator().next());
+            view.getModel().deleteEntryRows(entry, ((EntryGrid) view.getControl(entry)).getSelectRows());
+            result = new OperationResult();
         } else if ("close".equals(key)) {
             view.close();
             result = new OperationResult();
@@ -125,18 +129,6 @@ public final class Operations {
         return result;
     }
 
-    /** The platform's entry delete: the selected rows of the entry whose grid has a selection are removed. */
-    private static OperationResult deleteEntry(FormView view) {
-        for (String entry : view.getForm().entries.keySet()) {
-            EntryGrid grid = view.getControl(entry);
-            if (grid.getSelectRows().length > 0) {
-                view.getModel().deleteEntryRows(entry, grid.getSelectRows());
-                break;
-            }
-        }
-        return new OperationResult();
-    }
-
     /** The platform's entry moves: the selected rows of the form's first entry go one place up (-1) or down (1). */
     private static OperationResult moveEntry(FormView view, int step) {
         String entry = view.getForm().entries.keySet().iterator().next();
@@ -160,7 +152,6 @@ public final class Operations {
     /** The operation on the store: rows are given by pk, or as objects for save. */
     public static OperationResult execute(String key, String entity, Object[] ids, DynamicObject[] objects, OperateOption option) {
         OperationResult result = new OperationResult();
-        result.setBillCount(ids.length);
         if ("save".equals(key) && objects != null) {
             for (DynamicObject o : objects) {
                 result.getSuccessPkIds().add(Store.save(entity, o));

@@ -14,7 +14,7 @@ import kd.bos.orm.query.QFilter;
 
 public final class AttachmentServiceHelper {
     public static final String ATTACHMENTS = "bos_attachment";
-    /** Files uploaded to a panel but not yet saved carry a url under this prefix. */
+    /** Files uploaded to a panel but not yet saved carry a url under this prefix (the host's temp files). */
     public static final String TEMP = "tempfile/";
     private static final java.util.Set<String> ROW_KEYS = new java.util.HashSet<>(java.util.Arrays.asList("id", "billtype", "billpkid", "panel"));
 
@@ -39,6 +39,11 @@ public final class AttachmentServiceHelper {
 
     public static void upload(String formId, Object pkId, String panel, List<Map<String, Object>> attachments) {
         for (Map<String, Object> attachment : attachments) {
+            if (attachment.get("uid") != null && !Store.query(ATTACHMENTS, new QFilter("billtype", "=", formId), new QFilter("billpkid", "=", String.valueOf(pkId)),
+                    new QFilter("panel", "=", panel), new QFilter("uid", "=", String.valueOf(attachment.get("uid")))).isEmpty()) {
+                // the bill's panel already holds this file
+                continue;
+            }
             DynamicObject row = new DynamicObject(new DynamicObjectType(ATTACHMENTS));
             row.set("billtype", formId);
             row.set("billpkid", String.valueOf(pkId));
@@ -68,7 +73,7 @@ public final class AttachmentServiceHelper {
     }
 
     /** Moves a temporary upload into the file service: the stored path. */
-    public static String saveTempToFileService(String url, String app, String entity, Object pk, String name) {
-        return url.startsWith(TEMP) ? "/" + app + "/" + entity + "/" + pk + "/" + name : url;
+    public static String saveTempToFileService(String url, String app, String formId, Object pk, String name) {
+        return url.startsWith(TEMP) ? "/" + app + "/" + formId + "/" + pk + "/" + name : url;
     }
 }

@@ -11,7 +11,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * 调研人员（soebs_researchernew）查询服务
+ * 调研人员查询服务
  */
 public class ResearcherQueryService {
 
@@ -25,19 +25,18 @@ public class ResearcherQueryService {
         return RESEARCHER_HELPER.query("", new QFilter[]{new QFilter("researchplan", "=", planId)});
     }
 
-    /** 任务下的全部调研人员，按创建时间排序 */
     public DynamicObject[] queryAllResearchersByTask(long taskId) {
-        DynamicObject[] researchers = RESEARCHER_HELPER.query("", new QFilter[]{new QFilter("researchtask", "=", taskId)});
+        return RESEARCHER_HELPER.query("", new QFilter[]{new QFilter("researchtask", "=", taskId)});
+    }
+
+    /** 任务下的调研人员（按创建时间），其附件所在的数据 */
+    public DynamicObject[] queryResearchersByTask4Attachments(Long taskId) {
+        DynamicObject[] researchers = queryAllResearchersByTask(taskId);
         Arrays.sort(researchers, Comparator.comparing(dy -> dy.getDate("createtime"), Comparator.nullsLast(Comparator.<Date>naturalOrder())));
         return researchers;
     }
 
-    /** 任务下的调研人员及其附件所在的数据 */
-    public DynamicObject[] queryResearchersByTask4Attachments(Long taskId) {
-        return queryAllResearchersByTask(taskId);
-    }
-
-    /** 任务下已录入调研结果的调研人员 id；为空表示未录入 */
+    /** 任务下已录入调研结论的调研人员 id；为空表示未录入 */
     public List<Long> queryNoResearchresult(Long taskId) {
         return Arrays.stream(queryAllResearchersByTask(taskId))
                 .filter(dy -> dy.get("researchconclusion") != null && !"".equals(dy.getString("researchconclusion")))

@@ -6,9 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * 标记不计入覆盖率报告的方法
+ * 标记方法：不计入生成的覆盖率报告
  */
 @Retention(RetentionPolicy.CLASS)
-@Target({ElementType.METHOD, ElementType.TYPE, ElementType.CONSTRUCTOR})
+@Target(ElementType.METHOD)
 public @interface ExcludeGeneratedReport {
 }

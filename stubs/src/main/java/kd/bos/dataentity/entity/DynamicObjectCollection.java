@@ -4,7 +4,6 @@ package kd.bos.dataentity.entity;
 import java.util.ArrayList;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
-
     private static final long serialVersionUID = 1L;
 
     public DynamicObject addNew() {
@@ -12,4 +11,5 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         add(row);
         return row;
     }
+
 }

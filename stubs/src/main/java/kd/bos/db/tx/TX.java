@@ -6,7 +6,7 @@ public final class TX {
     }
 
     public static TXHandle required() {
-        return new TXHandle(null);
+        return new TXHandle("required");
     }
 
     public static TXHandle required(String name) {

@@ -11,7 +11,7 @@ public class TXHandle implements AutoCloseable {
     }
 
     public void markRollback() {
-        HostLog.add(name == null ? "transaction marked for rollback" : "transaction " + name + " marked for rollback");
+        HostLog.add("transaction " + name + " marked for rollback");
     }
 
     @Override

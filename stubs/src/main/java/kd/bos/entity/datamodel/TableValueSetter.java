@@ -17,7 +17,8 @@ public class TableValueSetter {
 
     /** Each value goes to the next new row. */
     public TableValueSetter addField(String field, Object... values) {
-        columns.computeIfAbsent(field, k -> new ArrayList<>()).addAll(java.util.Arrays.asList(values));
+        // addField(k, null) passes a null array: one null value
+        columns.computeIfAbsent(field, k -> new ArrayList<>()).addAll(values == null ? java.util.Collections.singletonList(null) : java.util.Arrays.asList(values));
         return this;
     }
 

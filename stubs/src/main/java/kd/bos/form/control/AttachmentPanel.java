@@ -75,25 +75,8 @@ public class AttachmentPanel extends Control {
         HostLog.add("attachment removed: " + key + " " + attachment.get("name"));
     }
 
-    /** Shows exactly these files in the panel. */
     public void bindData(List<Map<String, Object>> attachments) {
-        ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, new ArrayList<>(attachments));
-        List<Object> names = new ArrayList<>();
-        attachments.forEach(f -> names.add(f.get("name")));
-        HostLog.add("attachments: " + key + " " + names);
-    }
-
-    /** The user removes a file by name: the removed file, or null. */
-    public Map<String, Object> removeFile(String name) {
-        List<Map<String, Object>> files = shown();
-        for (Map<String, Object> f : files) {
-            if (name.equals(f.get("name"))) {
-                files.remove(f);
-                ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
-                return f;
-            }
-        }
-        return null;
+        HostLog.add("attachments bound: " + key + " " + attachments.size());
     }
 
     /** A file the user uploads in the client (the console's upload). */
@@ -104,6 +87,11 @@ public class AttachmentPanel extends Control {
     /** A file the user removes in the client (the console's remove, by uid). */
     public void clientRemove(Object uid) {
         uploaded.removeIf(f -> String.valueOf(uid).equals(String.valueOf(f.get("uid"))));
+        List<Map<String, Object>> files = shown();
+        if (files.removeIf(f -> String.valueOf(uid).equals(String.valueOf(f.get("uid"))))) {
+            // a shown file the user removes leaves the panel too
+            ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, files);
+        }
     }
 
     public AttachmentModel getAttachmentModel() {

@@ -8,6 +8,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.PackageDataListener;
 import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.host.HostLog;
@@ -16,7 +17,6 @@ public class EntryGrid extends Control {
     private int[] selectRows = new int[0];
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
     private final List<HyperLinkClickListener> hyperListeners = new ArrayList<>();
-    private final List<PackageDataListener> packageDataListeners = new ArrayList<>();
 
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return view.getModel();
@@ -25,6 +25,15 @@ public class EntryGrid extends Control {
     public EntryData getEntryData() {
         return new EntryData(view.getModel().getEntryEntity(key).toArray(new DynamicObject[0]));
     }
+
+    public void addHyperClickListener(HyperLinkClickListener listener) {
+        hyperListeners.add(listener);
+    }
+
+    public List<HyperLinkClickListener> getHyperListeners() {
+        return hyperListeners;
+    }
+    private final List<PackageDataListener> packageDataListeners = new ArrayList<>();
 
     public int[] getSelectRows() {
         return selectRows;
@@ -50,14 +59,6 @@ public class EntryGrid extends Control {
 
     public void selectRows(int row) {
         selectRows(new int[]{row}, row);
-    }
-
-    public void addHyperClickListener(HyperLinkClickListener listener) {
-        hyperListeners.add(listener);
-    }
-
-    public List<HyperLinkClickListener> getHyperListeners() {
-        return hyperListeners;
     }
 
     public void addPackageDataListener(PackageDataListener listener) {

@@ -17,6 +17,10 @@ public abstract class AbstractOperate {
         return operateKey;
     }
 
+    public LocaleString getOperateName() {
+        return new LocaleString(operateKey);
+    }
+
     /** The operation's permission item: here the operation key itself names it (rows of perm_userright / perm_datarule). */
     public String getPermissionItemId() {
         return operateKey;
@@ -24,9 +28,5 @@ public abstract class AbstractOperate {
 
     public OperateOption getOption() {
         return option;
-    }
-
-    public LocaleString getOperateName() {
-        return new LocaleString(operateKey);
     }
 }

@@ -159,17 +159,15 @@ public class ListView extends FormView implements IListView {
                 filters.add(new QFilter(c.getFieldName(), v instanceof Collection ? "in" : "=", v));
             }
         }
-        // the list-wide filter event comes from a filter column that names no field (a column's own options: the f7 command)
-        SetFilterEvent columns = new SetFilterEvent(new FilterColumn(""), filters);
-        fireList(p -> p.filterColumnSetFilter(columns));
-        SetFilterEvent e = new SetFilterEvent(this, filters);
+        // the rows' filter comes from no particular filter column (a column's own options: the console's f7)
+        SetFilterEvent e = new SetFilterEvent(new FilterColumn(), filters);
         QFilter dataPerm = dataPermFilter();
         if (dataPerm != null) {
             e.getDataPermQFilters().add(dataPerm);
         }
+        fireList(p -> p.filterColumnSetFilter(e));
         fireList(p -> p.setFilter(e));
         List<QFilter> all = new ArrayList<>(e.getQFilters());
-        all.addAll(columns.getCustomQFilters());
         all.addAll(e.getCustomQFilters());
         all.addAll(e.getDataPermQFilters());
         fireList(p -> p.beforeCreateListDataProvider(new BeforeCreateListDataProviderArgs(this)));
@@ -240,11 +238,6 @@ public class ListView extends FormView implements IListView {
         PackageDataEvent pe = new PackageDataEvent(new AbstractColumnDesc(column, column), row, index, row.get(column));
         fireList(p -> p.packageData(pe));
         return pe.getFormatValue();
-    }
-
-    /** The filter panel's column of the field (a plain one when the panel has none). */
-    public FilterColumn filterColumn(String fieldName) {
-        return filterColumns.stream().filter(c -> fieldName.equals(c.getFieldName())).findFirst().orElse(new FilterColumn(fieldName));
     }
 
     public List<DynamicObject> getRows() {

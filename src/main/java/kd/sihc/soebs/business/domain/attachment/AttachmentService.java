@@ -2,6 +2,7 @@ package kd.sihc.soebs.business.domain.attachment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,71 +19,55 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soebs.business.domain.bakcadre.BakCadrePeroidService;
 
 /**
- * 附件：按数据类型统计与查看单据附件面板上的附件。
- * 附件存于 bos_attachment（billtype、billpkid、panel）。类型 0（人员列表）、3（呈报单人员）为调研人员（soebs_researchernew），
- * 附件挂在人员上；"1" 待入池人员（soebs_intopoolperson 的党委会附件）；2 为后备干部档案，附件挂在档案当前任期上
+ * 附件：附件存于 bos_attachment（billtype、billpkid、panel）。类型 2 为后备干部档案，附件挂在档案当前任期上；
+ * 类型 0（人员列表）、3（呈报单人员）为调研人员（soebs_researchernew），附件挂在人员上；类型 1 为待入池人员（soebs_intopoolperson）
  */
 public class AttachmentService {
-
-    /** 附件查看弹窗 */
-    public static final String FORM_ATTACHMENT = "soebs_attachmentview";
-
-    /** 附件数据 */
-    private static final HRBaseServiceHelper ATTACHMENT = new HRBaseServiceHelper("bos_attachment");
-
-    private static final Map<String, String> TYPE_ENTITY = new HashMap<>(4);
-
-    private static final Map<String, Map<String, String>> TYPE_PANELS = new HashMap<>(4);
-
-    static {
-        TYPE_ENTITY.put("0", "soebs_researchernew");
-        Map<String, String> researcherPanels = new LinkedHashMap<>(4);
-        researcherPanels.put("remeetattachment", "调研会议附件");
-        researcherPanels.put("talkattachment", "谈话附件");
-        researcherPanels.put("reviewattachment", "档案审阅附件");
-        researcherPanels.put("reportattachment", "调研报告附件");
-        TYPE_PANELS.put("0", researcherPanels);
-        TYPE_ENTITY.put("3", "soebs_researchernew");
-        TYPE_PANELS.put("3", researcherPanels);
-        TYPE_ENTITY.put("1", "soebs_intopoolperson");
-        Map<String, String> poolPanels = new LinkedHashMap<>(1);
-        poolPanels.put("partyattachment", "党委会附件");
-        TYPE_PANELS.put("1", poolPanels);
-    }
 
     /** 后备干部档案 */
     private static final String TYPE_BAK_CADRE_FILE = "2";
 
     /** 待入池人员 */
-    private static final String TYPE_POOL = "1";
+    private static final String TYPE_POOL_FILE = "1";
 
     private static final String RESEARCHER = "soebs_researchernew";
 
-    /** 各数据的附件数，key 为数据 id（待入池人员每个都有；调研人员、后备干部档案无附件的不在结果中） */
-    public Map<Long, Long> getAttNumberMap(List<String> ids, String type) {
-        if (TYPE_BAK_CADRE_FILE.equals(type)) {
-            return getBakCadreFileAttNumberMap(ids);
-        }
-        Map<Long, Long> map = new HashMap<>(ids.size());
-        if (!TYPE_POOL.equals(type)) {
-            for (DynamicObject attachment : ATTACHMENT.query("billpkid", new QFilter[]{
-                    new QFilter("billtype", "=", RESEARCHER), new QFilter("billpkid", "in", ids)})) {
-                map.merge(attachment.getLong("billpkid"), 1L, Long::sum);
-            }
-            return map;
-        }
-        for (String id : ids) {
-            long count = getAllAtt(Long.valueOf(id), type).values().stream().mapToLong(List::size).sum();
-            map.put(Long.valueOf(id), count);
-        }
-        return map;
+    private static final String POOL_FILE = "soebs_intopoolperson";
+
+    private static final String PERIOD = "soecs_bakcadreperiod";
+
+    /** 附件查看弹窗 */
+    public static final String FORM_ATTACHMENT = "soebs_attachmentview";
+
+    private static final HRBaseServiceHelper ATTACHMENT_HELPER = new HRBaseServiceHelper("bos_attachment");
+
+    /** 各类型数据的附件面板及其名称 */
+    private static final Map<String, String> RESEARCHER_PANELS = new LinkedHashMap<>(4);
+
+    private static final Map<String, String> POOL_PANELS = Collections.singletonMap("partyattachment", "党委会附件");
+
+    static {
+        RESEARCHER_PANELS.put("remeetattachment", "调研会议附件");
+        RESEARCHER_PANELS.put("talkattachment", "谈话附件");
+        RESEARCHER_PANELS.put("reviewattachment", "档案审阅附件");
+        RESEARCHER_PANELS.put("reportattachment", "调研报告附件");
     }
 
-    private Map<Long, Long> getBakCadreFileAttNumberMap(List<String> ids) {
+    /**
+     * 每个档案（调研人员、待入池人员）的附件数，无附件的不在结果中
+     */
+    public Map<Long, Long> getAttNumberMap(List<String> ids, String type) {
         Map<Long, Long> numberMap = new HashMap<>(ids.size());
+        if (!TYPE_BAK_CADRE_FILE.equals(type)) {
+            for (DynamicObject attachment : ATTACHMENT_HELPER.query("billpkid", new QFilter[]{
+                    new QFilter("billtype", "=", TYPE_POOL_FILE.equals(type) ? POOL_FILE : RESEARCHER), new QFilter("billpkid", "in", ids)})) {
+                numberMap.merge(attachment.getLong("billpkid"), 1L, Long::sum);
+            }
+            return numberMap;
+        }
         List<Long> fileIds = ids.stream().map(Long::valueOf).collect(Collectors.toList());
         for (DynamicObject peroid : BakCadrePeroidService.getBakCadrePeroidsFromFiles(fileIds)) {
-            long count = ATTACHMENT.query("id", new QFilter[]{new QFilter("billtype", "=", "soecs_bakcadreperiod"),
+            long count = ATTACHMENT_HELPER.query("id", new QFilter[]{new QFilter("billtype", "=", PERIOD),
                     new QFilter("billpkid", "=", peroid.getString("id"))}).length;
             if (count > 0) {
                 numberMap.merge(peroid.getLong("bakcadre"), count, Long::sum);
@@ -91,24 +76,33 @@ public class AttachmentService {
         return numberMap;
     }
 
-    /** 打开附件查看弹窗 */
-    public void showAttParameter(IFormView view, long id, String type) {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(FORM_ATTACHMENT);
-        parameter.setCustomParam("id", id);
-        parameter.setCustomParam("paramType", type);
-        parameter.getOpenStyle().setShowType(ShowType.Modal);
-        view.showForm(parameter);
+    /**
+     * 打开附件查看页（参数 id、paramType）
+     */
+    public void showAttParameter(IFormView view, long id, String paramType) {
+        FormShowParameter showParameter = new FormShowParameter();
+        showParameter.setFormId(FORM_ATTACHMENT);
+        showParameter.getOpenStyle().setShowType(ShowType.Modal);
+        showParameter.setCustomParam("id", id);
+        showParameter.setCustomParam("paramType", paramType);
+        view.showForm(showParameter);
     }
 
-    /** 数据的全部附件，按附件面板（名称）分组 */
+    /** 数据的全部附件，按附件面板（名称）分组；后备干部档案取其当前任期的附件 */
     public LinkedHashMap<String, List<Map<String, Object>>> getAllAtt(Long id, String type) {
         LinkedHashMap<String, List<Map<String, Object>>> all = new LinkedHashMap<>();
-        String entity = TYPE_ENTITY.get(type);
-        if (entity == null) {
+        if (TYPE_BAK_CADRE_FILE.equals(type)) {
+            for (DynamicObject peroid : BakCadrePeroidService.getBakCadrePeroidsFromFiles(Collections.singletonList(id))) {
+                for (DynamicObject row : ATTACHMENT_HELPER.query("panel", new QFilter[]{new QFilter("billtype", "=", PERIOD),
+                        new QFilter("billpkid", "=", peroid.getString("id"))})) {
+                    String panel = row.getString("panel");
+                    all.computeIfAbsent(panel, k -> getAttachments(PERIOD, peroid.getString("id"), panel));
+                }
+            }
             return all;
         }
-        TYPE_PANELS.get(type).forEach((panel, name) -> {
+        String entity = TYPE_POOL_FILE.equals(type) ? POOL_FILE : RESEARCHER;
+        (TYPE_POOL_FILE.equals(type) ? POOL_PANELS : RESEARCHER_PANELS).forEach((panel, name) -> {
             List<Map<String, Object>> atts = getAttachments(entity, String.valueOf(id), panel);
             if (!atts.isEmpty()) {
                 all.put(name, atts);
@@ -119,7 +113,7 @@ public class AttachmentService {
 
     /** 仍存在的附件 id */
     public List<Long> getExistsAttIdList(List<Long> attIds) {
-        return Arrays.stream(ATTACHMENT.query("id", new QFilter[]{new QFilter("id", "in", attIds)}))
+        return Arrays.stream(ATTACHMENT_HELPER.query("id", new QFilter[]{new QFilter("id", "in", attIds)}))
                 .map(dy -> dy.getLong("id")).collect(Collectors.toList());
     }
 

@@ -22,20 +22,6 @@ public final class BakCadreFileService {
     private BakCadreFileService() {
     }
 
-    public static DynamicObject getBakcadreFileById(long id) {
-        return BAK_FILE_HELPER.loadDynamicObject(new QFilter("id", "=", id));
-    }
-
-    public static DynamicObject[] queryByIds(String fields, List<Long> ids) {
-        return BAK_FILE_HELPER.query(fields, new QFilter[]{new QFilter("id", "in", ids)});
-    }
-
-    /** 人员当前有效（业务状态 1）的后备干部档案 */
-    public static DynamicObject[] queryEffectBakCadreFileByPerson(List<Long> employeeIds) {
-        return BAK_FILE_HELPER.query("id,employee", new QFilter[]{new QFilter("employee.id", "in", employeeIds),
-                new QFilter("businessstatus", "=", "1")});
-    }
-
     /**
      * 人员（人员档案索引id）生效中的后备干部档案：当前版本、已生效、业务状态生效中
      */
@@ -65,5 +51,19 @@ public final class BakCadreFileService {
         showParameter.setStatus(OperationStatus.VIEW);
         showParameter.setPageId(PageUtils.getPageId(cadreCV.getString("id"), "soebs", "soebs_cadrecv", view.getFormShowParameter().getRootPageId()));
         view.showForm(showParameter);
+    }
+
+    public static DynamicObject getBakcadreFileById(long id) {
+        return BAK_FILE_HELPER.loadDynamicObject(new QFilter("id", "=", id));
+    }
+
+    public static DynamicObject[] queryByIds(String fields, List<Long> ids) {
+        return BAK_FILE_HELPER.query(fields, new QFilter[]{new QFilter("id", "in", ids)});
+    }
+
+    /** 人员当前有效（业务状态 1）的后备干部档案 */
+    public static DynamicObject[] queryEffectBakCadreFileByPerson(List<Long> employeeIds) {
+        return BAK_FILE_HELPER.query("id,employee", new QFilter[]{new QFilter("employee.id", "in", employeeIds),
+                new QFilter("businessstatus", "=", "1")});
     }
 }

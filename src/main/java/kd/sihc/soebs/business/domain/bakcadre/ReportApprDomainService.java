@@ -33,8 +33,6 @@ public class ReportApprDomainService {
 
     private static final HRBaseServiceHelper REPORT_APPR_HELPER = new HRBaseServiceHelper("soebs_reportappr");
 
-    private static final HRBaseServiceHelper TASK = new HRBaseServiceHelper("soebs_researchtask");
-
     /** 更换呈报单位前的呈报单位 id */
     private static final String OLD_REPORT_ORG = "oldreportorg";
 
@@ -166,7 +164,7 @@ public class ReportApprDomainService {
 
     /** 打开任务的呈报单：已有则编辑，否则新建并带上任务 */
     public void showReportApp(IFormView view, Object taskPk) {
-        DynamicObject task = TASK.queryOne(taskPk);
+        DynamicObject task = new HRBaseServiceHelper("soebs_researchtask").queryOne(taskPk);
         long reportApprId = task == null ? 0L : task.getLong("reportapprid");
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId("soebs_reportappr");

@@ -72,4 +72,5 @@ public class OperationResult {
     public void setMessage(String message) {
         this.message = message;
     }
+
 }

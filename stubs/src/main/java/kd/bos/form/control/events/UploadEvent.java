@@ -14,10 +14,6 @@ public class UploadEvent extends EventObject {
         this.callbackKey = callbackKey;
     }
 
-    public UploadEvent(Object source, Object[] urls) {
-        this(source, urls, null);
-    }
-
     public Object[] getUrls() {
         return urls;
     }
