@@ -21,7 +21,4 @@ public class Field implements Serializable {
         return name;
     }
 
-    public DataType getDataType() {
-        return dataType;
-    }
 }

@@ -18,10 +18,6 @@ public class CommonBaseDataFilterColumn extends FilterColumn {
         this.multi = multi;
     }
 
-    public boolean isMulti() {
-        return multi;
-    }
-
     public void setComboItems(List<ComboItem> comboItems) {
         this.comboItems = comboItems;
     }

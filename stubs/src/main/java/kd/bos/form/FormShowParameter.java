@@ -97,10 +97,6 @@ public class FormShowParameter implements Serializable {
         this.parentPageId = parentPageId;
     }
 
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
     public void setRootPageId(String rootPageId) {
         this.rootPageId = rootPageId;
     }

@@ -48,8 +48,6 @@ public interface IFormView {
 
     void showSuccessNotification(String msg);
 
-    void showMessage(String msg);
-
     void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener);
 
     void showConfirm(String msg, MessageBoxOptions options);

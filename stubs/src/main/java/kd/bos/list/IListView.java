@@ -21,5 +21,4 @@ public interface IListView extends IFormView {
 
     void refresh();
 
-    void clearSelection();
 }

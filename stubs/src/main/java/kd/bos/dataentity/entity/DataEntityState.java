@@ -17,7 +17,4 @@ public class DataEntityState implements Serializable {
         }
     }
 
-    public Set<String> getNotBizChanged() {
-        return notBizChanged;
-    }
 }

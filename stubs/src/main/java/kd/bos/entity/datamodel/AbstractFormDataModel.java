@@ -364,7 +364,4 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return dataChanged;
     }
 
-    @Override
-    public void updateCache() {
-    }
 }

@@ -53,8 +53,6 @@ public interface IDataModel {
 
     boolean getDataChanged();
 
-    void updateCache();
-
     void beginInit();
 
     void endInit();

@@ -30,10 +30,6 @@ public class ReportQueryParam {
         return sortInfo;
     }
 
-    public void setSortInfo(String sortInfo) {
-        this.sortInfo = sortInfo;
-    }
-
     public IReportBatchQueryInfo byBatchInfo() {
         return batchInfo;
     }

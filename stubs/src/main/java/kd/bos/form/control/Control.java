@@ -46,7 +46,4 @@ public class Control {
         itemClickListeners.add(listener);
     }
 
-    protected void log(String what) {
-        HostLog.add(what + ": " + key);
-    }
 }

@@ -66,10 +66,6 @@ public class EntryGrid extends Control {
         HostLog.add("package data listener: " + key);
     }
 
-    public List<PackageDataListener> getPackageDataListeners() {
-        return packageDataListeners;
-    }
-
     public void setMustInput(String fieldKey, boolean mustInput) {
         HostLog.add("must input: " + key + "." + fieldKey + " = " + mustInput);
     }

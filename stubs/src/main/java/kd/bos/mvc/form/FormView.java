@@ -293,11 +293,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showMessage(String msg) {
-        HostLog.add("message: " + msg);
-    }
-
-    @Override
     public void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
         pendingConfirm = listener;
         HostLog.add("confirm: " + msg + " [" + options + (listener == null ? "" : ", " + listener.getCallBackId()) + "]");

@@ -283,8 +283,4 @@ public class ListView extends FormView implements IListView {
         return billFormId == null ? form.entity : billFormId;
     }
 
-    @Override
-    public void clearSelection() {
-        selected.clear();
-    }
 }
