@@ -12,12 +12,7 @@ class BakCadreListTest extends ConsoleTestBase {
     static final String DATA = "data src/test/resources/issue7/bak.json";
 
     private String list(String... lines) {
-        String[] all = new String[lines.length + 3];
-        all[0] = DATA;
-        all[1] = "user 1";
-        all[2] = "open soebs_bakcadrefilelist";
-        System.arraycopy(lines, 0, all, 3, lines.length);
-        return run(all);
+        return run(DATA + "\nuser 1\nopen soebs_bakcadrefilelist", String.join("\n", lines));
     }
 
     @Test

@@ -10,11 +10,7 @@ import kd.sihc.soebs.ConsoleTestBase;
 class ResearcherTest extends ConsoleTestBase {
 
     private String open(String user, String... lines) {
-        String[] all = new String[lines.length + 2];
-        all[0] = "data src/test/resources/issue9/rs.json";
-        all[1] = "user " + user;
-        System.arraycopy(lines, 0, all, 2, lines.length);
-        return run(all);
+        return run("data src/test/resources/issue9/rs.json\nuser " + user, String.join("\n", lines));
     }
 
     @Test
