@@ -20,6 +20,18 @@ class CadreFilePageTest extends ConsoleTestBase {
         return run("data src/test/resources/issue4/cf.json", "user " + user, "open soebs_cadrefile", "select " + FILE, "click person_name");
     }
 
+    /** The file page opened over the file list with the params a list passes it; returns what the host logged. */
+    private String openDetail(String billFormId, Long fileId, Long cnfId) {
+        run("data src/test/resources/issue4/cf.json", "user 1", "open soebs_cadrefile");
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId("soebs_cadrefiledetail");
+        p.setCustomParam("billFormId", billFormId);
+        p.setCustomParam("fileId", fileId);
+        p.setCustomParam("cnfId", cnfId);
+        Host.open(p, Host.top());
+        return String.join("\n", HostLog.drain());
+    }
+
     @Test
     void pageOpensConfiguredTabsTheUserMaySee() {
         String out = openFile("1");
@@ -54,14 +66,7 @@ class CadreFilePageTest extends ConsoleTestBase {
 
     @Test
     void snapshotGetsTrackTabSecondAndHidesPanel() {
-        run("data src/test/resources/issue4/cf.json", "user 1", "open soebs_cadrefile");
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("soebs_cadrefiledetail");
-        p.setCustomParam("billFormId", "soebs_cadrefilesnap");
-        p.setCustomParam("fileId", 1800000000000000012L);
-        p.setCustomParam("cnfId", 1792954518825106001L);
-        Host.open(p, Host.top());
-        String out = String.join("\n", HostLog.drain());
+        String out = openDetail("soebs_cadrefilesnap", 1800000000000000012L, 1792954518825106001L);
         assertTrue(out.contains("hidden: flexpanelap"));
         assertTrue(out.contains("\\\"targetkey\\\":\\\"1001_S\\\",\\\"pagenumber\\\":\\\"soebs_baseinfo_dv\\\",\\\"seq\\\":\\\"1\\\",\\\"mappingFormid\\\":\\\"hrpi_person\\\"},{\\\"dialogpagenumber\\\":\\\"soecs_cadrerestrack\\\""));
         assertTrue(out.contains("\"issnap\":true,\"snapdate\":\"2024-05-01\""));
@@ -69,14 +74,7 @@ class CadreFilePageTest extends ConsoleTestBase {
 
     @Test
     void emptyConfigShowsError() {
-        run("data src/test/resources/issue4/cf.json", "user 1", "open soebs_cadrefile");
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("soebs_cadrefiledetail");
-        p.setCustomParam("billFormId", "soebs_cadrefile");
-        p.setCustomParam("fileId", Long.valueOf(FILE));
-        p.setCustomParam("cnfId", 1800000000000000002L);
-        Host.open(p, Host.top());
-        String out = String.join("\n", HostLog.drain());
+        String out = openDetail("soebs_cadrefile", Long.valueOf(FILE), 1800000000000000002L);
         assertTrue(out.contains("opened soebs_dynfilepage") && !out.contains("currpage"), "no groups: no tabs, no current page");
     }
 
