@@ -17,14 +17,6 @@ import kd.sihc.soebs.formplugin.web.cadre.CadreFileListPlugin;
 /** Rules the jobs rest on: re-sorting by the configured rules (CF14, CF32) and the export cut (CF6). */
 class CadreRulesTest extends Issue3TestBase {
 
-    private List<Long> ruleSortNums(long... ids) {
-        List<Long> out = new ArrayList<>();
-        for (long id : ids) {
-            out.add(Store.find("soebs_cadrefile", id).getLong("rulesortnum"));
-        }
-        return out;
-    }
-
     @Test
     void equalRuleValuesShareANumberMissingValuesGoLastAndOnlyInPostFilesCount() {
         data("{'soebs_cadresortparam': [{'id': 61, 'entryentity': [{'sortnum': 2, 'sortfield': 'usersortnum', 'sortorder': 'desc'},"

@@ -10,10 +10,6 @@ import kd.bos.host.Store;
 /** Sorting cadres under an org (CF13), re-sorting by rules (CF14) and the sort parameters (CF32). */
 class CadreSortTest extends Issue3TestBase {
 
-    private long ruleSortNum(long fileId) {
-        return Store.find("soebs_cadrefile", fileId).getLong("rulesortnum");
-    }
-
     @Test
     void cf13SortOpensThePopOnlyWhenTheUserHoldsAllTheOrgsFiles() {
         String out = cf("open soebs_cadresortlist", "do sort", "focus 31", "do sort", "set manageorg.name M2", "focus 32", "do sort",
@@ -34,9 +30,7 @@ class CadreSortTest extends Issue3TestBase {
     void cf14SyncSortRenumbersFilesByTheConfiguredRules() {
         String out = cf("open soebs_cadresortlist", "do donothing_syncsort");
         assertTrue(out.contains("operation donothing_syncsort on soebs_cadrefile [] {}\nlist soebs_cadresortlist"));
-        assertEquals(2, ruleSortNum(1));
-        assertEquals(3, ruleSortNum(2));
-        assertEquals(1, ruleSortNum(3));
+        assertEquals(java.util.Arrays.asList(2L, 3L, 1L), ruleSortNums(1, 2, 3));
     }
 
     @Test
@@ -54,6 +48,6 @@ class CadreSortTest extends Issue3TestBase {
                 .getDynamicObjectCollection("entryentity").stream().mapToInt(r -> r.getInt("sortnum")).toArray()));
         assertEquals("person.name", Store.find("soebs_cadresortparam", 61L).getDynamicObjectCollection("entryentity").get(1)
                 .getString("sortfield"));
-        assertEquals(2, ruleSortNum(3), "person.name now ranks A before C in D1");
+        assertEquals(java.util.Arrays.asList(2L), ruleSortNums(3), "person.name now ranks A before C in D1");
     }
 }

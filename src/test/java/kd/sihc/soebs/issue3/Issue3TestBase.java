@@ -1,5 +1,9 @@
 package kd.sihc.soebs.issue3;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.host.Store;
 import kd.sihc.soebs.ConsoleTestBase;
 
 /** The console over src/test/resources/issue3/cadre.json as user 1 (data rule: admin orgs D1, D2). */
@@ -9,5 +13,14 @@ abstract class Issue3TestBase extends ConsoleTestBase {
 
     protected String cf(String... lines) {
         return run("data src/test/resources/issue3/cadre.json\nuser 1", String.join("\n", lines));
+    }
+
+    /** The stored rule sort numbers of the given cadre files. */
+    protected List<Long> ruleSortNums(long... ids) {
+        List<Long> out = new ArrayList<>();
+        for (long id : ids) {
+            out.add(Store.find("soebs_cadrefile", id).getLong("rulesortnum"));
+        }
+        return out;
     }
 }
