@@ -3,13 +3,10 @@ package kd.sihc.soebs.issue14;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-
-import javax.imageio.ImageIO;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.jupiter.api.Test;
@@ -27,12 +24,6 @@ class CadreCVTest extends ConsoleTestBase {
         File file = File.createTempFile("issue14", suffix);
         file.deleteOnExit();
         return file.getPath();
-    }
-
-    static String photo(int width, int height) throws IOException {
-        String path = file(".png");
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", new File(path));
-        return path;
     }
 
     /** A .docx with one paragraph of the given text. */
@@ -54,8 +45,8 @@ class CadreCVTest extends ConsoleTestBase {
     }
 
     @Test
-    void photoMustBeFourToFive() throws IOException {
-        String out = run(DATA, "open soebs_cadrecv pk=1 status=VIEW", "upload imageap " + photo(40, 40), "upload imageap " + photo(40, 50));
+    void photoMustBeFourToFive() {
+        String out = run(DATA, "open soebs_cadrecv pk=1 status=VIEW", "upload imageap examples/photo-4x4.png", "upload imageap examples/photo-4x5.png");
         assertTrue(out.contains("tip: 该照片不符合要求，请重新上传宽高比例为4:5的照片。"));
         assertTrue(out.contains("image: imageap = /image/") && out.contains("value: headportrait = "));
     }
