@@ -57,7 +57,7 @@ class ResearchPlanTest extends ConsoleTestBase {
         assertTrue(out.contains("value: manageorg = 41(集团)\nvalue: beloworg = 41(集团)"), "RS17");
         assertTrue(out.contains("max date: restartdate = 2099-06-30"));
         assertTrue(out.contains("tip: 请按要求填写调研单位。"), "RS18");
-        assertTrue(out.contains("list bos_listf7: 3 rows") && out.contains("value: adminorg[0] = 502(人力部)") || out.contains("row added: replanentry[0]"));
+        assertTrue(out.contains("list bos_listf7: 3 rows") && out.contains("row added: replanentry[0]"));
         assertTrue(out.contains("success: 保存成功。") && out.contains("opened soebs_researchplan [MainNewTabPage, EDIT"), "RS19");
     }
 
