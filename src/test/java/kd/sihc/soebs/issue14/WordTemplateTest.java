@@ -3,6 +3,8 @@ package kd.sihc.soebs.issue14;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+
 import org.junit.jupiter.api.Test;
 
 import kd.bos.host.Store;
@@ -24,10 +26,10 @@ class WordTemplateTest extends ConsoleTestBase {
     }
 
     @Test
-    void uploadedWordKeywordsMapToTheTemplateVariables() {
+    void uploadedWordKeywordsMapToTheTemplateVariables() throws IOException {
+        String docx = CadreCVTest.docx("${姓名}拟任${拟任岗位}，${其他}");
         String out = run(DATA, "open soebs_wordfiletemplate status=ADDNEW", "set bizscenario \"4\"", "set biztemplate 61",
-                "upload attachmentpanelap examples/notice-template.docx", "attach attachmentpanelap logical_del rc-upload-1",
-                "upload attachmentpanelap examples/notice-template.docx",
+                "upload attachmentpanelap " + docx, "attach attachmentpanelap logical_del rc-upload-1", "upload attachmentpanelap " + docx,
                 "do mapping", "do save");
         assertTrue(out.contains("value: templatevar[1] = appposition\nvalue: nomatch[1] = true"), "no file yet: unmatched");
         assertTrue(out.contains("value: wordvar[1] = 拟任岗位\nvalue: templatevar[1] = appposition\nvalue: nomatch[1] = false"));
