@@ -91,16 +91,6 @@ public class HRQueryEntityHelper {
                 }
             }
         }
-        String[] items = orderBy == null || orderBy.trim().isEmpty() ? new String[0] : orderBy.split(",");
-        for (int k = items.length - 1; k >= 0; k--) {
-            String[] parts = items[k].trim().split("\\s+");
-            int sign = parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? -1 : 1;
-            combined.sort((a, b) -> {
-                Object x = a.get(parts[0]);
-                Object y = b.get(parts[0]);
-                return sign * (x == null || y == null ? (x == null ? (y == null ? 0 : -1) : 1) : Values.compare(x, y));
-            });
-        }
-        return combined;
+        return Store.sort(combined, orderBy);
     }
 }
