@@ -26,45 +26,51 @@ public final class MutexHelper {
 
     /** Locks (entity, pk, operation) for the view; refused, with the reason in errInfo, when another user holds it. */
     public static boolean require(IFormView view, String entityKey, Object pk, String operationKey, boolean isStrict, StringBuilder errInfo) {
-        for (DynamicObject lock : locks(entityKey, operationKey, String.valueOf(pk))) {
-            if (lock.getLong("user.id") != Host.getUserId()) {
-                errInfo.append(ResManager.loadKDString("%s正在编辑该数据。", "MutexHelper_0", "bos-form-business", lock.getString("user.name")));
-                HostLog.add("lock refused: " + entityKey + " " + operationKey + " " + pk);
-                return false;
-            }
+        String id = String.valueOf(pk);
+        if (heldByOther(locks(entityKey, operationKey, id), entityKey, operationKey, id, errInfo)) {
+            return false;
         }
-        DynamicObject lock = new DynamicObject(new DynamicObjectType(ENTITY));
-        lock.set("objectid", String.valueOf(pk));
-        lock.set("operationkey", operationKey);
-        lock.set("entitykey", entityKey);
-        DynamicObject user = Store.find("bos_user", Host.getUserId());
-        lock.set("user", user == null ? Host.getUserId() : user);
-        lock.set("pageid", view.getPageId());
-        Store.save(ENTITY, lock);
-        HostLog.add("locked: " + entityKey + " " + pk + " " + operationKey);
+        lock(entityKey, operationKey, id, view);
         return true;
     }
 
     /** Takes the lock for the current user; one held by another user refuses, with its holder in the message. */
     public static boolean require(MutexLockInfo info, StringBuilder message) {
         List<DynamicObject> held = locks(info.getEntityKey(), info.getOperationKey(), info.getDataObjId());
-        if (!held.isEmpty()) {
-            if (held.get(0).getLong("user.id") == Host.getUserId()) {
-                return true;
-            }
-            message.append(ResManager.loadKDString("%s正在编辑该数据。", "MutexHelper_0", "bos-form-business", held.get(0).getString("user.name")));
-            HostLog.add("lock refused: " + info.getEntityKey() + " " + info.getOperationKey() + " " + info.getDataObjId());
+        if (heldByOther(held, info.getEntityKey(), info.getOperationKey(), info.getDataObjId(), message)) {
             return false;
         }
+        if (held.isEmpty()) {
+            lock(info.getEntityKey(), info.getOperationKey(), info.getDataObjId(), null);
+        }
+        return true;
+    }
+
+    /** Whether another user holds one of the locks: then the refusal, with its holder, goes into the message. */
+    private static boolean heldByOther(List<DynamicObject> held, String entity, String operation, String id, StringBuilder message) {
+        for (DynamicObject lock : held) {
+            if (lock.getLong("user.id") != Host.getUserId()) {
+                message.append(ResManager.loadKDString("%s正在编辑该数据。", "MutexHelper_0", "bos-form-business", lock.getString("user.name")));
+                HostLog.add("lock refused: " + entity + " " + operation + " " + id);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A lock row for the current user (and the view's page, when a view takes it). */
+    private static void lock(String entity, String operation, String id, IFormView view) {
         DynamicObject lock = new DynamicObject(new DynamicObjectType(ENTITY));
-        lock.set("objectid", info.getDataObjId());
-        lock.set("operationkey", info.getOperationKey());
-        lock.set("entitykey", info.getEntityKey());
+        lock.set("objectid", id);
+        lock.set("operationkey", operation);
+        lock.set("entitykey", entity);
         DynamicObject user = Store.find("bos_user", Host.getUserId());
         lock.set("user", user == null ? Host.getUserId() : user);
+        if (view != null) {
+            lock.set("pageid", view.getPageId());
+        }
         Store.save(ENTITY, lock);
-        HostLog.add("locked: " + info.getEntityKey() + " " + info.getDataObjId() + " " + info.getOperationKey());
-        return true;
+        HostLog.add("locked: " + entity + " " + id + " " + operation);
     }
 
     /** Releases every lock the view holds. */
