@@ -1,28 +1,15 @@
 // Stand-in of the HR library's object helper for running the plugins here.
 package kd.hr.hbp.common.util;
 
-import java.lang.reflect.Array;
-import java.util.Collection;
-import java.util.Map;
+import org.apache.commons.lang3.ObjectUtils;
 
 public final class HRObjectUtils {
     private HRObjectUtils() {
     }
 
+    /** Null, or an empty text, collection, map or array (commons-lang3's ObjectUtils does the work). */
     public static boolean isEmpty(Object o) {
-        if (o == null) {
-            return true;
-        }
-        if (o instanceof CharSequence) {
-            return ((CharSequence) o).length() == 0;
-        }
-        if (o instanceof Collection) {
-            return ((Collection<?>) o).isEmpty();
-        }
-        if (o instanceof Map) {
-            return ((Map<?, ?>) o).isEmpty();
-        }
-        return o.getClass().isArray() && Array.getLength(o) == 0;
+        return ObjectUtils.isEmpty(o);
     }
 
     public static boolean equals(Object a, Object b) {
