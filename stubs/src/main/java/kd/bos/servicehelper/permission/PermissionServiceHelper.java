@@ -15,7 +15,8 @@ public final class PermissionServiceHelper {
     private PermissionServiceHelper() {
     }
 
-    private static List<DynamicObject> rights(long userId, String entity, String permItem) {
+    /** The user's rights rows for the entity and permission item (the HR permission services read them too). */
+    public static List<DynamicObject> rights(long userId, String entity, String permItem) {
         return Store.query(RIGHTS, new QFilter("user", "=", userId), new QFilter("entity", "=", entity),
                 new QFilter("permitem", "=", permItem));
     }

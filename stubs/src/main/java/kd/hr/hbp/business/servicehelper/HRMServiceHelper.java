@@ -10,6 +10,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.common.model.DimValueResult;
 
 public final class HRMServiceHelper {
@@ -51,8 +52,7 @@ public final class HRMServiceHelper {
         if (!"IHRCSBizDataPermissionService".equals(service) || !"getUserAdminOrgs".equals(method)) {
             throw new UnsupportedOperationException("no stand-in for " + app + "." + service + "." + method);
         }
-        List<DynamicObject> rights = Store.query("perm_userright", new QFilter("user", "=", args[0]),
-                new QFilter("entity", "=", args[2]), new QFilter("permitem", "=", args[3]));
+        List<DynamicObject> rights = PermissionServiceHelper.rights((Long) args[0], (String) args[2], (String) args[3]);
         boolean all = rights.stream().anyMatch(r -> r.getBoolean("allorg"));
         List<Long> orgs = new java.util.ArrayList<>();
         rights.stream().filter(r -> !r.getBoolean("allorg")).forEach(r -> orgs.add(r.getLong("org.id")));
@@ -73,8 +73,7 @@ public final class HRMServiceHelper {
 
     /** The orgs of the user's rights rows (perm_userright {user, entity, permitem, org, allorg}) for the form and item; all when one row has allorg. */
     private static DimValueResult getEntityDimValue(long userId, String entity, String permItem) {
-        List<DynamicObject> rights = Store.query("perm_userright", new QFilter("user", "=", userId),
-                new QFilter("entity", "=", entity), new QFilter("permitem", "=", permItem));
+        List<DynamicObject> rights = PermissionServiceHelper.rights(userId, entity, permItem);
         Set<String> orgs = new LinkedHashSet<>();
         rights.forEach(r -> orgs.add(r.getString("org")));
         return new DimValueResult(rights.stream().anyMatch(r -> r.getBoolean("allorg")), orgs);
