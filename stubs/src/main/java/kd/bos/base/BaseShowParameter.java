@@ -5,14 +5,4 @@ import kd.bos.bill.BillShowParameter;
 
 public class BaseShowParameter extends BillShowParameter {
     private static final long serialVersionUID = 1L;
-    private boolean sendToClient = true;
-    private boolean hasRight;
-
-    public void setSendToClient(boolean sendToClient) {
-        this.sendToClient = sendToClient;
-    }
-
-    public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
-    }
 }
