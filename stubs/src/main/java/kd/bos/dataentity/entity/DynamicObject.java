@@ -2,7 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;

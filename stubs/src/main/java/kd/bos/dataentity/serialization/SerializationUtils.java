@@ -1,13 +1,6 @@
 // Stand-in of the platform's serialization (kd.bos) for running the plugins here: JSON by fastjson, Base64 by Java serialization.
 package kd.bos.dataentity.serialization;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.util.Base64;
-
 import com.alibaba.fastjson.JSON;
 
 public final class SerializationUtils {

@@ -7,7 +7,6 @@ import java.util.List;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickListener;
-import kd.bos.host.HostLog;
 
 public class Control {
     protected String key;

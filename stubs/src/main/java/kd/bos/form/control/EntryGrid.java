@@ -8,7 +8,6 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.PackageDataListener;
 import kd.bos.form.control.events.RowClickEvent;
-import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.host.HostLog;
