@@ -48,8 +48,7 @@ public final class HRDateTimeUtils {
     }
 
     public static boolean dayEquals(Date a, Date b) {
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        return a != null && b != null && day.format(a).equals(day.format(b));
+        return a != null && b != null && format(a).equals(format(b));
     }
 
     /** The whole units ("yyyy": years completed) from one date to the other. */
