@@ -4,17 +4,14 @@ package kd.sdk.hr.hspm.common.utils;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.apache.commons.lang3.time.DateUtils;
+
 public final class HspmDateUtils {
     private HspmDateUtils() {
     }
 
     public static Date getMidnight() {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTime();
+        return DateUtils.truncate(new Date(), Calendar.DATE);
     }
 
     public static Date getLastSecond() {
