@@ -7,18 +7,15 @@ import java.util.function.Function;
 
 public class HRPluginProxy<T> {
     private final T defaultImpl;
-    private final List<T> replacements = new ArrayList<>();
 
     public HRPluginProxy(T defaultImpl) {
         this.defaultImpl = defaultImpl;
     }
 
-    /** The replacements' results when any is registered, else the own implementation's one result. */
+    /** No replacement is registered here: the own implementation's one result. */
     public <R> List<R> callReplaceIfPresent(Function<T, R> call) {
         List<R> results = new ArrayList<>();
-        for (T replacement : replacements.isEmpty() ? java.util.Collections.singletonList(defaultImpl) : replacements) {
-            results.add(call.apply(replacement));
-        }
+        results.add(call.apply(defaultImpl));
         return results;
     }
 }
