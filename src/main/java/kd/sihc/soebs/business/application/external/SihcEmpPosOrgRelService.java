@@ -31,10 +31,10 @@ public final class SihcEmpPosOrgRelService {
     }
 
     /**
-     * 雇员当前生效的主任职：公司、行政组织、岗位、职位、标准岗位、任职（depemp）
+     * 雇员当前生效的主任职：公司、行政组织、岗位、职位、标准岗位、任职（depemp）、任职类型、工作地
      */
     public DynamicObject[] queryMainPosByEmployee(List<?> employeeIds) {
-        return helper.query("id,employee,company,adminorg,position,job,stdposition,depemp",
+        return helper.query("id,employee,company,adminorg,position,job,stdposition,depemp,postype,workplace",
                 new QFilter[]{new QFilter("employee.id", "in", employeeIds), new QFilter("iscurrentversion", "=", "1"),
                         new QFilter("businessstatus", "=", "1"), new QFilter("isprimary", "=", "1")});
     }

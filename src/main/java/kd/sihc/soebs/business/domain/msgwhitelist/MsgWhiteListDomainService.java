@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sihc.soebs.business.application.external.SihcEmpPosOrgRelService;
 
 /**
  * 消息白名单领域服务：白名单人员的任职、人员、干部档案信息及操作日志
@@ -25,10 +26,7 @@ public class MsgWhiteListDomainService {
      * 雇员当前的主任职经历
      */
     public DynamicObject[] getEmpposorgrelByEmployeeIds(List<Long> employeeIds) {
-        return new HRBaseServiceHelper("hrpi_empposorgrel").query(
-                "id,employee.id,adminorg.id,adminorg.name,company.name,position.name,stdposition.name,job.name",
-                new QFilter[]{new QFilter("employee.id", "in", employeeIds), new QFilter("iscurrentversion", "=", "1"),
-                        new QFilter("businessstatus", "=", "1"), new QFilter("isprimary", "=", "1")});
+        return SihcEmpPosOrgRelService.getInstance().queryMainPosByEmployee(employeeIds);
     }
 
     /**

@@ -1,11 +1,13 @@
 package kd.sihc.soebs.business.application.service.bakcadre;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sihc.soebs.business.application.external.SihcEmpPosOrgRelService;
 
 /**
  * 后备干部应用服务：雇员的人事管理组织与主任职
@@ -39,11 +41,9 @@ public final class BakCadreApplicationService {
         empPos.put("employee", employee);
         empPos.put("person", employee == null ? null
                 : new HRBaseServiceHelper("hrpi_person").queryOne(employee.getLong("person.id")));
-        DynamicObject mainPos = new HRBaseServiceHelper("hrpi_empposorgrel").queryOne("postype,company,adminorg,job,position,workplace",
-                new QFilter[]{new QFilter("employee.id", "=", employeeId), new QFilter("iscurrentversion", "=", "1"),
-                        new QFilter("businessstatus", "=", "1"), new QFilter("isprimary", "=", "1")});
+        DynamicObject[] mainPos = SihcEmpPosOrgRelService.getInstance().queryMainPosByEmployee(Collections.singletonList(employeeId));
         for (String key : new String[]{"postype", "company", "adminorg", "job", "position", "workplace"}) {
-            empPos.put(key, mainPos == null ? null : mainPos.getDynamicObject(key));
+            empPos.put(key, mainPos.length == 0 ? null : mainPos[0].getDynamicObject(key));
         }
         return empPos;
     }
