@@ -2,18 +2,17 @@ package kd.sihc.soebs.business.domain.msgwhitelist;
 
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soebs.business.application.external.SihcEmpPosOrgRelService;
+import kd.sihc.soebs.common.util.AppLogUtils;
 
 /**
  * 消息白名单领域服务：白名单人员的任职、人员、干部档案信息及操作日志
@@ -44,12 +43,7 @@ public class MsgWhiteListDomainService {
     }
 
     private void addLog(String entity, String description) {
-        DynamicObject log = new HRBaseServiceHelper("bos_log").generateEmptyDynamicObject();
-        log.set("bizobj", entity);
-        log.set("opdescription", description);
-        log.set("user", RequestContext.get().getCurrUserId());
-        log.set("optime", new Date());
-        new HRBaseServiceHelper("bos_log").saveOne(log);
+        AppLogUtils.recordNew(entity, null, null, description, null);
     }
 
     /**
