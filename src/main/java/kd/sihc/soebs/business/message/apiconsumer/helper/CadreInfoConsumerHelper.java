@@ -1,5 +1,6 @@
 package kd.sihc.soebs.business.message.apiconsumer.helper;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -22,9 +23,7 @@ public final class CadreInfoConsumerHelper {
      * 员工当前是否在任干部：当前版本的任干部关系今天仍未结束
      */
     public static boolean isCadreOrNot(long employeeId) {
-        return new HRBaseServiceHelper("hrpi_empcadre").query("id", new QFilter[]{new QFilter("employee", "=", employeeId),
-                new QFilter("iscurrentversion", "=", "1"),
-                new QFilter("enddate", ">=", DateUtils.truncate(new Date(), java.util.Calendar.DATE))}).length > 0;
+        return getCadreByEmployeeIdsEffect(Collections.singletonList(employeeId)).length > 0;
     }
 
     /**
