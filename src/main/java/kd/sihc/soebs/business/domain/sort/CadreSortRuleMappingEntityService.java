@@ -33,11 +33,8 @@ public class CadreSortRuleMappingEntityService {
     public String[] getSortFieldsArr(String reportId) {
         QueryEntityType queryEntityType = (QueryEntityType) EntityMetadataCache.getDataEntityType(reportId + "query");
         List<String> aliases = queryEntityType.getSelectFields().stream().map(QuerySelectField::getAlias).collect(Collectors.toList());
-        DynamicObject[] params = SORT_PARAM_HELPER.query("entryentity", null);
-        List<DynamicObject> rules = params.length == 0 ? new ArrayList<>() : new ArrayList<>(params[0].getDynamicObjectCollection("entryentity"));
-        rules.sort(Comparator.comparingInt(rule -> rule.getInt("sortnum")));
         List<String> items = new ArrayList<>();
-        for (DynamicObject rule : rules) {
+        for (DynamicObject rule : getSortRules()) {
             if (aliases.contains(rule.getString("sortfield"))) {
                 items.add(rule.getString("sortfield") + (HRStringUtils.equals(rule.getString("sortorder"), "desc") ? " desc" : " asc"));
             }
@@ -47,6 +44,16 @@ public class CadreSortRuleMappingEntityService {
         }
         items.add("usersortnum asc");
         return items.toArray(new String[0]);
+    }
+
+    /**
+     * 干部排序参数的规则行，按规则顺序（sortnum）
+     */
+    public List<DynamicObject> getSortRules() {
+        DynamicObject[] params = SORT_PARAM_HELPER.query("entryentity", null);
+        List<DynamicObject> rules = params.length == 0 ? new ArrayList<>() : new ArrayList<>(params[0].getDynamicObjectCollection("entryentity"));
+        rules.sort(Comparator.comparingInt(rule -> rule.getInt("sortnum")));
+        return rules;
     }
 
     /**

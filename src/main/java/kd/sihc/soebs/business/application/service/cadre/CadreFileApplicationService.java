@@ -1,6 +1,5 @@
 package kd.sihc.soebs.business.application.service.cadre;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -14,6 +13,8 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.sihc.soebs.business.domain.sort.CadreSortRuleMappingEntityService;
+import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 
 /**
  * 干部档案应用服务
@@ -23,20 +24,12 @@ public class CadreFileApplicationService {
     private static final HRBaseServiceHelper CADRE_FILE_HELPER = new HRBaseServiceHelper("soebs_cadrefile");
 
     /**
-     * 干部排序参数：一行配置，分录 entryentity 每行一条规则（sortnum 规则顺序，sortfield 档案字段，sortorder asc/desc）
-     */
-    private static final HRBaseServiceHelper SORT_PARAM_HELPER = new HRBaseServiceHelper("soebs_cadresortparam");
-
-    /**
      * 按排序规则重排在任干部档案：规则值相同的档案排序号相同（rulesortnum），同号内按用户排序号（usersortnum）
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void sortByRuleConfig() {
-        DynamicObject[] params = SORT_PARAM_HELPER.query("entryentity", null);
-        List<DynamicObject> rules = params.length == 0 ? new ArrayList<>() : new ArrayList<>(params[0].getDynamicObjectCollection("entryentity"));
-        rules.sort(Comparator.comparingInt(rule -> rule.getInt("sortnum")));
         Comparator<DynamicObject> order = (a, b) -> 0;
-        for (DynamicObject rule : rules) {
+        for (DynamicObject rule : ServiceFactory.getService(CadreSortRuleMappingEntityService.class).getSortRules()) {
             String field = rule.getString("sortfield");
             Comparator<DynamicObject> byField = Comparator.comparing(dy -> (Comparable) dy.get(field),
                     Comparator.nullsLast(Comparator.naturalOrder()));
