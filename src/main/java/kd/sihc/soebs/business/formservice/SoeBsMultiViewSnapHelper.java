@@ -24,9 +24,7 @@ public class SoeBsMultiViewSnapHelper {
      * 标记快照页面并带出快照日期，页面按快照日期展示信息
      */
     public static void setFileSnapData(Long fileId, FormShowParameter formShowParameter) {
-        DynamicObject snap = new HRBaseServiceHelper("soebs_cadrefilesnap").queryOne("snapdate", fileId);
-        formShowParameter.setCustomParam("issnap", Boolean.TRUE);
-        formShowParameter.setCustomParam("snapdate", snap == null ? null : snap.getString("snapdate"));
+        setSnapData("soebs_cadrefilesnap", fileId, formShowParameter);
     }
 
     /**
@@ -56,7 +54,11 @@ public class SoeBsMultiViewSnapHelper {
      * 后备干部档案快照页面：标记快照并带出快照日期
      */
     public static void setBakFileSnapData(Long fileId, FormShowParameter formShowParameter) {
-        DynamicObject snap = new HRBaseServiceHelper("soebs_bakcadrefilesnap").queryOne("snapdate", fileId);
+        setSnapData("soebs_bakcadrefilesnap", fileId, formShowParameter);
+    }
+
+    private static void setSnapData(String snapEntity, Long fileId, FormShowParameter formShowParameter) {
+        DynamicObject snap = new HRBaseServiceHelper(snapEntity).queryOne("snapdate", fileId);
         formShowParameter.setCustomParam("issnap", Boolean.TRUE);
         formShowParameter.setCustomParam("snapdate", snap == null ? null : snap.getString("snapdate"));
     }
