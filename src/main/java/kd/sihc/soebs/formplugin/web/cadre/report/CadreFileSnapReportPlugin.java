@@ -269,7 +269,7 @@ public class CadreFileSnapReportPlugin extends AbstractReportFormPlugin implemen
 
         DynamicObject report = (DynamicObject)this.getView().getModel().getValue("report");// 基础资料
         if (report == null) {
-            this.getModel().setValue("report", ReportPlanDomainService.getDefaultPlan(ReportTypeEnum.SNAPCADRE.getType()));
+            ReportPlanDomainService.getDefaultPlan(ReportTypeEnum.SNAPCADRE.getType());
         }
     }
 
