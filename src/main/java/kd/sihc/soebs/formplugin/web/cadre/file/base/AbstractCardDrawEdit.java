@@ -233,7 +233,7 @@ public abstract class AbstractCardDrawEdit extends AbstractFormPlugin {
     protected void handlerDel(String labelName) {
         Map<String, Object> options = cachedTimeMap();
         String id = labelName.substring(labelName.lastIndexOf('_') + 1);
-        String entityId = (String) (options.get("delattachform") != null ? options.get("delattachform") : options.get("entity"));
+        String entityId = delEntity(options);
         Long pk = Long.valueOf(id);
         String panel = (String) options.get("delattach");
         if (panel != null) {
@@ -287,7 +287,7 @@ public abstract class AbstractCardDrawEdit extends AbstractFormPlugin {
         }
         String key = this.getPageCache().get(CACHE_DEL_KEY);
         Map<String, Object> options = cachedTimeMap();
-        String entityId = (String) (options.get("delattachform") != null ? options.get("delattachform") : options.get("entity"));
+        String entityId = delEntity(options);
         StringBuilder errInfo = new StringBuilder();
         if (!MutexHelper.require(this.getView(), entityId, key.substring(key.lastIndexOf('_') + 1), "delete", true, errInfo)) {
             this.getView().showErrorNotification(errInfo.toString());
@@ -453,6 +453,11 @@ public abstract class AbstractCardDrawEdit extends AbstractFormPlugin {
             }
         }
         return null;
+    }
+
+    /** 删除作用的实体：delattachform，无则查询的实体 */
+    private static String delEntity(Map<String, Object> options) {
+        return (String) (options.get("delattachform") != null ? options.get("delattachform") : options.get("entity"));
     }
 
     private Map<String, Object> cachedTimeMap() {
