@@ -3,7 +3,6 @@ package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.EventObject;
 import java.util.List;
 import java.util.function.Consumer;
@@ -172,7 +171,7 @@ public class ListView extends FormView implements IListView {
         all.addAll(e.getDataPermQFilters());
         fireList(p -> p.beforeCreateListDataProvider(new BeforeCreateListDataProviderArgs(this)));
         rows = Store.query(FormRegistry.get(getBillFormId()).entity, all.toArray(new QFilter[0]));
-        sort(e.getOrderBy());
+        Store.sort(rows, e.getOrderBy());
         DynamicObjectCollection page = new DynamicObjectCollection();
         page.addAll(rows);
         fireList(p -> p.beforePackageData(new BeforePackageDataEvent(this, page)));
@@ -191,23 +190,6 @@ public class ListView extends FormView implements IListView {
             filter = filter == null ? one : filter.or(one);
         }
         return filter;
-    }
-
-    private void sort(String orderBy) {
-        if (orderBy == null || orderBy.trim().isEmpty()) {
-            return;
-        }
-        Comparator<DynamicObject> order = null;
-        for (String part : orderBy.split(",")) {
-            String[] words = part.trim().split("\\s+");
-            Comparator<DynamicObject> c = Comparator.comparing(r -> (Object) r.get(words[0]),
-                    Comparator.nullsFirst((a, b) -> Values.compare(a, b)));
-            if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
-                c = c.reversed();
-            }
-            order = order == null ? c : order.thenComparing(c);
-        }
-        rows.sort(order);
     }
 
     private String describeRow(DynamicObject row, int index) {
