@@ -61,7 +61,6 @@ import kd.bos.mvc.report.ReportView;
 import kd.bos.entity.filter.FilterValue;
 import kd.bos.entity.filter.SimpleFilterRow;
 import kd.bos.form.control.FilterGrid;
-import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.field.events.BeforeQuickAddNewEvent;
 
 public class ConsoleHost {
@@ -417,7 +416,6 @@ public class ConsoleHost {
     }
 
     private void click(FormView top, String key) {
-        top.fire(p -> p.onGetControl(new OnGetControlArgs(top, key)));
         Control control = top.getControl(key);
         if (top instanceof ListView && control.getClickListeners().isEmpty()) {
             ListView list = (ListView) top;
