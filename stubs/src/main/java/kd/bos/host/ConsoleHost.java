@@ -30,7 +30,6 @@ import kd.bos.form.ShowType;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
-import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.control.Search;

@@ -207,8 +207,4 @@ public final class Host {
     public static synchronized String nextPageId() {
         return "page" + (++pages);
     }
-
-    public static EventObject event(Object source) {
-        return new EventObject(source);
-    }
 }
