@@ -19,12 +19,7 @@ public final class EntitySchema {
     public static synchronized JSONObject get(String entity) {
         if (all == null) {
             try (InputStream in = EntitySchema.class.getResourceAsStream("/entities.json")) {
-                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n; in != null && (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-                all = JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField);
+                all = JSON.parseObject(new String(in == null ? new byte[0] : FormRegistry.readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
