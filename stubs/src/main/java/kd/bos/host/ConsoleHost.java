@@ -284,12 +284,12 @@ public class ConsoleHost {
     private void upload(FormView top, String[] words) {
         Control control = top.getControl(words[0]);
         String arg = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
-        Object[] urls = arg.startsWith("{") ? new Object[]{JSON.parseObject(arg, Map.class)}
-                : Arrays.copyOf(arg.split(","), arg.split(",").length, Object[].class);
+        boolean onDisk = !arg.startsWith("{");
+        Object[] urls = onDisk ? Arrays.stream(arg.split(",")).toArray() : new Object[]{JSON.parseObject(arg, Map.class)};
         List<UploadListener> listeners;
         if (control instanceof AttachmentPanel) {
             listeners = ((AttachmentPanel) control).getUploadListeners();
-            for (int i = 0; i < urls.length && !arg.startsWith("{"); i++) {
+            for (int i = 0; i < urls.length && onDisk; i++) {
                 byte[] bytes = HostFiles.read((String) urls[i]);
                 String fileName = Paths.get((String) urls[i]).getFileName().toString();
                 HashMap<String, Object> file = new HashMap<>();
@@ -308,11 +308,11 @@ public class ConsoleHost {
         if (control instanceof AttachmentPanel) {
             for (Object file : urls) {
                 ((AttachmentPanel) control).clientUpload((Map<String, Object>) file);
-                if (!arg.startsWith("{")) {
+                if (onDisk) {
                     HostLog.add("uploaded: " + words[0] + " " + JSON.toJSONString(file));
                 }
             }
-            if (!arg.startsWith("{")) {
+            if (onDisk) {
                 tempAttachments(top, words[0], list -> Arrays.stream(urls).forEach(list::add));
             }
         }
