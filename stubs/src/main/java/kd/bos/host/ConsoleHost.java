@@ -30,7 +30,6 @@ import kd.bos.form.ShowType;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
-import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.control.Search;
@@ -61,7 +60,6 @@ import kd.bos.mvc.report.ReportView;
 import kd.bos.entity.filter.FilterValue;
 import kd.bos.entity.filter.SimpleFilterRow;
 import kd.bos.form.control.FilterGrid;
-import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.field.events.BeforeQuickAddNewEvent;
 
 public class ConsoleHost {
@@ -286,12 +284,12 @@ public class ConsoleHost {
     private void upload(FormView top, String[] words) {
         Control control = top.getControl(words[0]);
         String arg = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
-        Object[] urls = arg.startsWith("{") ? new Object[]{JSON.parseObject(arg, Map.class)}
-                : Arrays.copyOf(arg.split(","), arg.split(",").length, Object[].class);
+        boolean onDisk = !arg.startsWith("{");
+        Object[] urls = onDisk ? Arrays.stream(arg.split(",")).toArray() : new Object[]{JSON.parseObject(arg, Map.class)};
         List<UploadListener> listeners;
         if (control instanceof AttachmentPanel) {
             listeners = ((AttachmentPanel) control).getUploadListeners();
-            for (int i = 0; i < urls.length && !arg.startsWith("{"); i++) {
+            for (int i = 0; i < urls.length && onDisk; i++) {
                 byte[] bytes = HostFiles.read((String) urls[i]);
                 String fileName = Paths.get((String) urls[i]).getFileName().toString();
                 HashMap<String, Object> file = new HashMap<>();
@@ -310,11 +308,11 @@ public class ConsoleHost {
         if (control instanceof AttachmentPanel) {
             for (Object file : urls) {
                 ((AttachmentPanel) control).clientUpload((Map<String, Object>) file);
-                if (!arg.startsWith("{")) {
+                if (onDisk) {
                     HostLog.add("uploaded: " + words[0] + " " + JSON.toJSONString(file));
                 }
             }
-            if (!arg.startsWith("{")) {
+            if (onDisk) {
                 tempAttachments(top, words[0], list -> Arrays.stream(urls).forEach(list::add));
             }
         }
@@ -417,7 +415,6 @@ public class ConsoleHost {
     }
 
     private void click(FormView top, String key) {
-        top.fire(p -> p.onGetControl(new OnGetControlArgs(top, key)));
         Control control = top.getControl(key);
         if (top instanceof ListView && control.getClickListeners().isEmpty()) {
             ListView list = (ListView) top;
