@@ -39,6 +39,12 @@ class BakRemoveApplyTest extends ConsoleTestBase {
     }
 
     @Test
+    void completedBillShowsNamesWithoutLinks() {
+        String out = run(BakCadreListTest.DATA, "user 1", "open soebs_removebakapply pk=3005", "pick entryentity 0", "click bakname");
+        assertTrue(out.endsWith("> click bakname\nno link: bakname[0]\n"));
+    }
+
+    @Test
     void directExitFromFilesAndFromToDosCopiesTheHeaderAndSavesTheBill() {
         String out = run(BakCadreListTest.DATA, "user 1", APPROVAL_OFF, "open soebs_bakcadrefilelist", "select 1001", "do remove",
                 "set pappsituation 1", "set pbakexitdate 2026-03-01", "set pexittype 61", "set preason R", "do savedata",

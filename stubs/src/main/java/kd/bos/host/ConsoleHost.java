@@ -431,8 +431,14 @@ public class ConsoleHost {
         }
         String entry = top.getForm().entryOf(key);
         if (entry != null && !((EntryGrid) top.getControl(entry)).getHyperListeners().isEmpty()) {
-            HyperLinkClickEvent link = new HyperLinkClickEvent(top.getControl(entry), key, top.getModel().getEntryCurrentRowIndex(entry));
-            ((EntryGrid) top.getControl(entry)).getHyperListeners().forEach(l -> l.hyperLinkClick(link));
+            EntryGrid grid = top.getControl(entry);
+            int row = top.getModel().getEntryCurrentRowIndex(entry);
+            if (!grid.isLink(key, row)) {
+                HostLog.add("no link: " + key + "[" + row + "]");
+                return;
+            }
+            HyperLinkClickEvent link = new HyperLinkClickEvent(grid, key, row);
+            grid.getHyperListeners().forEach(l -> l.hyperLinkClick(link));
             return;
         }
         if (control instanceof Button && !((Button) control).getTipsListeners().isEmpty()) {

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataListener;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
@@ -63,6 +64,13 @@ public class EntryGrid extends Control {
     public void addPackageDataListener(PackageDataListener listener) {
         packageDataListeners.add(listener);
         HostLog.add("package data listener: " + key);
+    }
+
+    /** Whether FIELD of ROW is shown as a link: the grid's package-data listeners may take the link away. */
+    public boolean isLink(String field, int row) {
+        PackageDataEvent event = new PackageDataEvent(this, view.getModel().getEntryEntity(key).get(row), row, null);
+        packageDataListeners.forEach(l -> l.packageData(event));
+        return !event.getNoLinkKey().contains(field);
     }
 
     public void setMustInput(String fieldKey, boolean mustInput) {
