@@ -26,9 +26,9 @@ class PoolTest extends ConsoleTestBase {
         assertTrue(out.contains("opened soebs_attachmentview [Modal, ADDNEW] {\"id\":1001,\"paramType\":\"1\"}\nrow added: entryentity[0]\n"
                 + "value: attachtype[0] = 党委会附件\nvalue: attname[0] = 会议纪要.pdf"));
         data("{'soebs_bakparamconfig': [{'id': 1, 'movepool': false}]}");
-        out = run("open soebs_intopoolpersonlist", "answer OK");
+        out = run("open soebs_intopoolpersonlist", "answer Cancel");
         assertTrue(out.contains("[OK, btnok]") && out.contains("list soebs_intopoolpersonlist: 0 rows"));
-        assertTrue(out.endsWith("closed soebs_intopoolpersonlist\n"), "OK on the box closes the list");
+        assertTrue(out.endsWith("closed soebs_intopoolpersonlist\n"), "Cancel on the box closes the list");
     }
 
     @Test

@@ -594,7 +594,7 @@ public class TobeIntoPoolListPlugin extends HRDynamicListBasePlugin implements M
         if (MessageBoxResult.Yes.equals(result) && "generation".equals(messageBoxClosedEvent.getCallBackId())) {
             getPageCache().put(CONFIRM_CALL_BACK_REMOVE_RESULT, "1");
             getView().invokeOperation("generation");
-        } else if (MessageBoxResult.Yes.equals(result) && "btnok".equals(messageBoxClosedEvent.getCallBackId())) {
+        } else if (MessageBoxResult.Cancel.equals(result) && "btnok".equals(messageBoxClosedEvent.getCallBackId())) {
             logger.info("closing TobeIntoPoolList...");
             getView().close();
         }
