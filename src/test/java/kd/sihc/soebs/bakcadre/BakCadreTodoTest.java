@@ -84,9 +84,11 @@ class BakCadreTodoTest extends ConsoleTestBase {
     @Test
     void removeDialogLeavesDisagreeingValuesEmpty() {
         todos(true);
-        String out = run("open soebs_bakcadretodolist", "open soebs_bakcadretodoremove cadreFileId=[1,3,4]");
-        assertFalse(out.contains("value: exittype"));
-        assertFalse(out.contains("value: appsituation"));
+        String out = run("open soebs_bakcadretodolist", "open soebs_bakcadretodoremove cadreFileId=[1,3,4]", "close",
+                "open soebs_bakcadretodoremove cadreFileId=[3,4]");
+        assertTrue(out.contains("opened soebs_bakcadretodoremove [MainNewTabPage, ADDNEW] {\"cadreFileId\":[1,3,4]}\n> close\n"),
+                "rows 1 and 3 disagree: nothing set");
+        assertTrue(out.endsWith("{\"cadreFileId\":[3,4]}\nvalue: exittype = 7(Q7)\nvalue: appsituation = Y\n"), "row 4 is handled: only row 3 loaded");
     }
 
     @Test

@@ -2,10 +2,6 @@ package kd.sihc.soebs.issue14;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 import kd.sihc.soebs.ConsoleTestBase;
@@ -67,9 +63,6 @@ class TempManageTest extends ConsoleTestBase {
 
     @Test
     void fontsReachTheRichTextEditor() {
-        String font = "/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf";
-        Assumptions.assumeTrue(Files.exists(Paths.get(font)), "needs a TrueType font on the machine");
-        data("{'bos_attachment': [{'id': 9, 'fbilltype': 'bos_prt_font', 'ffileid': '" + font + "'}, {'id': 10, 'fbilltype': 'bos_prt_font', 'ffileid': 'pom.xml'}]}");
         String out = run(DATA, "open soebs_temmanage pk=61 status=VIEW");
         assertTrue(out.contains("client action: u {\"configExt\":{\"fontSize\":[\"22px\",\"35px\",\"42px\",\"48px\"],\"font\":[\"DejaVu Serif=DejaVu Serif\"]},\"k\":\"initformatrichtext\"}"));
     }

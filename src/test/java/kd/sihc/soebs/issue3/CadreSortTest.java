@@ -28,9 +28,12 @@ class CadreSortTest extends Issue3TestBase {
 
     @Test
     void cf14SyncSortRenumbersFilesByTheConfiguredRules() {
-        String out = cf("open soebs_cadresortlist", "do donothing_syncsort");
+        cf();
+        data("{'soebs_cadrefile': [{'id': 6, 'person': {'number': 'P1'}, 'adminorg': {'longnumber': 'G!D1'},"
+                + " 'iscurrentversion': '1', 'datastatus': '1', 'businessstatus': '1'}]}");
+        String out = run("open soebs_cadresortlist", "do donothing_syncsort");
         assertTrue(out.contains("operation donothing_syncsort on soebs_cadrefile [] {}\nlist soebs_cadresortlist"));
-        assertEquals(java.util.Arrays.asList(2L, 3L, 1L), ruleSortNums(1, 2, 3));
+        assertEquals(java.util.Arrays.asList(2L, 3L, 1L, 2L), ruleSortNums(1, 2, 3, 6), "file 6 ties with file 1: one number");
     }
 
     @Test
