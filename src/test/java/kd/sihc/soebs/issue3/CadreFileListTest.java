@@ -73,7 +73,7 @@ class CadreFileListTest extends Issue3TestBase {
         assertTrue(out.contains("error: export_from_list_hr：" + LICENCE + "\noperation export_from_list_hr cancelled"));
         assertTrue(out.contains("tip: 最多可选择100条数据执行。\noperation donothing_approvals cancelled"));
         assertTrue(out.contains("exported 0 rows"), "an empty list exports without a check");
-        assertFalse(out.contains("download: file:/tmp/appointeditor"));
+        assertFalse(out.contains("appointeditor"), "no approval form is written");
     }
 
     @Test

@@ -77,7 +77,7 @@ class BakCadrePeriodTest extends ConsoleTestBase {
         assertTrue(out.contains("attachment shown: attachmentpanelap 报告.pdf\nattachment shown: talkattachment 谈话.docx"));
         assertTrue(out.contains("saved soecs_bakcadreperiod [2001]\nattachment uploaded: soecs_bakcadreperiod 2001 attachmentpanelap 报告.pdf\nreloaded soecs_bakcadreperiod 2001\n"
                 + "opened soebs_addbakcadreperi_det [MainNewTabPage, EDIT]"));
-        assertTrue(out.contains("> store bos_attachment\nbos_attachment {billtype=soecs_bakcadreperiod, billpkid=2001, panel=attachmentpanelap, name=报告.pdf, url=/tmp/report.pdf, uid=u1, id=100011}\n> open"));
+        assertTrue(out.contains("> store bos_attachment\nbos_attachment {billtype=soecs_bakcadreperiod, billpkid=2001, panel=attachmentpanelap, name=报告.pdf, url=report.pdf, uid=u1, id=100011}\n> open"));
         assertTrue(out.contains("tip: 数据已发生变化，请重新操作。\noperation save cancelled"));
         assertTrue(out.contains("disabled: attachmentpanelap\nhidden: btn_add_recom"), "a file from source 3 is read-only");
         assertFalse(out.contains("exception"));
