@@ -98,7 +98,7 @@ class CadreCVTest extends ConsoleTestBase {
         data("{'bos_attachment': [{'id': 2, 'billpkid': 1010, 'billtype': 'soebs_wordfiletemplate', 'panel': 'attachmentpanelap', 'url': '"
                 + docx("姓名：${name}，身份证：${idnumber}") + "'}]}");
         String out = run(DATA, "open soebs_cadrecv pk=1 status=VIEW", "do downloadword");
-        String url = out.substring(out.indexOf("download: http://localhost/ierp/") + 32).trim().split("\n")[0];
+        String url = out.substring(out.indexOf("download: http://localhost/") + 27).trim().split("\n")[0];
         try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(url); XWPFDocument doc = new XWPFDocument(in)) {
             assertTrue(doc.getParagraphs().get(0).getText().equals("姓名：Zhang San，身份证：11010519491231002X"));
         }

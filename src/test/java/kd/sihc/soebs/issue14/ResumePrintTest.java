@@ -12,7 +12,7 @@ class ResumePrintTest extends ConsoleTestBase {
     @Test
     void layout1999PadsTablesAndFallsBackToThePlaceholderPhoto() {
         String out = run("data src/test/resources/issue14/cv.json", "print 3W5XGTAH/H/C 1");
-        assertTrue(out.contains("  Image = http://localhost/ierp/kingdee/hr/images/pc/other/hr_mgzp.png?v=1.0"));
+        assertTrue(out.contains("  Image = http://localhost/") && out.contains("/hr/images/pc/other/hr_mgzp.png?v=1.0\n"), "the placeholder photo");
         assertTrue(out.contains("  electcondentry: 13 rows\n    1: electdate=2015-03-01"));
         assertTrue(out.contains("  othmementry: 5 rows"));
         assertTrue(out.contains("exported 1999年制干部履历表-Zhang San.pdf"));

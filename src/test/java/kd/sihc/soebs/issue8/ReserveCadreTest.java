@@ -55,7 +55,7 @@ class ReserveCadreTest extends ConsoleTestBase {
     void resumePreviewPrintsWithTheChosenTemplate() {
         String out = run(DATA, "user 1", "open soebs_viewempcadretpl hspm_ermanfile=6001", "f7 printtemplate", "set printtemplate 82", "set printtemplate null");
         assertTrue(out.contains("value: printtemplate = 81(干部履历表)\nprint soebs_ermanfileprint (hspm_ermanfile) [6001]: 1 record(s)\n  name = 张一"));
-        assertTrue(out.contains("iframe: iframeap = http://localhost/ierp/api/print/download.do?taskId=1&attachId=1-0"));
+        assertTrue(out.contains("iframe: iframeap = http://localhost/api/print/download.do?taskId=1&attachId=1-0"));
         assertTrue(out.contains("f7 printtemplate: params {}, filters [id in [82]]"));
         assertTrue(out.contains("> set printtemplate null\nvalue: printtemplate = null\nvalue: printtemplate = 82(简历（简版）)"), "clearing keeps the template");
         data("{'bos_manageprinttpl': [{'id': 81, 'enable': false}, {'id': 82, 'enable': false}]}");

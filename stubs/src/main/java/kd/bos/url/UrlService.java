@@ -2,7 +2,7 @@
 package kd.bos.url;
 
 public final class UrlService {
-    private static final String DOMAIN = "http://localhost/ierp";
+    private static final String DOMAIN = "http://localhost";
 
     private UrlService() {
     }
