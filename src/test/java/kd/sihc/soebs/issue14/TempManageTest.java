@@ -63,7 +63,7 @@ class TempManageTest extends ConsoleTestBase {
 
     @Test
     void fontsReachTheRichTextEditor() {
-        String out = run(DATA, "open soebs_temmanage pk=61 status=VIEW");
+        String out = run(DATA, "data src/test/resources/issue14/fonts.json", "open soebs_temmanage pk=61 status=VIEW");
         assertTrue(out.contains("client action: u {\"configExt\":{\"fontSize\":[\"22px\",\"35px\",\"42px\",\"48px\"],\"font\":[\"DejaVu Serif=DejaVu Serif\"]},\"k\":\"initformatrichtext\"}"));
     }
 }
