@@ -96,9 +96,9 @@ class ProbationTest extends ConsoleTestBase {
     void attachmentPageFillsBothPanelsAlsoFromASnapshotWithoutStandardFiles() {
         String out = run(DATA, "open soebs_probationattach pkid=\"5001\" formid=soecs_cadreprobation", "open soebs_probationattach pkid=\"5002\" "
                 + "formid=soecs_cadreprobation issnap=true filesnapdata={\"soecs_cadreprobation\":[{\"entityFid\":5002,\"entityFBoid\":5002,\"attachmentRegIds\":\"9003\"}]}");
-        assertTrue(out.contains("client: attachmentpanelap_std.v = [{attPkId=9001, uid=rc-upload-1-1, name=report.pdf, url=/attachment/5001/report.pdf}]\n"
+        assertTrue(out.contains("client: attachmentpanelap_std.v = [{attPkId=9001, uid=rc-upload-1-1, name=report.pdf, url=/attachment/5001/report.pdf, relativeUrl=/attachment/5001/report.pdf}]\n"
                 + "client: attachmentpanelap_reg.v = [{attPkId=9002"));
-        assertTrue(out.endsWith("client: attachmentpanelap_reg.v = [{attPkId=9003, uid=rc-upload-1-3, name=approval.pdf, url=/attachment/5002/approval.pdf}]\n"));
+        assertTrue(out.endsWith("client: attachmentpanelap_reg.v = [{attPkId=9003, uid=rc-upload-1-3, name=approval.pdf, url=/attachment/5002/approval.pdf, relativeUrl=/attachment/5002/approval.pdf}]\n"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.sihc.soebs.issue14;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -104,6 +105,12 @@ class CadreCVTest extends ConsoleTestBase {
         }
         Store.delete("soebs_wordfiletemplate", 1010L);
         assertTrue(run("do downloadword").contains("error: Word生成失败，请先配置文件模板。\nstatus: VIEW"));
+        out = run("open soebs_wordfiletemplate status=ADDNEW", "set bizscenario \"1\"", "upload attachmentpanelap " + docx("身份证：${idnumber}"),
+                "do save", "close", "do downloadword");
+        url = out.substring(out.indexOf("download: http://localhost/ierp/") + 32).trim().split("\n")[0];
+        try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(url); XWPFDocument doc = new XWPFDocument(in)) {
+            assertEquals("身份证：11010519491231002X", doc.getParagraphs().get(0).getText(), "a template made in the form");
+        }
     }
 
     @Test

@@ -7,7 +7,9 @@ import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.host.Store;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.sihc.soebs.ConsoleTestBase;
 
 /** Word templates: scenario fields and pickers (TM26), files and keyword mapping (TM27, TM28), the list (TM29), preset sync (TM30). */
@@ -35,6 +37,9 @@ class WordTemplateTest extends ConsoleTestBase {
         assertTrue(out.contains("value: wordvar[1] = 拟任岗位\nvalue: templatevar[1] = appposition\nvalue: nomatch[1] = false"));
         assertTrue(out.contains("operation mapping cancelled"));
         assertTrue(out.contains("value: attachmentcount = 1\nsaved soebs_wordfiletemplate"), "the file marked deleted is not counted");
+        Object pk = Store.query("soebs_wordfiletemplate").get(2).getPkValue();
+        out = run("close", "open soebs_wordfiletemplate pk=" + pk + " status=EDIT", "do save");
+        assertTrue(out.contains("attachments bound: attachmentpanelap 1\n") && out.contains("value: attachmentcount = 1\nsaved"), "reopened with its file");
     }
 
     @Test
@@ -44,12 +49,15 @@ class WordTemplateTest extends ConsoleTestBase {
     }
 
     @Test
-    void listRefusesCopyingPresetsAndCopiesOthersWithTheirFiles() {
+    void listRefusesCopyingPresetsAndCopiesOthersWithTheirFiles() throws IOException {
         String out = run(DATA, "open soebs_wordfiletemplatelist", "select 1010", "do copy", "select 2001", "do copy", "do save");
         assertTrue(out.contains("  row 1010: number=CV99 name=干部履历表 bizscenario=1 enable=1 syspresetseq=3\n  row 2001:"));
         assertTrue(out.contains("tip: 不可复制。\noperation copy cancelled"));
         assertTrue(out.contains("opened soebs_wordfiletemplate [MainNewTabPage, ADDNEW, pk=2001] {\"iscopy\":true}\nvalue: name = 公示模板"));
         assertTrue(out.contains("value: attachmentcount = 1"));
+        Object copy = Store.query("soebs_wordfiletemplate").get(2).getPkValue();
+        assertEquals(1343, FileServiceFactory.getAttachmentFileService().getInputStream((String) AttachmentServiceHelper.getAttachments(
+                "soebs_wordfiletemplate", copy, "attachmentpanelap").get(0).get("url")).available(), "the copy keeps a file of its own");
     }
 
     @Test

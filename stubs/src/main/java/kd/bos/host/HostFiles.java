@@ -1,4 +1,4 @@
-// Stand-in host (kd.bos) for running the plugins here: the file store. Files saved by the host get a temp-file URL;
+// Stand-in host (kd.bos) for running the plugins here: the file store. Files saved by the host get a temp-file URL of their own, files moved to the file service their lasting one;
 // any other URL is a path on disk (relative to the working directory), as a console user hands files in.
 package kd.bos.host;
 
@@ -11,14 +11,21 @@ import java.util.Map;
 
 public final class HostFiles {
     private static final Map<String, byte[]> FILES = new LinkedHashMap<>();
+    private static long saved;
 
     private HostFiles() {
     }
 
     public static synchronized String save(String name, byte[] bytes) {
-        String url = "tempfile/download.do?configKey=host.tempfile&id=" + (FILES.size() + 1) + "&name=" + name;
+        String url = "tempfile/download.do?configKey=host.tempfile&id=" + (++saved) + "&name=" + name;
         FILES.put(url, bytes);
         return url;
+    }
+
+    /** The file at one address kept at another (the file service's lasting one). */
+    public static synchronized String copy(String from, String to) {
+        FILES.put(to, read(from));
+        return to;
     }
 
     public static synchronized void remove(String url) {

@@ -108,6 +108,9 @@ public final class Operations {
             DynamicObject data = view.getModel().getDataEntity();
             result = execute(key, view.getEntityId(), Values.isBlankId(data.getPkValue()) ? new Object[0] : new Object[]{data.getPkValue()},
                     new DynamicObject[]{data}, option);
+            if ("save".equals(key)) {
+                view.attachmentPanels().forEach(panel -> panel.save(data.getPkValue()));
+            }
         }
         try {
             view.fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));

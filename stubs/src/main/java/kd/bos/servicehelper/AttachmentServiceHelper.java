@@ -8,13 +8,14 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.host.HostFiles;
 import kd.bos.host.HostLog;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
 public final class AttachmentServiceHelper {
     public static final String ATTACHMENTS = "bos_attachment";
-    /** Files uploaded to a panel but not yet saved carry a url under this prefix (the host's temp files). */
+    /** Files uploaded to a panel but not yet saved carry a url with this part (the host's temp files). */
     public static final String TEMP = "tempfile/";
     private static final java.util.Set<String> ROW_KEYS = new java.util.HashSet<>(java.util.Arrays.asList("id", "billtype", "billpkid", "panel"));
 
@@ -32,6 +33,8 @@ public final class AttachmentServiceHelper {
             attachment.put("url", row.get("url"));
             // the row's other fields (relativeUrl, size, status, ...) as they are
             row.keys().stream().filter(k -> !attachment.containsKey(k) && !ROW_KEYS.contains(k)).forEach(k -> attachment.put(k, row.get(k)));
+            // the file service's address of the file: here the one it is read from
+            attachment.putIfAbsent("relativeUrl", row.get("url"));
             out.add(attachment);
         }
         return out;
@@ -69,11 +72,11 @@ public final class AttachmentServiceHelper {
     }
 
     public static boolean isTempAttachment(Map<String, Object> file) {
-        return String.valueOf(file.get("url")).startsWith(TEMP);
+        return String.valueOf(file.get("url")).contains(TEMP);
     }
 
-    /** Moves a temporary upload into the file service: the stored path. */
+    /** Moves a temporary upload into the file service: the stored path, which holds the file's bytes. */
     public static String saveTempToFileService(String url, String app, String formId, Object pk, String name) {
-        return url.startsWith(TEMP) ? "/" + app + "/" + formId + "/" + pk + "/" + name : url;
+        return url.contains(TEMP) ? HostFiles.copy(url, "/" + app + "/" + formId + "/" + pk + "/" + name) : url;
     }
 }

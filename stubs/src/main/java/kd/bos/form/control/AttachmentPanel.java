@@ -1,6 +1,6 @@
 // Stand-in of the platform's attachment panel (kd.bos) for running the plugins here: its files are what the client holds under its key
 // (set as a JSON list, or shown by a plugin) and what the console's upload gives it (remove takes one
-// out); its upload listeners, extra buttons and their click listeners.
+// out); its upload listeners, extra buttons and their click listeners; a record's stored files bound on load and kept by its save.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -75,8 +75,31 @@ public class AttachmentPanel extends Control {
         HostLog.add("attachment removed: " + key + " " + attachment.get("name"));
     }
 
+    /** The panel shows these files (in place of those it holds). */
     public void bindData(List<Map<String, Object>> attachments) {
+        show(attachments);
         HostLog.add("attachments bound: " + key + " " + attachments.size());
+    }
+
+    /** The stored files of the record the form loads. */
+    public void load(Object pk) {
+        bindData(AttachmentServiceHelper.getAttachments(view.getEntityId(), pk, key));
+    }
+
+    /** The record's save keeps the panel's files (temp uploads moved to the file service) and removes the stored ones it no longer holds. */
+    public void save(Object pk) {
+        List<Map<String, Object>> files = getAttachmentData();
+        AttachmentServiceHelper.getAttachments(view.getEntityId(), pk, key).stream()
+                .filter(stored -> files.stream().noneMatch(f -> String.valueOf(stored.get("uid")).equals(String.valueOf(f.get("uid")))))
+                .forEach(stored -> AttachmentServiceHelper.remove(view.getEntityId(), pk, stored.get("uid")));
+        files.forEach(f -> f.put("url", AttachmentServiceHelper.saveTempToFileService(String.valueOf(f.get("url")), "soebs", view.getEntityId(), pk, String.valueOf(f.get("name")))));
+        AttachmentServiceHelper.upload(view.getEntityId(), pk, key, files);
+        show(AttachmentServiceHelper.getAttachments(view.getEntityId(), pk, key));
+    }
+
+    private void show(List<Map<String, Object>> attachments) {
+        uploaded.clear();
+        ((AbstractFormDataModel) view.getModel()).getDataEntity().set(key, new ArrayList<>(attachments));
     }
 
     /** A file the user uploads in the client (the console's upload). */

@@ -26,6 +26,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
@@ -118,6 +119,7 @@ public class FormView implements IFormView {
         }
         if (row != null) {
             model.setDataEntity(row);
+            attachmentPanels().forEach(panel -> panel.load(row.getPkValue()));
             fire(p -> p.loadData(new LoadDataEventArgs(model)));
             fire(p -> p.afterLoadData(new EventObject(this)));
             return;
@@ -136,6 +138,12 @@ public class FormView implements IFormView {
             }
         });
         fire(p -> p.afterCreateNewData(new EventObject(model)));
+    }
+
+    /** The attachment panels (forms.json) that hold the files of the form's record: a bill's or base data's, not a dynamic form's. */
+    public List<AttachmentPanel> attachmentPanels() {
+        return form.controls.keySet().stream().filter(k -> "AttachmentPanel".equals(form.controls.get(k)) && ("bill".equals(form.kind) || "base".equals(form.kind)))
+                .map(k -> (AttachmentPanel) getControl(k)).collect(java.util.stream.Collectors.toList());
     }
 
     @Override

@@ -6,6 +6,6 @@ public final class AttachmentFieldServiceHelper {
     }
 
     public static String saveTempToFileService(String tempUrl, Object pkId, String name) {
-        return "/attachment/" + pkId + "/" + name;
+        return kd.bos.host.HostFiles.copy(tempUrl, "/attachment/" + pkId + "/" + name);
     }
 }
