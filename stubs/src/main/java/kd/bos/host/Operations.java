@@ -108,7 +108,7 @@ public final class Operations {
             DynamicObject data = view.getModel().getDataEntity();
             result = execute(key, view.getEntityId(), Values.isBlankId(data.getPkValue()) ? new Object[0] : new Object[]{data.getPkValue()},
                     new DynamicObject[]{data}, option);
-            if ("save".equals(key)) {
+            if ("save".equals(key) && result.isSuccess()) {
                 view.attachmentPanels().forEach(panel -> panel.save(data.getPkValue()));
             }
         }

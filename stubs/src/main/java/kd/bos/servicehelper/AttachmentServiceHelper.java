@@ -15,7 +15,7 @@ import kd.bos.orm.query.QFilter;
 
 public final class AttachmentServiceHelper {
     public static final String ATTACHMENTS = "bos_attachment";
-    /** Files uploaded to a panel but not yet saved carry a url with this part (the host's temp files). */
+    /** Files uploaded to a panel but not yet saved carry a url under this prefix (the host's temp files). */
     public static final String TEMP = "tempfile/";
     private static final java.util.Set<String> ROW_KEYS = new java.util.HashSet<>(java.util.Arrays.asList("id", "billtype", "billpkid", "panel"));
 
@@ -72,10 +72,10 @@ public final class AttachmentServiceHelper {
     }
 
     public static boolean isTempAttachment(Map<String, Object> file) {
-        return String.valueOf(file.get("url")).contains(TEMP);
+        return String.valueOf(file.get("url")).startsWith(TEMP);
     }
 
-    /** Moves a temporary upload into the file service: the stored path, which holds the file's bytes. */
+    /** Moves a temporary upload (its url also in full, after the domain's address) into the file service: the stored path, which holds the file's bytes. */
     public static String saveTempToFileService(String url, String app, String formId, Object pk, String name) {
         return url.contains(TEMP) ? HostFiles.copy(url, "/" + app + "/" + formId + "/" + pk + "/" + name) : url;
     }

@@ -92,7 +92,8 @@ public class AttachmentPanel extends Control {
         AttachmentServiceHelper.getAttachments(view.getEntityId(), pk, key).stream()
                 .filter(stored -> files.stream().noneMatch(f -> String.valueOf(stored.get("uid")).equals(String.valueOf(f.get("uid")))))
                 .forEach(stored -> AttachmentServiceHelper.remove(view.getEntityId(), pk, stored.get("uid")));
-        files.forEach(f -> f.put("url", AttachmentServiceHelper.saveTempToFileService(String.valueOf(f.get("url")), "soebs", view.getEntityId(), pk, String.valueOf(f.get("name")))));
+        files.forEach(f -> f.put("url", AttachmentServiceHelper.saveTempToFileService(String.valueOf(f.get("url")), "soebs", view.getEntityId(), pk,
+                String.valueOf(f.get("name")))));
         AttachmentServiceHelper.upload(view.getEntityId(), pk, key, files);
         show(AttachmentServiceHelper.getAttachments(view.getEntityId(), pk, key));
     }

@@ -142,7 +142,8 @@ public class FormView implements IFormView {
 
     /** The attachment panels (forms.json) that hold the files of the form's record: a bill's or base data's, not a dynamic form's. */
     public List<AttachmentPanel> attachmentPanels() {
-        return form.controls.keySet().stream().filter(k -> "AttachmentPanel".equals(form.controls.get(k)) && ("bill".equals(form.kind) || "base".equals(form.kind)))
+        return form.controls.keySet().stream()
+                .filter(k -> "AttachmentPanel".equals(form.controls.get(k)) && ("bill".equals(form.kind) || "base".equals(form.kind)))
                 .map(k -> (AttachmentPanel) getControl(k)).collect(java.util.stream.Collectors.toList());
     }
 
