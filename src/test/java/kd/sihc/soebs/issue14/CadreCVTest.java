@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.jupiter.api.Test;
 
@@ -99,17 +100,20 @@ class CadreCVTest extends ConsoleTestBase {
         data("{'bos_attachment': [{'id': 2, 'billpkid': 1010, 'billtype': 'soebs_wordfiletemplate', 'panel': 'attachmentpanelap', 'url': '"
                 + docx("姓名：${name}，身份证：${idnumber}") + "'}]}");
         String out = run(DATA, "open soebs_cadrecv pk=1 status=VIEW", "do downloadword");
-        String url = out.substring(out.indexOf("download: http://localhost/ierp/") + 32).trim().split("\n")[0];
-        try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(url); XWPFDocument doc = new XWPFDocument(in)) {
-            assertTrue(doc.getParagraphs().get(0).getText().equals("姓名：Zhang San，身份证：11010519491231002X"));
-        }
+        assertEquals("姓名：Zhang San，身份证：11010519491231002X", downloadedText(out));
         Store.delete("soebs_wordfiletemplate", 1010L);
         assertTrue(run("do downloadword").contains("error: Word生成失败，请先配置文件模板。\nstatus: VIEW"));
         out = run("open soebs_wordfiletemplate status=ADDNEW", "set bizscenario \"1\"", "upload attachmentpanelap " + docx("身份证：${idnumber}"),
                 "do save", "close", "do downloadword");
-        url = out.substring(out.indexOf("download: http://localhost/ierp/") + 32).trim().split("\n")[0];
-        try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(url); XWPFDocument doc = new XWPFDocument(in)) {
-            assertEquals("身份证：11010519491231002X", doc.getParagraphs().get(0).getText(), "a template made in the form");
+        assertEquals("身份证：11010519491231002X", downloadedText(out), "a template made in the form");
+    }
+
+    /** The text of the last Word file the console downloaded. */
+    private static String downloadedText(String out) throws IOException {
+        String url = out.substring(out.lastIndexOf("download: http://localhost/ierp/") + 32).trim().split("\n")[0];
+        try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(url);
+                XWPFWordExtractor text = new XWPFWordExtractor(new XWPFDocument(in))) {
+            return text.getText().trim();
         }
     }
 
@@ -121,6 +125,15 @@ class CadreCVTest extends ConsoleTestBase {
         assertTrue(out.contains("client command: setCaption[打印预览-Zhang San]"));
         assertFalse(Store.find("soebs_cadrecv", 2L).getString("wordurl").isEmpty(), "the generated file is kept");
         assertTrue(run("do delete", "select 2", "do viewresume").endsWith("error: 数据已不存在，请刷新页面。\noperation viewresume cancelled\n"));
+    }
+
+    @Test
+    void keptWordFileIsNotOverwrittenAfterTempFilesAreDropped() throws IOException {
+        String upload = "upload attachmentpanelap examples/notice-template.docx";
+        String out = run(DATA, "open soebs_wordfiletemplate status=ADDNEW", upload, upload, "attach attachmentpanelap logical_del rc-upload-1",
+                "attach attachmentpanelap logical_del rc-upload-2", "open soebs_cadrecvlist", "select 2", "do downloadword", "close", "do save",
+                "close", "open soebs_cadrecv pk=1 status=VIEW", "do downloadword", "close", "open soebs_cadrecvlist", "select 2", "do downloadword");
+        assertTrue(downloadedText(out).contains("110105194912310021"), "version 2's own Word: each temp file has its own address");
     }
 
     @Test
