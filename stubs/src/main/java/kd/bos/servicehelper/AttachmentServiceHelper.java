@@ -8,6 +8,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.host.HostFiles;
 import kd.bos.host.HostLog;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
@@ -32,6 +33,8 @@ public final class AttachmentServiceHelper {
             attachment.put("url", row.get("url"));
             // the row's other fields (relativeUrl, size, status, ...) as they are
             row.keys().stream().filter(k -> !attachment.containsKey(k) && !ROW_KEYS.contains(k)).forEach(k -> attachment.put(k, row.get(k)));
+            // the file service's address of the file: here the one it is read from
+            attachment.putIfAbsent("relativeUrl", row.get("url"));
             out.add(attachment);
         }
         return out;
@@ -72,8 +75,8 @@ public final class AttachmentServiceHelper {
         return String.valueOf(file.get("url")).startsWith(TEMP);
     }
 
-    /** Moves a temporary upload into the file service: the stored path. */
+    /** Moves a temporary upload (its url also in full, after the domain's address) into the file service: the stored path, which holds the file's bytes. */
     public static String saveTempToFileService(String url, String app, String formId, Object pk, String name) {
-        return url.startsWith(TEMP) ? "/" + app + "/" + formId + "/" + pk + "/" + name : url;
+        return url.contains(TEMP) ? HostFiles.copy(url, "/" + app + "/" + formId + "/" + pk + "/" + name) : url;
     }
 }
