@@ -26,11 +26,12 @@ class ReserveCadreTest extends ConsoleTestBase {
     }
 
     @Test
-    void removalChecksTheFileAndTheSelection() {
+    void removalChecksTheFileThenRemoves() {
         String out = run(DATA, "user 1", "open soebs_bakcadreremindlist", "open soebs_removebakcadre removeBakCadreObjs=base64:soebs_bakcadrefile:[2002]",
                 "do confirm", "close", "open soebs_removebakcadre removeBakCadreObjs=base64:soebs_bakcadrefile:[2001]", "set reason 个人原因", "do confirm");
         assertTrue(out.contains("value: bakcadre[0] = 2002\n") && out.contains("tip: 数据已发生变化，请重新操作。"));
-        assertTrue(out.endsWith("> do confirm\ntip: 请选择要执行的数据。\noperation confirm cancelled\n"), "the dialog has no list selection");
+        assertTrue(out.endsWith("operation deletebakcadre on soebs_bakcadrefile [2001] {currbizappid=3CUZVOXOG9E8, exittype=rO0ABXA=, appsituation=null, reason=个人原因}\n"
+                + "success: 后备干部退出成功。\n"), "the dialog's own data is the operation's selected row");
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.util.List;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperateErrorInfo;
@@ -64,6 +65,10 @@ public final class Operations {
         FormOperate operate = new FormOperate(key, option);
         ListSelectedRowCollection selected = view instanceof ListView
                 ? ((ListView) view).getSelectedRows() : new ListSelectedRowCollection();
+        if (!(view instanceof ListView)) {
+            // an operation on a form carries the form's own data as its selected row, as a bill's carries its bill
+            selected.add(new ListSelectedRow(view.getModel().getDataEntity().getPkValue()));
+        }
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selected);
         try {
             view.fire(p -> p.beforeDoOperation(before));
