@@ -47,11 +47,12 @@ class BakRemoveApplyTest extends ConsoleTestBase {
     @Test
     void directExitFromFilesAndFromToDosCopiesTheHeaderAndSavesTheBill() {
         String out = run(BakCadreListTest.DATA, "user 1", APPROVAL_OFF, "open soebs_bakcadrefilelist", "select 1001", "do remove",
-                "set pappsituation 1", "set pbakexitdate 2026-03-01", "set pexittype 61", "set preason R", "do savedata",
+                "set pappsituation 1", "set pexittype 61", "set preason R", "do savedata", "set pbakexitdate 2026-03-01", "do savedata",
                 "store soebs_removebakapply", "close", "close", "open soebs_bakcadretodolist", "select 5001", "do pre_remove",
                 "set pbakexitdate 2026-03-01", "do savedata");
         assertTrue(out.contains("opened soebs_removebakapply [Modal, ADDNEW] {\"resourceType\":\"1\",\"ids\":[1001]}\nvalue: rembakapproval = false"));
         assertTrue(out.contains("must input: pappsituation = true\nmust input: pbakexitdate = true\nmust input: pexittype = true"));
+        assertTrue(out.contains("> do savedata\nerror: 请填写必录项：pbakexitdate。\noperation savedata cancelled\n"), "the empty exit date is named before the removal runs");
         assertTrue(out.contains("operation deletebakcadre on soebs_bakcadrefile [1001] {currbizappid=3CUZVOXOG9E8, exittype=rO0ABXNyACZrZC5ib3Mu…, appsituation=1, reason=R, removebakappid=100011, bakexitdate=2026-03-01 00:00:00}"));
         assertTrue(out.contains("entryentity=[{bakcadre=1001, traintarget=[{fbasedataid=51(T1)}], appsituation=1, bakexitdate=2026-03-01, exittype=61(到龄退出), id=100012}], id=100011"));
         assertTrue(out.contains("value: pexittype = 61(到龄退出)\nvalue: pappsituation = 1"), "to-dos that agree fill the header");

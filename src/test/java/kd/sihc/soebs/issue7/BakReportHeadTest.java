@@ -17,11 +17,11 @@ class BakReportHeadTest extends ConsoleTestBase {
                 "open soebs_intopoolperson pk=1601 status=EDIT", "set bakexamine true", "do save");
         assertTrue(out.contains("hidden: researchmeetflex\nhidden: researchtalkflex\nhidden: personfilereviewflex"));
         assertTrue(out.contains("shown: researchmeetflex\nmust input: remeettime = true\nmust input: remeetconclusion = true"));
-        assertTrue(out.contains("tip: 请按要求填写“调研会议”的“会议日期”、“调研会议”的“会议结论”、“谈话意见”。\noperation save cancelled"));
+        assertTrue(out.contains("error: 请填写必录项：remeettime、remeetconclusion、talkopinion。\noperation save cancelled"));
         assertTrue(out.contains("value: talkopinion = null"));
         assertTrue(out.contains("saved soebs_researchernew [100011]"));
         assertTrue(out.contains("opened soebs_recominfo_dg [Modal, ADDNEW] {\"reporgtype\":\"0\",\"reportorg\":41,\"key_event_entry_row\":-1,\"formresrarch\":\"formresrarch\"}"));
-        assertTrue(out.endsWith("tip: 请按要求填写“党委会审核”的“会议日期”、“党委会审核”的“会议结论”。\noperation save cancelled\n"));
+        assertTrue(out.endsWith("error: 请填写必录项：meettime、meetconclusion。\noperation save cancelled\n"));
     }
 
     @Test

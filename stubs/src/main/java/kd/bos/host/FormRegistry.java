@@ -38,6 +38,10 @@ public final class FormRegistry {
         public List<String> filters = new ArrayList<>();
         public List<String> columns = new ArrayList<>();
         public Map<String, List<String>> opcolumns = new LinkedHashMap<>();
+        /** Operations of the form other than save and submit that save its data (their type in the form's metadata): the must-input check runs before them. */
+        public List<String> saveops = new ArrayList<>();
+        /** The fields a panel holds, where a plugin hides a panel of must-input fields: a hidden field is not checked. */
+        public Map<String, List<String>> panels = new LinkedHashMap<>();
         /** Field defaults of new data (unchecked check boxes, empty texts, a bill's first status). */
         public Map<String, Object> defaults = new LinkedHashMap<>();
         public boolean registered = true;
@@ -94,6 +98,7 @@ public final class FormRegistry {
                 f.plugins = strings(j.getJSONArray("plugins"));
                 f.filters = strings(j.getJSONArray("filters"));
                 f.columns = strings(j.getJSONArray("columns"));
+                f.saveops = strings(j.getJSONArray("saveops"));
                 if (j.containsKey("controls")) {
                     j.getJSONObject("controls").forEach((k, v) -> f.controls.put(k, String.valueOf(v)));
                 }
@@ -108,6 +113,9 @@ public final class FormRegistry {
                 }
                 if (j.containsKey("entries")) {
                     j.getJSONObject("entries").forEach((k, v) -> f.entries.put(k, strings((JSONArray) v)));
+                }
+                if (j.containsKey("panels")) {
+                    j.getJSONObject("panels").forEach((k, v) -> f.panels.put(k, strings((JSONArray) v)));
                 }
                 if (j.containsKey("ranges")) {
                     j.getJSONObject("ranges").forEach((k, v) -> f.ranges.put(k, strings((JSONArray) v)));

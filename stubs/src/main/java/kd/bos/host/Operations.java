@@ -9,6 +9,7 @@ import java.util.List;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.IOperateInfo;
@@ -70,11 +71,18 @@ public final class Operations {
             selected.add(new ListSelectedRow(view.getModel().getDataEntity().getPkValue()));
         }
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selected);
-        try {
-            view.fire(p -> p.beforeDoOperation(before));
-        } catch (KDBizException e) {
-            view.showErrorNotification(e.getMessage());
+        List<String> empty = view.emptyMustInput(key);
+        if (!empty.isEmpty()) {
+            // the required check comes before the operation's events, in one message naming the empty fields
+            view.showErrorNotification(ResManager.loadKDString("请填写必录项：%s。", "FormOperate_mustinput", "bos-form-business", String.join("、", empty)));
             before.setCancel(true);
+        } else {
+            try {
+                view.fire(p -> p.beforeDoOperation(before));
+            } catch (KDBizException e) {
+                view.showErrorNotification(e.getMessage());
+                before.setCancel(true);
+            }
         }
         if (before.isCancel()) {
             HostLog.add("operation " + key + " cancelled");

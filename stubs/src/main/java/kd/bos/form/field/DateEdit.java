@@ -6,10 +6,12 @@ import java.util.Date;
 import kd.bos.entity.property.DateProp;
 import kd.bos.host.HostLog;
 import kd.bos.host.Values;
+import kd.bos.mvc.form.FormView;
 
 public class DateEdit extends FieldEdit {
     public void setMustInput(boolean mustInput) {
         HostLog.add("must-input: " + key + " = " + mustInput);
+        ((FormView) view).setMustInput(key, mustInput);
     }
 
     public void setMaxDate(Date date) {

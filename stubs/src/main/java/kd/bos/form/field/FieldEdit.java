@@ -5,6 +5,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.control.Control;
 import kd.bos.host.HostLog;
+import kd.bos.mvc.form.FormView;
 
 public class FieldEdit extends Control {
 
@@ -18,6 +19,7 @@ public class FieldEdit extends Control {
 
     public void setMustInput(boolean mustInput) {
         HostLog.add("must input: " + key + " = " + mustInput);
+        ((FormView) view).setMustInput(key, mustInput);
     }
 
     public IDataEntityProperty getProperty() {

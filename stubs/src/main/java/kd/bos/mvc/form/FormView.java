@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
@@ -50,6 +52,7 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Set<String> hidden = new LinkedHashSet<>();
     private final Set<String> disabled = new LinkedHashSet<>();
+    private final Set<String> mustInput = new LinkedHashSet<>();
     private final Map<String, Map<String, Object>> drawn = new LinkedHashMap<>();
     private final Map<String, String> drawnTypes = new LinkedHashMap<>();
     private ConfirmCallBackListener pendingConfirm;
@@ -259,6 +262,29 @@ public class FormView implements IFormView {
         for (String key : keys) {
             setEnable(enable, key + "[" + row + "]");
         }
+    }
+
+    /** A field made must-input (or not) by its control's setMustInput. */
+    public void setMustInput(String key, boolean must) {
+        if (must) {
+            mustInput.add(key);
+        } else {
+            mustInput.remove(key);
+        }
+    }
+
+    /** The shown must-input fields left empty, when the operation saves the form's data (save, submit, or one of the form's saveops). */
+    public List<String> emptyMustInput(String operationKey) {
+        List<String> empty = new ArrayList<>();
+        if ("save".equals(operationKey) || "submit".equals(operationKey) || form.saveops.contains(operationKey)) {
+            mustInput.stream().filter(key -> shown(key) && ObjectUtils.isEmpty(model.getValue(key))).forEach(empty::add);
+        }
+        return empty;
+    }
+
+    /** Whether a control is shown: neither it nor a panel holding it is hidden. */
+    private boolean shown(String key) {
+        return !hidden.contains(key) && form.panels.entrySet().stream().filter(p -> p.getValue().contains(key)).allMatch(p -> shown(p.getKey()));
     }
 
     @Override
