@@ -58,6 +58,13 @@ class ProbationTest extends ConsoleTestBase {
     }
 
     @Test
+    void closingTheDecisionLeavesAnotherUsersLock() {
+        String out = run(DATA, "user 1", "open soebs_cadreprobation pk=6", "do enterresult", "do close", "answer Yes");
+        assertTrue(out.contains("lock refused: soebs_cadreprobation enterresult 6\nopened soebs_recdiscdecisions") && !out.contains("released:"));
+        assertEquals("Li Hua", Store.find("bos_datalock", 801).getString("user.name"));
+    }
+
+    @Test
     void decisionSavesANewVersionAndClosingAsksAndUnlocks() {
         String out = run(DATA, "user 1", "open soebs_cadreprobationlist", "select 3", "do enterresult",
                 "set conversionresult 2007320200629719040", "set conversionresult 2007319616245731328",

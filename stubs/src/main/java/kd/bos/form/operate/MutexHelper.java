@@ -81,8 +81,10 @@ public final class MutexHelper {
         }
     }
 
+    /** Releases the lock the current user holds on (entity, operation, id); another user's lock stays. */
     public static boolean release(String entity, String operation, String id) {
         List<DynamicObject> held = locks(entity, operation, id);
+        held.removeIf(lock -> lock.getLong("user.id") != Host.getUserId());
         for (DynamicObject lock : held) {
             Store.delete(ENTITY, lock.getPkValue());
             HostLog.add("released: " + entity + " " + id + " " + operation);
