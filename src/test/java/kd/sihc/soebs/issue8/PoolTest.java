@@ -20,7 +20,7 @@ class PoolTest extends ConsoleTestBase {
     @Test
     void listShowsAttachmentCountsAndRefusesWithoutManualPooling() {
         String out = run(DATA, "user 1", "open soebs_intopoolpersonlist", "f7 manageorg.name", "select 1001", "click attachment");
-        assertTrue(out.contains("list soebs_intopoolpersonlist: 3 rows\n  row 1002:"), "newest generation first");
+        assertTrue(out.contains("list soebs_intopoolpersonlist: 3 rows\n  row 1002: fullname=赵二"), "newest generation first, the removed columns gone");
         assertTrue(out.contains("fullname=张一 fullnumber=E011 filestatus=0") && out.contains("attachment=附件1"));
         assertTrue(out.contains("params {struct_project_is_to_all_areas=true, struct_project_ids=[1040]}"));
         assertTrue(out.contains("opened soebs_attachmentview [Modal, ADDNEW] {\"id\":1001,\"paramType\":\"1\"}\nrow added: entryentity[0]\n"

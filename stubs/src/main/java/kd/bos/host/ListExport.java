@@ -41,7 +41,7 @@ public final class ListExport {
      * list plugins get afterExportFile on the written file; the console then prints the sheet.
      */
     public static OperationResult export(ListView view) throws IOException {
-        List<String> columns = view.getForm().columns;
+        List<String> columns = view.getColumns();
         List<KeyValue> captions = new ArrayList<>();
         columns.forEach(c -> captions.add(new KeyValue(c, c)));
         List<List<Object>> data = new ArrayList<>();

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.EventObject;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -46,9 +47,12 @@ public class ListView extends FormView implements IListView {
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private final List<FilterColumn> filterColumns = new ArrayList<>();
     private List<DynamicObject> rows = new ArrayList<>();
+    /** The list's columns: the registry's, less those the plugins remove in beforeCreateListColumns. */
+    private List<String> columns;
 
     public ListView(FormRegistry.Form form, FormShowParameter parameter, FormView parent) {
         super(form, parameter, parent);
+        columns = form.columns;
     }
 
     public void fireList(Consumer<AbstractListPlugin> event) {
@@ -103,6 +107,7 @@ public class ListView extends FormView implements IListView {
             List<IListColumn> columns = new ArrayList<>();
             form.columns.forEach(c -> columns.add(new ListColumn(c)));
             fireList(p -> p.beforeCreateListColumns(new BeforeCreateListColumnsArgs(this, columns)));
+            this.columns = columns.stream().map(IListColumn::getListFieldKey).collect(Collectors.toList());
             refresh();
         }
         return opened;
@@ -193,7 +198,7 @@ public class ListView extends FormView implements IListView {
     }
 
     private String describeRow(DynamicObject row, int index) {
-        List<String> columns = form.columns.isEmpty() ? row.keys() : form.columns;
+        List<String> columns = form.columns.isEmpty() ? row.keys() : this.columns;
         StringBuilder sb = new StringBuilder("row " + row.getPkValue() + ":");
         for (String column : columns) {
             Object value = row.get(column);
@@ -220,6 +225,10 @@ public class ListView extends FormView implements IListView {
         PackageDataEvent pe = new PackageDataEvent(new AbstractColumnDesc(column, column), row, index, row.get(column));
         fireList(p -> p.packageData(pe));
         return pe.getFormatValue();
+    }
+
+    public List<String> getColumns() {
+        return columns;
     }
 
     public List<DynamicObject> getRows() {
