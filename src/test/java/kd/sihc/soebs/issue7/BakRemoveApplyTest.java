@@ -63,10 +63,12 @@ class BakRemoveApplyTest extends ConsoleTestBase {
     void batchSettingFillsTheSelectedRows() {
         String out = run(BakCadreListTest.DATA, "user 1", "open soebs_removebakapply status=ADDNEW resourceType=\"1\" ids=[1001,1002]",
                 "do batchsetting", "pick entryentity 1", "do batchsetting", "click btnsave", "do batchsetting", "set exittype 62",
-                "set reason R", "click btnsave");
+                "set reason \"R S\"", "click btnsave", "pick entryentity", "do batchsetting", "pick reason 0");
         assertTrue(out.contains("operation batchsetting on soebs_removebakapply [100011] {}\ntip: 请选择要执行的数据。"));
         assertTrue(out.contains("opened soebs_batchsetting [Modal, ADDNEW] {}"));
         assertTrue(out.contains("> click btnsave\nclosed soebs_batchsetting\n> do batchsetting"), "an empty dialog changes nothing");
-        assertTrue(out.endsWith("closed soebs_batchsetting\nvalue: exittype[1] = 62(个人原因)\nvalue: reason[1] = R\n"));
+        assertTrue(out.contains("closed soebs_batchsetting\nvalue: exittype[1] = 62(个人原因)\nvalue: reason[1] = R S\n"), "a quoted value holds spaces");
+        assertTrue(out.endsWith("> pick entryentity\nselected: entryentity rows []\n> do batchsetting\noperation batchsetting on soebs_removebakapply [100011] {}\n"
+                + "tip: 请选择要执行的数据。\n> pick reason 0\nno entry grid reason on soebs_removebakapply\n"), "an empty pick clears the selection, a wrong key prints one line");
     }
 }

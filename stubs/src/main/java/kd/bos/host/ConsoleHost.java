@@ -15,6 +15,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSON;
 
@@ -130,7 +132,13 @@ public class ConsoleHost {
                 open(words);
                 break;
             case "set":
-                set(top, words);
+                // a quoted value ("..." as in JSON) is one word, spaces and all
+                Matcher word = Pattern.compile("\"(?:[^\"\\\\]|\\\\.)*\"|\\S+").matcher(rest);
+                List<String> setWords = new ArrayList<>();
+                while (word.find()) {
+                    setWords.add(word.group());
+                }
+                set(top, setWords.toArray(new String[0]));
                 break;
             case "row":
                 if ("add".equals(words[0])) {
@@ -140,9 +148,13 @@ public class ConsoleHost {
                 }
                 break;
             case "pick":
-                int[] rows = Arrays.stream(words[1].split(",")).mapToInt(Integer::parseInt).toArray();
-                top.getModel().setEntryCurrentRowIndex(words[0], rows[0]);
-                ((EntryGrid) top.getControl(words[0])).selectRows(rows, rows[0]);
+                // without rows the selection is cleared
+                int[] rows = words.length < 2 ? new int[0] : Arrays.stream(words[1].split(",")).mapToInt(Integer::parseInt).toArray();
+                if (!(top.getControl(words[0]) instanceof EntryGrid)) {
+                    HostLog.add("no entry grid " + words[0] + " on " + top.getFormId());
+                    break;
+                }
+                ((EntryGrid) top.getControl(words[0])).selectRows(rows, rows.length == 0 ? -1 : rows[0]);
                 break;
             case "select":
                 List<Object> ids = new ArrayList<>();

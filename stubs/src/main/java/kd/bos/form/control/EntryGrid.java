@@ -39,10 +39,13 @@ public class EntryGrid extends Control {
         return selectRows;
     }
 
-    /** Selecting rows moves the entry's current row to the focus and fires the row click, as the client does. */
+    /** Selecting rows moves the entry's current row to the focus and fires the row click, as the client does; no focus (-1) only clears the selection. */
     public void selectRows(int[] rows, int focus) {
         this.selectRows = rows;
         HostLog.add("selected: " + key + " rows " + java.util.Arrays.toString(rows));
+        if (focus < 0) {
+            return;
+        }
         view.getModel().setEntryCurrentRowIndex(key, focus);
         for (RowClickEventListener listener : new ArrayList<>(rowClickListeners)) {
             listener.entryRowClick(new RowClickEvent(this, focus));
