@@ -11,7 +11,7 @@ class CadreFileListTest extends Issue3TestBase {
     @Test
     void cf1ListShowsInPostCurrentFilesOfScopedManageOrgsInRuleOrder() {
         String out = cf("open soebs_cadrefile", "f7 manageorg.name", "f7 adminorg.id", "set manageorg.name \"\"");
-        assertTrue(out.contains("filter: manageorg.name = M1\nfilter: org.name = \n"));
+        assertTrue(out.contains("filter: manageorg.name = 10\nfilter: org.name = \n"));
         assertTrue(out.contains("column fixed: person.name\nlist soebs_cadrefile: 2 rows\n  row 2: person.name=B"));
         assertTrue(out.contains("f7 manageorg.name: params {struct_project_is_to_all_areas=true, struct_project_ids=[1040]}"));
         assertTrue(out.contains("f7 adminorg.id: params {struct_project_is_to_all_areas=true, struct_project_ids=[1010]}"));

@@ -12,9 +12,9 @@ class CadreSortTest extends Issue3TestBase {
 
     @Test
     void cf13SortOpensThePopOnlyWhenTheUserHoldsAllTheOrgsFiles() {
-        String out = cf("open soebs_cadresortlist", "do sort", "focus 31", "do sort", "set manageorg.name M2", "focus 32", "do sort",
-                "set manageorg.name M1", "focus 31", "do sort", "close", "set chkincludechild true", "do sort",
-                "user 2", "open soebs_cadresortlist", "set manageorg.name M1", "focus 31", "do sort");
+        String out = cf("open soebs_cadresortlist", "do sort", "focus 31", "do sort", "set manageorg.name 20", "focus 32", "do sort",
+                "set manageorg.name 10", "focus 31", "do sort", "close", "set chkincludechild true", "do sort",
+                "user 2", "open soebs_cadresortlist", "set manageorg.name 10", "focus 31", "do sort");
         assertTrue(out.contains("> do sort\noperation sort on soebs_cadrefile [] {}\n"), "no focus node: the operation runs");
         assertTrue(out.contains("tip: 请选择“干部管理权组织”。\noperation sort cancelled"));
         assertTrue(out.contains("tip: 请选择有干部数据的行政组织进行排序。\noperation sort cancelled"));

@@ -83,14 +83,14 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    /** A basedata filter field ("ref.prop") offers the prop of each row of the ref's entity. */
+    /** A basedata filter field ("ref.prop") offers each row of the ref's entity: its id as the value, its prop as the caption. */
     private FilterColumn baseDataColumn(String name) {
         CommonBaseDataFilterColumn column = new CommonBaseDataFilterColumn(name);
         String ref = form.basedata.get(name.substring(0, name.indexOf('.')));
         if (ref != null) {
             for (DynamicObject row : Store.query(ref)) {
                 String value = row.getString(name.substring(name.indexOf('.') + 1));
-                column.getComboItems().add(new ComboItem(new LocaleString(value), value));
+                column.getComboItems().add(new ComboItem(new LocaleString(value), row.getString("id")));
             }
         }
         return column;
@@ -114,10 +114,15 @@ public class ListView extends FormView implements IListView {
         for (FilterColumn c : filterColumns) {
             Object v = c.getDefaultValue();
             if (v != null && !"".equals(v)) {
-                filters.setFilter(c.getFieldName(), v instanceof Collection ? new ArrayList<>((Collection<?>) v) : new ArrayList<>(java.util.Collections.singletonList(v)));
+                filters.setFilter(filterField(c), v instanceof Collection ? new ArrayList<>((Collection<?>) v) : new ArrayList<>(java.util.Collections.singletonList(v)));
             }
         }
         return filters;
+    }
+
+    /** The field a filter column's value applies to: a basedata filter field ("ref.prop") holds ids of ref. */
+    private static String filterField(FilterColumn c) {
+        return c instanceof CommonBaseDataFilterColumn ? c.getFieldName().replaceFirst("\\..*", ".id") : c.getFieldName();
     }
 
     /** The tree of a tree list: a node per row of the registry's tree entity {id, name, longnumber}. */
@@ -155,7 +160,7 @@ public class ListView extends FormView implements IListView {
         for (FilterColumn c : filterColumns) {
             Object v = c.getDefaultValue();
             if (v != null && !"".equals(v)) {
-                filters.add(new QFilter(c.getFieldName(), v instanceof Collection ? "in" : "=", v));
+                filters.add(new QFilter(filterField(c), v instanceof Collection ? "in" : "=", v));
             }
         }
         // the rows' filter comes from no particular filter column (a column's own options: the console's f7)
