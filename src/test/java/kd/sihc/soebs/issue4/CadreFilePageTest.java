@@ -69,7 +69,7 @@ class CadreFilePageTest extends ConsoleTestBase {
         String out = openDetail("soebs_cadrefilesnap", 1800000000000000012L, 1792954518825106001L);
         assertTrue(out.contains("hidden: flexpanelap"));
         assertTrue(out.contains("\\\"targetkey\\\":\\\"1001_S\\\",\\\"pagenumber\\\":\\\"soebs_baseinfo_dv\\\",\\\"seq\\\":\\\"1\\\",\\\"mappingFormid\\\":\\\"hrpi_person\\\"},{\\\"dialogpagenumber\\\":\\\"soecs_cadrerestrack\\\""));
-        assertTrue(out.contains("\"issnap\":true,\"snapdate\":\"2024-05-01\""));
+        assertTrue(out.contains("\"issnap\":true,\"snapdate\":\"2024-05-01 00:00:00\""));
     }
 
     @Test

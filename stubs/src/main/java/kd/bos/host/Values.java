@@ -45,10 +45,26 @@ public final class Values {
         return v;
     }
 
-    /** A field typed "integer" in the entity's fields of entities.json (whole numbers are held as Long). */
-    public static boolean isIntegerField(String entity, String field) {
+    /** A field's type in the entity's fields of entities.json ("integer", "date", "boolean", "basedata ENTITY", ...), or null. */
+    public static String fieldType(String entity, String field) {
         JSONObject schema = entity == null || entity.isEmpty() ? null : EntitySchema.get(entity);
-        return schema != null && schema.getJSONObject("fields") != null && "integer".equals(schema.getJSONObject("fields").getString(field));
+        return schema == null || schema.getJSONObject("fields") == null ? null : schema.getJSONObject("fields").getString(field);
+    }
+
+    /** A stored value as its field's type reads it: an integer as Integer (whole numbers are held as Long), a date given as text as Date, a base-data id as its stored row, an unset check box as false. */
+    public static Object typed(String entity, String field, Object v) {
+        String type = String.valueOf(fieldType(entity, field));
+        if (v == null) {
+            return "boolean".equals(type) ? Boolean.FALSE : null;
+        }
+        if (v instanceof Long && "integer".equals(type)) {
+            return Integer.valueOf(((Long) v).intValue());
+        }
+        if (v instanceof String && "date".equals(type)) {
+            return toDate(v);
+        }
+        DynamicObject row = type.startsWith("basedata ") && !(v instanceof DynamicObject) && !isBlankId(v) ? Store.find(type.substring(9), v) : null;
+        return row == null ? v : row;
     }
 
     public static boolean isBlankId(Object v) {

@@ -34,18 +34,17 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return values.containsKey(name);
     }
 
-    /** Dotted paths walk nested objects; "x_id" reads as "x.id"; a reference held as a bare id answers "ref.id"; an integer field reads as Integer. */
+    /** Dotted paths walk nested objects; "x_id" reads as "x.id"; a reference held as a bare id answers "ref.id"; a field typed in entities.json reads as its type (Values.typed). */
     public Object get(String name) {
         if (values.containsKey(name)) {
-            Object v = values.get(name);
-            return v instanceof Long && Values.isIntegerField(type.getName(), name) ? Integer.valueOf(((Long) v).intValue()) : v;
+            return Values.typed(type.getName(), name, values.get(name));
         }
         int dot = name.indexOf('.');
         if (dot < 0) {
             if (name.endsWith("_id") && values.containsKey(name.substring(0, name.length() - 3))) {
                 return get(name.substring(0, name.length() - 3) + ".id");
             }
-            return null;
+            return Values.typed(type.getName(), name, null);
         }
         Object head = get(name.substring(0, dot));
         String rest = name.substring(dot + 1);

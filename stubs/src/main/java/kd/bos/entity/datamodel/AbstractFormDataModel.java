@@ -50,23 +50,20 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public Object getValue(String key) {
         String entry = form.entryOf(key);
-        if (entry == null) {
-            return dataEntity.get(key);
-        }
-        int row = getEntryCurrentRowIndex(entry);
+        int row = entry == null ? 0 : getEntryCurrentRowIndex(entry);
         return row < 0 ? null : getValue(key, row);
     }
 
     @Override
     public Object getValue(String key, int row) {
         String entry = form.entryOf(key);
-        if (entry == null) {
-            return dataEntity.get(key);
+        DynamicObjectCollection rows = entry == null ? null : getEntryEntity(entry);
+        if (rows != null && (row < 0 || row >= rows.size())) {
+            return null;
         }
-        DynamicObjectCollection rows = getEntryEntity(entry);
-        Object value = row < 0 || row >= rows.size() ? null : rows.get(row).get(key);
-        // a multi-language field of a row always has its value object, empty until set
-        return value == null && isLocale(key) && row >= 0 && row < rows.size() ? OrmLocaleValue.of("") : value;
+        Object value = rows == null ? dataEntity.get(key) : rows.get(row).get(key);
+        // a multi-language field of the header or a row always has its value object, empty until set
+        return value == null && isLocale(key) ? OrmLocaleValue.of("") : value;
     }
 
     @Override

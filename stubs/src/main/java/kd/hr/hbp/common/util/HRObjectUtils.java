@@ -3,13 +3,15 @@ package kd.hr.hbp.common.util;
 
 import org.apache.commons.lang3.ObjectUtils;
 
+import kd.bos.dataentity.entity.ILocaleString;
+
 public final class HRObjectUtils {
     private HRObjectUtils() {
     }
 
-    /** Null, or an empty text, collection, map or array (commons-lang3's ObjectUtils does the work). */
+    /** Null, or an empty text (a multi-language one by its current text), collection, map or array (commons-lang3's ObjectUtils does the work). */
     public static boolean isEmpty(Object o) {
-        return ObjectUtils.isEmpty(o);
+        return ObjectUtils.isEmpty(o instanceof ILocaleString ? ((ILocaleString) o).getLocaleValue() : o);
     }
 
     public static boolean equals(Object a, Object b) {
