@@ -31,6 +31,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.FieldEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.FormRegistry;
 import kd.bos.host.Host;
@@ -39,6 +40,7 @@ import kd.bos.host.HostLog;
 import kd.bos.host.Operations;
 import kd.bos.host.PageCache;
 import kd.bos.host.Store;
+import kd.bos.host.Values;
 
 public class FormView implements IFormView {
     protected final FormRegistry.Form form;
@@ -187,6 +189,9 @@ public class FormView implements IFormView {
             control = new EntryGrid();
         } else if (form.basedata.containsKey(key)) {
             control = new BasedataEdit();
+        } else if (Values.fieldType(form.entity, key) != null) {
+            // a field of the form's entity (entities.json)
+            control = new FieldEdit();
         } else {
             control = new Control();
         }
