@@ -74,6 +74,19 @@ class ProbationTest extends ConsoleTestBase {
     }
 
     @Test
+    void detailAndCardShowTheDecidedResultsName() {
+        data("{'bos_user': [{'id': 7, 'name': 'Ma Jun'}], 'perm_userright': [{'user': 7, 'entity': 'soebs_cadreprobation', 'permitem': '4=NCTVJRAIGJ'}],"
+                + "'soecs_regluarresult': [{'id': 2007319867635535872, 'name': 'Failed', 'enable': '1', 'status': 'C'}],"
+                + "'soebs_cadreprobation': [{'id': 73, 'person': {'id': 431, 'name': 'Lin Hai'}, 'empperson': {'id': 531}, 'bussinessstatus': 'A',"
+                + "'preprobation': '2027-05-15', 'lasttruestartdate': '2026-11-15', 'officeentry': []}]}");
+        String out = run("user 7", "open soebs_cadreprobationlist", "select 73", "do enterresult", "set conversionresult 2007319867635535872",
+                "do btnok", "do close", "answer Yes", "click person.name", "close",
+                "open soebs_card_cadreprobation employee=531 person=431 mappingFormid=soecs_cadreprobation dialogpagenumber=soecs_cadreprobation", "show");
+        assertTrue(out.contains("value: regluaresult[0] = Failed\n"));
+        assertTrue(out.contains(": regluarresult：Failed\n"));
+    }
+
+    @Test
     void delayMovesTheExpectedDateAndTheNextDecisionOffersNoReturnToProbation() {
         String out = run(DATA, "user 1", "open soebs_cadreprobationlist", "select 2", "do enterresult", "set conversionresult 2007320498182033408",
                 "set extension 2027-03-31", "do btnok", "do close", "answer Yes", "do enterresult", "set conversionresult 2007319616245731328", "do btnok");

@@ -44,6 +44,17 @@ class CadreCVTest extends ConsoleTestBase {
         assertTrue(out.contains("client: othmementry.setColEditorProp[ombirthday, df, yyyy年M月d日]"));
     }
 
+    /** CV 17 of the 1999 layout ("1"), its view configuration naming only sbirthday, dates given as text. */
+    private static final String CV17 = "{'soebs_viewconf': [{'id': 19, 'fieldentry': [{'fieldnumber': 'sbirthday', 'viewname': '出生年月', 'visable': true, 'mustinput': true}]}],"
+            + "'soebs_cadrecv': [{'id': 17, 'fullname': 'Gao Feng', 'birthday': '1979-11-23', 'sbirthday': '1979-11-23', 'resumeviewconf': '1', 'viewconfid': 19}]}";
+
+    @Test
+    void viewConfigurationSetsUpAFieldNotDeclaredAsAControl() {
+        data(CV17);
+        assertTrue(run("open soebs_cadrecv pk=17 status=VIEW").contains("shown: sbirthday\ncaption: sbirthday = 出生年月\nmust input: sbirthday = true\n"
+                + "property must input: sbirthday = true"));
+    }
+
     @Test
     void photoMustBeFourToFive() {
         String out = run(DATA, "open soebs_cadrecv pk=1 status=VIEW", "upload imageap examples/photo-4x4.png", "upload imageap examples/photo-4x5.png");
@@ -104,6 +115,18 @@ class CadreCVTest extends ConsoleTestBase {
         }
         Store.delete("soebs_wordfiletemplate", 1010L);
         assertTrue(run("do downloadword").contains("error: Word生成失败，请先配置文件模板。\nstatus: VIEW"));
+    }
+
+    @Test
+    void wordDownloadFormatsDatesByTheCVsVersion() throws IOException {
+        data(CV17);
+        data("{'bos_attachment': [{'id': 2, 'billpkid': 1010, 'billtype': 'soebs_wordfiletemplate', 'panel': 'attachmentpanelap', 'url': '"
+                + docx("出生：${birthday}") + "'}]}");
+        String out = run(DATA, "open soebs_cadrecv pk=17 status=VIEW", "do downloadword");
+        String url = out.substring(out.indexOf("download: http://localhost/ierp/") + 32).trim().split("\n")[0];
+        try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(url); XWPFDocument doc = new XWPFDocument(in)) {
+            assertTrue(doc.getParagraphs().get(0).getText().equals("出生：1979.11.23"));
+        }
     }
 
     @Test

@@ -16,6 +16,15 @@ class TempManageTest extends ConsoleTestBase {
     private static final String DATA = "data src/test/resources/issue14/tm.json";
 
     @Test
+    void previewFillsTheBackgroundPictureOfAStoredTemplate() {
+        data("{'soebs_usescene': [{'id': 1000, 'initformat': '<p>{backgroundimage}</p>{发文文号}'}],"
+                + "'soebs_docbackpic': [{'id': 583, 'picturefield': 'pics/green-83.png'}],"
+                + "'soebs_temmanage': [{'id': 683, 'usescene': 1000, 'docbgpic': 583, 'entryentity': [{'element': '发文文号', 'copywriting': '第83号'}]}]}");
+        assertTrue(run("open soebs_temmanage pk=683 status=EDIT", "click previewlbl")
+                .endsWith("rich text: emailrichtext = <p>pics/green-83.png</p>第83号\n"));
+    }
+
+    @Test
     void dispatchSceneBuildsElementsAndAsksBeforeSavingEmptyCopywriting() {
         String out = run(DATA, "user 1", "open soebs_temmanage status=ADDNEW", "set usescene 1000", "pick entryentity 4",
                 "click labelmes_personname", "do save", "answer OK");

@@ -27,6 +27,19 @@ class BakCadreListTest extends ConsoleTestBase {
     }
 
     @Test
+    void managingOrgFilterHoldsOrgIdsWhateverTheirNumbers() {
+        data("{'haos_adminorghr': [{'id': 77, 'number': 'GL-A', 'name': 'Dept A', 'iscurrentversion': '1'}, {'id': 78, 'number': 'GL-B', 'name': 'Dept B', 'iscurrentversion': '1'}],"
+                + "'soebs_manageorg': [{'id': 71, 'manageorg': 77, 'enable': true}, {'id': 72, 'manageorg': 78, 'enable': true}],"
+                + "'soebs_bakcadrefile': [{'id': 3701, 'person': {'id': 3501, 'name': 'Tang'}, 'manageorg': {'id': 77, 'name': 'Dept A'}, 'businessstatus': '1'},"
+                + "{'id': 3702, 'person': {'id': 3502, 'name': 'Xu'}, 'manageorg': {'id': 78, 'name': 'Dept B'}, 'businessstatus': '1'}],"
+                + "'soebs_bakcadrefilesnap': [{'id': 3801, 'person': {'id': 3501, 'name': 'Tang'}, 'manageorg': {'id': 78, 'name': 'Dept B'}}]}");
+        String out = run("open soebs_bakcadrefilelist", "set manageorg.number 78", "open soebs_bakcadrefilesnaplist", "set manageorg.number 78");
+        assertTrue(out.contains("filter: manageorg.number = 77\nfilter: org.number = \ncolumn shown: attanum\nlist soebs_bakcadrefilelist: 1 rows\n  row 3701: person.name=Tang"));
+        assertTrue(out.contains("list soebs_bakcadrefilelist: 1 rows\n  row 3702: person.name=Xu"));
+        assertTrue(out.endsWith("filter: manageorg.number = 78\nlist soebs_bakcadrefilesnaplist: 1 rows\n  row 3801: person.name=Tang manageorg.name=Dept B createtime=null\n"));
+    }
+
+    @Test
     void expiryReminderModeFiltersByCreatorAndTipDate() {
         String param = "param=\"{\\\"creator\\\":1,\\\"startTime\\\":\\\"2026-01-01\\u002000-00-00\\\",\\\"endTime\\\":\\\"2026-02-01\\u002000-00-00\\\"}\"";
         String out = run(DATA, "user 1", "open soebs_bakcadrefilelist " + param, "close",

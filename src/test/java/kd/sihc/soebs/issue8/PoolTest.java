@@ -13,8 +13,27 @@ class PoolTest extends ConsoleTestBase {
 
     private static final String DATA = "data src/test/resources/issue8/pool.json";
 
+    /** Two generated records whose employees (and their persons) are held as bare ids, one without an identification subject. */
+    private static final String BARE_IDS = "{'bos_user': [{'id': 5}], 'soebs_bakparamconfig': [{'id': 1, 'movepool': true}],"
+            + "'hrpi_person': [{'id': 871, 'name': '周七'}, {'id': 872, 'name': '吴八'}], 'hrpi_employee': [{'id': 861, 'person': 871}, {'id': 862, 'person': 872}],"
+            + "'soebs_intopoolperson': [{'id': 2201, 'fullname': '周七', 'employee': 861, 'filestatus': '1'}, {'id': 2202, 'employee': 862, 'filestatus': '3'}]}";
+
     private String status(long id) {
         return Store.find("soebs_intopoolperson", id).getString("filestatus");
+    }
+
+    @Test
+    void generationNamesThePersonsOfBareEmployeeIds() {
+        data(BARE_IDS);
+        assertTrue(run("user 5", "open soebs_intopoolpersonlist", "select 2201,2202", "do generation")
+                .contains("\"errorMsg\":[\"周七：所选人员已生成后备干部档案，无需再生成。\",\"吴八：仅对档案状态为待生成的数据允许生成后备干部档案。\"]"));
+    }
+
+    @Test
+    void recordWithoutIdentificationSubjectOpens() {
+        data(BARE_IDS);
+        assertTrue(run("open soebs_intopoolperson pk=2201 status=EDIT").endsWith("value: idensubject = \nhidden: researchmeetflex\n"
+                + "hidden: researchtalkflex\nhidden: personfilereviewflex\n"));
     }
 
     @Test

@@ -43,6 +43,17 @@ class ResultEntryTest extends ConsoleTestBase {
     }
 
     @Test
+    void aTaskWithoutTheTalkFormatLeavesTalkUnticked() {
+        data("{'soebs_researchtask': [{'id': 951, 'adminorg': {'id': 501}, 'taskstatus': '0', 'researchformatid': '0,2'}],"
+                + "'soebs_researchernew': [{'id': 9511, 'employee': {'id': 13}, 'researchtask': {'id': 951}, 'personsource': '0', 'ifresearch': '1',"
+                + "'remeetconclusion': '0', 'createtime': '2026-03-09'}]}");
+        String out = run("data src/test/resources/issue8/task.json", "user 1", "open soebs_researchtaskall", "select 951", "do entryresearchresult",
+                "do nextstep", "show", "close", "open soebs_researchresultview status=VIEW id=951 researcherTaskId=951");
+        assertTrue(out.contains("reportentity=[{reemployee=13, reempposorgrel=813, reremeetconclusion=0, rereviewopinion=1, reresearchresult=1,"));
+        assertTrue(out.contains("shown: flexresearchmeet\nhidden: flexresearchtalk\nshown: flexpersonfilereview"));
+    }
+
+    @Test
     void resultViewShowsTheMethodsAndHidesEmptyFields() {
         String out = run("data src/test/resources/issue8/task.json", "open soebs_researchresultview status=VIEW id=401 researcherTaskId=401");
         assertTrue(out.contains("text: researchtype = 调研会议、调研谈话、个人档案审核"));

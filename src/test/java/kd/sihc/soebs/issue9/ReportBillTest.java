@@ -27,6 +27,11 @@ class ReportBillTest extends ConsoleTestBase {
     }
 
     @Test
+    void newBillHasNoWorkflowPanel() {
+        assertTrue(open("1", "open soebs_reportappr status=ADDNEW").endsWith("hidden: researchplan\nhidden: researchtask\nhidden: otherflex\n"));
+    }
+
+    @Test
     void billOpensWithCountsAndOpensResearchers() {
         String out = open("1", "open soebs_reportappr pk=401 status=EDIT", "pick rserentity 0", "click rsername", "close",
                 "pick rserentity 0", "click attachment");
