@@ -45,8 +45,8 @@ class ResearchTaskTest extends ConsoleTestBase {
     @Test
     void menuOpensTheListOfItsTabAndTheListClosesIt() {
         String out = run(DATA, "user 1", "open soebs_researchtaskmenu", "close", "click tabdone", "item close");
-        assertTrue(out.contains("value: text_pend = 待处理") && out.contains("control metadata: tabpend [cstyles]\nopened bos_list [InContainer, ADDNEW] {}\nlist soebs_researchtaskpend: 2 rows"));
-        assertTrue(out.contains("list soebs_researchtaskdone: 2 rows"));
+        assertTrue(out.contains("value: text_pend = 待处理") && out.contains("control metadata: tabpend [cstyles]\nopened bos_list [InContainer, ADDNEW] {}\nlist soebs_researchtaskpend: 3 rows"));
+        assertTrue(out.contains("list soebs_researchtaskdone: 3 rows"));
         assertTrue(out.endsWith("> item close\nclosed soebs_researchtaskmenu\n"));
     }
 }
