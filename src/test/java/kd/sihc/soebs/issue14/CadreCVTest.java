@@ -46,6 +46,17 @@ class CadreCVTest extends ConsoleTestBase {
         assertTrue(out.contains("client: othmementry.setColEditorProp[ombirthday, df, yyyy年M月d日]"));
     }
 
+    /** CV 17 of the 1999 layout ("1"), its view configuration naming only sbirthday, dates given as text. */
+    private static final String CV17 = "{'soebs_viewconf': [{'id': 19, 'fieldentry': [{'fieldnumber': 'sbirthday', 'viewname': '出生年月', 'visable': true, 'mustinput': true}]}],"
+            + "'soebs_cadrecv': [{'id': 17, 'fullname': 'Gao Feng', 'birthday': '1979-11-23', 'sbirthday': '1979-11-23', 'resumeviewconf': '1', 'viewconfid': 19}]}";
+
+    @Test
+    void viewConfigurationSetsUpAFieldNotDeclaredAsAControl() {
+        data(CV17);
+        assertTrue(run("open soebs_cadrecv pk=17 status=VIEW").contains("shown: sbirthday\ncaption: sbirthday = 出生年月\nmust input: sbirthday = true\n"
+                + "property must input: sbirthday = true"));
+    }
+
     @Test
     void photoMustBeFourToFive() {
         String out = run(DATA, "open soebs_cadrecv pk=1 status=VIEW", "upload imageap examples/photo-4x4.png", "upload imageap examples/photo-4x5.png");
@@ -115,6 +126,15 @@ class CadreCVTest extends ConsoleTestBase {
                 XWPFWordExtractor text = new XWPFWordExtractor(new XWPFDocument(in))) {
             return text.getText().trim();
         }
+    }
+
+    @Test
+    void wordDownloadFormatsDatesByTheCVsVersion() throws IOException {
+        data(CV17);
+        data("{'bos_attachment': [{'id': 2, 'billpkid': 1010, 'billtype': 'soebs_wordfiletemplate', 'panel': 'attachmentpanelap', 'url': '"
+                + docx("出生：${birthday}") + "'}]}");
+        String out = run(DATA, "open soebs_cadrecv pk=17 status=VIEW", "do downloadword");
+        assertEquals("出生：1979.11.23", downloadedText(out));
     }
 
     @Test
