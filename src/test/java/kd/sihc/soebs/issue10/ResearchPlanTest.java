@@ -18,7 +18,9 @@ class ResearchPlanTest extends ConsoleTestBase {
     void listShowsPlansInScopeAndStartsExactlyOnePlan() {
         String out = run(DATA, "user 1", "open soebs_researchplanlist", "select 3001,3002", "do startresearch", "select 3002", "do startresearch",
                 "select 3001", "do startresearch", "pick entryentity 0", "f7 user",
-                "set user [{\"fbasedataid\":{\"id\":2,\"name\":\"张三\",\"person\":{\"id\":901}}}] 0", "do sihc_precheck", "close");
+                "set user [{\"fbasedataid\":{\"id\":2,\"name\":\"张三\",\"person\":{\"id\":901}}}] 0", "do sihc_precheck", "close",
+                "open soebs_researchtask_plan researcherPlanId=3001", "select 100010", "do urgent", "do send", "close",
+                "open soebs_entrysearchresult id=100010", "do addperson", "select 802", "close", "do nextstep");
         assertTrue(out.contains("list soebs_researchplanlist: 3 rows\n  row 3001: number=RP-001 name=2026年后备干部调研 manageorg=41(集团) filestatus=0 operationcolumnap=[delete]\n"
                 + "  row 3002: number=RP-002 name=在途方案 manageorg=41(集团) filestatus=1 operationcolumnap=[urgent, delete]"), "RS13");
         assertTrue(out.contains("tip: 仅支持一条数据操作。") && out.contains("tip: 仅支持对调研方案状态为“待启动”的数据进行操作。"), "RS15");
@@ -28,6 +30,10 @@ class ResearchPlanTest extends ConsoleTestBase {
                 + "message to users [2] on soebs_researchplan 3001: 2026年后备干部调研已启动"), "RS23");
         assertEquals("1", Store.find("soebs_researchplan", 3001).getString("filestatus"));
         assertEquals(2, Store.query("soebs_researchtask", new QFilter("researchplan.id", "=", 3001)).size());
+        assertTrue(out.contains("row 100010: name=2026年后备干部调研 adminorg=502(人力部) taskstatus=0 operationcolumnap=[urgent] number=null "
+                + "researchformattext=调研会议 调研谈话"), "the started plan's tasks carry its formats");
+        assertTrue(out.contains("message to users [2] on soebs_researchtask 100010: 2026年后备干部调研催办"), "the urge reaches the recipients chosen at start");
+        assertTrue(out.contains("row added: reportentity[0]\noperation nextstep on soebs_entrysearchresult"), "results are entered on the task");
     }
 
     @Test

@@ -4,6 +4,8 @@ import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -17,13 +19,24 @@ public class SendMessageService implements MsgSceneFieldConstants {
 
     private static final HRBaseServiceHelper TASK_HELPER = new HRBaseServiceHelper("soebs_researchtask");
     private static final HRBaseServiceHelper PLAN_HELPER = new HRBaseServiceHelper("soebs_researchplan");
+    private static final HRBaseServiceHelper USER_HELPER = new HRBaseServiceHelper("bos_user");
 
     /**
-     * 启动调研：每个调研单位的接收人收到一条方案消息
+     * 启动调研：每个调研单位的接收人收到一条方案消息，并记为该单位调研任务的接收人（催办时发给他们）
      */
     public void startResearchSendMsg(List<MessageContentDO> messages) {
         for (MessageContentDO content : messages) {
             send(content, START_RESEARCH_ENTITY, content.getPlanId(), START_RESEARCH_TITLE);
+            DynamicObject[] tasks = TASK_HELPER.query("id,recipient", new QFilter[]{new QFilter("researchplan.id", "=", content.getPlanId()),
+                    new QFilter("adminorg.id", "=", content.getOrgId())});
+            for (DynamicObject task : tasks) {
+                DynamicObjectCollection recipient = task.getDynamicObjectCollection("recipient");
+                recipient.clear();
+                for (DynamicObject user : USER_HELPER.query("id,name,person", new QFilter[]{new QFilter("id", "in", content.getUserIds())})) {
+                    recipient.addNew().set("fbasedataid", user);
+                }
+            }
+            TASK_HELPER.save(tasks);
         }
     }
 

@@ -2,6 +2,7 @@ package kd.sihc.soebs.business.domain.bakcadre;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -63,8 +64,21 @@ public class ResearchTaskDomainService {
             task.set("groupleader", plan.get("groupleader"));
             task.set("groupmember", plan.get("groupmember"));
             task.set("reportapprid", 0L);
+            task.set("researchformatid", researchFormats(plan));
             TASK_HELPER.saveOne(task);
         }
+    }
+
+    /** 方案勾选的调研形式：调研会议 0、调研谈话 1、个人档案审核 2，以逗号分隔 */
+    private static String researchFormats(DynamicObject plan) {
+        List<String> formats = new ArrayList<>(3);
+        String[] fields = {"researchmeet", "researchtalk", "personfilereview"};
+        for (int i = 0; i < fields.length; i++) {
+            if (plan.getBoolean(fields[i])) {
+                formats.add(String.valueOf(i));
+            }
+        }
+        return String.join(",", formats);
     }
 
     /** The start date as the plan hands it on: its text starts with yyyy-MM-dd. */
