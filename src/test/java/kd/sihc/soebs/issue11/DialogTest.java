@@ -91,10 +91,12 @@ class DialogTest extends ConsoleTestBase {
     @Test
     void practiceQualificationDatesInOrder() {
         String out = opened("hrpi_perpractqual status=ADDNEW cus_status=cus_addnew employee=1001", "set registratedate 2020-01-01",
-                "set enddate 2019-01-01", "click btnsave", "set enddate 2029-01-01", "click btnsave", "store hrpi_perpractqual");
+                "set enddate 2019-01-01", "click btnsave", "set enddate 2029-01-01",
+                "upload attachmentpanelap_std {\"uid\":\"n3\",\"name\":\"执业资格证.pdf\"}", "click btnsave", "store hrpi_perpractqual");
         assertTrue(out.contains("max date: registratedate = "));
         assertTrue(out.contains("tip: 聘任或注册日期应早于聘任终止日期。\n> click btnsave\n> set enddate"));
-        assertTrue(out.contains("saved hrpi_perpractqual [100005]\nclosed hrpi_perpractqual\n"));
+        assertTrue(out.contains("saved hrpi_perpractqual [100005]\nattachment uploaded: hrpi_perpractqual 100005 attachmentpanelap_std 执业资格证.pdf\n"
+                + "closed hrpi_perpractqual\n"), "a file uploaded on a new record is kept");
         assertTrue(out.contains("{registratedate=2020-01-01, enddate=2029-01-01, employee=1001, id=100005}"));
     }
 

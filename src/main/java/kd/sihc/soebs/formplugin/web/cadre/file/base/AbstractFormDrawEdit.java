@@ -34,6 +34,10 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.metadata.AbstractElement;
+import kd.bos.metadata.dao.MetaCategory;
+import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.form.FormMetadata;
 import kd.bos.metadata.form.container.FlexPanelAp;
 import kd.bos.metadata.form.control.LabelAp;
 import kd.bos.orm.query.QFilter;
@@ -132,9 +136,11 @@ public abstract class AbstractFormDrawEdit extends AbstractFormPlugin implements
                 ((BasedataEdit) control).addBeforeF7SelectListener(this);
             }
         }
-        for (String key : diffDialogOrForm().keySet()) {
-            if (key.startsWith("attachmentpanelap")) {
-                registerUpload(key);
+        FormMetadata form = (FormMetadata) MetadataDao.readRuntimeMeta(MetadataDao.getIdByNumber(
+                this.getView().getFormShowParameter().getFormId(), MetaCategory.Form), MetaCategory.Form);
+        for (AbstractElement item : form.getItems()) {
+            if (this.getControl(item.getKey()) instanceof AttachmentPanel) {
+                registerUpload(item.getKey());
             }
         }
     }
@@ -177,7 +183,7 @@ public abstract class AbstractFormDrawEdit extends AbstractFormPlugin implements
         this.getModel().endInit();
     }
 
-    /** 记录（pkid）的附件：放进页面缓存（面板标识下），并监听该面板的上传 */
+    /** 记录（pkid）的附件：放进页面缓存（面板标识下） */
     protected void setAttachment(String entityId, String panelKey) {
         Object pkId = this.getView().getFormShowParameter().getCustomParam("pkid");
         if (pkId == null) {
@@ -185,7 +191,6 @@ public abstract class AbstractFormDrawEdit extends AbstractFormPlugin implements
         }
         List<Map<String, Object>> attachments = AttachmentServiceHelper.getAttachments(entityId, toLong(pkId), panelKey);
         this.getPageCache().put(panelKey, SerializationUtils.toJsonString(attachments));
-        registerUpload(panelKey);
     }
 
     /**
