@@ -20,7 +20,8 @@ class ResultEntryTest extends ConsoleTestBase {
         assertTrue(out.contains("inplanentity=[{inplanemployee=11, inplanresearcher=711, inplanempposorgrel=811, inplanifresearch=1"));
         assertTrue(out.contains("addpersonentity=[{addemployee=12, addcompany=41, adddepart=501,"));
         assertTrue(out.contains("value: remeetsubjcet = 财务部座谈") && out.contains("attachment shown: remeetattachment 会议记录.docx"));
-        assertTrue(out.contains("opened hrcs_querylistf7 [Modal, ADDNEW] {\"nameKey\":\"person.name\",\"numberKey\":\"person.number\"}"));
+        assertTrue(out.contains("opened hrcs_querylistf7 [Modal, ADDNEW] {\"nameKey\":\"person.name\",\"numberKey\":\"person.number\"}\n"
+                + "list hrpi_empf7redlistvague: 1 rows\n  row 13:"), "only the org's employees the user's rights cover (not 14 in 503)");
         assertTrue(out.contains("{addemployee=12, addcompany=41, adddepart=501, addposition=72, addstdposition=null, addjob=null, addresearcher=712, addcreatetime=null}"),
                 "a pending researcher keeps its record and the added rows stay aligned");
         assertTrue(out.contains("confirm: 删除后将无法恢复，是否继续操作？ [OKCancel, deleteentry]\noperation deleteentry cancelled"));

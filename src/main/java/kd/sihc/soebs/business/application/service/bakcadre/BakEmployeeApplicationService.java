@@ -3,11 +3,15 @@ package kd.sihc.soebs.business.application.service.bakcadre;
 import java.util.stream.Collectors;
 import java.util.Arrays;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
+import kd.sihc.soebs.business.application.external.AuthorityExternalService;
 import kd.sihc.soebs.business.domain.manageorg.ManageOrgService;
 
 /**
@@ -52,19 +56,16 @@ public class BakEmployeeApplicationService {
     }
 
     /**
-     * 呈报单位范围内的人员：有效主任职的行政组织是呈报单位或其下级组织
+     * 呈报单位范围内当前用户在该应用有权管理的人员：当前版本的有效主任职在呈报单位或其下级组织中，且该组织在用户的人员权限内
      */
     public List<Long> matchAuthorScopeEmployee(long reportOrgId, String appId) {
-        List<Long> employeeIds = new ArrayList<>();
         List<Object> orgIds = orgAndSubOrgs(reportOrgId);
-        if (orgIds == null) {
-            return employeeIds;
+        AuthorizedOrgResult rights = AuthorityExternalService.getUserAdminOrgsF7(new Object[]{RequestContext.get().getCurrUserId(), appId,
+                "hrpi_employee", "47150e89000000ac", "adminorg", new HashMap<>()});
+        if (orgIds != null && !rights.isHasAllOrgPerm()) {
+            orgIds.retainAll(rights.getHasPermOrgs());
         }
-        for (DynamicObject rel : EMP_POS_ORG_REL_HELPER.query("employee", new QFilter[]{new QFilter("adminorg", "in", orgIds),
-                new QFilter("isprimary", "=", "1"), new QFilter("businessstatus", "=", "1")})) {
-            employeeIds.add(rel.getLong("employee.id"));
-        }
-        return employeeIds;
+        return currentMainPostEmployees(orgIds);
     }
 
     /**
@@ -82,7 +83,11 @@ public class BakEmployeeApplicationService {
      * 组织及其下级组织的员工：当前主任职的行政组织在该范围内
      */
     public List<Long> matchDataRuleIncludesub(Long orgId) {
-        List<Object> orgIds = orgAndSubOrgs(orgId);
+        return currentMainPostEmployees(orgAndSubOrgs(orgId));
+    }
+
+    /** 当前版本的有效主任职在这些组织中的员工；组织为 null 时没有 */
+    private List<Long> currentMainPostEmployees(List<Object> orgIds) {
         if (orgIds == null) {
             return new ArrayList<>();
         }
