@@ -23,7 +23,7 @@ class TempManageTest extends ConsoleTestBase {
         assertTrue(out.contains("disabled: copywriting[8]") && out.contains("value: copywriting[9] = {落款日期}"));
         assertTrue(out.contains("value: copywriting[4] = {人员姓名}"));
         assertTrue(out.contains("confirm: 部分元素的“文案”未填写，确定要保存吗？ [OKCancel, copywriting_has_empty]\noperation save cancelled"));
-        assertTrue(out.contains("saved soebs_temmanage [") && out.endsWith("status: VIEW\nreloaded soebs_temmanage 100006\n"));
+        assertTrue(out.contains("saved soebs_temmanage [") && out.endsWith("status: VIEW\nreloaded soebs_temmanage 100009\n"));
     }
 
     @Test
@@ -49,9 +49,9 @@ class TempManageTest extends ConsoleTestBase {
         String out = run(DATA, "open soebs_temmanage pk=62 status=EDIT", "pick entryentity 1", "click previewlbl", "close", "close",
                 "open soebs_tempreview parusescene=1010 partemmanage=61 fullname=张三 appposition=处长", "close",
                 "open soebs_tempreview parusescene=1000 partemmanage=62 dispbatchnumber=文号1 personname=李四 position=科长");
-        assertTrue(out.contains("opened soebs_tempreview_ext [Modal, ADDNEW] {}\ndisabled: emailrichtext\nrich text: emailrichtext = <p>{发文文号}</p><div></div>"));
+        assertTrue(out.contains("opened soebs_tempreview_ext [Modal, ADDNEW] {}\ndisabled: emailrichtext\nrich text: emailrichtext = <p>{发文文号}</p><div><p>免去{人员姓名}原职务</p></div>"));
         assertTrue(out.contains("rich text: emailrichtext = <p>张三拟任处长</p>"));
-        assertTrue(out.contains("rich text: emailrichtext = <p>文号1</p><div>{appandreminfo}</div>"));
+        assertTrue(out.contains("rich text: emailrichtext = <p>文号1</p><div><p>免去李四原职务</p></div>"), "rows 4-7 fill the dispatch body as on the page");
     }
 
     @Test
