@@ -30,10 +30,11 @@ class ReportBillTest extends ConsoleTestBase {
     void billOpensWithCountsAndOpensResearchers() {
         String out = open("1", "open soebs_reportappr pk=401 status=EDIT", "pick rserentity 0", "click rsername", "close",
                 "pick rserentity 0", "click attachment");
-        assertTrue(out.contains("value: attachment[0] = 附件2\nhidden: researchplan\nhidden: researchtask\nshown: otherflex"));
+        assertTrue(out.contains("value: attachment[0] = 附件1\nhidden: researchplan\nhidden: researchtask\nshown: otherflex"));
         assertTrue(out.contains("hidden: rserentity[0].operationcolumnap [recommend]"));
         assertTrue(out.contains("opened soebs_researcherne_report [MainNewTabPage, EDIT, pk=501] {\"reportorg\":101,\"resourceType\":\"surveytaskname\",\"selectRow\":0}"));
-        assertTrue(out.endsWith("opened soebs_attachmentview [Modal, ADDNEW] {\"id\":501,\"paramType\":\"3\"}\n"));
+        assertTrue(out.endsWith("opened soebs_attachmentview [Modal, ADDNEW] {\"id\":501,\"paramType\":\"3\"}\nrow added: entryentity[0]\n"
+                + "value: attachtype[0] = 调研会议附件\nvalue: attname[0] = 调研会议记录.docx\nvalue: attid[0] = 1003\n"));
         out = open("2", "open soebs_reportapprview pk=404 status=VIEW", "pick rserentity 0", "click rsername");
         assertTrue(out.contains("hidden: operationcolumnap") && out.contains("opened soebs_researcherdeta [MainNewTabPage, VIEW, pk=502]"));
     }

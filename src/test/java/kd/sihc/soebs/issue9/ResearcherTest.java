@@ -45,8 +45,9 @@ class ResearcherTest extends ConsoleTestBase {
         String out = open("1", "open soebs_researcherviewlist researcherPlanId=601", "open soebs_researcherviewlist", "select 501",
                 "click attachmentcount", "close", "click fullname", "close", "click reportapprbillno", "close", "user 2", "click reportapprbillno");
         assertTrue(out.contains("list soebs_researcherviewlist: 1 rows\n  row 502:"));
-        assertTrue(out.contains("row 501: fullname=王一 fullnumber=E001 reportapprbillno=RA-001 recomorgtexts=总部,研发部 attachmentcount=附件2"));
-        assertTrue(out.contains("opened soebs_attachmentview [Modal, ADDNEW] {\"id\":501,\"paramType\":\"0\"}"));
+        assertTrue(out.contains("row 501: fullname=王一 fullnumber=E001 reportapprbillno=RA-001 recomorgtexts=总部,研发部 attachmentcount=附件1"));
+        assertTrue(out.contains("opened soebs_attachmentview [Modal, ADDNEW] {\"id\":501,\"paramType\":\"0\"}\nrow added: entryentity[0]\n"
+                + "value: attachtype[0] = 调研会议附件\nvalue: attname[0] = 调研会议记录.docx\nvalue: attid[0] = 1003\n>"), "the count is what the viewer lists");
         assertTrue(out.contains("{\"resourceType\":\"surverplantaskdet\"}\ntitle: 呈报人员-王一\nhidden: bar_saveandnew\ntitle: 调研人员-王一"));
         assertTrue(out.contains("opened soebs_reportappr [MainNewTabPage, EDIT, pk=401]"));
         assertTrue(out.endsWith("tip: 无后备呈报单的权限。\n"), "a draft bill opens for its creator only");

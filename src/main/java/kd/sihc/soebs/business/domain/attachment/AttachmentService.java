@@ -54,13 +54,14 @@ public class AttachmentService {
     }
 
     /**
-     * 每个档案（调研人员、待入池人员）的附件数，无附件的不在结果中
+     * 每个档案（调研人员、待入池人员）在该类型附件面板上的附件数（与 getAllAtt 所列一致），无附件的不在结果中
      */
     public Map<Long, Long> getAttNumberMap(List<String> ids, String type) {
         Map<Long, Long> numberMap = new HashMap<>(ids.size());
         if (!TYPE_BAK_CADRE_FILE.equals(type)) {
             for (DynamicObject attachment : ATTACHMENT_HELPER.query("billpkid", new QFilter[]{
-                    new QFilter("billtype", "=", TYPE_POOL_FILE.equals(type) ? POOL_FILE : RESEARCHER), new QFilter("billpkid", "in", ids)})) {
+                    new QFilter("billtype", "=", TYPE_POOL_FILE.equals(type) ? POOL_FILE : RESEARCHER), new QFilter("billpkid", "in", ids),
+                    new QFilter("panel", "in", (TYPE_POOL_FILE.equals(type) ? POOL_PANELS : RESEARCHER_PANELS).keySet())})) {
                 numberMap.merge(attachment.getLong("billpkid"), 1L, Long::sum);
             }
             return numberMap;
