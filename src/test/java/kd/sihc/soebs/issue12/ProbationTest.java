@@ -68,7 +68,9 @@ class ProbationTest extends ConsoleTestBase {
     void decisionSavesANewVersionAndClosingAsksAndUnlocks() {
         String out = run(DATA, "user 1", "open soebs_cadreprobationlist", "select 3", "do enterresult",
                 "set conversionresult 2007320200629719040", "set conversionresult 2007319616245731328",
-                "set participationnum 9", "set partycomagreenum 10", "set partycomagreenum 8", "do btnok", "do close", "answer Yes");
+                "set participationnum 9", "set partycomagreenum 10", "set partycomagreenum 8", "upload reportonworkatt examples/photo-4x4.png",
+                "do btnok", "do close", "answer Yes");
+        assertTrue(out.contains("attachment uploaded: soecs_cadreprobation 100012 attachmentpanelap_std photo-4x4.png"));
         assertTrue(out.contains("value: preconversiondate = 2027-02-28\nvalue: person = Wang Wu\ncombo items: conversionresult [2007319616245731328(Regular on time), "
                 + "2007320200629719040(Back to probation), 2007320498182033408(Delayed), 2007319867635535872(Not regular)]"));
         assertTrue(out.contains("max date: conversiondate = 2027-02-27\nmin date: conversiondate = 2026-08-01"));
