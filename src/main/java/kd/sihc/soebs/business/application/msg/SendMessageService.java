@@ -29,10 +29,11 @@ public class SendMessageService implements MsgSceneFieldConstants {
             send(content, START_RESEARCH_ENTITY, content.getPlanId(), START_RESEARCH_TITLE);
             DynamicObject[] tasks = TASK_HELPER.query("id,recipient", new QFilter[]{new QFilter("researchplan.id", "=", content.getPlanId()),
                     new QFilter("adminorg.id", "=", content.getOrgId())});
+            DynamicObject[] users = USER_HELPER.query("id,name,person", new QFilter[]{new QFilter("id", "in", content.getUserIds())});
             for (DynamicObject task : tasks) {
                 DynamicObjectCollection recipient = task.getDynamicObjectCollection("recipient");
                 recipient.clear();
-                for (DynamicObject user : USER_HELPER.query("id,name,person", new QFilter[]{new QFilter("id", "in", content.getUserIds())})) {
+                for (DynamicObject user : users) {
                     recipient.addNew().set("fbasedataid", user);
                 }
             }
