@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.ObjectUtils;
 
@@ -147,9 +148,11 @@ public class FormView implements IFormView {
 
     /** The attachment panels (forms.json) that hold the files of the form's record: a bill's or base data's, not a dynamic form's. */
     public List<AttachmentPanel> attachmentPanels() {
-        return form.controls.keySet().stream()
-                .filter(k -> "AttachmentPanel".equals(form.controls.get(k)) && ("bill".equals(form.kind) || "base".equals(form.kind)))
-                .map(k -> (AttachmentPanel) getControl(k)).collect(java.util.stream.Collectors.toList());
+        if (!"bill".equals(form.kind) && !"base".equals(form.kind)) {
+            return new ArrayList<>();
+        }
+        return form.controls.keySet().stream().filter(k -> "AttachmentPanel".equals(form.controls.get(k)))
+                .map(k -> (AttachmentPanel) getControl(k)).collect(Collectors.toList());
     }
 
     @Override
