@@ -20,7 +20,7 @@ class ResearchPlanTest extends ConsoleTestBase {
                 "select 3001", "do startresearch", "pick entryentity 0", "f7 user",
                 "set user [{\"fbasedataid\":{\"id\":2,\"name\":\"张三\",\"person\":{\"id\":901}}}] 0", "do sihc_precheck", "close",
                 "open soebs_researchtask_plan researcherPlanId=3001", "select 100010", "do urgent", "do send", "close",
-                "open soebs_entrysearchresult id=100010", "do addperson", "select 802", "close", "do nextstep");
+                "open soebs_entrysearchresult id=100010", "show", "set inplanifresearch 1 0", "do nextstep", "show");
         assertTrue(out.contains("list soebs_researchplanlist: 3 rows\n  row 3001: number=RP-001 name=2026年后备干部调研 manageorg=41(集团) filestatus=0 operationcolumnap=[delete]\n"
                 + "  row 3002: number=RP-002 name=在途方案 manageorg=41(集团) filestatus=1 operationcolumnap=[urgent, delete]"), "RS13");
         assertTrue(out.contains("tip: 仅支持一条数据操作。") && out.contains("tip: 仅支持对调研方案状态为“待启动”的数据进行操作。"), "RS15");
@@ -31,9 +31,14 @@ class ResearchPlanTest extends ConsoleTestBase {
         assertEquals("1", Store.find("soebs_researchplan", 3001).getString("filestatus"));
         assertEquals(2, Store.query("soebs_researchtask", new QFilter("researchplan.id", "=", 3001)).size());
         assertTrue(out.contains("row 100010: name=2026年后备干部调研 adminorg=502(人力部) taskstatus=0 operationcolumnap=[urgent] number=null "
-                + "researchformattext=调研会议 调研谈话"), "the started plan's tasks carry its formats");
+                + "researchformattext=调研会议 调研谈话 researchernum=1\n"
+                + "  row 100012: name=2026年后备干部调研 adminorg=501(财务部) taskstatus=0 operationcolumnap=[urgent] number=null "
+                + "researchformattext=调研会议 调研谈话 researchernum=1"), "the started plan's tasks carry its formats and planned researchers");
+        assertTrue(out.contains("inplanentity=[{inplanemployee=802, inplanresearcher=100011, inplanempposorgrel=8021, inplanifresearch=null,"),
+                "the task's result page lists its planned researcher");
         assertTrue(out.contains("message to users [2] on soebs_researchtask 100010: 2026年后备干部调研催办"), "the urge reaches the recipients chosen at start");
-        assertTrue(out.contains("row added: reportentity[0]\noperation nextstep on soebs_entrysearchresult"), "results are entered on the task");
+        assertTrue(out.contains("reportentity=[{reemployee=802, reempposorgrel=8021, reremeetconclusion=1, retalkopinion=1, reresearchresult=1, redesc=null, reresearcher=100011,"),
+                "the planned researcher who takes part gets results");
     }
 
     @Test

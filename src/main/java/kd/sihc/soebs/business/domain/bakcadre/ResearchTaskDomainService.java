@@ -9,6 +9,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 
 /**
  * 调研任务领域服务：任务 soebs_researchtask 的生成与更新
@@ -38,7 +39,7 @@ public class ResearchTaskDomainService {
     }
 
     /**
-     * 启动方案时每个调研单位生成一条调研中的任务，已有任务的单位不再生成
+     * 启动方案时每个调研单位生成一条调研中的任务及其计划调研人员，已有任务的单位不再生成
      */
     public void createTasks(DynamicObject plan) {
         DynamicObject[] existing = TASK_HELPER.query("id,adminorg", new QFilter[]{new QFilter("researchplan.id", "=", plan.getLong("id"))});
@@ -66,6 +67,7 @@ public class ResearchTaskDomainService {
             task.set("reportapprid", 0L);
             task.set("researchformatid", researchFormats(plan));
             TASK_HELPER.saveOne(task);
+            ServiceFactory.getService(ResearcherDomainService.class).createPlanResearchers(task, entry.getDynamicObjectCollection("replanentity"));
         }
     }
 

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -201,6 +202,27 @@ public class ResearcherDomainService {
         researcher.set("bakexamine", Boolean.FALSE);
         RESEARCHER_HELPER.saveOne(researcher);
         return researcher;
+    }
+
+    /**
+     * 启动方案生成任务时：调研单位的每个计划人员（replanentity）成为任务下一条调研中的调研人员
+     */
+    public void createPlanResearchers(DynamicObject task, DynamicObjectCollection planResearchers) {
+        for (DynamicObject planResearcher : planResearchers) {
+            long employeeId = planResearcher.getLong("employee.id");
+            DynamicObject researcher = RESEARCHER_HELPER.generateEmptyDynamicObject();
+            researcher.set("employee", EMPLOYEE_HELPER.queryOne(employeeId));
+            employeeValues(employeeId).forEach(researcher::set);
+            researcher.set("researchplan", task.get("researchplan"));
+            researcher.set("researchtask", task);
+            researcher.set("org", task.get("org"));
+            researcher.set("personsource", planResearcher.get("persource"));
+            researcher.set("surverystatus", SURVEY_STATUS_ACTIVE);
+            researcher.set("reportapprid", 0L);
+            researcher.set("creator", RequestContext.get().getCurrUserId());
+            researcher.set("createtime", new Date());
+            RESEARCHER_HELPER.saveOne(researcher);
+        }
     }
 
     private void addEntryRows(DynamicObjectCollection entry, List<JSONObject> rows, String[] fields) {
