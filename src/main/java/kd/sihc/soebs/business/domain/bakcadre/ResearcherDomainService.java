@@ -177,15 +177,10 @@ public class ResearcherDomainService {
         if (SihcEmpPosOrgRelService.getInstance().queryMainPosByEmployee(Collections.singletonList(employeeId)).length == 0) {
             return null;
         }
-        DynamicObject researcher = RESEARCHER_HELPER.generateEmptyDynamicObject();
-        researcher.set("employee", EMPLOYEE_HELPER.queryOne(employeeId));
-        employeeValues(employeeId).forEach(researcher::set);
+        DynamicObject researcher = newResearcher(employeeId);
         for (String key : new String[]{"org", "reportorg", "researchplan", "researchtask"}) {
             researcher.set(key, bill.get(key));
         }
-        researcher.set("reportapprid", 0L);
-        researcher.set("surverystatus", SURVEY_STATUS_ACTIVE);
-        researcher.set("creator", RequestContext.get().getCurrUserId());
         for (String key : SINGLE_FIELDS) {
             rows.stream().map(row -> row.get(key)).filter(HRObjectUtils::isNotEmpty).findFirst()
                     .ifPresent(value -> researcher.set("researchresult".equals(key) ? "researchconclusion" : key, value));
@@ -209,20 +204,27 @@ public class ResearcherDomainService {
      */
     public void createPlanResearchers(DynamicObject task, DynamicObjectCollection planResearchers) {
         for (DynamicObject planResearcher : planResearchers) {
-            long employeeId = planResearcher.getLong("employee.id");
-            DynamicObject researcher = RESEARCHER_HELPER.generateEmptyDynamicObject();
-            researcher.set("employee", EMPLOYEE_HELPER.queryOne(employeeId));
-            employeeValues(employeeId).forEach(researcher::set);
+            DynamicObject researcher = newResearcher(planResearcher.getLong("employee.id"));
             researcher.set("researchplan", task.get("researchplan"));
             researcher.set("researchtask", task);
             researcher.set("org", task.get("org"));
             researcher.set("personsource", planResearcher.get("persource"));
-            researcher.set("surverystatus", SURVEY_STATUS_ACTIVE);
-            researcher.set("reportapprid", 0L);
-            researcher.set("creator", RequestContext.get().getCurrUserId());
             researcher.set("createtime", new Date());
             RESEARCHER_HELPER.saveOne(researcher);
         }
+    }
+
+    /**
+     * 新的调研中调研人员（暂不关联呈报单）：人员及其主任职带出的字段、创建人
+     */
+    private DynamicObject newResearcher(long employeeId) {
+        DynamicObject researcher = RESEARCHER_HELPER.generateEmptyDynamicObject();
+        researcher.set("employee", EMPLOYEE_HELPER.queryOne(employeeId));
+        employeeValues(employeeId).forEach(researcher::set);
+        researcher.set("reportapprid", 0L);
+        researcher.set("surverystatus", SURVEY_STATUS_ACTIVE);
+        researcher.set("creator", RequestContext.get().getCurrUserId());
+        return researcher;
     }
 
     private void addEntryRows(DynamicObjectCollection entry, List<JSONObject> rows, String[] fields) {
