@@ -17,7 +17,7 @@ public class AppEdiRecordApplication {
 
     public void batchSaveAppEdiRecordList(List<Person> personList) {
         for (Person person : personList) {
-            DynamicObject record = RECORD_HELPER.queryOne("id", new QFilter("person", "=", person.getPersonid()));
+            DynamicObject record = RECORD_HELPER.loadDynamicObject(new QFilter("person", "=", person.getPersonid()));
             if (record == null) {
                 record = RECORD_HELPER.generateEmptyDynamicObject();
                 record.set("person", person.getPersonid());
