@@ -72,9 +72,12 @@ public class CadreCVWordService {
      * 生成的文件另存为附件，返回下载地址
      */
     public String saveAndGetAttachmentUrl(String fileUrl, String name) {
-        InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(fileUrl);
-        String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(name, in, 7200);
-        return UrlService.getDomainContextUrl() + "/" + url;
+        try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(fileUrl)) {
+            String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(name, in, 7200);
+            return UrlService.getDomainContextUrl() + "/" + url;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public String getAttachmentName(DynamicObject cadreCV) {
