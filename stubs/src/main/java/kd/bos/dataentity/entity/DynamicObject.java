@@ -26,6 +26,10 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         this.type = type;
     }
 
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
     public Map<String, Object> values() {
         return values;
     }

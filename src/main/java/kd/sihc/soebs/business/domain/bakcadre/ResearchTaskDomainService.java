@@ -54,7 +54,7 @@ public class ResearchTaskDomainService {
             }
             DynamicObject task = TASK_HELPER.generateEmptyDynamicObject();
             task.set("name", plan.get("name"));
-            DynamicObject planRef = new DynamicObject();
+            DynamicObject planRef = new DynamicObject(plan.getDynamicObjectType());
             planRef.set("id", plan.getLong("id"));
             planRef.set("name", plan.get("name"));
             task.set("researchplan", planRef);
