@@ -68,7 +68,7 @@ class BakCadreListTest extends ConsoleTestBase {
     @Test
     void expiryExtensionOpensTheDialogAndFailuresKeepTheirRowPrefix() {
         String out = list("select 1001,1002", "do pre_expiration", "close", "select 1002", "do pre_expiration");
-        assertTrue(out.contains("operation pre_expiration on soebs_bakcadrefile [1001, 1002] {}\nopened soebs_putoffbakcadrefile [Modal, ADDNEW] {\"id\":[1001,1002]}"));
+        assertTrue(out.contains("operation pre_expiration on soebs_bakcadrefile [1001, 1002] {}\nopened soebs_putoffbakcadrefile [Modal, ADDNEW] {\"id\":[1001]}"));
         assertTrue(out.endsWith("operation result pre_expiration: failed, 0 done\n  未到期满提示日期。\n"));
     }
 

@@ -309,10 +309,10 @@ public class BakCadreListPlugin extends HRDynamicListBasePlugin implements Manag
             OpenStyle openStyle = formShowParameter.getOpenStyle();
             Optional.ofNullable(openStyle).ifPresent(style -> style.setShowType(ShowType.Modal));
             formShowParameter.setFormId("soebs_putoffbakcadrefile");
-            // The dialog receives the id of every selected row, not only the ids in
-            // getSuccessPkIds. Each primary key must be a Long.
-            List<Long> bakCadreIds = new ArrayList<>(getSelectedRows().size());
-            getSelectedRows().forEach(row -> bakCadreIds.add((Long) row.getPrimaryKeyValue()));
+            // The dialog receives only the ids in getSuccessPkIds. Each primary key is read as a
+            // long.
+            List<Long> bakCadreIds = new ArrayList<>(result.getSuccessPkIds().size());
+            result.getSuccessPkIds().forEach(pkId -> bakCadreIds.add(Long.parseLong(String.valueOf(pkId))));
             formShowParameter.setCustomParam("id", bakCadreIds);
             this.getView().showForm(formShowParameter);
         }
