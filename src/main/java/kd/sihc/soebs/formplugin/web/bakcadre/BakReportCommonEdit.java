@@ -155,23 +155,23 @@ public class BakReportCommonEdit extends HRDataBaseEdit {
         // Runs after the clearing above on every change of the flag, whichever way it changed.
         if("researchmeet".equals(name)){//判断字段
             DateTimeEdit remeetTime = (DateTimeEdit) this.getView().getControl("remeettime");
-            remeetTime.setMustInput(Boolean.TRUE);
+            remeetTime.setMustInput(Boolean.TRUE.equals(this.getModel().getValue("researchmeet")));
             ComboEdit remeetConclusion = (ComboEdit) this.getView().getControl("remeetconclusion");
-            remeetConclusion.setMustInput(Boolean.TRUE);
+            remeetConclusion.setMustInput(Boolean.TRUE.equals(this.getModel().getValue("researchmeet")));
         }
         if("researchtalk".equals(name)){
             ComboEdit talkopinion = (ComboEdit) this.getView().getControl("talkopinion");
-            talkopinion.setMustInput(Boolean.TRUE);
+            talkopinion.setMustInput(Boolean.TRUE.equals(this.getModel().getValue("researchtalk")));
         }
         if("personfilereview".equals(name)){
             ComboEdit reviewOpinion = (ComboEdit) this.getView().getControl("reviewopinion");
-            reviewOpinion.setMustInput(Boolean.TRUE);
+            reviewOpinion.setMustInput(Boolean.TRUE.equals(this.getModel().getValue("personfilereview")));
         }
         if("bakexamine".equals(name)){
             DateTimeEdit meetTime = (DateTimeEdit) this.getView().getControl("meettime");
-            meetTime.setMustInput(Boolean.TRUE);
+            meetTime.setMustInput(Boolean.TRUE.equals(this.getModel().getValue("bakexamine")));
             ComboEdit partyIllustrate = (ComboEdit) this.getView().getControl("meetconclusion");
-            partyIllustrate.setMustInput(Boolean.TRUE);
+            partyIllustrate.setMustInput(Boolean.TRUE.equals(this.getModel().getValue("bakexamine")));
         }
 
 
