@@ -282,12 +282,13 @@ public class EnterPtyCmmteInfoMulitPlugin extends AbstractFormPlugin implements 
      */
     private void uploadAttachments() {
         FormShowParameter showParameter = this.getView().getFormShowParameter();
-        List<Long> ids = getLongs(showParameter);
+        List<Long> ids = this.getModel().getEntryEntity("entryentity").stream()
+                .map(entry -> entry.getLong("id")).collect(Collectors.toList());
         if (ids.isEmpty()) {
             return;
         }
-        // The same panel attachments are stored against every selected record. Each record gets
-        // its own file service copy.
+        // The same panel attachments are stored against every record that passed the checks.
+        // Each record gets its own file service copy.
         for (Object id : ids) {
             AttachmentPanel attachmentPanel = (AttachmentPanel) this.getControl("attachmentpanelap");
             List<Map<String, Object>> attachmentData = attachmentPanel.getAttachmentData();
