@@ -101,4 +101,14 @@ class PoolTest extends ConsoleTestBase {
         assertTrue(out.contains("success: 保存成功！"));
         assertTrue(out.contains("opened soebs_reportappr [MainNewTabPage, VIEW, pk=5001]"));
     }
+
+    @Test
+    void aStoppedRecordGetsNoMeetingDataNorFiles() {
+        String out = run(DATA, "user 1", "open soebs_intopoolpersonlist", "select 1002", "do stopinto", "set stopreason 调岗", "do sihc_precheck",
+                "do enter", "set meetsubject 党委会第4次", "upload attachmentpanelap examples/photo-4x4.png", "do save", "close",
+                "select 1001,1002", "do enter", "upload attachmentpanelap examples/photo-4x5.png", "do save");
+        assertTrue(out.contains("tip: 仅支持对后备干部档案状态为“待生成”的数据进行操作。"));
+        assertEquals(null, Store.find("soebs_intopoolperson", 1002).get("meetsubject"));
+        assertTrue(out.contains("attachment uploaded: soebs_intopoolperson 1001") && !out.contains("soebs_intopoolperson 1002 partyattachment"));
+    }
 }

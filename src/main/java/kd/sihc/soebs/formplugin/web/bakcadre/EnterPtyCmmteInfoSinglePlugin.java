@@ -149,10 +149,10 @@ public class EnterPtyCmmteInfoSinglePlugin extends AbstractFormPlugin implements
         if (operationResult == null || !operationResult.isSuccess()) {
             return;
         }
-        // Status update first, then attachments; attachments are uploaded even when every record
-        // was rejected by status.
-        checkAndSavePtyCmmte(abstractOperate);
-        uploadAttachments();
+        // Status update first, then attachments, only when a record passed the status check.
+        if (checkAndSavePtyCmmte(abstractOperate)) {
+            uploadAttachments();
+        }
     }
     /**
      * 操作按钮是否有权限--show错误不朝上抛出,用于弹出form窗时的校验
@@ -189,7 +189,7 @@ public class EnterPtyCmmteInfoSinglePlugin extends AbstractFormPlugin implements
         return true;
     }
 
-    private void checkAndSavePtyCmmte(AbstractOperate abstractOperate) {
+    private boolean checkAndSavePtyCmmte(AbstractOperate abstractOperate) {
         DynamicObject ptyCmmte = this.getView().getModel().getDataEntity(true);
         List<Long> ids = new ArrayList<>(1);
         ids.add(ptyCmmte.getLong("id"));
@@ -197,8 +197,8 @@ public class EnterPtyCmmteInfoSinglePlugin extends AbstractFormPlugin implements
         // 如果保存的时候，发现有不是待生成的数据，返回错误，不保存
         List<DynamicObject> successIdList = Arrays.stream(dynamicObjects).filter(tobeIntoPool -> {
             String fileStatus = tobeIntoPool.getString("filestatus");
-            // 已生成
-            if ("1".equals(fileStatus)) {
+            // 已生成、待生效、已终止
+            if (MAP_HANDLE_MAP.containsKey(fileStatus)) {
                 return false;
             }else{
                 return true;
@@ -221,6 +221,7 @@ public class EnterPtyCmmteInfoSinglePlugin extends AbstractFormPlugin implements
         // 重新刷新视图
         this.getView().getParentView().invokeOperation("refresh");
         this.getView().sendFormAction(this.getView().getParentView());
+        return !CollectionUtils.isEmpty(successIdList);
     }
 
 
