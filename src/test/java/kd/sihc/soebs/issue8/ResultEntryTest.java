@@ -44,6 +44,13 @@ class ResultEntryTest extends ConsoleTestBase {
     }
 
     @Test
+    void aStoredResearcherAddedBackAfterPrestepKeepsItsRecord() {
+        String out = run(OPEN, "pick addpersonentity 0", "do deleteentry", "answer Yes", "do nextstep", "do prestep",
+                "do addperson", "select 12", "close", "do nextstep", "show");
+        assertTrue(out.contains("{reemployee=12, reempposorgrel=812, recompany=41, redepartment=501,") && out.contains("redesc=null, reresearcher=712}]"));
+    }
+
+    @Test
     void aTaskWithoutTheTalkFormatLeavesTalkUnticked() {
         data("{'soebs_researchtask': [{'id': 951, 'adminorg': {'id': 501}, 'taskstatus': '0', 'researchformatid': '0,2'}],"
                 + "'soebs_researchernew': [{'id': 9511, 'employee': {'id': 13}, 'researchtask': {'id': 951}, 'personsource': '0', 'ifresearch': '1',"

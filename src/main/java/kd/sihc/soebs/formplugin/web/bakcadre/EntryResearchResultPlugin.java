@@ -549,11 +549,11 @@ public class EntryResearchResultPlugin extends HRDataBaseEdit implements UploadL
                     // below.
                     researcherTVS.addField("addemployee", entry.getPrimaryKeyValue());   // 人员ID
                     DynamicObject dynamicObject = mainPosMap.get(entry.getPrimaryKeyValue());
-                    researcherTVS.addField("addcompany", dynamicObject.get("company.id"));        // 公司
-                    researcherTVS.addField("adddepart", dynamicObject.get("adminorg.id"));        // 任职部门
-                    researcherTVS.addField("addposition", dynamicObject.get("position.id"));      // 任职岗位
-                    researcherTVS.addField("addstdposition", dynamicObject.get("stdposition.id")); // 标准岗位
-                    researcherTVS.addField("addjob", dynamicObject.get("job.id"));                // 职务
+                    researcherTVS.addField("addcompany", dynamicObject == null ? null : dynamicObject.get("company.id"));        // 公司
+                    researcherTVS.addField("adddepart", dynamicObject == null ? null : dynamicObject.get("adminorg.id"));        // 任职部门
+                    researcherTVS.addField("addposition", dynamicObject == null ? null : dynamicObject.get("position.id"));      // 任职岗位
+                    researcherTVS.addField("addstdposition", dynamicObject == null ? null : dynamicObject.get("stdposition.id")); // 标准岗位
+                    researcherTVS.addField("addjob", dynamicObject == null ? null : dynamicObject.get("job.id"));                // 职务
                     // Both columns get a value on every row, so mixed rows stay aligned.
                     if(researcherMap.containsKey(entry.getPrimaryKeyValue())){
                         researcherTVS.addField("addresearcher",researcherMap.get(entry.getPrimaryKeyValue()));  // 调研人员id
@@ -816,18 +816,20 @@ public class EntryResearchResultPlugin extends HRDataBaseEdit implements UploadL
                     researcherTVS.addField("redesc",reportInfo.getString("redesc"));    //描述
                     researcherTVS.addField("reresearcher",reportInfo.getLong("reresearcher_id"));  // 调研人员id
                 }else{
-                    // 如果为空 表示新增的数据
+                    // 如果为空 表示新增的数据；已有调研人员记录时取其已录入的结论
                     if((Boolean)this.getModel().getValue("researchmeet")){
-                        researcherTVS.addField("reremeetconclusion","1");
+                        researcherTVS.addField("reremeetconclusion",null == researcherInfo || HRStringUtils.isEmpty(researcherInfo.getString("remeetconclusion")) ? "1" : researcherInfo.getString("remeetconclusion"));
                     }
                     if((Boolean)this.getModel().getValue("researchtalk")){
-                        researcherTVS.addField("retalkopinion","1");
+                        researcherTVS.addField("retalkopinion",null == researcherInfo || HRStringUtils.isEmpty(researcherInfo.getString("talkopinion")) ? "1" : researcherInfo.getString("talkopinion"));
                     }
                     if((Boolean)this.getModel().getValue("personfilereview")){
-                        researcherTVS.addField("rereviewopinion","1");
+                        researcherTVS.addField("rereviewopinion",null == researcherInfo || HRStringUtils.isEmpty(researcherInfo.getString("reviewopinion")) ? "1" : researcherInfo.getString("reviewopinion"));
                     }
                     // 调研结论
-                    researcherTVS.addField("reresearchresult","1");
+                    researcherTVS.addField("reresearchresult",null == researcherInfo || HRStringUtils.isEmpty(researcherInfo.getString("researchconclusion")) ? "1" : researcherInfo.getString("researchconclusion"));
+                    researcherTVS.addField("redesc",null == researcherInfo ? null : researcherInfo.getString("rereportdesc"));    //描述
+                    researcherTVS.addField("reresearcher",null == researcherInfo ? null : researcherInfo.getLong("id"));  // 调研人员id
                 }
             });
         }
