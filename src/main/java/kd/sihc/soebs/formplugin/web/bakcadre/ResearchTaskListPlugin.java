@@ -233,7 +233,7 @@ public class ResearchTaskListPlugin extends HRDynamicListBasePlugin implements M
             // Adding the field key and task id gives each task its own page id.
             formShowParameter.setPageId(listView.getPageId() + "number" + listView.getFocusRowPkId().toString());
             researchTaskService.queryOne(listView.getFocusRowPkId());
-            formShowParameter.setCaption(ResManager.loadKDString("调研任务-", "ResearchTaskListPlugin_2", "sihc-soebs-formplugin", new Object[0]) + researchTaskService.queryOne(listView.getFocusRowPkId()).getString("name"));
+            formShowParameter.setCaption(ResManager.loadKDString("调研任务-", "ResearchTaskListPlugin_8", "sihc-soebs-formplugin", new Object[0]) + researchTaskService.queryOne(listView.getFocusRowPkId()).getString("name"));
             formShowParameter.setCustomParam("id", listView.getFocusRowPkId());
             // Opened from the plan task list, the detail page gets rights granted and a hasRight
             // flag.
@@ -502,7 +502,7 @@ public class ResearchTaskListPlugin extends HRDynamicListBasePlugin implements M
         }
         // A success tip and a refresh follow the re-invoked compresearch.
         if ("compresearch".equals(operateKey)) {
-            this.getView().showSuccessNotification(ResManager.loadKDString("完成结果录入成功。", "ResearchTaskListPlugin_3", "sihc-soebs-formplugin", new Object[0]));
+            this.getView().showSuccessNotification(ResManager.loadKDString("完成结果录入成功。", "ResearchTaskListPlugin_9", "sihc-soebs-formplugin", new Object[0]));
             this.getView().invokeOperation("refresh");
         }
     }
