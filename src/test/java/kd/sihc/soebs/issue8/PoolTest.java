@@ -111,4 +111,12 @@ class PoolTest extends ConsoleTestBase {
         assertEquals(null, Store.find("soebs_intopoolperson", 1002).get("meetsubject"));
         assertTrue(out.contains("attachment uploaded: soebs_intopoolperson 1001") && !out.contains("soebs_intopoolperson 1002 partyattachment"));
     }
+
+    @Test
+    void failuresOfSeveralRowsAreListedWithOrWithoutAColon() {
+        run(DATA);
+        data("{'host_operationerror': [{'operation': 'enter', 'pk': 1001, 'message': '档案已锁定。'}, {'operation': 'enter', 'pk': 1002, 'message': '赵二：档案已锁定。'}]}");
+        assertTrue(run("user 1", "open soebs_intopoolpersonlist", "select 1001,1002", "do enter")
+                .endsWith("operation result enter: failed, 0 done\n  档案已锁定。\n  赵二（E012）：档案已锁定。\n"));
+    }
 }

@@ -159,10 +159,10 @@ public class CreateBakFilePlugin extends SoeAbstractFormPlugin implements TipsLi
             OperateInfo operateInfo = (OperateInfo)result;
             Object pkValue = operateInfo.getPkValue();
             String name = certNumberMap.get(pkValue);
-            if (name != null) {
+            if (name != null && operateInfo.getMessage().contains("：")) {
                 // Keeps the message from the first full-width colon on and puts the file's
-                // fullname in front: fullname "N" with message "X：reason" gives "N：reason". The
-                // message is expected to contain "：".
+                // fullname in front: fullname "N" with message "X：reason" gives "N：reason". A
+                // message without "：" is left as it is.
                 operateInfo.setMessage(name + operateInfo.getMessage().substring(operateInfo.getMessage().indexOf("：")));
             }
         }));

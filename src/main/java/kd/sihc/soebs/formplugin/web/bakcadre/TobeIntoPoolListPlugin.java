@@ -618,7 +618,11 @@ public class TobeIntoPoolListPlugin extends HRDynamicListBasePlugin implements M
             for (IOperateInfo iOperateInfo : operationResult.getAllErrorOrValidateInfo()) {
                 OperateInfo operateInfo = (OperateInfo) iOperateInfo;
                 String message = operateInfo.getMessage();
-                String substring = message.substring(message.indexOf("\uff1a"));
+                int colonIndex = message.indexOf("\uff1a");
+                if (colonIndex < 0) {
+                    continue;
+                }
+                String substring = message.substring(colonIndex);
                 // The operate info pk is converted via its string form, so both Long and String
                 // keys map to the same entry.
                 String appendMsg = numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
@@ -675,7 +679,7 @@ public class TobeIntoPoolListPlugin extends HRDynamicListBasePlugin implements M
 
             } catch (Exception esc) {
                 logger.error("\u540e\u5907\u5448\u62a5\u5355\u6253\u5f00\u5931\u8d25", esc);
-                this.getView().showErrorNotification(ResManager.loadKDString("%s\uff1a\u6570\u636e\u53d1\u751f\u53d8\u5316\uff0c\u5df2\u65e0\u6743\u9650\u64cd\u4f5c\u3002", "TobeIntoPoolListPlugin_11", "sihc-soebs-formplugin"));
+                this.getView().showErrorNotification(ResManager.loadKDString("%s\uff1a\u6570\u636e\u53d1\u751f\u53d8\u5316\uff0c\u5df2\u65e0\u6743\u9650\u64cd\u4f5c\u3002", "TobeIntoPoolListPlugin_11", "sihc-soebs-formplugin", fileId));
             }
         } else if (HRStringUtils.equals("attachment", fieldName)) {
             args.setCancel(true);
