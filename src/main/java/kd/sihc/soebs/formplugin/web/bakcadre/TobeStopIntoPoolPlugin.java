@@ -15,6 +15,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.operate.result.OperateInfo;
@@ -23,6 +24,8 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.list.IListView;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.sihc.soebs.business.domain.bakcadre.ResearchPlanDomainService;
 import kd.sihc.soebs.business.domain.bakcadre.ResearcherDomainService;
 import kd.sihc.soebs.business.domain.bakcadre.TobeIntoPoolFileDomainService;
@@ -46,6 +49,8 @@ public class TobeStopIntoPoolPlugin extends SoeAbstractFormPlugin{
 	private static ResearchPlanDomainService researchPlanDomainService = ServiceFactory.getService(ResearchPlanDomainService.class);
 
 	private static final String KEY_CONFIRM = "confirm";
+
+	private static final Log LOGGER = LogFactory.getLog(TobeStopIntoPoolPlugin.class);
 
 	@Override
 	public void registerListener(EventObject eventObject) {
@@ -131,6 +136,8 @@ public class TobeStopIntoPoolPlugin extends SoeAbstractFormPlugin{
 			}
 		}catch (Exception e){
 	    	tx.markRollback();
+	    	LOGGER.error("TobeStopIntoPoolPlugin afterDoOperation:", e);
+	    	this.getView().showErrorNotification(ResManager.loadKDString("程序异常，请联系管理员。", "CadreFileListPlugin_4", "sihc-soebs-formplugin", new Object[0]));
 	    	return;
 		}finally {
 	    	tx.close();
