@@ -38,12 +38,13 @@ class PoolTest extends ConsoleTestBase {
 
     @Test
     void listShowsAttachmentCountsAndRefusesWithoutManualPooling() {
-        String out = run(DATA, "user 1", "open soebs_intopoolpersonlist", "f7 manageorg.name", "select 1001", "click attachment");
+        String out = run(DATA, "user 1", "open soebs_intopoolpersonlist", "f7 manageorg.name", "select 1001", "click attachment", "click attname");
         assertTrue(out.contains("list soebs_intopoolpersonlist: 3 rows\n  row 1002: fullname=赵二"), "newest generation first, the removed columns gone");
         assertTrue(out.contains("fullname=张一 fullnumber=E011 filestatus=0") && out.contains("attachment=附件1"));
         assertTrue(out.contains("params {struct_project_is_to_all_areas=true, struct_project_ids=[1040]}"));
         assertTrue(out.contains("opened soebs_attachmentview [Modal, ADDNEW] {\"id\":1001,\"paramType\":\"1\"}\nrow added: entryentity[0]\n"
                 + "value: attachtype[0] = 党委会附件\nvalue: attname[0] = 会议纪要.pdf"));
+        assertTrue(out.contains("> click attname\npreview: 会议纪要.pdf"), "the clicked row, with no row selected");
         data("{'soebs_bakparamconfig': [{'id': 1, 'movepool': false}]}");
         out = run("open soebs_intopoolpersonlist", "answer Cancel");
         assertTrue(out.contains("[OK, btnok]") && out.contains("list soebs_intopoolpersonlist: 0 rows"));

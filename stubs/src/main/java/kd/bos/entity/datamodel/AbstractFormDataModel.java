@@ -243,6 +243,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
+    public DynamicObject getEntryRowEntity(String entry, int row) {
+        return getEntryEntity(entry).get(row);
+    }
+
+    @Override
     public int getEntryCurrentRowIndex(String entry) {
         int size = getEntryEntity(entry).size();
         int row = currentRows.getOrDefault(entry, 0);

@@ -21,6 +21,8 @@ public interface IDataModel {
 
     DynamicObjectCollection getEntryEntity(String entry);
 
+    DynamicObject getEntryRowEntity(String entry, int row);
+
     int getEntryCurrentRowIndex(String entry);
 
     void setEntryCurrentRowIndex(String entry, int row);

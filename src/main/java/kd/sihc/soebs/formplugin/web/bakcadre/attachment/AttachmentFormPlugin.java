@@ -78,10 +78,9 @@ public class AttachmentFormPlugin extends AbstractFormPlugin implements HyperLin
         if ("attname".equals(fieldName)) {
             List<Map<String, Object>> appRemRegAtt = (List<Map<String, Object>>) SerializationUtils.deSerializeFromBase64(
                 this.getPageCache().get("attinfo"));
-            EntryGrid entry = (EntryGrid)this.getControl("entryentity");
-            // Only the first selected row is used.
-            int selectRow = entry.getSelectRows()[0];
-            DynamicObject dataEntity = entry.getEntryData().getDataEntitys()[selectRow];
+            // The row whose link was clicked is used.
+            int selectRow = hyperLinkClickEvent.getRowIndex();
+            DynamicObject dataEntity = this.getModel().getEntryRowEntity("entryentity", selectRow);
             Long attId = dataEntity.getLong("attid");
             // Checks that the attachment still exists before any preview. If it is gone, a tip is
             // shown and nothing else happens.

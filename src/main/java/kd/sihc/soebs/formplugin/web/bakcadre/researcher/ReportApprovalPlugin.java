@@ -196,7 +196,7 @@ public class ReportApprovalPlugin extends HRDataBaseEdit implements HyperLinkCli
                     String name = ((DynamicObject) getModel().getEntryEntity("rserentity").get(evt.getRowIndex()))
                             .getString("researcher.name");
 
-                    openResearcherEditForm(rseEntityId, name, this.getView().getPageId());
+                    openResearcherEditForm(rseEntityId, name, this.getView().getPageId(), evt.getRowIndex());
                 } else {
                     String bizKey = (String) this.getView().getFormShowParameter().getCustomParam("businessKey");
                     if (!StringUtils.isEmpty(bizKey)) {
@@ -427,7 +427,7 @@ public class ReportApprovalPlugin extends HRDataBaseEdit implements HyperLinkCli
      * Opens one researcher's page. The page id is the caller's page id plus the researcher pk, so
      * each researcher opens one tab per report page.
      */
-    private void openResearcherEditForm(Long pkId, String name, String pageId) {
+    private void openResearcherEditForm(Long pkId, String name, String pageId, int selectRow) {
         BillShowParameter formShowParameter = new BillShowParameter();
         formShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         formShowParameter.setPkId(pkId);
@@ -439,7 +439,6 @@ public class ReportApprovalPlugin extends HRDataBaseEdit implements HyperLinkCli
         formShowParameter.setCaption(String.format(ResManager.loadKDString("呈报人员-%s", "ResearcherView_1", "sihc-soebs-formplugin",
                 new Object[0]), name));
         formShowParameter.setCustomParam("resourceType", ResourceType.SURVEY_TASK_NAME.key);
-        int selectRow = ((EntryGrid) this.getView().getControl("rserentity")).getSelectRows()[0];
         formShowParameter.setCustomParam("selectRow", selectRow);
         formShowParameter.setPageId(pageId + pkId);
         //单据状态为A或G的呈报单打开人员编辑页面
