@@ -101,9 +101,8 @@ public class ResearcherEdit extends HRDataBaseEdit  implements BeforeF7SelectLis
             setHiddenAndCleanBakRecomInfo(bakRecomInfo);
         }else if("bakexamine".equals(name)){
 
-            // Clearing here follows the platform parameter rather than the checkbox's new value;
-            // visibility still follows the checkbox.
-            Boolean bakExamine = bakParamConfigService.getPartyCommitteeMeetingProcessStatus();
+            // Clearing and visibility both follow the checkbox's new value.
+            Boolean bakExamine = (Boolean) getModelVal("bakexamine");
             setBakExamine(bakExamine);
         }else if("employee".equals(name)){
             // Choosing another employee refills the dependent default values.
