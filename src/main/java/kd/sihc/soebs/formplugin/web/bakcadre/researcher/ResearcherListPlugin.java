@@ -170,7 +170,7 @@ public class ResearcherListPlugin extends HRDynamicListBasePlugin {
                 // The page id joins the list page id, the field name and the row key. Clicking the
                 // same row's link again therefore produces the same page id.
                 formShowParameter.setPageId(listView.getPageId() + "reportapprbillno" + listView.getFocusRowPkId().toString());
-                formShowParameter.setCaption(ResManager.loadKDString("后备呈报单", "ResearcherListPlugin_0", "sihc-soebs-formplugin", new Object[0]));
+                formShowParameter.setCaption(ResManager.loadKDString("后备呈报单", "ResearcherListPlugin_1", "sihc-soebs-formplugin", new Object[0]));
                 formShowParameter.setStatus(OperationStatus.EDIT);
                 formShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 formShowParameter.setPkId(appFormId);
