@@ -69,6 +69,12 @@ class ResearcherImportTest extends ConsoleTestBase {
     }
 
     @Test
+    void aBadlyWrittenRecommendationDateRefusesTheRow() throws IOException {
+        String out = run(file("1", new String[]{"E006", "2022-07-01", null, null, null, null, null, null, null, null, null, "2024年3月1日"}));
+        assertTrue(out.endsWith("import log: rserentity row 3: 日期时间转换异常，请检查日期格式。\nimport: 1 rows read, 1 refused, 0 added to rserentity\n"));
+    }
+
+    @Test
     void withoutTheModifyRightEveryRowIsRefused() throws IOException {
         String out = run(file("2", new String[]{"E006", "2022-07-01"}));
         assertTrue(out.endsWith("import log: rserentity row 3: 无后备呈报的修改权限。\nimport: 1 rows read, 1 refused, 0 added to rserentity\n"));

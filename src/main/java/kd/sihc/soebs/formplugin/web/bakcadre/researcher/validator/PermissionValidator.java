@@ -120,7 +120,7 @@ public class PermissionValidator extends AbstractEntryValidateHandler {
                 // 获取数据
                 JSONObject entityData = billData.getData();
                 JSONObject rsrentity = (JSONObject) entityData.get("rserentity");
-                String employeeNumber = String.valueOf(rsrentity.get("empnumber"));
+                String employeeNumber = rsrentity.getString("empnumber");
                 if (StringUtils.isEmpty(employeeNumber)) {
                     importLog.writeRowLog(billData.getSheetName(), billData.getStartIndex(), billData.getEndIndex(),
                             ResManager.loadKDString("未识别到“工号”，请重新填写。", "PermissionValidator_4",
@@ -154,6 +154,7 @@ public class PermissionValidator extends AbstractEntryValidateHandler {
                     try {
                         HRDateTimeUtils.parseDate(rsrentity.getString("recomdate"), "yyyy-MM-dd HH:mm:ss");
                     } catch (ParseException e) {
+                        writeDateFormatLog(importLog, billData);
                         continue;
                     }
                 }
@@ -162,6 +163,7 @@ public class PermissionValidator extends AbstractEntryValidateHandler {
                     try {
                         HRDateTimeUtils.parseDate(rsrentity.getString("appdate"), "yyyy-MM-dd HH:mm:ss");
                     } catch (ParseException e) {
+                        writeDateFormatLog(importLog, billData);
                         continue;
                     }
                 }
@@ -170,6 +172,7 @@ public class PermissionValidator extends AbstractEntryValidateHandler {
                     try {
                         HRDateTimeUtils.parseDate(rsrentity.getString("remeettime"), "yyyy-MM-dd HH:mm:ss");
                     } catch (ParseException e) {
+                        writeDateFormatLog(importLog, billData);
                         continue;
                     }
                 }
@@ -178,6 +181,7 @@ public class PermissionValidator extends AbstractEntryValidateHandler {
                     try {
                         HRDateTimeUtils.parseDate(rsrentity.getString("talkdate"), "yyyy-MM-dd HH:mm:ss");
                     } catch (ParseException e) {
+                        writeDateFormatLog(importLog, billData);
                         continue;
                     }
                 }
@@ -186,6 +190,7 @@ public class PermissionValidator extends AbstractEntryValidateHandler {
                     try {
                         HRDateTimeUtils.parseDate(rsrentity.getString("reviewdate"), "yyyy-MM-dd HH:mm:ss");
                     } catch (ParseException e) {
+                        writeDateFormatLog(importLog, billData);
                         continue;
                     }
                 }
@@ -491,5 +496,11 @@ public class PermissionValidator extends AbstractEntryValidateHandler {
      */
     private void writeRowLog(ImportBillData billData, ImportLog importLog, String msg) {
         importLog.writeRowLog(billData.getSheetName(), billData.getStartIndex(), billData.getEndIndex(), msg);
+    }
+
+    private void writeDateFormatLog(ImportLog importLog, ImportBillData billData) {
+        this.writeRowLog(billData, importLog,
+                ResManager.loadKDString("日期时间转换异常，请检查日期格式。", "PermissionValidator_17",
+                    "sihc_soebs_formplugin", new Object[0]));
     }
 }
