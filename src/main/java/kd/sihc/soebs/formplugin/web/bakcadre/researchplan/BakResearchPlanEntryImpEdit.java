@@ -156,12 +156,13 @@ public class BakResearchPlanEntryImpEdit extends HRDataBaseEdit implements HREnt
                 continue;
             }
             long employeeId = (long) employee.getLong("id");
-            // participatingEmpIds is not extended inside this loop, so two file rows for the same
-            // employee both pass this check.
+            // participatingEmpIds is extended inside this loop, so a later file row for the same
+            // employee fails this check.
             if(participatingEmpIds.contains(employeeId)){
                 iterator.remove();
                 continue;
             }
+            participatingEmpIds.add(employeeId);
 
             //查询任职经历是否存在
             DynamicObject[] queryMainPosByEmployees = SihcEmpPosOrgRelService.getInstance().queryMainPosByEmployee(Lists.newArrayList(employeeId));

@@ -138,7 +138,7 @@ public class AddPersonEntryImportEdit extends HRDataBaseEdit implements HREntryI
         DynamicObjectCollection addpersonentityData = args.getDataModel().getEntryEntity("addpersonentity");
 
         // Built once before the loop from the entries already on the form. Rows accepted in this
-        // loop are not added to it.
+        // loop are added to it, so a later file row for the same employee is dropped.
         List<Long> collect = getInPlanAndAddPersonEmployeeId(inPlanPersonData, addpersonentityData);
 
         // Iterator.remove is used because removing through the list during iteration would throw
@@ -168,6 +168,7 @@ public class AddPersonEntryImportEdit extends HRDataBaseEdit implements HREntryI
                 iterator.remove();
                 continue;
             }
+            collect.add(employeeId);
             DynamicObject[] queryMainPosByEmployees = SihcEmpPosOrgRelService.getInstance().queryMainPosByEmployee(Lists.newArrayList(employeeId));
             if(ArrayUtils.isEmpty(queryMainPosByEmployees)){
                 iterator.remove();
