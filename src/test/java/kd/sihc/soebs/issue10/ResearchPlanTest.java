@@ -63,10 +63,12 @@ class ResearchPlanTest extends ConsoleTestBase {
 
     @Test
     void newPlanTakesOrgsAndResearchersAndSaves() {
-        String out = run(DATA, "user 3", "open soebs_researchplan status=ADDNEW", "close", "user 1", "open soebs_researchplan status=ADDNEW",
+        String out = run(DATA, "user 2", "open soebs_researchplan status=ADDNEW", "do addorg", "close", "close",
+                "user 3", "open soebs_researchplan status=ADDNEW", "close", "user 1", "open soebs_researchplan status=ADDNEW",
                 "set reenddate 2099-06-30", "do addrser", "do addorg", "select 502", "close", "set name 新方案", "do save", "do openedit");
         assertTrue(out.contains("value: manageorg = 41(集团)\nvalue: beloworg = 41(集团)"), "RS17");
         assertTrue(out.contains("max date: restartdate = 2099-06-30"));
+        assertTrue(out.contains("list bos_listf7: 0 rows"), "no admin org is offered without permitted orgs");
         assertTrue(out.contains("tip: 请按要求填写调研单位。"), "RS18");
         assertTrue(out.contains("list bos_listf7: 3 rows") && out.contains("row added: replanentry[0]"));
         assertTrue(out.contains("success: 保存成功。") && out.contains("opened soebs_researchplan [MainNewTabPage, EDIT"), "RS19");

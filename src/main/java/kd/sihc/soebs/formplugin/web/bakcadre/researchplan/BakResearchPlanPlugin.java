@@ -257,7 +257,7 @@ public class BakResearchPlanPlugin extends AbstractFormPlugin implements RowClic
             // plan may have changed elsewhere. Editing proceeds only when it is "0".
             DynamicObject planDyn = researchplan.queryOne("filestatus", planId);
             //状态不为0时提示数据已变化
-            if (!HRStringUtils.equals("0", planDyn.getString("filestatus"))){
+            if (planDyn == null || !HRStringUtils.equals("0", planDyn.getString("filestatus"))){
                 this.getView().showTipNotification(ResManager.loadKDString("数据已发生变化，请重新操作。", "AddBakCadrePeriodPlugin_0", "sihc-soebs-formplugin", new Object[0]));
                 return;
             }
@@ -550,9 +550,10 @@ public class BakResearchPlanPlugin extends AbstractFormPlugin implements RowClic
         LOGGER.info("BakResearchPlanPlugin.openAdmainOrgF7  authorizedAdminOrgs -> {}", authorizedAdminOrgs);
         List<Long> userAdminOrgIdList = authorizedAdminOrgs.getHasPermOrgs();
         QFilter qFilterForStatus = new QFilter("iscurrentversion", "=", "1").and(new QFilter("status", "=", "C")).and(new QFilter("enable", "=", "1"));
-        // With an empty permitted list no id condition is added, and only the
-        // version/status/enable conditions apply.
-        if (!userAdminOrgIdList.isEmpty()) {
+        // Without all-org permission the ids are limited to the permitted list, even when it is
+        // empty; with all-org permission and an empty list only the version/status/enable
+        // conditions apply.
+        if (!authorizedAdminOrgs.isHasAllOrgPerm() || !userAdminOrgIdList.isEmpty()) {
             qFilterForStatus.and("id", "in", userAdminOrgIdList);
         }
         QFilter qFilter;
