@@ -172,9 +172,10 @@ public class BakResearchPlanStartPlugin extends SoeAbstractFormPlugin implements
                 // Compared as strings: today is formatted yyyy-MM-dd, and compareTo > 0 means
                 // today's text sorts after the end date text. Equal strings give 0, so a plan
                 // whose end date is today passes this check.
-                String endDate = plan.getString("reenddate");//计划结束日期
+                Date endDateValue = plan.getDate("reenddate");
+                String endDate = endDateValue == null ? null : SIMPLE_DATE_FORMAT.format(endDateValue);//计划结束日期
                 String startDate =new  SimpleDateFormat("yyyy-MM-dd").format(new Date());//启动日期
-                int i = startDate.compareTo(endDate);
+                int i = endDate == null ? 0 : startDate.compareTo(endDate);
                 if (i > 0) {
                     this.getView().showTipNotification(ResManager.loadKDString(
                             "计划结束日期应晚于启动日期，请调整。",
@@ -243,7 +244,9 @@ public class BakResearchPlanStartPlugin extends SoeAbstractFormPlugin implements
                         }
                     }
                     messageContentDO.setUserIds(userIds);
-                    listIds.add(plan.getLong("id"));
+                    if (listIds.isEmpty()) {
+                        listIds.add(plan.getLong("id"));
+                    }
                     String planName = plan.getString("name");
                     messageContentDO.setPlanName(planName);
                     messageContentDO.setBusObjId(listIds);
