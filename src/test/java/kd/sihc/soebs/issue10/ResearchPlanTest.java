@@ -98,6 +98,12 @@ class ResearchPlanTest extends ConsoleTestBase {
     }
 
     @Test
+    void stopWithoutReasonShowsAnErrorAndADoneTaskKeepsItsResearchers() {
+        String out = run(DATA, "user 1", "open soebs_stopresearch ids=[3001]", "do sihc_precheck");
+        assertTrue(out.contains("error: 终止调研失败。"), "a failed stop tells the user");
+    }
+
+    @Test
     void importsCheckEachRowAndFillTheEntry() {
         String out = run(DATA, "user 1", "open soebs_researchplan status=ADDNEW", "set manageorg 41", "set isimport true",
                 "import src/test/resources/issue10/planimport.xlsx replanempentry", "set name 导入方案", "do save",

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.form.FormShowParameter;
@@ -164,7 +165,9 @@ public class BakResearchStopResearchPlugin extends SoeAbstractFormPlugin {
                 researchPlanDomainService.updatePlans(Arrays.asList(plans));
             }
         } catch (Exception e) {
+            LOG.error("BakResearchStopResearchPlugin.afterDoOperation", e);
             tx.markRollback();
+            this.getView().showErrorNotification(ResManager.loadKDString("终止调研失败。", "BakResearchStopResearchPlugin_0", "sihc-soebs-formplugin", new Object[0]));
             return;
         } finally {
             tx.close();
