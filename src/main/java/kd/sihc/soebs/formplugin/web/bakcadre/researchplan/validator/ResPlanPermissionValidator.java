@@ -113,6 +113,8 @@ public class ResPlanPermissionValidator extends AbstractEntryValidateHandler {
                     // This parse accepts only yyyy-MM-dd text.
                     workstartdate = HRDateTimeUtils.parseDate(String.valueOf(eStartDate), "yyyy-MM-dd");
                 } catch (ParseException e) {
+                    importLog.writeRowLog(billData.getSheetName(), billData.getStartIndex(), billData.getEndIndex(),
+                            ResManager.loadKDString("“用工开始日期”格式不正确，请按yyyy-MM-dd格式填写。", "ResPlanPermissionValidator_3", "sihc_soebs_formplugin"));
                     continue;
                 }
                 // The employee is matched by number together with start date, so the same number
