@@ -99,8 +99,12 @@ class ResearchPlanTest extends ConsoleTestBase {
 
     @Test
     void stopWithoutReasonShowsAnErrorAndADoneTaskKeepsItsResearchers() {
-        String out = run(DATA, "user 1", "open soebs_stopresearch ids=[3001]", "do sihc_precheck");
-        assertTrue(out.contains("error: 终止调研失败。"), "a failed stop tells the user");
+        data("{'soebs_researchernew': [{'id': 5002, 'researchplan': {'id': 3003}, 'researchtask': {'id': 4002}, 'surverystatus': 'A'}]}");
+        String out = run(DATA, "user 1", "open soebs_stopresearch ids=[3001]", "do sihc_precheck", "open soebs_stoptask ids=[4001,4002]",
+                "do sihc_precheck", "open soebs_stoptask ids=[4001,4002]", "set stopreason 无需调研", "do sihc_precheck");
+        assertTrue(out.contains("error: 终止调研失败。") && out.contains("error: 终止任务失败。"), "a failed stop tells the user");
+        assertEquals("F", Store.find("soebs_researchernew", 5001).getString("surverystatus"));
+        assertEquals("A", Store.find("soebs_researchernew", 5002).getString("surverystatus"), "the done task's researcher is not stopped");
     }
 
     @Test

@@ -2,6 +2,7 @@ package kd.sihc.soebs.formplugin.web.bakcadre.researchtask;
 
 import com.alibaba.fastjson.JSONArray;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.EventObject;
@@ -79,6 +80,7 @@ public class BakResearchStopTaskPlugin extends SoeAbstractFormPlugin{
                 Object stopReason = this.getView().getModel().getValue("stopreason");
 
                 DynamicObject[] tasks =  researchTaskQueryService.queryResearchTasks(idList);
+                List<DynamicObject> endTasks = new ArrayList<>();
 
                 // Only tasks in status 0 or 1 (in research, waiting to submit) are ended. Tasks in
                 // other states keep their values but are still passed to the update below.
@@ -91,13 +93,14 @@ public class BakResearchStopTaskPlugin extends SoeAbstractFormPlugin{
                    // 4 终止
                     task.set("taskstatus", "4");
                     task.set("operatetime", new Date());
+                    endTasks.add(task);
                         });
 
                 researchTaskDomainService.updateTasks(Arrays.asList(tasks));
 
-                // Researchers and report bills are handled for every queried task, not just the
-                // ones whose status changed above.
-                for (DynamicObject task : tasks) {
+                // Researchers and report bills are handled only for the tasks whose status
+                // changed above.
+                for (DynamicObject task : endTasks) {
                     DynamicObject[] researchers = researcherQueryService.queryAllResearchersByTask(task.getLong("id"));
                     Arrays.stream(researchers).forEach(res -> {
                         // Every researcher of the task is set to F, whatever its current status.
@@ -122,6 +125,7 @@ public class BakResearchStopTaskPlugin extends SoeAbstractFormPlugin{
             // On failure nothing is committed and the method returns early, so the caller view is
             // not refreshed and this dialog stays open.
             tx.markRollback();
+            this.getView().showErrorNotification(ResManager.loadKDString("终止任务失败。", "BakResearchStopTaskPlugin_0", "sihc-soebs-formplugin", new Object[0]));
             return;
         } finally {
             tx.close();
