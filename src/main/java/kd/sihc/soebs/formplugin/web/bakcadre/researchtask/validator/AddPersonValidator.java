@@ -134,9 +134,11 @@ public class AddPersonValidator extends AbstractEntryValidateHandler {
                     workstartdate = HRDateTimeUtils.parseDate(String.valueOf(eStartDate), "yyyy-MM-dd");
                     final Date max = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2999-12-31 23:59:59");
                     if (workstartdate.after(max)) {
+                        log.writeRowLog(billData.getSheetName(), billData.getStartIndex(), billData.getEndIndex(), ResManager.loadKDString("未识别到“用工开始日期”，请重新填写。", "ImportAddPersonPlugin_2", "sihc_soebs_formplugin", new Object[0]));
                         continue;
                     }
                 } catch (ParseException e) {
+                    log.writeRowLog(billData.getSheetName(), billData.getStartIndex(), billData.getEndIndex(), ResManager.loadKDString("未识别到“用工开始日期”，请重新填写。", "ImportAddPersonPlugin_2", "sihc_soebs_formplugin", new Object[0]));
                     continue;
                 }
 
