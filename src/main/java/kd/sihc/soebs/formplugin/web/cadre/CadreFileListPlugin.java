@@ -103,11 +103,14 @@ public class CadreFileListPlugin extends QueryListPlugin implements ItemClickLis
         List<KeyValue> fieldCaptions = beforeWriteDataEventArgs.getFieldCaptions();
         int index;
         for (index = 0; index < fieldCaptions.size(); index++) {
-            // Finds the position of the merged column among the captions. Every data row is then
-            // read at that same position.
+            // Finds the position of the merged column among the captions. When it is found, every
+            // data row is then read at that same position.
             if (HRStringUtils.equals(fieldCaptions.get(index).key, "mergelistcolumnap")) {
                 break;
             }
+        }
+        if (index == fieldCaptions.size()) {
+            return;
         }
         List<List<Object>> listDataRows = beforeWriteDataEventArgs.getListDataRows();
         for (List<Object> listDataRow : listDataRows) {
