@@ -38,7 +38,8 @@ public class CadreFileProcessTipPlugin extends HRDynamicFormBasePlugin {
             }
 
         } catch (Exception exception) {
-            LOG.info("afterCreateNewData error: ", exception);
+            LOG.error("afterCreateNewData error: ", exception);
+            this.getView().showErrorNotification(String.valueOf(exception.getMessage()));
         }
     }
 
