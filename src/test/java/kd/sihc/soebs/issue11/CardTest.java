@@ -33,7 +33,7 @@ class CardTest extends ConsoleTestBase {
         String out = open("soebs_card_helpbuildinfo", "employee=1001", "click shamdel_421", "answer Yes", "store bos_attachment");
         assertTrue(out.contains("    label description_422: description：对口支援 (width 96%)\n"));
         assertTrue(out.contains("    label attachmentpanelap_std_421_0: 援建总结.docx\n"));
-        assertTrue(out.contains("attachment removed: hrpi_helpbuildinfo 421 援建总结.docx\ndeleted hrpi_helpbuildinfo [421]\n"));
+        assertTrue(out.contains("deleted hrpi_helpbuildinfo [421]\nattachment removed: hrpi_helpbuildinfo 421 援建总结.docx\n"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -236,12 +237,19 @@ public abstract class AbstractCardDrawEdit extends AbstractFormPlugin {
         String entityId = delEntity(options);
         Long pk = Long.valueOf(id);
         String panel = (String) options.get("delattach");
-        if (panel != null) {
-            for (Map<String, Object> attachment : AttachmentServiceHelper.getAttachments(entityId, pk, panel)) {
-                AttachmentServiceHelper.remove(entityId, pk, attachment.get("uid"));
-            }
+        List<Map<String, Object>> attachments = panel != null
+                ? AttachmentServiceHelper.getAttachments(entityId, pk, panel) : new ArrayList<>();
+        OperationResult result = OperationServiceHelper.executeOperate("delete", entityId, new Object[]{pk}, OperateOption.create());
+        if (!result.isSuccess()) {
+            StringBuilder errInfo = new StringBuilder(result.getMessage() == null ? "" : result.getMessage());
+            result.getAllErrorOrValidateInfo().forEach(info -> errInfo.append(info.getMessage()));
+            MutexHelper.release(this.getView());
+            this.getView().showErrorNotification(errInfo.toString());
+            return;
         }
-        OperationServiceHelper.executeOperate("delete", entityId, new Object[]{pk}, OperateOption.create());
+        for (Map<String, Object> attachment : attachments) {
+            AttachmentServiceHelper.remove(entityId, pk, attachment.get("uid"));
+        }
         MutexHelper.release(this.getView());
         drawCards(new EventObject(this.getView()));
     }
