@@ -372,7 +372,7 @@ public abstract class AbstractFormDrawEdit extends AbstractFormPlugin implements
     }
 
     /** across_entity：各实体的字段存到各自的记录（无记录时新建，带页面参数 employee） */
-    protected void acrossEntitySaveOrUpdate() {
+    protected boolean acrossEntitySaveOrUpdate() {
         Map<String, DynamicObject> rows = new LinkedHashMap<>();
         DynamicObject dataEntity = this.getModel().getDataEntity();
         for (String key : dataEntity.keys()) {
@@ -384,10 +384,16 @@ public abstract class AbstractFormDrawEdit extends AbstractFormPlugin implements
             row.set(key.substring(key.indexOf('-') + 1), dataEntity.get(key));
         }
         for (Map.Entry<String, DynamicObject> entry : rows.entrySet()) {
-            OperationServiceHelper.executeOperate("save", entry.getKey(), new DynamicObject[]{entry.getValue()}, OperateOption.create());
+            OperationResult operationResult = OperationServiceHelper.executeOperate("save", entry.getKey(),
+                    new DynamicObject[]{entry.getValue()}, OperateOption.create());
+            if (!operationResult.isSuccess()) {
+                this.getView().showOperationResult(operationResult);
+                return false;
+            }
             this.getPageCache().put("dbpk_" + entry.getKey(), String.valueOf(entry.getValue().getPkValue()));
         }
         this.getModel().setDataChanged(false);
+        return true;
     }
 
     private DynamicObject rowToSave(String entityId) {

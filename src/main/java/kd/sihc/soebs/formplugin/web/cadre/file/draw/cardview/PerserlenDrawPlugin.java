@@ -95,7 +95,9 @@ public class PerserlenDrawPlugin extends AbstractFormDrawEdit {
             if(!checkWorkage(adjustworkage,JOINWORKTIME)){
                 return;
             }
-            acrossEntitySaveOrUpdate();
+            if(!acrossEntitySaveOrUpdate()){
+                return;
+            }
             this.getView().setStatus(OperationStatus.VIEW);
             // Saved first, then back to view status and refreshed from storage.
             this.getView().invokeOperation("refresh");
