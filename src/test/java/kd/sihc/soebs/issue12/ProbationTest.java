@@ -60,7 +60,7 @@ class ProbationTest extends ConsoleTestBase {
     @Test
     void closingTheDecisionLeavesAnotherUsersLock() {
         String out = run(DATA, "user 1", "open soebs_cadreprobation pk=6", "do enterresult", "do close", "answer Yes");
-        assertTrue(out.contains("lock refused: soebs_cadreprobation enterresult 6\nopened soebs_recdiscdecisions") && !out.contains("released:"));
+        assertTrue(out.contains("lock refused: soebs_cadreprobation enterresult 6\nerror: Li Hua正在编辑该数据。") && !out.contains("released:"));
         assertEquals("Li Hua", Store.find("bos_datalock", 801).getString("user.name"));
     }
 

@@ -84,7 +84,10 @@ public class CadreProbationDetailPlugin extends HRDataBaseEdit implements CadreP
                     null, "soebs_cadreprobation",
                     "enterresult", true, null);
             StringBuilder message = new StringBuilder();
-            MutexHelper.require(mutexLockInfo, message);
+            if (!MutexHelper.require(mutexLockInfo, message)) {
+                view.showErrorNotification(message.toString());
+                return;
+            }
 
             FormShowParameter recDiscFormShowParameter = new FormShowParameter();
             recDiscFormShowParameter.setFormId("soebs_recdiscdecisions");
@@ -269,7 +272,7 @@ public class CadreProbationDetailPlugin extends HRDataBaseEdit implements CadreP
                     this.getModel().getDataEntityType().getName(), stdAttachments);
             List<Long> stdIdSet = new ArrayList<>();
             savedStdAttachments.stream().forEach(save -> stdIdSet.add(save.getLong("id")));
-            this.getModel().setValue("attachmentfield",stdIdSet.toArray());
+            this.getModel().setValue("attachmentfield",stdIdSet.toArray(), entryIndex);
 
             AttachmentEdit regAttachmentField = (AttachmentEdit)this.getView().getControl("attachmentfield1");
             List<Map<String, Object>> regAttachments = AttachmentServiceHelper.getAttachments("soecs_cadreprobation", cadreProbationResDY.getLong("id"), "attachmentpanelap_reg");
@@ -284,7 +287,7 @@ public class CadreProbationDetailPlugin extends HRDataBaseEdit implements CadreP
                     this.getModel().getDataEntityType().getName(), regAttachments);
             List<Long> regIdSet = new ArrayList<>();
             savedRegAttachments.stream().forEach(save -> regIdSet.add(save.getLong("id")));
-            this.getModel().setValue("attachmentfield1",regIdSet.toArray());
+            this.getModel().setValue("attachmentfield1",regIdSet.toArray(), entryIndex);
         }
 
         // After filling, any card row with no attachments has that attachment field hidden. Each

@@ -346,7 +346,11 @@ public class CadreProbationBillListPlugin extends HRCoreBaseBillList {
                     true, null);
             // This takes the lock that handleNetContradition looks for, so a later "enterresult"
             // on the same bill is refused while it is held.
-            MutexHelper.require(mutexLockInfo, new StringBuilder());
+            StringBuilder message = new StringBuilder();
+            if (!MutexHelper.require(mutexLockInfo, message)) {
+                view.showErrorNotification(message.toString());
+                return;
+            }
             FormShowParameter setOuterPerson = new FormShowParameter();
             setOuterPerson.setFormId("soebs_recdiscdecisions");
             setOuterPerson.setCloseCallBack(new CloseCallBack(this, "soebs_recdiscdecisions"));
