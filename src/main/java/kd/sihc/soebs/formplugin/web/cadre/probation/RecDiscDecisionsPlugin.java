@@ -683,7 +683,8 @@ public class RecDiscDecisionsPlugin extends HRDynamicFormBasePlugin implements C
                 String adminOrgName = adminOrgGroupEntry.getValue().get(0).getAdminOrgName();
                 res.append(adminOrgName);
                 String posSplicing = adminOrgGroupEntry.getValue().stream()
-                        .map(groupBean -> groupBean.getPostName() + "(" + groupBean.getPostType() + ")")
+                        .map(groupBean -> Objects.toString(groupBean.getPostName(), "")
+                                + (Objects.isNull(groupBean.getPostType()) ? "" : "(" + groupBean.getPostType() + ")"))
                         .filter(org.apache.commons.lang3.StringUtils::isNotBlank)
                         .collect(Collectors.joining("、"));
                 res.append(posSplicing);
