@@ -83,6 +83,15 @@ class ProbationTest extends ConsoleTestBase {
     }
 
     @Test
+    void postWithoutCategoryShowsAndStoresNoNullText() {
+        data("{'soebs_cadreprobation': [{'id': 74, 'person': {'id': 432, 'name': 'Xu Bo'}, 'empperson': {'id': 532}, 'bussinessstatus': 'A', 'preprobation': '2027-05-15',"
+                + "'officeentry': [{'company': {'id': 11, 'name': 'Head Office'}, 'department': {'id': 21, 'name': 'Finance'}, 'postpattern': '2', 'job': {'id': 36, 'name': 'Accountant'}}]}]}");
+        String out = run(DATA, "user 1", "open soebs_cadreprobationlist", "select 74", "do enterresult", "set conversionresult 2007319616245731328", "do btnok");
+        assertTrue(out.contains("holdposition=Head OfficeFinanceAccountant bussinessstatus=A"));
+        assertEquals("Head OfficeFinanceAccountant", Store.query("soecs_cadreprobation").get(3).getString("occupyposition"));
+    }
+
+    @Test
     void detailAndCardShowTheDecidedResultsName() {
         data("{'bos_user': [{'id': 7, 'name': 'Ma Jun'}], 'perm_userright': [{'user': 7, 'entity': 'soebs_cadreprobation', 'permitem': '4=NCTVJRAIGJ'}],"
                 + "'soecs_regluarresult': [{'id': 2007319867635535872, 'name': 'Failed', 'enable': '1', 'status': 'C'}],"

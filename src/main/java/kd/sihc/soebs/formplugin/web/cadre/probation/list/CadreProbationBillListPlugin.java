@@ -65,7 +65,7 @@ public class CadreProbationBillListPlugin extends HRCoreBaseBillList {
 
     Map<Long, DynamicObject> pkIdCadreProbationDyMap = null;
 
-    private static Object[] idArr = null;
+    private Object[] idArr = null;
 
     private static final CadreProbationBillServiceImpl cadreProbationBillDomainService = (CadreProbationBillServiceImpl) ServiceFactory.getService(CadreProbationBillServiceImpl.class);
 
@@ -396,7 +396,7 @@ public class CadreProbationBillListPlugin extends HRCoreBaseBillList {
                 String adminOrgName = adminOrgGroupEntry.getValue().get(0).getAdminOrgName();
                 res.append(adminOrgName);
                 String posSplicing = adminOrgGroupEntry.getValue().stream().map(
-                        groupBean -> groupBean.getPostName() + "(" + groupBean.getPostType() + ")").filter(StringUtils::isNotBlank)
+                        groupBean -> Objects.toString(groupBean.getPostName(), "") + (Objects.isNull(groupBean.getPostType()) ? "" : "(" + groupBean.getPostType() + ")")).filter(StringUtils::isNotBlank)
                         .collect(Collectors.joining("、"));
                 res.append(posSplicing);
                 // The org counter counts down, so "、" goes between org groups but not after the
