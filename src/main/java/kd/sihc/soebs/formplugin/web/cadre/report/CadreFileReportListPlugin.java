@@ -213,7 +213,10 @@ public class CadreFileReportListPlugin extends AbstractReportListDataPlugin {
                 filter.__setProperty(s1);
                 // Nested filters are renamed only when the outer filter's property contains '_'.
                 for (QFilter.QFilterNest temp : nests) {
-                    temp.getFilter().__setProperty(handleQFilterProperty(temp.getFilter().getProperty()));
+                    String nestProperty = temp.getFilter().getProperty();
+                    if (HRStringUtils.isNotEmpty(nestProperty) && nestProperty.contains("_")) {
+                        temp.getFilter().__setProperty(handleQFilterProperty(nestProperty));
+                    }
                 }
             }
         }
@@ -309,6 +312,7 @@ public class CadreFileReportListPlugin extends AbstractReportListDataPlugin {
             // front end sent.
             dataSet = dataSet.orderBy(new String[] {"rulesortnum asc", "usersortnum asc"});
             logDataSet(dataSet, 4);
+            stopWatch.split();
             LOG.info("CadreFileReportListPlugin." + "query.groupByAppRem cost:{}", stopWatch.toSplitString());
 
             // 处理计算字段

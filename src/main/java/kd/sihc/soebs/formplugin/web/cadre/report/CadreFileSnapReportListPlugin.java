@@ -214,7 +214,10 @@ public class CadreFileSnapReportListPlugin extends AbstractReportListDataPlugin 
                 headFilter.__setProperty(newProperty);
 
                 for (QFilter.QFilterNest nest : nests) {
-                    nest.getFilter().__setProperty(handleQFilterProperty(nest.getFilter().getProperty()));
+                    String nestProperty = nest.getFilter().getProperty();
+                    if (HRStringUtils.isNotEmpty(nestProperty) && nestProperty.contains("_")) {
+                        nest.getFilter().__setProperty(handleQFilterProperty(nestProperty));
+                    }
                 }
             }
         }
@@ -307,6 +310,7 @@ public class CadreFileSnapReportListPlugin extends AbstractReportListDataPlugin 
             // the query.
             dataSet = dataSet.orderBy(getDataSetOrderByVal());
 
+            stopWatch.split();
             LOG.info("CadreFileReportListPlugin.query.groupByAppRem cost:{}", stopWatch.toSplitString());
             // 计算年龄等动态字段
             dataSet = calculate(dataSet, filterInfo, queryFieldSet);
