@@ -168,10 +168,9 @@ public class MultiLevelMenuPlugin extends HRDynamicFormBasePlugin implements Bef
                         OrmLocaleValue value = (OrmLocaleValue) dys.get(currentSeq - 1).get("onelevelmenu");
                         // On the first clash the row is reverted to its old languages, or cleared
                         // when there were none, and the check stops.
+                        value.clear();
                         if (oldLocales != null && oldLocales.size() > 0) {
                             changeToOrmLocaleValue(oldLocales, value);
-                        } else {
-                            value.clear();
                         }
                         this.getModel().setValue("onelevelmenu", value, currentSeq - 1);
                         return;
