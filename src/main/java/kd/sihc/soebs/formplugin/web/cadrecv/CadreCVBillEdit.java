@@ -144,8 +144,7 @@ public class CadreCVBillEdit extends HRCoreBaseBillEdit implements CadreCVConsta
             // Only the first uploaded URL is checked and used.
             if (null != urls && urls.length > 0) {
                 FileService service = FileServiceFactory.getImageFileService();
-                InputStream inputStream = service.getInputStream((String) urls[0]);
-                try {
+                try (InputStream inputStream = service.getInputStream((String) urls[0])) {
                     BufferedImage image = ImageIO.read(inputStream);
                     logger.info(MessageFormat.format("图片地址:{0}", evt.getUrls()));
                     logger.info(MessageFormat.format("图片:{0}", image));
