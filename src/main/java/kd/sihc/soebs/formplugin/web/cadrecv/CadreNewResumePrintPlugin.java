@@ -23,9 +23,9 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class CadreNewResumePrintPlugin extends AbstractPrintPlugin {
 	/**
 	 * Set in afterLoadData and read in beforeExport to name the export after the cadre's full
-	 * name. Being static, it is one value shared by all instances.
+	 * name.
 	 */
-	public static String fileName;
+	public String fileName;
 	private static final HRBaseServiceHelper helper = new HRBaseServiceHelper("soebs_cadrecv");
 
 	@Override

@@ -34,12 +34,12 @@ public class CadreResumePrintPlugin extends AbstractPrintPlugin {
      * Set in afterLoadData and read in beforeExport, so the export name depends on data having
      * been loaded first.
      */
-    public static String fileName;
+    public String fileName;
 
     /**
      * Kept from afterLoadData so beforeOutputWidget can tell whether the photo URL was empty.
      */
-    public static String headUrl;
+    public String headUrl;
 
     private static final HRBaseServiceHelper helper = new HRBaseServiceHelper("soebs_cadrecv");
 
@@ -128,8 +128,8 @@ public class CadreResumePrintPlugin extends AbstractPrintPlugin {
         remove(dataRowSets.get(0).getCollectionField("othmementry"), 5);
         // 主要社会关系<5>
         remove(dataRowSets.get(0).getCollectionField("socialrelentry"), 5);
-        // 干部抽调经历<14>
-        remove(dataRowSets.get(0).getCollectionField("electcondentry"), 14);
+        // 干部抽调经历<13>
+        remove(dataRowSets.get(0).getCollectionField("electcondentry"), 13);
         // 工作经历<15>
         remove(dataRowSets.get(0).getCollectionField("workexpentry"), 15);
         // 教育经历<15>
