@@ -145,6 +145,7 @@ class CadreCVTest extends ConsoleTestBase {
         assertTrue(out.contains("client command: setCaption[打印预览-Zhang San]"));
         assertFalse(Store.find("soebs_cadrecv", 2L).getString("wordurl").isEmpty(), "the generated file is kept");
         assertTrue(run("do delete", "select 2", "do viewresume").endsWith("error: 数据已不存在，请刷新页面。\noperation viewresume cancelled\n"));
+        assertTrue(run("do downloadword").endsWith("error: 数据已不存在，请刷新页面。\noperation downloadword cancelled\n"));
     }
 
     @Test

@@ -38,8 +38,9 @@ public class ResumeVersionListPlugin extends AbstractListPlugin {
         super.beforeDoOperation(args);
         AbstractOperate operate = (AbstractOperate) args.getSource();
         String operateKey = operate.getOperateKey();
-        // View and print first confirm the record still exists; downloadword skips this check.
-        if ("viewresume".equalsIgnoreCase(operateKey) || "printfresume".equalsIgnoreCase(operateKey)) {
+        // View, print and downloadword first confirm the record still exists.
+        if ("viewresume".equalsIgnoreCase(operateKey) || "printfresume".equalsIgnoreCase(operateKey)
+                || "downloadword".equalsIgnoreCase(operateKey)) {
             checkStatus(args);
         }
     }
