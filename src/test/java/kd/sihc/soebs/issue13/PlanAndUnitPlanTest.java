@@ -23,9 +23,12 @@ class PlanAndUnitPlanTest extends ConsoleTestBase {
 
     @Test
     void unitPlanDefaultsUnitsAndNotifier() {
-        String out = run("data src/test/resources/issue13/rp.json", "user 1", "open soebs_disunitplan status=ADDNEW", "do add", "select 201,210",
+        data("{'hrpi_personuserrel': [{'id': 8002, 'person': 12, 'user': 2}], 'hrpi_empposorgrel': [{'id': 8102, 'person': 12, 'company': null, 'isprimary': '1'}]}");
+        String out = run("data src/test/resources/issue13/rp.json", "user 2", "open soebs_disunitplan status=ADDNEW", "close",
+                "user 1", "open soebs_disunitplan status=ADDNEW", "do add", "select 201,210",
                 "close", "pick entryentity 1", "f7 msgnotifier", "do add");
         assertTrue(out.contains("value: org = 200(集团公司)\nvalue: disunit = 200(集团公司)"));
+        assertTrue(out.contains("value: org = null\n> close"), "a main position without a company leaves the unit empty");
         assertTrue(out.contains("list bos_listf7: 3 rows"), "the user's fill units, current and enabled");
         assertTrue(out.contains("value: status = A"));
         assertTrue(out.contains("closed bos_listf7\nrow added: entryentity[0]\nrow added: entryentity[1]\n"));

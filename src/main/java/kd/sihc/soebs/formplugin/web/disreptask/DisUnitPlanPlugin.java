@@ -89,7 +89,8 @@ public class DisUnitPlanPlugin extends HRDataBaseEdit implements UploadListener,
         	// disunit is filled only when the user maps to a person with a main position whose
         	// record carries a company.
         	DynamicObject companyInfo = this.getCompanyByCurrentUserId();
-        	if(null != companyInfo  && companyInfo.containsProperty("company")){
+        	if(null != companyInfo  && companyInfo.containsProperty("company")
+        			&& null != companyInfo.getDynamicObject("company")){
         		this.getModel().setValue("disunit",
         				Long.valueOf(companyInfo.getDynamicObject("company").getLong("id")));
         	}
