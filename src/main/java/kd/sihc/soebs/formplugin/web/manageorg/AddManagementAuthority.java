@@ -338,21 +338,27 @@ public class AddManagementAuthority extends HRDataBaseEdit implements RowClickEv
         OrmLocaleValue groupDesc = (OrmLocaleValue) this.getModel().getValue("groupdesc",rowIndex);
         this.getModel().setValue("groupdescview",groupDesc);
         DynamicObjectCollection cadSubEntity = (DynamicObjectCollection) this.getModel().getValue("cadsubentity", rowIndex);
-        // Only the first cadsubentity row is read. Fields are only disabled here; they are enabled
-        // again in propertyChanged when a checkbox is cleared.
+        // Only the first cadsubentity row is read. Each field is disabled when its flag is set and,
+        // outside view mode, enabled again when it is not.
         if(Objects.nonNull(cadSubEntity) && !cadSubEntity.isEmpty() && Objects.nonNull(cadSubEntity.get(0)))
         {
             if(cadSubEntity.get(0).getBoolean("levelnolimit"))
             {//选中时
                 this.getView().setEnable(Boolean.FALSE, 0, new String[]{"joblevel"});
+            } else if (!status.equals(OperationStatus.VIEW)) {
+                this.getView().setEnable(Boolean.TRUE, 0, new String[]{"joblevel"});
             }
             if(cadSubEntity.get(0).getBoolean("gradenolimit"))
             {//选中时
                 this.getView().setEnable(Boolean.FALSE, 0, new String[]{"jobgrade"});
+            } else if (!status.equals(OperationStatus.VIEW)) {
+                this.getView().setEnable(Boolean.TRUE, 0, new String[]{"jobgrade"});
             }
             if(cadSubEntity.get(0).getBoolean("nolimit"))
             {//选中时
                 this.getView().setEnable(Boolean.FALSE, 0, new String[]{"cadrecategory"});
+            } else if (!status.equals(OperationStatus.VIEW)) {
+                this.getView().setEnable(Boolean.TRUE, 0, new String[]{"cadrecategory"});
             }
         }else {
             groupName = (OrmLocaleValue) this.getModel().getValue("groupname",rowIndex);
@@ -493,7 +499,7 @@ public class AddManagementAuthority extends HRDataBaseEdit implements RowClickEv
 
             // For a group "A" missing an organization and a category, the message reads
             // "请填写A的“行政组织”、“干部类别”。"
-            String beginString = ResManager.loadKDString(String.format("请填写%s的", dynamicObject.getString("groupname")), "AddManagementAuthority_6", "sihc-soebs-formplugin", new Object[0]);
+            String beginString = String.format(ResManager.loadKDString("请填写%s的", "AddManagementAuthority_6", "sihc-soebs-formplugin", new Object[0]), dynamicObject.getString("groupname"));
             if(chooseA || chooseB){
                 StringBuilder errorStringBuilder = new StringBuilder();
                 errorStringBuilder.append(beginString);
@@ -528,7 +534,9 @@ public class AddManagementAuthority extends HRDataBaseEdit implements RowClickEv
         }else {
             // The reference check runs only when every group passed and the user has not already
             // confirmed.
-            if (!HRStringUtils.equals(this.getView().getPageCache().get("ischeck"),"1")) {
+            boolean confirmed = HRStringUtils.equals(this.getView().getPageCache().get("ischeck"),"1");
+            this.getView().getPageCache().put("ischeck",null);
+            if (!confirmed) {
                 QFilter qFilter = new QFilter("id", "in", this.getModel().getValue("id"));
                 DynamicObject[] manageOrgDy = ManageOrgService.getInstance().getManageOrg(qFilter);
                 for (DynamicObject manageOrg : manageOrgDy) {
