@@ -151,9 +151,9 @@ public class CadreReportHelper {
                 // refer to the shortened list.
                 fieldColumns.removeIf(field -> map.containsKey(field.get(FIELD_NAME)));
 
-                int adminIndex = 0;
-                int positionIndex = 0;
-                int stdPositionIndex = 0;
+                int adminIndex = -1;
+                int positionIndex = -1;
+                int stdPositionIndex = -1;
                 // If an anchor appears more than once, its last occurrence wins.
                 for (int index = 0; index < fieldColumns.size(); index++) {
                     String fieldName = (String) fieldColumns.get(index).get(FIELD_NAME);
@@ -167,21 +167,21 @@ public class CadreReportHelper {
                         stdPositionIndex = index;
                     }
                 }
-                // An index of 0 counts as "anchor not found". A column that has no anchor stays
-                // removed.
-                if (map.get(stdPosition) != null &&stdPositionIndex != 0) {
+                // An index of -1 counts as "anchor not found". A column that has no anchor is
+                // appended at the end.
+                if (map.get(stdPosition) != null) {
                     // Inserts go from the job anchor back to the admin org anchor. Inserting at a
                     // later index does not shift earlier ones, which keeps positionIndex and
                     // adminIndex valid as long as the columns appear in that order.
-                    fieldColumns.add(stdPositionIndex, (Map<String, Object>) map.get(stdPosition));
+                    fieldColumns.add(stdPositionIndex >= 0 ? stdPositionIndex : fieldColumns.size(), (Map<String, Object>) map.get(stdPosition));
                 }
-                if (map.get(positionType) != null &&positionIndex != 0) {
-                    fieldColumns.add(positionIndex, (Map<String, Object>) map.get(positionType));
+                if (map.get(positionType) != null) {
+                    fieldColumns.add(positionIndex >= 0 ? positionIndex : fieldColumns.size(), (Map<String, Object>) map.get(positionType));
                 }
                 // Company ends up directly before admin org, and position type directly before
                 // position.
-                if (map.get(company) != null && adminIndex != 0) {
-                    fieldColumns.add(adminIndex, (Map<String, Object>) map.get(company));
+                if (map.get(company) != null) {
+                    fieldColumns.add(adminIndex >= 0 ? adminIndex : fieldColumns.size(), (Map<String, Object>) map.get(company));
                 }
             }
 
