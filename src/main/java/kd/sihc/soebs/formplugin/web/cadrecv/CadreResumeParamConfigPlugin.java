@@ -125,7 +125,7 @@ public class CadreResumeParamConfigPlugin extends AbstractFormPlugin {
 	public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
 		BaseShowParameter formShowParameter = (BaseShowParameter) this.getView().getFormShowParameter();
 		String operateKey = afterDoOperationEventArgs.getOperateKey();
-		if ("save".equals(operateKey)) {
+		if ("save".equals(operateKey) && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
 			// The page cache "status" records view or edit, and openResumeStyle picks its close
 			// callback from it.
 			this.getView().getPageCache().put("status", "view");

@@ -63,6 +63,9 @@ public class CadreSortParamConfigPlugin extends AbstractFormPlugin {
         BaseShowParameter formShowParameter = (BaseShowParameter) getView().getFormShowParameter();
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         if ("save".equals(operateKey)) {
+            if (!afterDoOperationEventArgs.getOperationResult().isSuccess()) {
+                return;
+            }
             //保存成功后，页面切换为查看
             formShowParameter.setStatus(OperationStatus.VIEW);
             getView().setVisible(true, "bar_close");
