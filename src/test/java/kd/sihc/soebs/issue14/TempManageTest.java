@@ -32,6 +32,12 @@ class TempManageTest extends ConsoleTestBase {
     }
 
     @Test
+    void newTemplateWithoutEditorTextSaves() {
+        data("{'soebs_usescene': [{'id': 1020, 'name': '其他'}]}");
+        assertTrue(run(DATA, "open soebs_temmanage status=ADDNEW", "set usescene 1020", "do save").contains("saved soebs_temmanage ["));
+    }
+
+    @Test
     void publicitySceneInsertsVariablesAndKeepsTheEditorText() {
         String out = run(DATA, "open soebs_temmanage pk=61 status=EDIT", "click labelpub_fullname", "set initformatrichtext <p>{姓名}</p>", "do save");
         assertTrue(out.contains("hidden: docbgpic\nhidden: entityflex"));

@@ -171,7 +171,7 @@ public class TempManagePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
                     args.setCancel(true);
                     return;
                 }
-            }else {
+            }else if (richText.getText() != null) {
                 if (richText.getText().length() > 50000) {
                     this.getView().showTipNotification(ResManager.loadKDString("模板内容不能超过%s个字符。", "TempManagePlugin_0", "sihc-soebs-formplugin", new Object[]{Integer.valueOf(50000)}));
                     args.setCancel(true);
