@@ -78,6 +78,9 @@ public class TempPreviewPlugin extends HRDynamicFormBasePlugin implements TempMa
             Map<String, String> map = Maps.newHashMapWithExpectedSize(16);
             if (PUBLICITY_KEY.equals(useScene)) {
                 DynamicObject dynamicObject = tempManageQueryService.queryTemManageInfo(temManageId);
+                if (HRObjectUtils.isEmpty(dynamicObject)) {
+                    return ;
+                }
                 String documentTemplate = dynamicObject.getString("stylerichtext_tag");
                 Long useSceneId = dynamicObject.getDynamicObject("usescene").getLong("id");
                 getPubCityFieldMap(map);
