@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.host.Store;
 import kd.sihc.soebs.ConsoleTestBase;
 
-/** The backup-cadre to-do list (BK1-13), its ignore dialog (BK1-14) and its direct-exit dialog (BK1-15). */
+/** The backup-cadre to-do list, its ignore dialog and its direct-exit dialog. */
 class BakCadreTodoTest extends ConsoleTestBase {
 
     private void todos(boolean approval) {
