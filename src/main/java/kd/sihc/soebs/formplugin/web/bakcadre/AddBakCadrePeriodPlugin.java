@@ -691,7 +691,6 @@ public class AddBakCadrePeriodPlugin extends AbstractFormPlugin implements Befor
         DynamicObject keyEventDataEntity = (DynamicObject) returnDataMap.get("recomData");
         int appendRowIndex;
         EntryGrid recomInfoGrid = (EntryGrid) getControl("recominfo");
-        FormShowParameter formShowParameter = getView().getFormShowParameter();
         if (entryRow == -1) {
             appendRowIndex = getView().getModel().createNewEntryRow("recominfo", 0, (DynamicObject) null);
         } else {

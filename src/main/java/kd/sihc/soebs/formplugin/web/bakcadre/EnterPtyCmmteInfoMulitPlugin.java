@@ -281,7 +281,6 @@ public class EnterPtyCmmteInfoMulitPlugin extends AbstractFormPlugin implements 
      * 上传附件
      */
     private void uploadAttachments() {
-        FormShowParameter showParameter = this.getView().getFormShowParameter();
         List<Long> ids = this.getModel().getEntryEntity("entryentity").stream()
                 .map(entry -> entry.getLong("id")).collect(Collectors.toList());
         if (ids.isEmpty()) {

@@ -163,7 +163,6 @@ public class WordFileTemplateEdit extends HRDataBaseEdit implements BeforeF7Sele
         List<Map<String, Object>> newAttachments = new ArrayList<>(srcAttachments.size());
         for (Map<String, Object> attachment : srcAttachments) {
             Map<String, Object> newAttachment = new HashMap<>(16);
-            String url = (String) attachment.get("url");
             String name = (String) attachment.get("name");
 
             // Each source file is saved again as a temp file, so the copy gets its own file rather

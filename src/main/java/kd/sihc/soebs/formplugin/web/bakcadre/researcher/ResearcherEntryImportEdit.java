@@ -68,7 +68,7 @@ public class ResearcherEntryImportEdit  extends HRDataBaseEdit implements HREntr
         //清除现有
         Iterator<KeyValue> iterator = headerWriterFormats.iterator();
         while (iterator.hasNext()) {
-            KeyValue next = iterator.next();
+            iterator.next();
             iterator.remove();
         }
         // Every required column shares this format object, and every optional column shares the
