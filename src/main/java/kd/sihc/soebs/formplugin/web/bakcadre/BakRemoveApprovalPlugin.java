@@ -419,7 +419,7 @@ public class BakRemoveApprovalPlugin extends HRDataBaseEdit implements HyperLink
                 return;
             }
             DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
-            String nameStrs = (String) entryEntity.stream().map(dynamicObject -> dynamicObject.getDynamicObject("bakcadre").getDynamicObject("employee").getDynamicObject("person").getString("name")).collect(Collectors.joining(";"));
+            String nameStrs = entryEntity.stream().map(dynamicObject -> dynamicObject.getDynamicObject("bakcadre").getDynamicObject("employee").getDynamicObject("person").getString("name")).collect(Collectors.joining(";"));
             // Keeps the joined names at no more than 2000 characters. 1997 characters plus "..."
             // is exactly 2000.
             if (nameStrs.length() > 2000) {

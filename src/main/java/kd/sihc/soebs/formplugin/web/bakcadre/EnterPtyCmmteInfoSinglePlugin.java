@@ -163,7 +163,7 @@ public class EnterPtyCmmteInfoSinglePlugin extends AbstractFormPlugin implements
     private boolean permShowClickError(IFormView view, String permItemId, BeforeDoOperationEventArgs evt, String currentPage) {
         // The parent view must be a list view, otherwise the cast throws. Permission is checked
         // against that list's form id, not this form's.
-        String entityName = ((IListView) IListView.class.cast(getView().getParentView())).getBillFormId();
+        String entityName = IListView.class.cast(getView().getParentView()).getBillFormId();
         if(HRStringUtils.isEmpty(entityName)) {
             // An empty form id returns without cancelling, so the operation goes ahead unchecked.
             return false;

@@ -513,7 +513,7 @@ public class ResearchTaskListPlugin extends HRDynamicListBasePlugin implements M
         // "planparam" is a JSON object with "planid" and "orgid" keys, for example
         // {"planid":1,"orgid":2}.
         if (!HRObjectUtils.isEmpty(id)) {
-            Long listIds = (Long) JSONObject.parseObject(id, Long.class);
+            Long listIds = JSONObject.parseObject(id, Long.class);
             event.getQFilters().add(new QFilter("id", "in", listIds));
         } else if (!HRObjectUtils.isEmpty(planIds)) {
             Map<String, Long> researchId = JSON.parseObject(planIds, new TypeReference<HashMap<String, Long>>() {

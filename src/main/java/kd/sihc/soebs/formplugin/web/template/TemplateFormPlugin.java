@@ -69,7 +69,7 @@ public class TemplateFormPlugin extends HRDataBaseEdit implements UploadListener
         // wait in the cache until a template is chosen.
         String cacheValue = this.getView().getPageCache().get(CACHE_TEMPLATE_KEY_JSON);
         if (HRStringUtils.isNotEmpty(cacheValue)) {
-            Map<String, String> templateMap = (Map) JSON.parseObject(cacheValue, Map.class);
+            Map<String, String> templateMap = JSON.parseObject(cacheValue, Map.class);
             //过滤出满足变量和通知模版的变量
             successWords.removeIf(word -> !templateMap.containsKey(word));
             List<KeyWordMappingEntryParam> keyWordMappingParams = TemplatePluginHelper.keyWordAndTemplate2KeyWordMappingEntryParams(templateMap, successWords);
@@ -246,7 +246,7 @@ public class TemplateFormPlugin extends HRDataBaseEdit implements UploadListener
         String templateCache = getPageCache().get(CACHE_TEMPLATE_KEY_JSON);
         //删除word文档后，如果变量模板中有变量。
         if (HRStringUtils.isNotEmpty(templateCache)) {
-            Map<String, String> templateMap = (Map) JSON.parseObject(templateCache, Map.class);
+            Map<String, String> templateMap = JSON.parseObject(templateCache, Map.class);
             List<String> templateList = new ArrayList<>(templateMap.values());
             List<KeyWordMappingEntryParam> keyWordMappingEntryParams = TemplatePluginHelper.template2KeyWordMappingEntryParams(templateList);
             //重新赋值，渲染到变量列表中

@@ -328,7 +328,7 @@ public class BakResearchPlanPlugin extends AbstractFormPlugin implements RowClic
                     this.getView().showTipNotification(ResManager.loadKDString("最多支持1000个调研人员。", "BakResearchPlanPlugin_8", "sihc-soebs-formplugin", new Object[0]));
                     return;
                 }
-                List<Object> employees = (List) rowCollection.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
+                List<Object> employees = rowCollection.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
                 DynamicObject[] empposRels = SihcEmpPosOrgRelService.getInstance().queryMainPosByEmployee(employees);
                 // An employee with several main-position rows keeps the first one, because the
                 // merge function returns k1. An employee with no row gets null from mainPosMap, so
@@ -385,7 +385,7 @@ public class BakResearchPlanPlugin extends AbstractFormPlugin implements RowClic
                 this.getView().showConfirm(String.format(ResManager.loadKDString("“%s”下存在调研人员，删除后无法恢复，请谨慎操作。", "BakResearchPlanPlugin_2", "sihc-soebs-formplugin", new Object[0]), String.join("、", hasPerOrg)), MessageBoxOptions.OKCancel, confirmCallBackListener);
             } else {
                 List<Integer> selectedRow = new ArrayList(orgs.size());
-                List<String> pendDelOrgIdStrs = (List) pendDelOrgIds.stream().map(String::valueOf).collect(Collectors.toList());
+                List<String> pendDelOrgIdStrs = pendDelOrgIds.stream().map(String::valueOf).collect(Collectors.toList());
                 int i = 0;
                 for (int len = orgs.size(); i < len; ++i) {
                     if (pendDelOrgIdStrs.contains(orgs.get(i).getString("adminorg.id"))) {
@@ -415,7 +415,7 @@ public class BakResearchPlanPlugin extends AbstractFormPlugin implements RowClic
             // Integer rather than Long, so both sides are compared as strings via String.valueOf
             // and getString("adminorg.id").
             List<Object> pendDelOrgIds = JSON.parseObject(this.getView().getPageCache().get("cache_batchdelorg"), List.class);
-            List<String> pendDelOrgIdStrs = (List) pendDelOrgIds.stream().map(String::valueOf).collect(Collectors.toList());
+            List<String> pendDelOrgIdStrs = pendDelOrgIds.stream().map(String::valueOf).collect(Collectors.toList());
             if ("Yes".equals(messageBoxClosedEvent.getResultValue())) {
                 DynamicObjectCollection orgs = this.getModel().getDataEntity(true).getDynamicObjectCollection("replanentry");
                 List<Integer> selectedRow = new ArrayList(orgs.size());

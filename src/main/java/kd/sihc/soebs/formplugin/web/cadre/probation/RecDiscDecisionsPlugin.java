@@ -602,7 +602,7 @@ public class RecDiscDecisionsPlugin extends HRDynamicFormBasePlugin implements C
         SecureRandom secureRandom = new SecureRandom();
         // nextInt(10) gives 0..9, so the suffix is one of 1, 11, 21 ... 91. With the millisecond
         // time before it, an example uid is "rc-upload-<millis>-31".
-        int index = (int) (1 + Math.abs(secureRandom.nextInt(10)) * 10);
+        int index = 1 + Math.abs(secureRandom.nextInt(10)) * 10;
         uid.append(index);
         return uid.toString();
     }

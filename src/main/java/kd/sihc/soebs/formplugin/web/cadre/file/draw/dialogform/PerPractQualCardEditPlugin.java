@@ -131,7 +131,7 @@ public class PerPractQualCardEditPlugin extends AbstractFormDrawEdit {
                 if ((Boolean)result.get("success")) {
                     // The new record id is the first id of the first "data" entry, so that list
                     // must not be empty on success.
-                    Long newInsertSkillId = (Long)((List<Long>)((List<HashMap<String,Object>>)result.get("data")).get(0).get("ids")).get(0);
+                    Long newInsertSkillId = ((List<Long>)((List<HashMap<String,Object>>)result.get("data")).get(0).get("ids")).get(0);
                     successAfterSave(newInsertSkillId, result, "attachmentpanelap_std", "hrpi_perpractqual");
                 }
             }else if("cus_edit".equals(status)){
