@@ -287,7 +287,7 @@ public class TempManagePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
                 documentTemplate = tempManageQueryService.queryInitFormat(useSceneDynObj.getLong("id"));
             }
             LOG.info("TempManagePlugin.click.documentTemplate->{}", documentTemplate);
-            ITempManageParser temManageParser = (ITempManageParser)ServiceFactory.getService(TempManageEnum.getValue("1000"));
+            ITempManageParser temManageParser = (ITempManageParser)ServiceFactory.getService(TempManageEnum.getValue(String.valueOf(OUTMESSAGE_KEY)));
             String emailContent = temManageParser.parseMessage(documentTemplate, customParams, LABEL_VARIABLE_MAP,dynObjColl);
             LOG.info("TempManagePlugin.click.emailContent->{}", emailContent);
             // The parsed content is handed to the preview form through the app cache under
