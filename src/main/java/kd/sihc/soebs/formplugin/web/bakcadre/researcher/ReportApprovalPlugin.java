@@ -517,10 +517,10 @@ public class ReportApprovalPlugin extends HRDataBaseEdit implements HyperLinkCli
         if (HRObjectUtils.isEmpty(researchPlan)) {
             return true;
         } else {
-            boolean b1 = researchPlan.getBoolean("baktraininfo");
-            boolean b2 = researchPlan.getBoolean("bakrecominfo");
-            boolean b3 = researchPlan.getBoolean("bakapply");
-            if (!b1 && !b2 && !b3) {
+            boolean bakTrainInfo = researchPlan.getBoolean("baktraininfo");
+            boolean bakRecomInfo = researchPlan.getBoolean("bakrecominfo");
+            boolean bakApply = researchPlan.getBoolean("bakapply");
+            if (!bakTrainInfo && !bakRecomInfo && !bakApply) {
                 return false;
             } else {
                 return true;
