@@ -497,8 +497,8 @@ public class BakRemoveApprovalPlugin extends HRDataBaseEdit implements HyperLink
             // succeeded. An empty return from saveOne is treated as a failed save.
             if (eventArgs.getOperateKey().equals("savedata") && !rembakapproval) {
                 Object o = REMOVE_BAKCADREFILE_HELPER.saveOne(getModel().getDataEntity(true));
-                boolean success = HRObjectUtils.isEmpty(o);
-                if (success) {
+                boolean saveFailed = HRObjectUtils.isEmpty(o);
+                if (saveFailed) {
                     this.getView().showErrorNotification(CusExceptionEnum.SAVE_ERROR.getName());
                 }
                 // The parent list is refreshed so it no longer shows the removed people.
