@@ -44,6 +44,7 @@ public class CadreProbationCardPlugin extends AbstractCardDrawEdit {
         FormMetadata entityMetadata = (FormMetadata) MetadataDao.readRuntimeMeta(MetadataDao.getIdByNumber(getMappingFormId(), MetaCategory.Form), MetaCategory.Form);
         //记录卡片页面的非继承字段
         List<String> fieldNameList = entityMetadata.getItems().stream().filter(item -> !item.isInherit()).map(AbstractElement::getKey).collect(Collectors.toList());
+        String tabProfileFilds = String.join(",", fieldNameList);
 
         //确定当前卡片页面读取比对方式
         CardViewCompareVo compareVo = new CardViewCompareVo();
