@@ -241,10 +241,8 @@ public abstract class AbstractCardDrawEdit extends AbstractFormPlugin {
                 ? AttachmentServiceHelper.getAttachments(entityId, pk, panel) : new ArrayList<>();
         OperationResult result = OperationServiceHelper.executeOperate("delete", entityId, new Object[]{pk}, OperateOption.create());
         if (!result.isSuccess()) {
-            StringBuilder errInfo = new StringBuilder(result.getMessage() == null ? "" : result.getMessage());
-            result.getAllErrorOrValidateInfo().forEach(info -> errInfo.append(info.getMessage()));
             MutexHelper.release(this.getView());
-            this.getView().showErrorNotification(errInfo.toString());
+            this.getView().showOperationResult(result);
             return;
         }
         for (Map<String, Object> attachment : attachments) {
