@@ -63,6 +63,16 @@ class CadreReportTest extends ConsoleTestBase {
     }
 
     @Test
+    void planWithoutDisplayFieldsStillListsTheCadresInBothReports() {
+        open("soebs_cadrefilereport");
+        data("{'soebs_reportplan': [{'id': 4, 'name': '空方案', 'type': '1', 'person': 1, 'detailshowentity': []},"
+                + " {'id': 5, 'name': '空快照', 'type': '2', 'person': 1, 'detailshowentity': []}]}");
+        assertTrue(run("set date 2026-12-17", "set report 4", "report").endsWith("batch: 3 rows\ntext: labelap = 共3条\n"));
+        assertTrue(run("open soebs_cadrefilesnapreport", "set begindate 2026-11-01", "set enddate 2026-11-30", "set report 5", "report")
+                .endsWith("batch: 2 rows\ntext: labelap = 共2条\n"));
+    }
+
+    @Test
     void queryWithoutPlanOrDateShowsTheTip() {
         open("soebs_cadrefilereport");
         assertTrue(run("set report 0", "set date \"\"", "report").endsWith("tip: 请按要求填写“查询日期”、“显示方案”。\n"));

@@ -277,9 +277,11 @@ public class CadreFileReportListPlugin extends AbstractReportListDataPlugin {
             Set<String> fieldSet = getQueryFields();
 
             // getQueryFields returns an empty set when the report plan has no configured fields.
-            // In that case only the id is queried.
+            // In that case the id and the sort numbers that the ordering below needs are queried.
             if (CollectionUtils.isEmpty(fieldSet)) {
                 fieldSet.add("id");
+                fieldSet.add("rulesortnum");
+                fieldSet.add("usersortnum");
             }
 
             currentBatchQueryId = getQueryIdList(rows);

@@ -279,10 +279,11 @@ public class CadreFileSnapReportListPlugin extends AbstractReportListDataPlugin 
             FilterInfo filterInfo = reportQueryParam.getFilter();
             this.reportPlanId = filterInfo.getLong("report");
             Set<String> queryFieldSet = getQueryFields();
-            // When the plan has no display fields, getQueryFields returns an empty set, so only
-            // the id is queried.
+            // When the plan has no display fields, getQueryFields returns an empty set, so the id
+            // and the sort fields that the ordering below needs are queried.
             if (CollectionUtils.isEmpty(queryFieldSet)) {
                 queryFieldSet.add("id");
+                queryFieldSet.addAll(Lists.newArrayList(getSortFieldsQueryKeyArr()));
             }
             stopWatch.start();
             matIdsOfCurrentBatch = getQueryIdList(currentBatchRows);
