@@ -108,8 +108,9 @@ public class CadreCVTest extends ConsoleTestBase {
 
     @Test
     void wordDownloadFillsTheTemplateOrAsksForOne() throws IOException {
-        data("{'bos_attachment': [{'id': 2, 'billpkid': 1010, 'billtype': 'soebs_wordfiletemplate', 'panel': 'attachmentpanelap', 'url': '"
-                + docx("姓名：${name}，身份证：${idnumber}") + "'}]}");
+        String template = docx("姓名：${name}，身份证：${idnumber}");
+        data("{'bos_attachment': [{'id': 2, 'billpkid': 1010, 'billtype': 'soebs_wordfiletemplate', 'panel': 'attachmentpanelap',"
+                + " 'url': 'http://localhost/attachment/download.do?path=" + template + "', 'relativeUrl': '" + template + "'}]}");
         String out = run(DATA, "open soebs_cadrecv pk=1 status=VIEW", "do downloadword");
         assertEquals("姓名：Zhang San，身份证：11010519491231002X", downloadedText(out));
         Store.delete("soebs_wordfiletemplate", 1010L);

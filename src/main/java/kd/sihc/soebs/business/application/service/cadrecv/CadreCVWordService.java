@@ -53,7 +53,7 @@ public class CadreCVWordService {
             wordToField.put(row.getString("wordvar"), row.getString("templatevar"));
         }
         String name = getAttachmentName(cadreCV);
-        try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream((String) files.get(0).get("url"));
+        try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream((String) files.get(0).get("relativeUrl"));
                 XWPFDocument document = new XWPFDocument(in)) {
             for (XWPFParagraph paragraph : KeywordMappingServiceHelper.paragraphs(document)) {
                 fill(paragraph, cadreCV, wordToField);
